@@ -1,0 +1,4 @@
+package com.alnedex.skin;
+
+public class ResourceManager {
+}

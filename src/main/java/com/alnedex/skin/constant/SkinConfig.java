@@ -1,0 +1,4 @@
+package com.alnedex.skin.constant;
+
+public class SkinConfig {
+}

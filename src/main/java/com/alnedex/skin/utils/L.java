@@ -1,0 +1,6 @@
+package com.alnedex.skin.utils;
+
+public class L {
+
+	private static boolean enabled = true;
+}

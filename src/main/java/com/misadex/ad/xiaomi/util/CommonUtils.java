@@ -1,0 +1,7 @@
+package com.misadex.ad.xiaomi.util;
+
+/**
+ * Declares no members, so it offers nothing beyond Object.
+ */
+public class CommonUtils {
+}
