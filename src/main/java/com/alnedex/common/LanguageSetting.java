@@ -50,7 +50,7 @@ public class LanguageSetting {
         // From here the argument holds the display name, e.g. "es" becomes "Spanish" and "zh"
         // becomes "Unknown". The SDK and MustParam receive that name, not the code.
         aLanguageName = toDisplayName(aLanguageName);
-        XZSDKManager.setUserId(aLanguageName);
+        XZSDKManager.setLanguage(aLanguageName);
         MustParam.getInstance(context).setApp_lan(aLanguageName);
     }
 

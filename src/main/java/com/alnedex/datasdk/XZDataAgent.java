@@ -299,7 +299,7 @@ public class XZDataAgent {
                 }
             }
         };
-        post(urlConstants.flowNewsUrl, params, callback);
+        post(urlConstants.newsListUrl, params, callback);
     }
 
     /**
@@ -363,7 +363,7 @@ public class XZDataAgent {
             }
         };
 
-        post(urlConstants.relevantNewsUrl, params, callback);
+        post(urlConstants.relevantUrl, params, callback);
     }
 
     /**
@@ -378,7 +378,7 @@ public class XZDataAgent {
         params.put("ch_ver", chVer);
         params.put("api_ch_ver", "0");
 
-        post(urlConstants.allChannelsUrl, params, callBack);
+        post(urlConstants.allChannelUrl, params, callBack);
     }
 
     /**
@@ -393,7 +393,7 @@ public class XZDataAgent {
         params.put("ch_ver", chVer);
         params.put("api_ch_ver", "0");
 
-        post(urlConstants.personalChannelsUrl, params, callBack);
+        post(urlConstants.personalChannelUrl, params, callBack);
     }
 
     /**
@@ -408,7 +408,7 @@ public class XZDataAgent {
         params.put("ch_ver", chVer);
         params.put("api_ch_ver", "0");
 
-        post(urlConstants.videoChannelsUrl, params, callBack);
+        post(urlConstants.videoChannelUrl, params, callBack);
     }
 
     /**
@@ -420,7 +420,7 @@ public class XZDataAgent {
     public static void updateChannels(String channels, IRequestCallback callBack) {
         Map<String, String> params = CommonParams.getInstance()
                 .buildChannelParams(channels);
-        post(urlConstants.updateChannelsUrl, params, callBack);
+        post(urlConstants.updateChannelUrl, params, callBack);
     }
 
     /**
@@ -432,7 +432,7 @@ public class XZDataAgent {
     public static void checkNewVersion(int versionCode, IRequestCallback callBack) {
         Map<String, String> params = CommonParams.getInstance()
                 .buildVersionParams(versionCode);
-        post(urlConstants.checkVersionUrl, params, callBack);
+        post(urlConstants.checkNewVersionUrl, params, callBack);
     }
 
     /**
@@ -464,7 +464,7 @@ public class XZDataAgent {
         params.put("mesgSwitch", mesgSwitch ? "1" : "0");
         params.put("newSwitch", newSwitch ? "1" : "0");
 
-        post(urlConstants.bindTokenUrl, params, callBack);
+        post(urlConstants.bindGcmTokenUrl, params, callBack);
     }
 
     /**
@@ -487,7 +487,7 @@ public class XZDataAgent {
         params.put("sizePerPage", count + "");
         params.put("childCommentSwitch", "2");
 
-        post(urlConstants.articleCommentsUrl, params, callBack);
+        post(urlConstants.getAllCommentUrl, params, callBack);
     }
 
     /**
@@ -512,7 +512,7 @@ public class XZDataAgent {
         params.put("childCommentSwitch", "3");
         params.put("subCommSize", "3");
 
-        post(urlConstants.articleCommentsUrl, params, callBack);
+        post(urlConstants.getAllCommentUrl, params, callBack);
     }
 
     /**
@@ -526,11 +526,11 @@ public class XZDataAgent {
     public static void queryChildComments(String refId, String contentId, int last_time, int size, IRequestCallback callback) {
         if (TextUtils.isEmpty(contentId) || last_time < 1 || size < 1) {
             if (callback != null) {
-                callback.onError(-6, null, "commId or currPage or sizePerPage is illegal");
+                callback.onFailure(-6, null, "commId or currPage or sizePerPage is illegal");
             }
         } else {
             Map<String, String> params = CommonParams.getInstance().buildChildCommentParams(contentId, last_time, size, refId);
-            post(urlConstants.childCommentsUrl, params, callback);
+            post(urlConstants.queryChildCommentsUrl, params, callback);
         }
     }
 
@@ -545,7 +545,7 @@ public class XZDataAgent {
         CommonParams.getInstance().addCommon(params);
         params.put("ver", contentId);
 
-        post(urlConstants.hotCommentsUrl, params, callBack);
+        post(urlConstants.getHotCommentUrl, params, callBack);
     }
 
     /**
@@ -563,7 +563,7 @@ public class XZDataAgent {
         params.put("phoneX", resourceType + "");
         params.put("phoneY", waitTimeout + "");
 
-        post(urlConstants.adConfigUrl, params, callBack);
+        post(urlConstants.getAdConfigUrl, params, callBack);
     }
 
     /**
@@ -590,16 +590,16 @@ public class XZDataAgent {
             }
 
             @Override
-            public void onResult(Result result) {
+            public void onSuccess(Result result) {
                 if (callBack != null) {
-                    callBack.onResult(result);
+                    callBack.onSuccess(result);
                 }
             }
 
             @Override
-            public void onError(int errorCode, JSONObject json, String errorMsg) {
+            public void onFailure(int errorCode, JSONObject json, String errorMsg) {
                 if (callBack != null) {
-                    callBack.onError(errorCode, json, errorMsg);
+                    callBack.onFailure(errorCode, json, errorMsg);
                 }
             }
 
@@ -688,7 +688,7 @@ public class XZDataAgent {
         CommonParams.getInstance().addCommon(params);
         params.put("feedbackInfo", feedbackInfo);
 
-        post(urlConstants.feedbackInfoUrl, params, callBack);
+        post(urlConstants.noInterestUrl, params, callBack);
     }
 
     /**
@@ -731,7 +731,7 @@ public class XZDataAgent {
         CommonParams.getInstance().addCommon(params);
         params.put("feedbackInfo", feedbackInfo);
 
-        post(urlConstants.feedbackInfoUrl, params, callBack);
+        post(urlConstants.noInterestUrl, params, callBack);
     }
 
     /**
@@ -747,7 +747,7 @@ public class XZDataAgent {
         params.put("contentId", contentId);
         params.put("contentType", scenario);
 
-        post(urlConstants.articlePollUrl, params, callBack);
+        post(urlConstants.getArticlePollUrl, params, callBack);
     }
 
     /**
@@ -784,7 +784,7 @@ public class XZDataAgent {
         params.put("contentType", scenario);
         params.put("childCommentSwitch", "2");
 
-        post(urlConstants.commentsSwitchUrl, params, callBack);
+        post(urlConstants.getAllCommentUrl, params, callBack);
     }
 
     /**
@@ -912,7 +912,7 @@ public class XZDataAgent {
                 params.put("ltk", typeId);
             }
 
-            post(urlConstants.batchUpdateCommentsUrl, params, callBack);
+            post(urlConstants.batchUpdateCommentUrl, params, callBack);
         }
     }
 
@@ -924,7 +924,7 @@ public class XZDataAgent {
      */
     public static void getNoInterestList(@NonNull String scenario, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().buildNoInterestParams(scenario);
-        post(HttpUrlConstants.getInstance().noInterestListUrl, params, callback);
+        post(HttpUrlConstants.getInstance().requestInterestUrl, params, callback);
     }
 
     /**
@@ -939,7 +939,7 @@ public class XZDataAgent {
         }
 
         Map<String, String> params = CommonParams.getInstance().buildBatchParams(jsonArray);
-        post(HttpUrlConstants.getInstance().interestBatchUrl, params, callback);
+        post(HttpUrlConstants.getInstance().reportInterestUrl, params, callback);
     }
 
     // 收藏内容
@@ -997,7 +997,7 @@ public class XZDataAgent {
             }
         };
 
-        post(urlConstants.collectListUrl, params, callback);
+        post(urlConstants.getCollectListUrl, params, callback);
     }
 
     /**
@@ -1056,7 +1056,7 @@ public class XZDataAgent {
         params.put("count", String.valueOf(count));
         params.put("currPage", String.valueOf(currPage));
 
-        post(urlConstants.subscriptionsUrl, params, callBack);
+        post(urlConstants.getSubscriptionsUrl, params, callBack);
     }
 
     // 查询单个媒体
@@ -1066,7 +1066,7 @@ public class XZDataAgent {
 
         params.put("source", source);
 
-        post(urlConstants.subscriptionDetailUrl, params, callBack);
+        post(urlConstants.getSubscriptionDetailUrl, params, callBack);
     }
 
     /**
@@ -1121,7 +1121,7 @@ public class XZDataAgent {
             }
         };
 
-        post(urlConstants.subscriptionInfoListUrl, params, callback);
+        post(urlConstants.getSubscriptionInfoListUrl, params, callback);
     }
 
     /**
@@ -1138,7 +1138,7 @@ public class XZDataAgent {
         params.put("source", source);
         params.put("handle", String.valueOf(handle));
 
-        post(urlConstants.subscriptionHandleUrl, params, callBack);
+        post(urlConstants.subscribeUrl, params, callBack);
     }
 
     /**
@@ -1166,7 +1166,7 @@ public class XZDataAgent {
         params.put("vcode", "VCODE_PLACEHOLDER");
         params.put("url", URLEncoder.encode(link));
 
-        post(urlConstants.urlVerifyCodeUrl, params, callBack);
+        post(urlConstants.createUrl, params, callBack);
     }
 
     /**
@@ -1200,7 +1200,7 @@ public class XZDataAgent {
 
         params.put("respType", String.valueOf(mode));
 
-        post(urlConstants.feedbackTypesUrl, params, callBack);
+        post(urlConstants.feedbackHisUrl, params, callBack);
     }
 
     /**
@@ -1258,7 +1258,7 @@ public class XZDataAgent {
 
         params.put("updateTime", requestTime);
 
-        post(urlConstants.hotWordsUrl, params, callBack);
+        post(urlConstants.getHotWordUrl, params, callBack);
     }
 
     // 圈子接口
@@ -1275,7 +1275,7 @@ public class XZDataAgent {
         params.put("count", count + "");
         params.put("scenario", "0x081835");
 
-        post(urlConstants.circleRecommendUrl, params, callback);
+        post(urlConstants.getCircleRecommendUrl, params, callback);
     }
 
     /**
@@ -1307,7 +1307,7 @@ public class XZDataAgent {
         params.put("count", String.valueOf(count));
         params.put("currPage", String.valueOf(currPage));
 
-        post(urlConstants.subscribeRecommendUrl, params, callback);
+        post(urlConstants.subscribeRecommendListUrl, params, callback);
     }
 
     /**
@@ -1342,7 +1342,7 @@ public class XZDataAgent {
         putParam(params, "chatId", id, true);
         putParam(params, "scenario", "0x0820ff", true);
 
-        post(urlConstants.messagesUrl, params, callback);
+        post(urlConstants.getMessageUrl, params, callback);
     }
 
     /**
@@ -1429,7 +1429,7 @@ public class XZDataAgent {
         putParam(params, "tags", ListUtils.join(tags), true);
         putParam(params, "userId", userId, false);
 
-        post(urlConstants.attentionCirclesUrl, params, callBack);
+        post(urlConstants.getAttentionCircleListUrl, params, callBack);
     }
 
     /**
@@ -1450,7 +1450,7 @@ public class XZDataAgent {
         putParam(params, "scenario", scenario, true);
         putParam(params, "tags", ListUtils.join(tags), true);
 
-        post(urlConstants.hotCirclesUrl, params, callback);
+        post(urlConstants.getHotCircleListUrl, params, callback);
     }
 
     /**
@@ -1473,7 +1473,7 @@ public class XZDataAgent {
         putParam(params, "tags", ListUtils.join(tags), true);
         putParam(params, "timeline", timeline, false);
 
-        post(urlConstants.userFollowPostsUrl, params, callback);
+        post(urlConstants.getUserFollowPostListUrl, params, callback);
     }
 
     /**
@@ -1494,7 +1494,7 @@ public class XZDataAgent {
         putParam(params, "scenario", scenario, true);
         putParam(params, "userId", userId, true);
 
-        post(urlConstants.postListByUserIdUrl, params, callback);
+        post(urlConstants.getPostListByUserIdUrl, params, callback);
     }
 
     /**
@@ -1611,7 +1611,7 @@ public class XZDataAgent {
         putParam(params, "circleId", circleId, true);
         putParam(params, "scenario", "0x081834", true);
 
-        post(urlConstants.circleByIdUrl, params, callback);
+        post(urlConstants.getCircleByIdUrl, params, callback);
     }
 
     /**
@@ -1665,7 +1665,7 @@ public class XZDataAgent {
         putParam(params, "userId", userId, true);
         putParam(params, "status", status, true);
 
-        post(urlConstants.circleUserStatusUrl, params, callback);
+        post(urlConstants.manageCircleUserStatusUrl, params, callback);
     }
 
     /**
@@ -1684,7 +1684,7 @@ public class XZDataAgent {
         putParam(params, "currPage", currPage + "", true);
         putParam(params, "scenario", "0x081834", true);
 
-        post(urlConstants.circleUserListUrl, params, callback);
+        post(urlConstants.getCircleUserListUrl, params, callback);
     }
 
     /**
@@ -1698,7 +1698,7 @@ public class XZDataAgent {
 
         putParam(params, "groupId", groupId, true);
 
-        post(urlConstants.circleGroupUserListUrl, params, callback);
+        post(urlConstants.getCircleGroupUserListUrl, params, callback);
     }
 
     /**
@@ -1751,7 +1751,7 @@ public class XZDataAgent {
         putParam(params, "userId", userId, true);
         putParam(params, "mgs", mgs, true);
 
-        post(urlConstants.userRemarkUrl, params, callback);
+        post(urlConstants.saveUpdateUserRemarkUrl, params, callback);
     }
 
     /**
@@ -1887,7 +1887,7 @@ public class XZDataAgent {
                 return isOK;
             }
         };
-        post(urlConstants.quitGroupUrl, params, simpleRequestCallback);
+        post(urlConstants.quitGroupByUserIdUrl, params, simpleRequestCallback);
     }
 
     /**
@@ -1901,7 +1901,7 @@ public class XZDataAgent {
 
         putParam(params, "updateTime", time, true);
 
-        post(urlConstants.friendUpdatesUrl, params, callback);
+        post(urlConstants.getUserListUrl, params, callback);
     }
 
     /**
@@ -1915,7 +1915,7 @@ public class XZDataAgent {
 
         putParam(params, "updateTime", time, true);
 
-        post(urlConstants.friendListUrl, params, callback);
+        post(urlConstants.getFriendListUrl, params, callback);
     }
 
     /**
@@ -1929,7 +1929,7 @@ public class XZDataAgent {
 
         putParam(params, "updateTime", time, true);
 
-        post(urlConstants.groupListUrl, params, callback);
+        post(urlConstants.getGroupListUrl, params, callback);
     }
 
     /**
@@ -1945,7 +1945,7 @@ public class XZDataAgent {
         putParam(params, "remarkUserId", userId, true);
         putParam(params, "userName", userReMark, true);
 
-        post(urlConstants.updateRemarkUrl, params, callback);
+        post(urlConstants.saveUpdateUserRemarkUrl, params, callback);
     }
 
     public static void getNotice(String chatId, IRequestCallback callback) {
@@ -1953,7 +1953,7 @@ public class XZDataAgent {
 
         putParam(params, "chatId", chatId, true);
 
-        post(urlConstants.noticeUrl, params, callback);
+        post(urlConstants.getNoticeUrl, params, callback);
     }
 
     public static void saveNotice(String parent_id, String content, IRequestCallback callback) {
@@ -1978,7 +1978,7 @@ public class XZDataAgent {
         putParam(params, "groupId", groupId, true);
         putParam(params, "groupName", groupName, true);
 
-        post(urlConstants.groupNameUrl, params, callback);
+        post(urlConstants.updateGroupNameByGroupIdUrl, params, callback);
     }
 
     /**
@@ -1992,7 +1992,7 @@ public class XZDataAgent {
 
         putParam(params, "chatIds", chatIds, true);
 
-        post(urlConstants.chatMessageCountUrl, params, callback);
+        post(urlConstants.getChatMessageCountUrl, params, callback);
     }
 
     /**
@@ -2006,7 +2006,7 @@ public class XZDataAgent {
 
         putParam(params, "userId", selectedUserId, true);
 
-        post(urlConstants.personChatIdUrl, params, handlingRequestCallback);
+        post(urlConstants.getPersonChatIdUrl, params, handlingRequestCallback);
     }
 
     /**
@@ -2016,7 +2016,7 @@ public class XZDataAgent {
      */
     public static void getAllCountries(IRequestCallback callBack) {
         Map<String, String> params = CommonParams.getInstance().buildBaseParams();
-        post(urlConstants.allCountriesUrl, params, callBack);
+        post(urlConstants.allCountryUrl, params, callBack);
     }
 
     /**
@@ -2051,7 +2051,7 @@ public class XZDataAgent {
             }
         };
 
-        post(urlConstants.addUsersToCircleUrl, params, simpleRequestCallback);
+        post(urlConstants.addUserToCircleUrl, params, simpleRequestCallback);
     }
 
     public static void getLocateCountry(IRequestCallback handlingRequestCallback) {
@@ -2087,7 +2087,7 @@ public class XZDataAgent {
             }
         };
 
-        post(urlConstants.chatStatusUrl, params, simpleRequestCallback);
+        post(urlConstants.updatePushStatusUrl, params, simpleRequestCallback);
     }
 
     /**
@@ -2143,7 +2143,7 @@ public class XZDataAgent {
         Map<String, File> files = new HashMap<>();
         files.put(file.getName(), file);
 
-        upload(urlConstants.fileUploadUrl, params, "file", files, callback);
+        upload(urlConstants.uploadFileUrl, params, "file", files, callback);
     }
 
     public static void uploadFileUser(String scenario, File file, IRequestCallback callback) {
@@ -2155,7 +2155,7 @@ public class XZDataAgent {
         Map<String, File> files = new HashMap<>();
         files.put(file.getName(), file);
 
-        upload(urlConstants.fileUploadUrl, params, "file", files, callback);
+        upload(urlConstants.uploadFileUrl, params, "file", files, callback);
     }
 
     /**
@@ -2195,7 +2195,7 @@ public class XZDataAgent {
         putParam(params, "county_id", countyId, false);
         putParam(params, "birthday", timeStamp, true);
 
-        post(urlConstants.updateUserInfoUrl, params, callback);
+        post(urlConstants.saveUserInfoUrl, params, callback);
     }
 
     /**
@@ -2209,7 +2209,7 @@ public class XZDataAgent {
 
         putParam(params, "userId", userId, false);
 
-        post(urlConstants.userInfoUrl, params, callback);
+        post(urlConstants.getUserInfoUrl, params, callback);
     }
 
     public static void post(String url, Map<String, String> params, final IRequestCallback iRequestCallback) {
@@ -2225,14 +2225,14 @@ public class XZDataAgent {
             }
 
             @Override
-            public void onResult(Result result) {
+            public void onSuccess(Result result) {
                 if (iRequestCallback != null) {
-                    iRequestCallback.onResult(result);
+                    iRequestCallback.onSuccess(result);
                 }
             }
 
             @Override
-            public void onError(int errorCode, JSONObject json, String errorMsg) {
+            public void onFailure(int errorCode, JSONObject json, String errorMsg) {
                 if (json != null) {
                     int code = json.optInt("code");
                     if (code == -999) {
@@ -2240,7 +2240,7 @@ public class XZDataAgent {
                     }
                 }
                 if (iRequestCallback != null) {
-                    iRequestCallback.onError(errorCode, json, errorMsg);
+                    iRequestCallback.onFailure(errorCode, json, errorMsg);
                 }
             }
         };
@@ -2289,7 +2289,7 @@ public class XZDataAgent {
         putParam(params, "openid", openId, true);
         putParam(params, "code", code, true);
 
-        post(urlConstants.verifyCodeUrl, params, callBack);
+        post(urlConstants.verifiCodeUrl, params, callBack);
     }
 
     /**
@@ -2305,7 +2305,7 @@ public class XZDataAgent {
         putParam(params, "password", MD5Util.getMD5(pwd), true);
         putParam(params, "code", smsCode, true);
 
-        post(urlConstants.registerUrl, params, callBack);
+        post(urlConstants.registerAccountUrl, params, callBack);
     }
 
     /**
@@ -2328,7 +2328,7 @@ public class XZDataAgent {
     public static void getBindingAccountList(IRequestCallback callBack) {
         Map<String, String> params = CommonParams.getInstance().buildBaseParams();
 
-        post(urlConstants.bindingAccountListUrl, params, callBack);
+        post(urlConstants.getBindingAccountListUrl, params, callBack);
     }
 
     public static void unbindAccount(String bindId, IRequestCallback callBack) {
@@ -2368,7 +2368,7 @@ public class XZDataAgent {
                 params.put("tUser", base64Str);
             }
         }
-        post(urlConstants.bindAccountUrl, params, callBack);
+        post(urlConstants.bindingAccountUrl, params, callBack);
     }
 
     /**

@@ -115,9 +115,6 @@ public class AdStatistics {
             para.put("adspace_id", adPlaceHolder);
             para.put("scenario", scenario);
             XZReportAgent.reportEvent("original_ad_demand", para, null);
-            if (listener != null) {
-                listener.onDemand();
-            }
         } catch (Exception e) {
             LogFactory.createLog().e(e.toString());
         }
@@ -137,7 +134,7 @@ public class AdStatistics {
             para.put("ad_md5", adCode);
             XZReportAgent.reportEvent("ad_demand_fill_success", para, null);
             if (listener != null) {
-                listener.onFillSuccess();
+                listener.onAdLoaded();
             }
         } catch (Exception e) {
             LogFactory.createLog().e(e.toString());
@@ -155,9 +152,6 @@ public class AdStatistics {
             para.put("adspace_id", adPlaceHolder);
             para.put("scenario", scenario);
             XZReportAgent.reportEvent("original_ad_demand", para, null);
-            if (listener != null) {
-                listener.onDemand();
-            }
         } catch (Exception e) {
             LogFactory.createLog().e(e.toString());
         }
@@ -181,7 +175,7 @@ public class AdStatistics {
             para.put("ad_md5", adCode);
             XZReportAgent.reportEvent("ad_demand_fill_success", para, null);
             if (listener != null) {
-                listener.onFillSuccess();
+                listener.onAdLoaded();
             }
         } catch (Exception e) {
             LogFactory.createLog().e(e.toString());
@@ -284,7 +278,7 @@ public class AdStatistics {
             para.put("adspace_position", "" + position);
             XZReportAgent.reportEvent("adspace_impression", para, null);
             if (listener != null) {
-                listener.onImpression();
+                listener.onAdImpression();
             }
 
             // PV goes to the placementId of the first configured provider for this placeholder.
@@ -313,7 +307,7 @@ public class AdStatistics {
             para.put("start_type", starType);
             XZReportAgent.reportEvent("adspace_impression", para, null);
             if (listener != null) {
-                listener.onImpression();
+                listener.onAdImpression();
             }
 
             if (AdSetting.getInstance().isProviderUsed("Xiaomi")) {
@@ -352,7 +346,7 @@ public class AdStatistics {
         // report reaches the caller and skips the log line below.
         try {
             if (listener != null) {
-                listener.onAdShow();
+                listener.onAdImpression();
             }
 
             // serverTime goes through integer division by 1000, e.g. 123456789 becomes 123456.
@@ -389,7 +383,7 @@ public class AdStatistics {
             monitor.put("adspace_position", "" + adModel.adspace_position);
 
             if (listener != null) {
-                listener.onAdClick();
+                listener.onAdClicked();
             }
 
             String adSource = adModel.getAdSource();

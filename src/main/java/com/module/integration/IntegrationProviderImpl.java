@@ -53,7 +53,7 @@ public class IntegrationProviderImpl implements BaseProvider {
     private boolean storageInitialized = false;
 
     @Override
-    public Object call(String method, Object... args) {
+    public Object invoke(String method, Object... args) {
         // While the module is disabled, only banner, feature list and destroy still run. Every
         // other method returns null without side effects.
         if (!"get_banner".equals(method) && !"get_feature_list".equals(method) && !"destroy".equals(method) && !CommonUtil.isModuleEnabled(":app_integration"))
@@ -90,7 +90,7 @@ public class IntegrationProviderImpl implements BaseProvider {
             NetImpl.requestWalletInfo(new IRequestCallback<WallInfo>() {
 
                 @Override
-                public WallInfo parse(JSONObject obj) {
+                public WallInfo parseResponse(JSONObject obj) {
                     // The raw JSON is cached only for code 200. Parsing runs either way.
                     boolean isSuccess = obj.optInt("code") == 200;
                     if (isSuccess) {

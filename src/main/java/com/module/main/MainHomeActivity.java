@@ -355,7 +355,7 @@ public class MainHomeActivity extends MainHomeBaseActivity
         DeepLinkInfo linkInfo = intent.getParcelableExtra("extra_external_link_info");
 
         if (linkInfo != null) {
-            if (linkInfo.goWhere == 2) {
+            if (linkInfo.type == 2) {
                 // When both a circle id and a post id are present and circles are enabled, the
                 // circle and post screens are started as one stack, so Back from the post returns
                 // to the circle.
@@ -363,13 +363,13 @@ public class MainHomeActivity extends MainHomeBaseActivity
                         && !TextUtils.isEmpty(linkInfo.postId)
                         && CommonUtil.isCircleEnabled()){
 
-                    Intent intentCircleDetail = (Intent) ServiceDispatcher.call(
+                    Intent intentCircleDetail = (Intent) ServiceDispatcher.dispatch(
                             "/circle/CircleController",
                             "getCircleDetailIntent_Context_String",
                             this,
                             linkInfo.circleId);
 
-                    Intent intentTopicDetail = (Intent) ServiceDispatcher.call(
+                    Intent intentTopicDetail = (Intent) ServiceDispatcher.dispatch(
                             "/circle/CircleController",
                             "getPostDetailIntent_Context_String_String",
                             this,
@@ -379,7 +379,7 @@ public class MainHomeActivity extends MainHomeBaseActivity
                     startActivities(new Intent[]{intentCircleDetail,intentTopicDetail});
                 } else {
                     if(!TextUtils.isEmpty(linkInfo.circleId)){
-                        ServiceDispatcher.call(
+                        ServiceDispatcher.dispatch(
                                 "/circle/CircleController",
                                 "openCircleDetail_Context_String",
                                 this,
@@ -387,7 +387,7 @@ public class MainHomeActivity extends MainHomeBaseActivity
                     }
 
                     if(!TextUtils.isEmpty(linkInfo.postId)){
-                        ServiceDispatcher.call(
+                        ServiceDispatcher.dispatch(
                                 "/circle/CircleController",
                                 "openCircleDetail_Context_String_Integer",
                                 this,
@@ -417,7 +417,7 @@ public class MainHomeActivity extends MainHomeBaseActivity
                 //跳转到新闻详情页
                 DispatcherUtils.invokeNews("externalH5ToDetail", this, content, linkInfo);
             }
-            return linkInfo.goWhere;
+            return linkInfo.type;
         } else return 0;
     }
 
@@ -689,7 +689,7 @@ public class MainHomeActivity extends MainHomeBaseActivity
         GlideImageLoader.getInstance().clearMemory(this.getApplicationContext());
         ObjectSaveUtils.asyncTask(() -> {
             IssueTransactionTooLargeException.clearStateFile();
-            ServiceDispatcher.call("/circle/CircleCleaner",
+            ServiceDispatcher.dispatch("/circle/CircleCleaner",
                     "clean");
             GlideImageLoader.getInstance().autoClearImgCache(getApplication());
                 });
@@ -1221,8 +1221,8 @@ public class MainHomeActivity extends MainHomeBaseActivity
                                 intent.putExtra("title", MainHomeActivity.this.getString(R.string.setting_privacy));
                                 String privacyUrl = null;
                                 if (ConfigMgr.getInstance(MainApplication.getInstance()).incrConfigSet != null
-                                        && ConfigMgr.getInstance(MainApplication.getInstance()).incrConfigSet.privacyPolicy != null) {
-                                    privacyUrl = ConfigMgr.getInstance(MainApplication.getInstance()).incrConfigSet.privacyPolicy.url;
+                                        && ConfigMgr.getInstance(MainApplication.getInstance()).incrConfigSet.privacy != null) {
+                                    privacyUrl = ConfigMgr.getInstance(MainApplication.getInstance()).incrConfigSet.privacy.url;
                                 }
                                 intent.putExtra("url", TextUtils.isEmpty(privacyUrl) ? MainHomeActivity.this.getString(R.string.privacy_policy_url)
                                         : privacyUrl);

@@ -483,7 +483,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
 
         // The float view is shown only to logged-out users while the stored FLOAT_VIEW_SHOW_COUNT
         // value is below maxShowCount. For logged-in users it is hidden.
-        ConfigFlv configFlv = ConfigMgr.getInstance(getActivity()).getFloatConfig();
+        ConfigFlv configFlv = ConfigMgr.getInstance(getActivity()).getFlv();
         if (configFlv != null) {  // 浮点图标
             if (!MainHomeController.Utils.isLoggedIn()) {
                 long showInterval = SharedPreferenceStorage.getLong(getActivity(), CommonConsts.HomeConsts.FLOAT_VIEW_SHOW_COUNT);
@@ -867,7 +867,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
         }
 
         // set small icon
-        ConfigIcon configIcon = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getIconConfig();
+        ConfigIcon configIcon = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getIcon();
         if (configIcon != null && configIcon.images != null && configIcon.images.size() > 0) {
             // Icon windows are compared in seconds, with both ends excluded. A window from 100 to
             // 200 matches at 150 but not at 100. Only the first matching entry is loaded.
@@ -2157,7 +2157,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
                 return;
             }
 
-            ConfigFlv flv = ConfigMgr.getInstance(getActivity()).getFloatConfig();
+            ConfigFlv flv = ConfigMgr.getInstance(getActivity()).getFlv();
             if (flv != null) {
                 LogFactory.createLog(logTag).i("Receive float-config :%s", flv.toString());
                 floatViewAttacher.show(flv);

@@ -801,7 +801,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         if (item.type == ConfigGuideTraffic.GuideTrafficItem.TYPE_WEB) {
             String url = item.url;
             try {
-                String ltk = CommonParams.getInstance().getLoginToken();
+                String ltk = CommonParams.getInstance().getLtk();
                 // The token is added URL-encoded, and only when it is non-empty. uid is always
                 // added. random is the current time in milliseconds, so each open produces a
                 // distinct URL.
@@ -828,7 +828,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             try {
                 String url = item.url;
                 try {
-                    String ltk = CommonParams.getInstance().getLoginToken();
+                    String ltk = CommonParams.getInstance().getLtk();
                     if (!TextUtils.isEmpty(ltk)) {
                         url = ShareUtil.addQueryParam(url, "ltk", URLEncoder.encode(ltk, "UTF-8"));
                     }

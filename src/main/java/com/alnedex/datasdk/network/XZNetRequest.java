@@ -26,13 +26,13 @@ public class XZNetRequest {
         // Null map values are sent as "".
         fillNullValues(params);
         PostFormBuilder postFormBuilder = OkHttpUtils.post().url(url);
-        postFormBuilder.a(params).build().b(createCallback(callback));
+        postFormBuilder.params(params).build().execute(createCallback(callback));
     }
 
     public static void get(String url, Map<String, String> params, final IRequestCallback callback) {
         fillNullValues(params);
         GetBuilder getBuilder = OkHttpUtils.get().url(url);
-        getBuilder.a(params).build().b(new Callback<Result>(){
+        getBuilder.params(params).build().execute(new Callback<Result>(){
 
             @Override
             public void onResponse(Result result, int id) {
@@ -41,7 +41,7 @@ public class XZNetRequest {
                 if (result.getCode() == 1) {
                     callback.onSuccess(result);
                 } else {
-                    callback.onFailure(result.getCode(), result.getJson(), null);
+                    callback.onFailure(result.getCode(), result.getJsonObject(), null);
                 }
             }
 
@@ -66,7 +66,7 @@ public class XZNetRequest {
                 if (code == 200) {
                     // The caller's parse supplies the payload. Returning null marks the reply as
                     // -2.
-                    Object object = callback.parse(json);
+                    Object object = callback.parseResponse(json);
                     if (object != null) {
                         result.setCode(1);
                         result.setData(object);
@@ -94,15 +94,15 @@ public class XZNetRequest {
      */
     public static void upload(String url, Map<String, String> params, String fileKey, Map<String, File> fileMap, IRequestCallback callback) {
         PostFormBuilder postFormBuilder = OkHttpUtils.post().url(url);
-        postFormBuilder.a(params);
+        postFormBuilder.params(params);
         for (Map.Entry<String, File> entry : fileMap.entrySet()) {
             postFormBuilder.addFile(fileKey, entry.getKey(), entry.getValue());
         }
         postFormBuilder.build()
-                .c(10 * 1000)
-                .b(10 * 1000)
-                .a(35 *1000)
-                .b(createCallback(callback));
+                .connTimeOut(10 * 1000)
+                .readTimeOut(10 * 1000)
+                .writeTimeOut(35 *1000)
+                .execute(createCallback(callback));
     }
 
 
@@ -136,7 +136,7 @@ public class XZNetRequest {
                 if (result.getCode() == 1) {
                     callback.onSuccess(result);
                 } else {
-                    callback.onFailure(result.getCode(), result.getJson(), null);
+                    callback.onFailure(result.getCode(), result.getJsonObject(), null);
                 }
             }
 
@@ -162,7 +162,7 @@ public class XZNetRequest {
 
                 int code = json.optInt("code");
                 if (code == 200) {
-                    Object object = callback.parse(json);
+                    Object object = callback.parseResponse(json);
                     if (object != null) { // 业务结果解析成功
                         result.setCode(1);
                         result.setData(object);

@@ -311,7 +311,7 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
         // 加载闪屏图
         Bitmap bm = null;
         try {
-            ConfigSplash configSplash = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getSplashConfig();
+            ConfigSplash configSplash = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getSplash();
             // 闪屏图对象不为空
             if (configSplash != null && configSplash.images != null && configSplash.images.size() > 0) {
                 // Config times are compared in seconds, and the window excludes both ends.
@@ -338,7 +338,7 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
             splashBitmap = bm;
         } else {
             // Without an image, the duration comes from the ad settings, never below 1000 ms.
-            splashDuration = AdSetting.getInstance().getSplashDuration(adPosition);
+            splashDuration = AdSetting.getInstance().getExtraSecondaryInt(adPosition);
             if (splashDuration <= 1000) {
                 splashDuration = 1000;
             }
@@ -619,7 +619,7 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
         // Set first, so a later ACTION_ON_AD_BACK cannot show a second ad.
         splashAdShown = true;
         SplashAdFragment splashAdFragment = SplashAdFragment.newInstance(adPosition, adScenario, startType);
-        splashAdFragment.setOnAdFlashFragmentListener(new SplashAdFragment.OnAdFlashFragmentListener() {
+        splashAdFragment.setFlashListener(new SplashAdFragment.OnAdFlashFragmentListener() {
             @Override
             public void onAdClicked() {
                 // A click only records the dismissal. The activity stays, so Back or returning
@@ -647,7 +647,7 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
      * 启动页广告预加载触发
      */
     private void loadLoadingAd() {
-        AlnedexAdCache.getInstance().preloadAd(getApplication(), "LOADING_PAGE_3", adPosition, adScenario);
+        AlnedexAdCache.getInstance().preloadAd(getApplication(), "LOADING_PAGE_3", adPosition, adScenario, AdStatistics.buildRequestId(adPosition, adScenario, -1));
     }
 
     private void unregisterAdBackObserver() {
@@ -659,10 +659,10 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
      * 上报广告位请求前上报
      */
     private void reportSplashAdShow() {
-        if (SplashAdManager.getInstance().isSplashAdEnabled(getApplicationContext(), adPosition)) {
-            AdStatistics.reportAdRequest(adPosition, 0, startType);
-            String requestId = AdStatistics.getRequestId(adPosition, adScenario, -1);
-            AdStatistics.reportRequestStart(adPosition, adScenario, requestId);
+        if (SplashAdManager.getInstance().isAdConfigured(getApplicationContext(), adPosition)) {
+            AdStatistics.reportImpressionWithStartType(adPosition, 0, startType);
+            String requestId = AdStatistics.buildRequestId(adPosition, adScenario, -1);
+            AdStatistics.reportOriginalDemandWithRequest(adPosition, adScenario, requestId);
         }
     }
 
@@ -670,11 +670,11 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
      * 上报广告统计情况
      */
     private void reportSplashAdClose() {
-        if (SplashAdManager.getInstance().isSplashAdEnabled(getApplicationContext(), adPosition)) {
+        if (SplashAdManager.getInstance().isAdConfigured(getApplicationContext(), adPosition)) {
             // Same getRequestId arguments as in reportSplashAdShow, so the close pairs with the
             // request.
-            String requestId = AdStatistics.getRequestId(adPosition, adScenario, -1);
-            AdStatistics.reportAdClose(adPosition, adScenario, 1L, requestId);
+            String requestId = AdStatistics.buildRequestId(adPosition, adScenario, -1);
+            AdStatistics.reportFillTimeout(adPosition, adScenario, 1L, requestId);
         }
     }
 
@@ -741,7 +741,7 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
 
         // A ready ad cancels the timeout and shows now. Otherwise the activity waits for
         // ACTION_ON_AD_BACK until the timeout fires.
-        if (AdSetting.getInstance().isAdEnabled(adPosition) && SplashAdManager.getInstance().hasAd(adPosition, false)) {
+        if (AdSetting.getInstance().hasAds(adPosition) && SplashAdManager.getInstance().isAdReady(adPosition, false)) {
             handler.removeMessages(IHandler.MSG_AD_TIMEOUT_SHOW_HOME);
             showAdFragment();
         } else {
@@ -766,7 +766,7 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
                                 && adSource.equalsIgnoreCase(c.adSource)
                                 && c.enabled
                                 && ConfigAdAnimation.matchAdSpace(adSpaceId, c)) {
-                            AdWindowManger.showAdWindow(c.windowType, c.windowData);
+                            AdWindowManger.play(c.animationUrl, c.animationSize);
                             LogFactory.createLog().i("LoadingActivity.onUpdate() - Event.ACTION_ON_AD_CLICK: " + "createLogWindow");
                             continue;
                         }
@@ -781,8 +781,8 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
             case "ACTION_ON_AD_BACK":
                 // A late ad shows only if none was shown, the activity is not finishing and ads
                 // are enabled.
-                if (!splashAdShown && !this.isFinishing() && AdSetting.getInstance().isAdEnabled(adPosition)) {
-                    if(SplashAdManager.getInstance().hasAd(adPosition, false)) {
+                if (!splashAdShown && !this.isFinishing() && AdSetting.getInstance().hasAds(adPosition)) {
+                    if(SplashAdManager.getInstance().isAdReady(adPosition, false)) {
                         unregisterAdBackObserver();
                         if (handler != null) {
                             handler.removeMessages(IHandler.MSG_AD_TIMEOUT_SHOW_HOME);
@@ -824,8 +824,8 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
             switch (msg.what) {
                 case MSG_AD_TIMEOUT_SHOW_HOME: {
                     boolean stat = false;
-                    if (AdSetting.getInstance().isAdEnabled(activity.adPosition)) {
-                        if (SplashAdManager.getInstance().hasAd(activity.adPosition, true)) {
+                    if (AdSetting.getInstance().hasAds(activity.adPosition)) {
+                        if (SplashAdManager.getInstance().isAdReady(activity.adPosition, true)) {
                             activity.showAdFragment();
                             stat = true;
                         }

@@ -114,27 +114,27 @@ public class RequestManager {
         if (listener != null) {
             callback = new Callback() {
                 @Override
-                public Object a(Response response, int id) throws Exception {
+                public Object parseNetworkResponse(Response response, int id) throws Exception {
                     return response.body().string();
                 }
 
                 @Override
-                public void a(Call call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     listener.onTrackingFailure(url, e.getMessage());
                 }
 
                 @Override
-                public void a(Object response, int id) {
+                public void onResponse(Object response, int id) {
                     listener.onTrackingSuccess(url, (String) response);
                 }
             };
         }
 
         OkHttpUtils
-                .f()
-                .a(url)
-                .a()
-                .b(callback);
+                .get()
+                .url(url)
+                .build()
+                .execute(callback);
     }
 
     private void enqueue(Requester requester) {
@@ -188,16 +188,16 @@ public class RequestManager {
             }
 
             PostStringBuilder builder = OkHttpUtils
-                    .e()
-                    .a(requester.getUrl());
+                    .postString()
+                    .url(requester.getUrl());
 
             MediaType onFireParse = MediaType.parse("application/json");
-            builder.a(onFireParse);
+            builder.mediaType(onFireParse);
             // Headers with null values are skipped.
             if (requester.getHeaders() != null) {
                 for (Map.Entry<String, String> entry : requester.getHeaders().entrySet()) {
                     if (entry.getValue() != null) {
-                        builder.a(entry.getKey(), entry.getValue());
+                        builder.addHeader(entry.getKey(), entry.getValue());
                     }
                 }
             }
@@ -222,24 +222,24 @@ public class RequestManager {
 
                 //build the post string
                 JSONObject jsonObject = new JSONObject(requester.getParams());
-                builder.b(jsonObject.toString());
+                builder.content(jsonObject.toString());
 
                 if (isDebugEnabled()) {
-                    LogFactory.createLog().d("AdApi-RequestManager - triggerRequest() Body=" + builder.a());
+                    LogFactory.createLog().d("AdApi-RequestManager - triggerRequest() Body=" + jsonObject.toString());
                 }
             }
 
             //trigger requesting
             builder
-                    .b()
-                    .b(new Callback() {
+                    .build()
+                    .execute(new Callback() {
                         @Override
-                        public Object a(Response response, int id) throws Exception {
+                        public Object parseNetworkResponse(Response response, int id) throws Exception {
                             return new JSONObject(response.body().string());
                         }
 
                         @Override
-                        public void a(Call call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             // The slot is freed before the caller's callback runs, so an exception
                             // there cannot leave the count raised.
                             notifyCompleted();
@@ -249,7 +249,7 @@ public class RequestManager {
                         }
 
                         @Override
-                        public void a(Object response, int id) {
+                        public void onResponse(Object response, int id) {
                             notifyCompleted();
                             if (requester.getCallback() != null) {
                                 requester.getCallback().onSuccess((JSONObject) response);

@@ -87,6 +87,26 @@ public class ConfigMgr {
 	}
 	
 	/**
+	 * Called by the splash on each start. A stored full config that an older app version wrote
+	 * (its version code is kept under language + "_versionCode") is dropped, so it is not used
+	 * until the new version's config arrives.
+	 */
+	public void checkAppVersion(Context context) {
+		String language = LanguageSetting.getLanguage(context);
+		int stored = SharedPreferenceStorage.getInt(context, language + "_versionCode");
+		int current;
+		try {
+			current = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (Exception e) {
+			return;
+		}
+		if (stored != 0 && stored != current) {
+			configSet = null;
+			SharedPreferenceStorage.remove(context, language + "_cfgs");
+		}
+	}
+
+	/**
 	 * This getter and the ones below return null until a full config has been restored.
 	 */
 	public ConfigFeedBack getFeedBack() {

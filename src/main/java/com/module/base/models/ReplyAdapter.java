@@ -352,7 +352,7 @@ public class ReplyAdapter extends RecyclerView.Adapter
                 if(postInfo != null){
                     CircleRouter.openPostDetail(BaseMainApplication.getInstance().getCurrentActivity(), null,postInfo.postId);
                 }else if(newsInfo != null){
-                    ServiceDispatcher.callService("/news/NewsService", "startNewsDetail",activity,newsInfo);
+                    ServiceDispatcher.dispatch("/news/NewsService", "startNewsDetail",activity,newsInfo);
                 }
             }
         });

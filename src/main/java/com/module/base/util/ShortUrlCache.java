@@ -64,13 +64,13 @@ public class ShortUrlCache {
 
         XZDataAgent.getShortUrl(url, new IRequestCallback() {
             @Override
-            public Object parseResult(JSONObject json) {
+            public Object parseResponse(JSONObject json) {
                 return json;
             }
 
             @Override
             public void onSuccess(Result result) {
-                JSONObject jsonObject = result.getResponse().optJSONObject("data");
+                JSONObject jsonObject = result.getJsonObject().optJSONObject("data");
                 if (jsonObject != null) {
                     String shortUrl = jsonObject.optString("shortUrl");
                     if (!TextUtils.isEmpty(shortUrl)) {

@@ -31,7 +31,7 @@ public class AccountDataRepository implements AccountRepository {
         lastPostId = "";
         XZDataAgent.queryUserPosts(10, lastPostId, "0x0819ff", filter, new IRequestCallback() {
             @Override
-            public Object parse(JSONObject jsonObject) {
+            public Object parseResponse(JSONObject jsonObject) {
                 CirPostListModel cirPostListModel = CirPostListModel.parse(jsonObject);
                 // The pass-through parameter is stored globally only when the response has a
                 // non-empty one.
@@ -72,7 +72,7 @@ public class AccountDataRepository implements AccountRepository {
     public void loadAccount(String filter, OnDataLoadCallBack callback) {
         XZCircleDataAgent.queryAccount(filter, new IRequestCallback() {
             @Override
-            public Object parse(JSONObject jsonObject) {
+            public Object parseResponse(JSONObject jsonObject) {
                 // The "data" field is read as a string and mapped to Account with Gson. A null
                 // response parses to null.
                 if (null == jsonObject) {
@@ -104,7 +104,7 @@ public class AccountDataRepository implements AccountRepository {
         // both use the same cursor.
         XZDataAgent.queryUserPosts(10, lastPostId, "0x0819ff", filter, new IRequestCallback() {
             @Override
-            public Object parse(JSONObject jsonObject) {
+            public Object parseResponse(JSONObject jsonObject) {
                 CirPostListModel cirPostListModel = CirPostListModel.parse(jsonObject);
                 if (null != cirPostListModel && !TextUtils.isEmpty(cirPostListModel.getPassThroughParam())) {
                     CommonParams.getInstance().setPassThroughParam(cirPostListModel.getPassThroughParam());

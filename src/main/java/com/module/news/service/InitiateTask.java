@@ -1056,8 +1056,8 @@ public class InitiateTask {
                             ConfigFlag flags = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getFlag();
                             boolean isChanged = false;
                             int lens = 0;
-                            lens += (splash != null && splash.items != null) ? splash.items.size() : 0;
-                            lens += (icon != null && icon.items != null) ? icon.items.size() : 0;
+                            lens += (splash != null && splash.images != null) ? splash.images.size() : 0;
+                            lens += (icon != null && icon.images != null) ? icon.images.size() : 0;
                             lens += (flags != null && flags.items != null) ? flags.items.size() : 0;
                             // keys, images and paths are filled in step, so index i refers to the
                             // same image in all three. Each key is the MD5 of the image URL.
@@ -1066,21 +1066,21 @@ public class InitiateTask {
                             List<String> paths = new ArrayList<String>(lens);
                             String image;
                             String path;
-                            if (splash != null && splash.items != null && splash.items.size() > 0) {
-                                int length = splash.items.size();
+                            if (splash != null && splash.images != null && splash.images.size() > 0) {
+                                int length = splash.images.size();
                                 for (int i = 0; i < length; i++) {
-                                    image = splash.items.get(i).imageUrl;
-                                    path = ConfigSplash.getImagePath(BaseMainApplication.getInstance(), image);
+                                    image = splash.images.get(i).imageUrl;
+                                    path = ConfigSplash.getImageFilePath(BaseMainApplication.getInstance(), image);
                                     keys.add(MD5Util.getMD5(image));
                                     images.add(image);
                                     paths.add(path);
                                 }
                             }
-                            if (icon != null && icon.items != null && icon.items.size() > 0) {
-                                int length = icon.items.size();
+                            if (icon != null && icon.images != null && icon.images.size() > 0) {
+                                int length = icon.images.size();
                                 for (int i = 0; i < length; i++) {
-                                    image = icon.items.get(i).imageUrl;
-                                    path = ConfigIcon.getImagePath(BaseMainApplication.getInstance(), image);
+                                    image = icon.images.get(i).imageUrl;
+                                    path = ConfigSplash.getImageFilePath(BaseMainApplication.getInstance(), image);
                                     keys.add(MD5Util.getMD5(image));
                                     images.add(image);
                                     paths.add(path);
@@ -1462,7 +1462,7 @@ public class InitiateTask {
                     // ACTION_PRIVACY_POLICY_CHANGED is raised on bit 0x80000, and also whenever
                     // the stored increment config holds a privacy policy, even an unchanged one.
                     if ((0x80000 & code) > 0 || (ConfigMgr.getInstance(BaseMainApplication.getInstance()).incrConfigSet != null
-                            && ConfigMgr.getInstance(BaseMainApplication.getInstance()).incrConfigSet.privacyPolicy != null)) {
+                            && ConfigMgr.getInstance(BaseMainApplication.getInstance()).incrConfigSet.privacy != null)) {
                         EventEye.notifyObservers("ACTION_PRIVACY_POLICY_CHANGED", null, null);
                     }
                     DuplicateRemoval.getInstance(BaseMainApplication.getInstance()).refresh();

@@ -228,7 +228,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
             if (message.cCode == 505) {
                 CirCircleModel circleModel = CircleUtil.getCachedCircle(message.circleId);
                 if (circleModel == null) {
-                    ServiceDispatcher.callService("/circle/XZCircleDataAgent", "getCircleById", message.circleId, new OnDataLoadCallBack<CirCircleModel>() {
+                    ServiceDispatcher.dispatch("/circle/XZCircleDataAgent", "getCircleById", message.circleId, new OnDataLoadCallBack<CirCircleModel>() {
                         @Override
                         public void onSuccess(CirCircleModel circleModel) {
                             // The fetch may finish after the user has left, so nothing is opened

@@ -62,6 +62,13 @@ public class UidManger {
         return instance;
     }
 
+    /**
+     * 创建唯一UID: makes sure the uid is loaded, or requested when there is none yet.
+     */
+    public static void init(Context context) {
+        getInstance(context);
+    }
+
     public String getUid() {
         return uid;
     }
@@ -141,7 +148,7 @@ public class UidManger {
         XZNetRequest.post(HttpUrlConstants.getInstance().getUidUrl, params, new IRequestCallback() {
 
             @Override
-            public Object parse(JSONObject jsonObj) {
+            public Object parseResponse(JSONObject jsonObj) {
                 return jsonObj;
             }
 

@@ -213,7 +213,7 @@ public class SplashAdFragment extends Fragment {
         if (adShow) {
             // isShow keeps a second impression from being reported for the same model.
             if (!adModel.isShow) {
-                adModel.getNativeAd().reportImpression(adModel, adScenario);
+                adModel.getNativeAd().reportShow(adModel, adScenario);
                 adModel.isShow = true;
             }
 
@@ -276,7 +276,7 @@ public class SplashAdFragment extends Fragment {
 
             HashMap mapInfo = AdUtils.getViewInfo(adContainer);
 
-            View videoView = nativeAd.bindAdView(adModel, adScenario, System.currentTimeMillis() + "", adModel.adId, adContainer, mapInfo);
+            View videoView = nativeAd.registerView(adModel, adScenario, System.currentTimeMillis() + "", adModel.adId, adContainer, mapInfo);
 
             adContainer.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
 

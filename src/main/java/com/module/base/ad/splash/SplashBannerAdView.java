@@ -24,7 +24,7 @@ public class SplashBannerAdView extends RelativeLayout {
         // added.
         if ("Xiaomi".equals(adModel.getPlatform()) && adModel.getNativeAd() != null) {
 
-            adModel.getNativeAd().setAdContainer(adContainer);
+            adModel.getNativeAd().addToContainer(adContainer);
         }
         View adView = adModel.getAdView();
         if (adView != null) {

@@ -87,7 +87,7 @@ public class SplashNativeAdView extends RelativeLayout {
 
         if ("Xiaomi".equals(adModel.getPlatform()) && adModel.getNativeAd() != null) {
 
-            adModel.getNativeAd().setAdContainer(adIVContainer);
+            adModel.getNativeAd().addToContainer(adIVContainer);
         }
         View adView = adModel.getAdView();
         if (adView != null) {

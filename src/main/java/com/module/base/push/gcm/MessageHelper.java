@@ -425,7 +425,7 @@ public class MessageHelper {
 
             if (pushCircle != null) {
 
-                ServiceDispatcher.callService("/circle/XZCircleDataAgent", "getCircleById"
+                ServiceDispatcher.dispatch("/circle/XZCircleDataAgent", "getCircleById"
                         , pushCircle.circleId, new OnDataLoadCallBack<CirCircleModel>() {
                             @Override
                             public void onLoaded(final CirCircleModel circleModel) {

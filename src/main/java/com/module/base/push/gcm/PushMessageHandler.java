@@ -143,7 +143,7 @@ public class PushMessageHandler {
                 // untouched.
                 if (pushConfig != null && pushConfig.sourceCard != null
                         && pushConfig.sourceCard.interval != 0) {
-                    ServiceDispatcher.callMethod("/news/NewsService", "timingRequestSourceCardConfig", context,
+                    ServiceDispatcher.dispatch("/news/NewsService", "timingRequestSourceCardConfig", context,
                             pushConfig.sourceCard.interval);
                 }
                 break;
@@ -418,7 +418,7 @@ public class PushMessageHandler {
                     AnalysisProxy.onEventWithLabel(context, "push_arrive", flowNewsinfo.title);
 
                     // Runs for every non-repeat push, whichever way it was shown.
-                    ServiceDispatcher.callMethod("/news/NewsService", "PushActivity.startActivity", context, flowNewsinfo.content_id);
+                    ServiceDispatcher.dispatch("/news/NewsService", "PushActivity.startActivity", context, flowNewsinfo.content_id);
                     retVal = 1;
                 }
             } else {

@@ -383,7 +383,7 @@ public class ThirdLoginManager extends Manager implements BaseThirdUtil.IThirdLo
                     }
 
                     @Override
-                    public Object parse(JSONObject o) {
+                    public Object parseResponse(JSONObject o) {
                         return o;
                     }
                 }

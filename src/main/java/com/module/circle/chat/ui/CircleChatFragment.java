@@ -837,7 +837,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
             }
 
             @Override
-            public Object parseResult(JSONObject jsonObject) {
+            public Object parseResponse(JSONObject jsonObject) {
                 return jsonObject;
             }
         });

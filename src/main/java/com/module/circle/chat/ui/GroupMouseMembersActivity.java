@@ -526,7 +526,7 @@ public class GroupMouseMembersActivity extends CircleBaseFragmentActivity implem
             XZDataAgent.loadCircleMembers(circleID, pageNo, new IRequestCallback.SimpleRequestCallback<ArrayList<CircleMemberModel>>(cb) {
 
                 @Override
-                public ArrayList<CircleMemberModel> parseData(JSONObject resp) {
+                public ArrayList<CircleMemberModel> parseResponse(JSONObject resp) {
                     return parseMembers(resp);
                 }
 

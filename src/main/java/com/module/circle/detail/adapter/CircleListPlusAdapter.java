@@ -532,7 +532,7 @@ public class CircleListPlusAdapter extends CircleListAdapter {
                         }
 
                         @Override
-                        public Object parse(JSONObject jsonObject) {
+                        public Object parseResponse(JSONObject jsonObject) {
                             return jsonObject;
                         }
                     });

@@ -161,7 +161,7 @@ public class CircleDetailFindListController extends CircleDetailListController {
 
     private void insertCards(ConfigCard.Card card) {
         LogFactory.createLog("@FeedApp").i("insert card :%s", card.toString());
-        for (int order = 0; order < card.count; order++) {
+        for (int order = 0; order < card.maxCount; order++) {
             String key = buildCardKey(order, card.type);
             // Card items are cached by slot key, so the same model object is reused. Removing it
             // and inserting it again moves it to its new offset without duplicating it.
@@ -190,7 +190,7 @@ public class CircleDetailFindListController extends CircleDetailListController {
 
             if (!items.contains(cardItem)) {
                 // 起始位置 + 间隔 * 序号，再加上已插入的卡片数
-                int offset = card.startPosition + card.interval * order + order;
+                int offset = card.firstPosition + card.interval * order + order;
                 // An offset equal to the list size appends the card. A larger offset skips it, so
                 // short lists show fewer cards.
                 if (offset <= items.size() && cardItem != null) {

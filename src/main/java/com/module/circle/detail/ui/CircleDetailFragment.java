@@ -530,7 +530,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
         }
         XZDataAgent.joinCircle(listReportScenario, circleId, null, String.valueOf(1), new IRequestCallback() {
             @Override
-            public Object parseResult(JSONObject jsonObject) {
+            public Object parseResponse(JSONObject jsonObject) {
                 return jsonObject;
             }
 

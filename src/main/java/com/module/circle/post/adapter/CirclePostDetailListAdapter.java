@@ -711,7 +711,7 @@ public class CirclePostDetailListAdapter extends BaseRecyclerAdapter implements 
                         list.add(newsinfo);
                         NewsContract.getInstance().openVideoDetail(BaseMainApplication.getInstance().getCurrentActivity(), list);
                     } else {
-                        ServiceDispatcher.invoke("/news/NewsService", "startNewsDetail", BaseMainApplication.getInstance().getCurrentActivity(), newsinfo);
+                        ServiceDispatcher.dispatch("/news/NewsService", "startNewsDetail", BaseMainApplication.getInstance().getCurrentActivity(), newsinfo);
                     }
                 }
             });
@@ -775,7 +775,7 @@ public class CirclePostDetailListAdapter extends BaseRecyclerAdapter implements 
                 @Override
                 public void onClick(View v) {
                     FlowNewsinfo newsinfo = ShareNews.shiftToNews(itemData.shareNews);
-                    ServiceDispatcher.invoke("/news/NewsService", "startNewsDetail", BaseMainApplication.getInstance().getCurrentActivity(), newsinfo);
+                    ServiceDispatcher.dispatch("/news/NewsService", "startNewsDetail", BaseMainApplication.getInstance().getCurrentActivity(), newsinfo);
                 }
             });
         }

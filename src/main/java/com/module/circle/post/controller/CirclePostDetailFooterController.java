@@ -127,9 +127,9 @@ public class CirclePostDetailFooterController implements CommentReplyDialog.Buil
         }
         // Listeners hear onCommentSubmitting before the request and onCommentSubmitted only on
         // success. A failure only clears the flag.
-        ServiceDispatcher.invoke("/circle/XZCircleDataAgent", "commitCircleComment", circleId, postId, contentId, 131072, replyText, null, null, new IRequestCallback() {
+        ServiceDispatcher.dispatch("/circle/XZCircleDataAgent", "commitCircleComment", circleId, postId, contentId, 131072, replyText, null, null, new IRequestCallback() {
             @Override
-            public Object parse(JSONObject jsonObject) {
+            public Object parseResponse(JSONObject jsonObject) {
                 // Only the data object is kept. onSuccess expects it to carry commId.
                 return (null == jsonObject) ? null : jsonObject.optJSONObject("data");
             }

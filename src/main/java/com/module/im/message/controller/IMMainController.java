@@ -264,7 +264,7 @@ public class IMMainController {
             }
 
             @Override
-            public Object parse(JSONObject arg0) {
+            public Object parseResponse(JSONObject arg0) {
                 // Hands back the raw JSON unchanged.
                 return arg0;
             }

@@ -1357,7 +1357,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
             }
 
             @Override
-            public Object parse(JSONObject dataStr) {
+            public Object parseResponse(JSONObject dataStr) {
                 return dataStr;
             }
         });

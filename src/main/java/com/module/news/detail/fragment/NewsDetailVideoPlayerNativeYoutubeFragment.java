@@ -1509,7 +1509,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
                 }
 
                 @Override
-                public Object parse(JSONObject data) {
+                public Object parseResponse(JSONObject data) {
                     return data;
                 }
 
@@ -2032,7 +2032,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
             boolean canShowHint = NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance());
             if (canShowHint) {
                 //接口配置是否显示hint
-                ConfigNewUI config = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getNewUIConfig();
+                ConfigNewUI config = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getNewUI();
                 if (config != null) {
                     canShowHint = config.showCommentHint;
                 }

@@ -152,7 +152,7 @@ public class NewsShortVideoFeedbackActivity extends BaseTitleActivity implements
             }
 
             @Override
-            public Object parse(JSONObject jsonObject) {
+            public Object parseResponse(JSONObject jsonObject) {
                 return jsonObject;
             }
 

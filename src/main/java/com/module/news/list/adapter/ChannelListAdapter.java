@@ -3218,8 +3218,8 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
 
             ConfigFlag flagConfig = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getFlag();
             ConfigFlag.FlagItem flagInfo = null;
-            if (flagConfig != null && flagConfig.flagMap != null) {
-                flagInfo = flagConfig.flagMap.get(flag);
+            if (flagConfig != null && flagConfig.items != null) {
+                flagInfo = flagConfig.items.get(flag);
             }
 
             if (flagInfo != null) {
@@ -3314,7 +3314,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 gradientDrawable.setColor(backgroundColor);
                 gradientDrawable.setStroke(DensityUtils.dp2px(context, 0.5f), borderColor);
             }
-            ConfigFlag.cacheDrawable(flag, drawable);
+            ConfigFlag.putDrawable(flag, drawable);
         }
         return drawable;
     }
@@ -3327,7 +3327,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
         Drawable drawable = ConfigFlag.getImageDrawable(context, flag, R.drawable.news_tag_bg_hot);
         if (drawable == null) {
             drawable = ContextCompat.getDrawable(context, resId);
-            ConfigFlag.cacheDrawable(flag, drawable);
+            ConfigFlag.putDrawable(flag, drawable);
         }
         return drawable;
     }

@@ -4161,7 +4161,7 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
                 refreshListener.resetSubscriptionStatus();
                 XZDataAgent.requestSubscriptions(500, 1, new IRequestCallback() {
                     @Override
-                    public Object parse(JSONObject result) {
+                    public Object parseResponse(JSONObject result) {
                         return Subscription.parseList(result.optJSONArray("data"));
                     }
 

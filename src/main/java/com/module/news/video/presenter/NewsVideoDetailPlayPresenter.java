@@ -517,7 +517,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
     static void requestSubscribe(String sourceLabel,boolean subscribed,final OnDataLoadCallBack callback){
         XZDataAgent.subscribe(sourceLabel,!subscribed?2:1, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
             @Override
-            public Object parseResult(JSONObject response) {
+            public Object parseResponse(JSONObject response) {
                 // True only for a non-null response with code 200. Anything else reaches
                 // onDataLoaded as false, not onDataLoadFailed.
                 return response != null && response.optInt("code") == 200 ? true : false;
@@ -529,7 +529,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
     static void requestCommentLike(String commentId,boolean like,final OnDataLoadCallBack callback){
             XZDataAgent.likeComment(commentId, like ? 1 : 2, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
                 @Override
-                public Object parseResult(JSONObject response) {
+                public Object parseResponse(JSONObject response) {
                     return response != null && response.optInt("code") == 200 ? true : false;
                 }
             });
@@ -538,7 +538,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
     static void requestNewsLike(String contentId,boolean isLiked,final OnDataLoadCallBack callback){
         XZDataAgent.likeNews(contentId, isLiked?1:2, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
             @Override
-            public Object parseResult(JSONObject response) {
+            public Object parseResponse(JSONObject response) {
                 return response != null && response.optInt("code") == 200 ? true : false;
             }
         });
@@ -668,7 +668,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
         }
         XZDataAgent.reportComments(map, localToken, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
             @Override
-            public Object parseResult(JSONObject response) {
+            public Object parseResponse(JSONObject response) {
                 return response != null && response.optInt("code") == 200 ? true : false;
             }
         });

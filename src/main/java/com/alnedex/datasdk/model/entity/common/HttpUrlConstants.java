@@ -156,6 +156,8 @@ public class HttpUrlConstants {
     private String getUserInfoAction = "gateweb/usercenter/getUserInfo";
     private String getUserListAction = "gateweb/circle/getUserList";
     private String updatePushStatusAction = "gateweb/circle/updatePushStatus";
+    private String getCircleCountAction = "gateweb/circle/getCircleCount";
+    private String getContentStatusAction = "gateweb/info/getContentStatus";
 
     // account module urls
     private String allCountryAction = "gateweb/usercenter/getAllCountryList";
@@ -298,6 +300,8 @@ public class HttpUrlConstants {
     public String getUserInfoUrl = newsHost+getUserInfoAction;
     public String getUserListUrl = newsHost+getUserListAction;
     public String updatePushStatusUrl = newsHost+updatePushStatusAction;
+    public String circleCountUrl = newsHost+getCircleCountAction;
+    public String contentStatusUrl = newsHost+getContentStatusAction;
 
     //Account module urls
     public String allCountryUrl =newsHost+allCountryAction;

@@ -896,7 +896,7 @@ public class CircleListAdapter
                         items.add(newsinfo);
                         NewsContract.getInstance().openVideoDetail(BaseMainApplication.getInstance().getCurrentActivity(), items);
                     } else {
-                        ServiceDispatcher.invoke("/news/NewsService", "startNewsDetail",
+                        ServiceDispatcher.dispatch("/news/NewsService", "startNewsDetail",
                                 BaseMainApplication.getInstance().getCurrentActivity(), newsinfo);
                     }
                 }
@@ -954,7 +954,7 @@ public class CircleListAdapter
                 @Override
                 public void onClick(View v) {
                     FlowNewsinfo newsinfo = ShareNews.shiftToNews(shareNews);
-                    ServiceDispatcher.invoke("/news/NewsService", "startNewsDetail", BaseMainApplication.getInstance().getCurrentActivity(), newsinfo);
+                    ServiceDispatcher.dispatch("/news/NewsService", "startNewsDetail", BaseMainApplication.getInstance().getCurrentActivity(), newsinfo);
                 }
             });
         }

@@ -344,7 +344,7 @@ public class CircleItemClickHandler {
         }
         // The request goes through ServiceDispatcher by route name. Both callbacks are empty, so
         // the result is ignored.
-        ServiceDispatcher.invoke("/circle/XZCircleDataAgent",  "setPostState",post.getCircleId(), post.getPostId(),operation,fromPage,new IRequestCallback() {
+        ServiceDispatcher.dispatch("/circle/XZCircleDataAgent",  "setPostState",post.getCircleId(), post.getPostId(),operation,fromPage,new IRequestCallback() {
             @Override
             public Object parseResponse (JSONObject jsonObject) {
                 return jsonObject;

@@ -513,7 +513,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
             // A configured flag item replaces the built-in cases below for the same flag value.
             // "text" items show their text, and any other type shows only an image.
             if (configFlag != null && configFlag.flagItems != null) {
-                item = configFlag.flagItems.get(flagValue);
+                item = configFlag.items.get(flagValue);
             }
             if (item != null) {
                 if ("text".equals(item.type)) {

@@ -43,7 +43,7 @@ public class MyCircleServerSource {
             }
 
             @Override
-            public void onRequestSuccess(Result result) {
+            public void onSuccess(Result result) {
                 if (callBack != null) {
                     ArrayList<CirCircleModel> f = (ArrayList<CirCircleModel>) result.getData();
                     callBack.onDataLoaded(f);
@@ -51,7 +51,7 @@ public class MyCircleServerSource {
             }
 
             @Override
-            public void onRequestError(int code, JSONObject errorData, String errorMessage) {
+            public void onFailure(int code, JSONObject errorData, String errorMessage) {
                 if (callBack != null) {
                     // The server's code and message are dropped; callers always receive -1.
                     callBack.onLoadFailed(-1, null, "");

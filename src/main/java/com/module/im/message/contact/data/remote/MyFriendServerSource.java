@@ -44,12 +44,12 @@ public class MyFriendServerSource {
             }
 
             @Override
-            public void onRequestSuccess(Result result) {
+            public void onSuccess(Result result) {
                 // A missing or empty updateTime keeps the previous sync point rather than wiping
                 // it.
                 String updateTime = "";
-                if (result.getJson() != null){
-                    updateTime = result.getJson().optString("updateTime");
+                if (result.getJsonObject() != null){
+                    updateTime = result.getJsonObject().optString("updateTime");
                 }
                 if (!TextUtils.isEmpty(updateTime)){
                     SharedPreferenceStorage.putString(context,"updateTime_my_friend",updateTime);
@@ -71,7 +71,7 @@ public class MyFriendServerSource {
             }
 
             @Override
-            public void onRequestError(int code, JSONObject response, String message) {
+            public void onFailure(int code, JSONObject response, String message) {
                 // Code 200 arriving on the error path means nothing changed. Callers then get
                 // onDataLoaded(null) and must accept a null list.
                 boolean isNoUpdate = response != null && response.optInt("code")
@@ -199,14 +199,14 @@ public class MyFriendServerSource {
             }
 
             @Override
-            public void onRequestSuccess(Result result){
+            public void onSuccess(Result result){
                 if(callBack != null){
                     callBack.onDataLoaded(true);
                 }
             }
 
             @Override
-            public void onRequestError(int code, JSONObject response, String message) {
+            public void onFailure(int code, JSONObject response, String message) {
                 // For code 324, the friend list is reloaded with a null callback so the result is
                 // stored and broadcast. The caller still receives the failure.
                 boolean alreadyFriend = response != null && response.optInt("code")

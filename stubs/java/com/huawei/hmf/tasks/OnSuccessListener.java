@@ -1,0 +1,7 @@
+// Stand-in for Huawei HMS (not served by Maven Central): HMS Core is never available here, so
+// LocationManager always takes the platform location path. Called members only.
+package com.huawei.hmf.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}
