@@ -6,7 +6,7 @@
 set -euo pipefail
 app_pkg="$1"
 top=$(pwd)
-t="$top/target"
+t="${2:-$top/target}"
 mkdir -p "$t/classes" "$t/aar" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 # The app's own module packages, each of which gets its R.
 pkgs="com.module.base:com.module.main:com.module.news:com.module.circle:com.module.im:com.module.integration:com.misadex:com.alnedex.exoplayer:com.alnedex.libcore:com.alnedex.smartengine"

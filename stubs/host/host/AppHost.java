@@ -20,11 +20,13 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+
+import newsserver.NewsServer;
 import java.time.Duration;
 
 /**
- * Stand-in for Android itself, which is not here: Robolectric creates the manifest's Application,
- * this class sends the launcher intent, runs the main looper, starts each activity the app asks
+ * Stand-in for Android itself, which is not here: it starts the news server stand-in on a free
+ * port and points the app at it, Robolectric creates the manifest's Application, this class sends the launcher intent, runs the main looper, starts each activity the app asks
  * for, prints it, and saves a PNG of the last screen (target/screen.png).
  * Run: see README ("Start").
  */
@@ -33,10 +35,14 @@ import java.time.Duration;
 public class AppHost {
 
     public static void main(String[] args) {
+        NewsServer server = NewsServer.start(0);
+        System.setProperty("xiaozhi.smart_host", server.baseUrl());
+        System.out.println("news server: " + server.baseUrl());
         Result result = JUnitCore.runClasses(AppHost.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
+        server.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 

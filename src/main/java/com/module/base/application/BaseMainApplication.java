@@ -9,7 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
 import com.alnedex.common.LanguageSetting;
 import com.alnedex.core.config.AppConfig;
 import com.alnedex.core.imagedownload.GlideImageLoader;
@@ -70,6 +72,12 @@ public class BaseMainApplication extends Application {
         String language = LanguageSetting.getLanguage(this);
         XZSDKManager.init(this, "", getString(R.string.product_id), getString(R.string.channel_id),
                 language, "", System.getProperty("http.agent", ""), "", "");
+        try {
+            // ARouter's own table (its interceptor service) must be there before init uses it.
+            LogisticsCenter.addRouteGroupDynamic("arouter", new ARouter$$Group$$arouter());
+        } catch (Exception e) {
+            LogFactory.createLog().e(e.toString());
+        }
         ARouter.init(this);
         registerRoutes();
         GlideImageLoader.init(this);
