@@ -468,6 +468,20 @@ public class XZDataAgent {
     }
 
     /**
+     * 拉取离线推送
+     *
+     * @param recId    近24小时已收到的推送id，逗号分隔
+     * @param callBack
+     */
+    public static void getOfflinePush(String recId, IRequestCallback callBack) {
+        Map<String, String> params = new HashMap<>();
+        CommonParams.getInstance().addCommon(params);
+        params.put("recId", recId);
+
+        post(urlConstants.offlinePushUrl, params, callBack);
+    }
+
+    /**
      * 拉取视频详情评论列表
      *
      * @param contentId
@@ -642,6 +656,29 @@ public class XZDataAgent {
         params.put("cardStyleLevel", cardStyleLevel);
 
         post(urlConstants.switchConfigUrl, params, callback);
+    }
+
+    /**
+     * 获取增量配置
+     *
+     * @param version
+     * @param appType
+     * @param phoneX
+     * @param phoneY
+     * @param platform
+     * @param callBack
+     */
+    public static void getIncrementConfig(String version, String appType, String phoneX, String phoneY,
+            String platform, IRequestCallback callBack) {
+        Map<String, String> params = new HashMap<>();
+        CommonParams.getInstance().addCommon(params);
+        params.put("ver", version);
+        params.put("app_type", appType);
+        params.put("phoneX", phoneX);
+        params.put("phoneY", phoneY);
+        params.put("platform", platform);
+
+        post(urlConstants.incrConfigUrl, params, callBack);
     }
 
     /**
@@ -1785,6 +1822,22 @@ public class XZDataAgent {
         };
 
         post(urlConstants.inviteFriendUrl, params, simpleRequestCallback);
+    }
+
+    /**
+     * 确认好友申请
+     *
+     * @param userId
+     * @param toUserId 申请用户的 id
+     * @param callback
+     */
+    public static void confirmFriend(String userId, String toUserId, IRequestCallback callback) {
+        Map<String, String> params = CommonParams.getInstance().buildBaseParams();
+
+        putParam(params, "userId", userId, true);
+        putParam(params, "toUserId", toUserId, true);
+
+        post(urlConstants.confirmInviteFriendUrl, params, callback);
     }
 
     /**

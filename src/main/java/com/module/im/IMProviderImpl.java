@@ -533,7 +533,7 @@ public class IMProviderImpl implements BaseProvider {
         //发送消息
         String chatId = session.chatType == 3?session.userId : session.id;
         // The type goes as a string, e.g. 6 becomes "6".
-        XZDataAgent.sendMessage(session.chatType, chatId, finalShareType + "", sendInfo, "", "0x0820ff", new IRequestCallback() {
+        XZDataAgent.addMessage(session.chatType, chatId, finalShareType + "", sendInfo, "", "0x0820ff", new IRequestCallback() {
             @Override
             public void onSuccess(Result result) {
                 // Success and failure both go through saveResult, so the message and session are
@@ -612,7 +612,7 @@ public class IMProviderImpl implements BaseProvider {
 
         if (!TextUtils.isEmpty(extraText)) {
             // Extra text is always sent as type "1", whatever the main share type is.
-            XZDataAgent.sendMessage(session.chatType, chatId, "1", extraText, "", "0x0820ff", new IRequestCallback() {
+            XZDataAgent.addMessage(session.chatType, chatId, "1", extraText, "", "0x0820ff", new IRequestCallback() {
                 @Override
                 public void onSuccess(Result result) {
                     saveResult(result.getJsonObject());
@@ -679,7 +679,7 @@ public class IMProviderImpl implements BaseProvider {
      */
     private void shareToCircle(final CirCircleModel circle, final ShareNews shareNews, final SharePost sharePost, final ShareCircle shareCircle, final String contentInfo, final int finalShareType, final String sendInfo, final String extraText) {
         //发送消息
-        XZDataAgent.sendMessage(1, circle.getCircleId(), finalShareType + "", sendInfo, "", "0x0820ff", new IRequestCallback() {
+        XZDataAgent.addMessage(1, circle.getCircleId(), finalShareType + "", sendInfo, "", "0x0820ff", new IRequestCallback() {
             @Override
             public void onSuccess(Result result) {
                 saveResult(result.getJsonObject());
@@ -766,7 +766,7 @@ public class IMProviderImpl implements BaseProvider {
         });
 
         if (!TextUtils.isEmpty(extraText)) {
-            XZDataAgent.sendMessage(1, circle.getCircleId(), "1", extraText, "", "0x0820ff", new IRequestCallback() {
+            XZDataAgent.addMessage(1, circle.getCircleId(), "1", extraText, "", "0x0820ff", new IRequestCallback() {
                 @Override
                 public void onSuccess(Result result) {
                     saveResult(result.getJsonObject());
@@ -853,7 +853,7 @@ public class IMProviderImpl implements BaseProvider {
      */
     private void shareToGroup(final Group group, final ShareNews shareNews, final SharePost sharePost, final ShareCircle shareCircle, final String contentInfo, final int finalShareType, final String sendInfo, final String extraText) {
         //发送消息
-        XZDataAgent.sendMessage(2, group.id, finalShareType + "", sendInfo, "", "0x0820ff", new IRequestCallback() {
+        XZDataAgent.addMessage(2, group.id, finalShareType + "", sendInfo, "", "0x0820ff", new IRequestCallback() {
             @Override
             public void onSuccess(Result result) {
                 saveResult(result.getJsonObject());
@@ -922,7 +922,7 @@ public class IMProviderImpl implements BaseProvider {
         });
 
         if (!TextUtils.isEmpty(extraText)) {
-            XZDataAgent.sendMessage(2, group.id, "1", extraText, "", "0x0820ff", new IRequestCallback() {
+            XZDataAgent.addMessage(2, group.id, "1", extraText, "", "0x0820ff", new IRequestCallback() {
                 @Override
                 public void onSuccess(Result result) {
                     saveResult(result.getJsonObject());
@@ -994,7 +994,7 @@ public class IMProviderImpl implements BaseProvider {
     private void shareToFriends(final ArrayList<Friend> friends, final ShareNews shareNews, final SharePost sharePost, final ShareCircle shareCircle, final String contentInfo, final int finalShareType, final String sendInfo, final String extraText) {
         for (final Friend friend : friends) {
             //发送消息
-            XZDataAgent.sendMessage(3, friend.userId, finalShareType + "", sendInfo, "", "0x0820ff", new IRequestCallback() {
+            XZDataAgent.addMessage(3, friend.userId, finalShareType + "", sendInfo, "", "0x0820ff", new IRequestCallback() {
                 @Override
                 public void onSuccess(Result result) {
                     saveResult(result.getJsonObject());
@@ -1064,7 +1064,7 @@ public class IMProviderImpl implements BaseProvider {
             });
 
             if (!TextUtils.isEmpty(extraText)) {
-                XZDataAgent.sendMessage(3, friend.userId, "1", extraText, "", "0x0820ff", new IRequestCallback() {
+                XZDataAgent.addMessage(3, friend.userId, "1", extraText, "", "0x0820ff", new IRequestCallback() {
                     @Override
                     public void onSuccess(Result result) {
                         saveResult(result.getJsonObject());

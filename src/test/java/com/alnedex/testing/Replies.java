@@ -15,7 +15,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -97,15 +98,15 @@ public final class Replies {
         }
     }
 
-    /** A server on 127.0.0.1 giving every request the same status and body, counting requests. */
+    /** A server on 127.0.0.1 giving every request the same status and body, noting the paths. */
     public static final class Answerer {
-        public final AtomicInteger hits = new AtomicInteger();
+        public final List<String> paths = new CopyOnWriteArrayList<>();
         private final HttpServer server;
 
         public Answerer(int status, String body) throws IOException {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
             server.createContext("/", ex -> {
-                hits.incrementAndGet();
+                paths.add(ex.getRequestURI().getPath());
                 byte[] data = body.getBytes(StandardCharsets.UTF_8);
                 ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
                 try (OutputStream out = ex.getResponseBody()) {

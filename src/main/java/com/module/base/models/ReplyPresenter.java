@@ -200,11 +200,11 @@ public class ReplyPresenter
         {
             if(isTopLevel)
             {
-                XZDataAgent.replyComment(newsInfo.content_id, newsInfo.content_type + "", commContent,
+                XZDataAgent.addCommentWithParentAndLtk(newsInfo.content_id, newsInfo.content_type + "", commContent,
                         parentComment.commId, MustParam.getInstance(activity).getLocalToken(), callback);
             }else
             {
-                XZDataAgent.replyToReply(null,newsInfo.content_id, newsInfo.content_type + "", commContent,
+                XZDataAgent.addCommentFull(null,newsInfo.content_id, newsInfo.content_type + "", commContent,
                         parentComment.commId, targetComment.commId, callback);
             }
 
@@ -347,7 +347,7 @@ public class ReplyPresenter
                 return json;
             }
         };
-        XZDataAgent.getReplyList(url, parentComment.commId, page, 10, callback);
+        XZDataAgent.queryChildComments(url, parentComment.commId, page, 10, callback);
 
         if(page == 1){
             if(ReplyPresenter.this.callback != null){
@@ -426,7 +426,7 @@ public class ReplyPresenter
                 LogFactory.createLog().w(e);
             }
         }
-        XZDataAgent.praiseComments(praisedArray, MustParam.getInstance(activity).getLocalToken(), new IRequestCallback() {
+        XZDataAgent.batchUpdateComments(praisedArray, MustParam.getInstance(activity).getLocalToken(), new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject json) {
                 return json;

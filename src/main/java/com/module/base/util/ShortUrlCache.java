@@ -62,7 +62,7 @@ public class ShortUrlCache {
             return;
         }
 
-        XZDataAgent.getShortUrl(url, new IRequestCallback() {
+        XZDataAgent.getUrlVerifyCode(url, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject json) {
                 return json;

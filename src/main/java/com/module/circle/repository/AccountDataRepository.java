@@ -29,7 +29,7 @@ public class AccountDataRepository implements AccountRepository {
     public void refreshPosts(String filter, OnDataLoadCallBack callback) {
         // Clears the cursor that loadMorePosts continues from.
         lastPostId = "";
-        XZDataAgent.queryUserPosts(10, lastPostId, "0x0819ff", filter, new IRequestCallback() {
+        XZDataAgent.getPostListByUserId(10, lastPostId, "0x0819ff", filter, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject jsonObject) {
                 CirPostListModel cirPostListModel = CirPostListModel.parse(jsonObject);
@@ -55,7 +55,7 @@ public class AccountDataRepository implements AccountRepository {
                     lastPostId = list.get(list.size() - 1).getPostId();
                 }
 
-                callback.onDataLoaded(result.getData());
+                callback.onSuccess(result.getData());
             }
 
             @Override
@@ -63,7 +63,7 @@ public class AccountDataRepository implements AccountRepository {
                 if (callback == null) {
                     return;
                 }
-                callback.onLoadFailed(status, showMessage, message);
+                callback.onFailure(status, showMessage, message);
             }
         });
     }
@@ -85,14 +85,14 @@ public class AccountDataRepository implements AccountRepository {
             @Override
             public void onSuccess(Result result) {
                 if (callback != null) {
-                    callback.onDataLoaded(result.getData());
+                    callback.onSuccess(result.getData());
                 }
             }
 
             @Override
             public void onFailure(int status, JSONObject showMessage, String message) {
                 if (callback != null) {
-                    callback.onLoadFailed(status, showMessage, message);
+                    callback.onFailure(status, showMessage, message);
                 }
             }
         });
@@ -102,7 +102,7 @@ public class AccountDataRepository implements AccountRepository {
     public void loadMorePosts(String filter, OnDataLoadCallBack callback) {
         // Continues from the cursor set by the last successful page. Two overlapping calls can
         // both use the same cursor.
-        XZDataAgent.queryUserPosts(10, lastPostId, "0x0819ff", filter, new IRequestCallback() {
+        XZDataAgent.getPostListByUserId(10, lastPostId, "0x0819ff", filter, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject jsonObject) {
                 CirPostListModel cirPostListModel = CirPostListModel.parse(jsonObject);
@@ -124,7 +124,7 @@ public class AccountDataRepository implements AccountRepository {
                     lastPostId = list.get(list.size() - 1).getPostId();
                 }
 
-                callback.onDataLoaded(result.getData());
+                callback.onSuccess(result.getData());
             }
 
             @Override
@@ -132,7 +132,7 @@ public class AccountDataRepository implements AccountRepository {
                 if (callback == null) {
                     return;
                 }
-                callback.onLoadFailed(status, showMessage, message);
+                callback.onFailure(status, showMessage, message);
             }
         });
     }

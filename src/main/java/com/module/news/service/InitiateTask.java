@@ -820,7 +820,7 @@ public class InitiateTask {
         if (InterestTools.needUpdateUser || !DatesUtils.areSameDayMill(System.currentTimeMillis(), SharedPreferenceStorage.getLong(context, InterestTools.getUserTimeKey(context)))) {
             String uid = SharedPreferenceStorage.getString(context, InterestTools.getUserVersionKey(context));
             if (TextUtils.isEmpty(uid)) uid = "0";
-            XZDataAgent.getUserInterests(uid, new IRequestCallback() {
+            XZDataAgent.loadPersonalChannels(uid, new IRequestCallback() {
                 @Override
                 public Object parseResponse(JSONObject response) {
                     SharedPreferenceStorage.putValue(context, InterestTools.getUserTimeKey(context), System.currentTimeMillis());
@@ -873,7 +873,7 @@ public class InitiateTask {
         }
         String uid = SharedPreferenceStorage.getString(context, InterestTools.getVideoVersionKey(context));
         if (TextUtils.isEmpty(uid)) uid = "0";
-        XZDataAgent.getVideoInterests(uid, new IRequestCallback() {
+        XZDataAgent.loadVideoChannels(uid, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject response) {
                 SharedPreferenceStorage.putValue(context, InterestTools.getVideoTimeKey(context), System.currentTimeMillis());
@@ -912,7 +912,7 @@ public class InitiateTask {
             String uid = SharedPreferenceStorage.getString(context, InterestTools.getAllVersionKey(context));
             if (TextUtils.isEmpty(uid)) uid = "0";
 
-            XZDataAgent.getAllInterests(uid, new IRequestCallback() {
+            XZDataAgent.loadAllChannels(uid, new IRequestCallback() {
                 @Override
                 public Object parseResponse(JSONObject response) {
                     SharedPreferenceStorage.putValue(context, InterestTools.getAllTimeKey(context), System.currentTimeMillis());
@@ -950,7 +950,7 @@ public class InitiateTask {
         // Version "0" requests the full config after a build change or when no versioned config is
         // held.
         String configVer = (this.versionChanged || currentConfig == null || TextUtils.isEmpty(currentConfig.ver)) ? "0" : currentConfig.ver;
-        XZDataAgent.getAdConfig(configVer, new IRequestCallback() {
+        XZDataAgent.getAdConfig(configVer, DeviceConfig.getDeviceWidth(), DeviceConfig.getDeviceHeight(), new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject response) {
                 // With a local config enabled, the response is ignored and parsing yields null.
@@ -1004,7 +1004,7 @@ public class InitiateTask {
         int screenWidth = DeviceConfig.getDeviceWidth();
         int screenHeight = DeviceConfig.getDeviceHeight();
 
-        XZDataAgent.getConfigSet(configVersion, screenWidth, screenHeight, new IRequestCallback() {
+        XZDataAgent.getSwitchConfig(configVersion, null, screenWidth + "", screenHeight + "", null, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject response) {
                 // The flag is held in a MutableBoolean because it is read inside the anonymous
@@ -1178,7 +1178,7 @@ public class InitiateTask {
 
             // This fetches when forced, when nothing was ever saved, or when the last save falls
             // in a different week. Otherwise no request is made.
-            XZDataAgent.getRegionCodes(new IRequestCallback() {
+            XZDataAgent.getAllCountries(new IRequestCallback() {
                 @Override
                 public Object parseResponse(JSONObject response) {
                     // The saved timestamp is current_time from before the request, and force-load
@@ -1239,7 +1239,7 @@ public class InitiateTask {
             uid = user.uid;
         }
 
-        XZDataAgent.getSettingInfo(uid, new IRequestCallback() {
+        XZDataAgent.getSettingList(uid, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject response) {
                 return SettingInfo.Parser.parse(response);
@@ -1841,7 +1841,7 @@ public class InitiateTask {
         final SearchCache.HotWordResult cachedResult = SearchCache.getInstance().getHotWords();
         SearchCache.getInstance().loadHotWords(new OnDataLoadCallBack<SearchCache.HotWordResult>() {
             @Override
-            public void onDataLoaded(SearchCache.HotWordResult result) {
+            public void onSuccess(SearchCache.HotWordResult result) {
                 markDone(TASK_HOTWORD);
                 // This is an identity comparison: any result object other than the cached one
                 // raises ACTION_GET_HOT_WORD, even with equal content. The task is marked done
@@ -1852,7 +1852,7 @@ public class InitiateTask {
             }
 
             @Override
-            public void onLoadFailed(int code, JSONObject result, String msg) {
+            public void onFailure(int code, JSONObject result, String msg) {
             }
         });
 
@@ -1873,7 +1873,7 @@ public class InitiateTask {
         this.markRunning(TASK_CIRCLE);
         CircleDataRepository.getInstance().loadCircles(card2.id, new OnDataLoadCallBack() {
             @Override
-            public void onDataLoaded(Object data) {
+            public void onSuccess(Object data) {
                 List list = (List) data;
                 int listSize = list.size();
                 for (int idx = 0; idx < listSize; idx++) {
@@ -1887,7 +1887,7 @@ public class InitiateTask {
             }
 
             @Override
-            public void onLoadFailed(int code, JSONObject result, String msg) {
+            public void onFailure(int code, JSONObject result, String msg) {
                 // Failure only clears the running bit, so the task stays pending for the next
                 // pass.
                 markNotRunning(TASK_CIRCLE);
@@ -1978,7 +1978,7 @@ public class InitiateTask {
 
         }
         if (infos.length() > 0) {
-            XZDataAgent.submitFeedback(infos.toString(), new IRequestCallback() {
+            XZDataAgent.sendNoInterestFeedback(infos.toString(), new IRequestCallback() {
                 @Override
                 public Object parseResponse(JSONObject response) {
                     // This iterates the snapshot taken above. Every fb_ and fb2_ key in it is
@@ -2006,7 +2006,7 @@ public class InitiateTask {
         }
         for (int j = 0; j < coOneIds.size(); j++) {
             final String id_tmp = coOneIds.get(j);
-            XZDataAgent.submitContentAction(id_tmp, new IRequestCallback() {
+            XZDataAgent.collect(id_tmp, new IRequestCallback() {
                 @Override
                 public Object parseResponse(JSONObject response) {
                     ReSubmitRequestUtil.removeContentRequest(id_tmp);
@@ -2029,7 +2029,7 @@ public class InitiateTask {
             });
         }
 
-        XZDataAgent.submitContentActions(coIds, new IRequestCallback() {
+        XZDataAgent.cancelCollectBatch(coIds, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject response) {
                 SharedPreferenceHelp.removeValueToSharedPreference(BaseMainApplication.getInstance(), "resubmit_request", coIds);
@@ -2094,7 +2094,7 @@ public class InitiateTask {
             public void onFailure(int code, JSONObject response, String msg) {
             }
         };
-        XZDataAgent.checkVersion(BaseMainApplication.getInstance().getVersionCode(), callback);
+        XZDataAgent.checkNewVersion(BaseMainApplication.getInstance().getVersionCode(), callback);
     }
 
     /**
@@ -2133,7 +2133,7 @@ public class InitiateTask {
             if (Math.abs(System.currentTimeMillis() - lastLocateTime) < (interval * 1000)) {
                 return;
             }
-            XZDataAgent.locate(new IRequestCallback() {
+            XZDataAgent.getLocateCountry(new IRequestCallback() {
                 @Override
                 public Object parseResponse(JSONObject response) {
                     JSONObject data = null;

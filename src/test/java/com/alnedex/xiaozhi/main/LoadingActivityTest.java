@@ -22,6 +22,7 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alnedex.core.config.AppConfig;
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
+import com.alnedex.testing.TestServer;
 import com.alnedex.datasdk.module.uid.UidManger;
 import com.module.base.R;
 import com.module.base.application.BaseMainApplication;
@@ -32,6 +33,7 @@ import com.module.base.main.MainGuideActivity;
 import com.module.main.MainApplication;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,11 @@ public class LoadingActivityTest {
     }
 
     private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.start();
+    }
 
     @Before
     public void setUp() {

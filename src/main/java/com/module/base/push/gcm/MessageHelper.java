@@ -428,7 +428,7 @@ public class MessageHelper {
                 ServiceDispatcher.dispatch("/circle/XZCircleDataAgent", "getCircleById"
                         , pushCircle.circleId, new OnDataLoadCallBack<CirCircleModel>() {
                             @Override
-                            public void onLoaded(final CirCircleModel circleModel) {
+                            public void onSuccess(final CirCircleModel circleModel) {
                                 if (circleModel == null) {
                                     return;
                                 }
@@ -461,7 +461,7 @@ public class MessageHelper {
                             }
 
                             @Override
-                            public void onFailed(int status, JSONObject response, String message) {
+                            public void onFailure(int status, JSONObject response, String message) {
 
                             }
                         });
@@ -631,7 +631,7 @@ public class MessageHelper {
                                         pushMessage.sessionId, new OnDataLoadCallBack<Integer>() {
 
                                             @Override
-                                            public void onLoaded(Integer count) {
+                                            public void onSuccess(Integer count) {
                                                 count += 1;
                                                 String content = "";
                                                 if (pushMessage.body == null) {
@@ -662,7 +662,7 @@ public class MessageHelper {
                                             }
 
                                             @Override
-                                            public void onFailed(int kJuHeCode, JSONObject jsonObject, String s) {
+                                            public void onFailure(int kJuHeCode, JSONObject jsonObject, String s) {
 
                                             }
                                         });
@@ -713,14 +713,14 @@ public class MessageHelper {
                                                 PushInviteMessage.Parser.toSession(pushMessage, content), new OnDataLoadCallBack<Boolean>() {
 
                                                     @Override
-                                                    public void onLoaded(Boolean aBoolean) {
+                                                    public void onSuccess(Boolean aBoolean) {
                                                         if (aBoolean) {
                                                             EventEye.notifyObservers("ACTION_UPDATE_SESSION", null, null);
                                                         }
                                                     }
 
                                                     @Override
-                                                    public void onFailed(int kJuHeCode, JSONObject jsonObject, String s) {
+                                                    public void onFailure(int kJuHeCode, JSONObject jsonObject, String s) {
 
                                                     }
                                                 });
@@ -785,10 +785,10 @@ public class MessageHelper {
                 DispatcherUtils.invoke("IMSessionsUseCase_saveLocalStorageSession_0", session, new OnDataLoadCallBack<Boolean>() {
 
                     @Override
-                    public void onLoaded(Boolean aBoolean) {
+                    public void onSuccess(Boolean aBoolean) {
                         DispatcherUtils.invoke("IMSessionsUseCase_getPushCount", pushMessage.groupId, new OnDataLoadCallBack<Integer>() {
                             @Override
-                            public void onLoaded(final Integer count) {
+                            public void onSuccess(final Integer count) {
                                 final int avatarCount = Math.min(pushMessage.avatarUrls != null ? pushMessage.avatarUrls.size() : 0, 4);
                                 final byte[] imgStatus = new byte[1];
                                 final Bitmap[] downloadBmps = new Bitmap[avatarCount];
@@ -942,14 +942,14 @@ public class MessageHelper {
                             }
 
                             @Override
-                            public void onFailed(int kJuHeCode, JSONObject jsonObject, String s) {
+                            public void onFailure(int kJuHeCode, JSONObject jsonObject, String s) {
 
                             }
                         });
                     }
 
                     @Override
-                    public void onFailed(int kJuHeCode, JSONObject jsonObject, String s) {
+                    public void onFailure(int kJuHeCode, JSONObject jsonObject, String s) {
 
                     }
                 });
@@ -998,12 +998,12 @@ public class MessageHelper {
                 DispatcherUtils.invoke("IMSessionsUseCase_saveLocalStorageSession_0", session, new OnDataLoadCallBack<Boolean>() {
 
                     @Override
-                    public void onLoaded(Boolean aBoolean) {
+                    public void onSuccess(Boolean aBoolean) {
                         DispatcherUtils.invoke("IMSessionsUseCase_getPushCount",
                                 pushMessage.circleId, new OnDataLoadCallBack<Integer>() {
 
                                     @Override
-                                    public void onLoaded(final Integer count) {
+                                    public void onSuccess(final Integer count) {
 
                                         int width = DensityUtils.dp2px(context, 41.33f);
                                         int height = DensityUtils.dp2px(context, 41.33f);
@@ -1093,14 +1093,14 @@ public class MessageHelper {
                                     }
 
                                     @Override
-                                    public void onFailed(int kJuHeCode, JSONObject jsonObject, String s) {
+                                    public void onFailure(int kJuHeCode, JSONObject jsonObject, String s) {
 
                                     }
                                 });
                     }
 
                     @Override
-                    public void onFailed(int kJuHeCode, JSONObject jsonObject, String s) {
+                    public void onFailure(int kJuHeCode, JSONObject jsonObject, String s) {
 
                     }
                 });

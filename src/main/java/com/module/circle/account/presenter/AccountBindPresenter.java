@@ -450,7 +450,7 @@ public class AccountBindPresenter
      * @param callBack 请求回调
      */
     public static void fetchBindList(final OnDataLoadCallBack callBack) {
-        XZDataAgent.getBindList(
+        XZDataAgent.getBindingAccountList(
                 new IRequestCallback.SimpleRequestCallback<List<BindInfo>>(callBack) {
                     @Override
                     public Object parseResponse(JSONObject response) {

@@ -178,7 +178,7 @@ public class AccountDetailsPresenter implements AccountContracts.IAccountDetails
      * @param callBack 请求回调
      */
     public static void fetchDetails(String userId, final OnDataLoadCallBack<AccountDetails> callBack) {
-        XZDataAgent.getUserDetails(userId,
+        XZDataAgent.getUserInfo(userId,
                 new IRequestCallback.SimpleRequestCallback<AccountDetails>(callBack) {
                     @Override
                     public Object parseResponse(JSONObject data) {
@@ -200,7 +200,7 @@ public class AccountDetailsPresenter implements AccountContracts.IAccountDetails
         if (details == null) {
             return;
         }
-        XZDataAgent.updateUserDetails(
+        XZDataAgent.updateUserInfo(
                 details.getAccountName(),
                 details.getAccountAvater(),
                 details.getSex(),

@@ -183,7 +183,7 @@ public class AccountProcessBindPresenter implements AccountContracts.IAccountPro
      * Hands the raw response JSON to the callback unchanged.
      */
     private void requestBind(String accountId, String verifyCode, OnDataLoadCallBack callBack) {
-        XZDataAgent.verifyBindCode(accountId, verifyCode, new IRequestCallback.SimpleRequestCallback<JSONObject>(callBack){
+        XZDataAgent.verifyCode(accountId, verifyCode, new IRequestCallback.SimpleRequestCallback<JSONObject>(callBack){
             @Override
             public Object parseResponse(JSONObject arg) {
                 return arg;

@@ -82,7 +82,7 @@ public class AccountRegisterPresenter implements AccountContracts.IAccountRegist
      * response JSON.
      */
     public static void requestVerifyCode(String account, int bindType, String registerToken, OnDataLoadCallBack callBack){
-        XZDataAgent.sendVerifyCode(account, bindType, registerToken, new IRequestCallback.SimpleRequestCallback<JSONObject>(callBack){
+        XZDataAgent.sendCode(account, bindType, registerToken, new IRequestCallback.SimpleRequestCallback<JSONObject>(callBack){
             @Override
             public Object parseResponse(JSONObject arg) {
                 return arg;

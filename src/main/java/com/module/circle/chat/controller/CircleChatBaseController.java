@@ -304,7 +304,7 @@ public abstract class CircleChatBaseController implements ICircleChatBaseControl
 
     public static void fetchInstantPackage(final boolean firstLoad, int chatType, String circleId, String maxMsgId,
                                            String minMsgId, final OnDataLoadCallBack callBack) {
-        XZDataAgent.requestInstantMessages(chatType, circleId, maxMsgId, minMsgId, new IRequestCallback.SimpleRequestCallback<InstantPackage>(callBack) {
+        XZDataAgent.getMessages(chatType, circleId, maxMsgId, minMsgId, new IRequestCallback.SimpleRequestCallback<InstantPackage>(callBack) {
             @Override
             public Object parseResponse(JSONObject jsObject) {
                 InstantPackage ip = null;

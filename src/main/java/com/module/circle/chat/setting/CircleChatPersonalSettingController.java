@@ -256,7 +256,7 @@ public class CircleChatPersonalSettingController
     public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
         // 1 turns push on and 2 turns it off. The local friend record and the analytics event
         // change only when the server returns true. On failure nothing local is updated.
-        XZDataAgent.setSessionPushStatus(mParams.sessionId,
+        XZDataAgent.updateChatStatus(mParams.sessionId,
                 isChecked ? 1 : 2, new OnDataLoadCallBack<Boolean>() {
                     @Override
                     public void onSuccess(Boolean pushStatus) {

@@ -769,7 +769,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
             confirmDialog.dismiss();
         }
 
-        XZDataAgent.joinCircle(scenario, circleId, null, String.valueOf(1), new IRequestCallback() {
+        XZDataAgent.manageCircleUserStatus(scenario, circleId, null, String.valueOf(1), new IRequestCallback() {
             @Override
             public void onSuccess(Result result) {
                 // The join response can arrive after the screen is finished or destroyed, and

@@ -523,7 +523,7 @@ public class GroupMouseMembersActivity extends CircleBaseFragmentActivity implem
         public void loadMembers(String circleID,
                                 int pageNo,
                                 OnDataLoadCallBack cb) {
-            XZDataAgent.loadCircleMembers(circleID, pageNo, new IRequestCallback.SimpleRequestCallback<ArrayList<CircleMemberModel>>(cb) {
+            XZDataAgent.getCircleUserList(circleID, 20, pageNo, new IRequestCallback.SimpleRequestCallback<ArrayList<CircleMemberModel>>(cb) {
 
                 @Override
                 public ArrayList<CircleMemberModel> parseResponse(JSONObject resp) {

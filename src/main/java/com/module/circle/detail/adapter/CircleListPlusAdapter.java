@@ -494,7 +494,7 @@ public class CircleListPlusAdapter extends CircleListAdapter {
                         }
                     }
 
-                    XZDataAgent.joinCircle("0x0819ff", circleId, null, String.valueOf(1), new IRequestCallback() {
+                    XZDataAgent.manageCircleUserStatus("0x0819ff", circleId, null, String.valueOf(1), new IRequestCallback() {
                         @Override
                         public void onSuccess(Result result) {
 

@@ -160,7 +160,7 @@ public class CircleDetailListSource {
     }
 
     public void loadCircles(OnDataLoadCallBack<List<CirCircleModel>> callback) {
-        XZDataAgent.c(20, new IRequestCallback.SimpleRequestCallback(callback) {
+        XZDataAgent.getCircleRecommend(20, new IRequestCallback.SimpleRequestCallback(callback) {
             @Override
             public Object b(JSONObject jsonObject) {
                 return parse(jsonObject);

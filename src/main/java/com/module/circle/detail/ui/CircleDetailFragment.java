@@ -528,7 +528,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
         if (confirmDialog != null) {
             confirmDialog.dismiss();
         }
-        XZDataAgent.joinCircle(listReportScenario, circleId, null, String.valueOf(1), new IRequestCallback() {
+        XZDataAgent.manageCircleUserStatus(listReportScenario, circleId, null, String.valueOf(1), new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject jsonObject) {
                 return jsonObject;

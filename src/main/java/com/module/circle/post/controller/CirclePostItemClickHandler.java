@@ -118,6 +118,6 @@ public class CirclePostItemClickHandler {
         }
         JSONArray array = new JSONArray();
         array.put(commentObj);
-        XZDataAgent.operateComments(array, null, null);
+        XZDataAgent.batchUpdateComments(array, null, null);
     }
 }

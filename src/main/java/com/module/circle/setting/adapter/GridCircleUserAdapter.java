@@ -349,7 +349,7 @@ public class GridCircleUserAdapter
         isPushEnable = isChecked;
         // The field changes at once, but 1 (on) or 2 (off) is written to the local store only
         // after the server returns true.
-        XZDataAgent.setCirclePushStatus(circleModel.getCircleId(), isChecked ? 1 : 2, new OnDataLoadCallBack<Boolean>(){
+        XZDataAgent.updateChatStatus(circleModel.getCircleId(), isChecked ? 1 : 2, new OnDataLoadCallBack<Boolean>(){
             @Override
             public void onSuccess(Boolean s) {
                 if (s) {

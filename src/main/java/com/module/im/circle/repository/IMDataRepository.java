@@ -54,7 +54,7 @@ public class IMDataRepository implements IMRepository
 
     @Override
     public void b(final String userId, final OnDataLoadCallBack callBack) {
-        XZDataAgent.v(userId, new IRequestCallback.SimpleRequestCallback<List<IMSession>>(callBack){
+        XZDataAgent.getFriendUpdates(userId, new IRequestCallback.SimpleRequestCallback<List<IMSession>>(callBack){
 
             @Override
             public Object b(JSONObject jsonObject) {
@@ -110,12 +110,12 @@ public class IMDataRepository implements IMRepository
 
     @Override
     public void d(String chatId, OnDataLoadCallBack callBack) {
-        XZDataAgent.c(chatId,callBack);
+        XZDataAgent.quitGroupByUserId(chatId,callBack);
     }
 
     @Override
     public void e(String groupIds, OnDataLoadCallBack callBack) {
-        XZDataAgent.u(groupIds, new IRequestCallback.SimpleRequestCallback<ChatNotice>(callBack) {
+        XZDataAgent.getNotice(groupIds, new IRequestCallback.SimpleRequestCallback<ChatNotice>(callBack) {
 
             @Override
             public Object b(JSONObject object) {
@@ -136,7 +136,7 @@ public class IMDataRepository implements IMRepository
 
     @Override
     public void a(final String groupId, final String name, OnDataLoadCallBack callBack) {
-        XZDataAgent.d(groupId, name, new IRequestCallback.SimpleRequestCallback<Boolean>(callBack) {
+        XZDataAgent.updateGroupName(groupId, name, new IRequestCallback.SimpleRequestCallback<Boolean>(callBack) {
 
             @Override
             public Object b(JSONObject object) {
@@ -160,7 +160,7 @@ public class IMDataRepository implements IMRepository
 
     @Override
     public void f(String userId, OnDataLoadCallBack<String> callBack) {
-        XZDataAgent.w(userId, new IRequestCallback.SimpleRequestCallback<String>(callBack){
+        XZDataAgent.getPersonChatId(userId, new IRequestCallback.SimpleRequestCallback<String>(callBack){
 
             @Override
             public Object b(JSONObject jsonObject) {
@@ -199,7 +199,7 @@ public class IMDataRepository implements IMRepository
 
     @Override
     public void b(final String groupId, final String chatId, OnDataLoadCallBack callBack) {
-        XZDataAgent.e(groupId, chatId, new IRequestCallback.SimpleRequestCallback<Boolean>(callBack){
+        XZDataAgent.updateRemark(groupId, chatId, new IRequestCallback.SimpleRequestCallback<Boolean>(callBack){
 
             @Override
             public Object b(JSONObject object) {
@@ -330,7 +330,7 @@ public class IMDataRepository implements IMRepository
 
     @Override
     public void c(String groupId, String name, OnDataLoadCallBack<Boolean> callBack) {
-        XZDataAgent.c(groupId, name, new IRequestCallback.SimpleRequestCallback<Boolean>(callBack){
+        XZDataAgent.saveNotice(groupId, name, new IRequestCallback.SimpleRequestCallback<Boolean>(callBack){
 
             @Override
             public Object b(JSONObject object) {

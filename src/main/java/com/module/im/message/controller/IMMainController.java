@@ -212,7 +212,7 @@ public class IMMainController {
     }
 
     public void joinCircle(final String circleId) {
-        XZDataAgent.sendCircleRequest("0x0822ff", circleId, null, String.valueOf(1), new IRequestCallback() {
+        XZDataAgent.manageCircleUserStatus("0x0822ff", circleId, null, String.valueOf(1), new IRequestCallback() {
             @Override
             public void onSuccess(Result arg0) {
                 if (view.isActivityFinish()) {

@@ -1336,7 +1336,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
         list.add(interest);
         String userChooseIds = InterestTools.toIdString(list);
         final UserInterest addedInterest = interest;
-        XZDataAgent.submitUserInterests(userChooseIds, new IRequestCallback() {
+        XZDataAgent.updateChannels(userChooseIds, new IRequestCallback() {
             @Override
             public void onSuccess(Result result) {
                 if (null != getActivity() && !getActivity().isFinishing()) {

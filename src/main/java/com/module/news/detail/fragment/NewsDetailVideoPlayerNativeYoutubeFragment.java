@@ -1503,7 +1503,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
             final UserInterest interestToAdd = targetInterest;
             String uiList = InterestTools.toJson(uis);
 
-            XZDataAgent.updateUserInterests(uiList, new IRequestCallback() {
+            XZDataAgent.updateChannels(uiList, new IRequestCallback() {
                 @Override
                 public void onFailure(int code, JSONObject data, String message) {
                 }

@@ -132,7 +132,7 @@ public class NewsShortVideoFeedbackActivity extends BaseTitleActivity implements
             loadingDialog.show();
         }
 
-        XZDataAgent.feedback(list, new IRequestCallback() {
+        XZDataAgent.sendFeedback(list, new IRequestCallback() {
 
             @Override
             public void onSuccess(Result result) {

@@ -2081,7 +2081,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             changedFlag.value = true;
 
             //report like
-            XZDataAgent.reportLike(newsinfo.content_id, optID, (IRequestCallback) null);
+            XZDataAgent.praise(newsinfo.content_id, optID, (IRequestCallback) null);
         }
 
         /**

@@ -4159,7 +4159,7 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
             if (subscriptionChanged || mySubscription == null) {
                 subscriptionChanged = false;
                 refreshListener.resetSubscriptionStatus();
-                XZDataAgent.requestSubscriptions(500, 1, new IRequestCallback() {
+                XZDataAgent.getSubscriptions(500, 1, new IRequestCallback() {
                     @Override
                     public Object parseResponse(JSONObject result) {
                         return Subscription.parseList(result.optJSONArray("data"));

@@ -78,7 +78,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
             final boolean isLiked=newsInfo.is_liked==0?true:false;
             requestNewsLike(newsInfo.content_id, isLiked, new OnDataLoadCallBack<Boolean>() {
                 @Override
-                public void onDataLoaded(Boolean result) {
+                public void onSuccess(Boolean result) {
                     // Every callback returns early once the view is gone or its activity is
                     // finishing, so late responses touch neither the model nor the UI.
                     if(view==null||view.isActivityFinish()){return;}
@@ -95,7 +95,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
                 }
 
                 @Override
-                public void onDataLoadFailed(int code, JSONObject result, String message) {
+                public void onFailure(int code, JSONObject result, String message) {
                     if(view==null||view.isActivityFinish()){return;}
                     CircleServerCodeHandler.handleResponse(code,result,message);
                 }
@@ -145,7 +145,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
         final boolean subscribed=status.isSubscribed();
         OnDataLoadCallBack callback = new OnDataLoadCallBack<Boolean>() {
             @Override
-            public void onDataLoaded(Boolean result) {
+            public void onSuccess(Boolean result) {
                 if(view==null||view.isActivityFinish()){return;}
                 if(result){
                     // Uses the state captured before the request rather than re-reading it, so the
@@ -166,7 +166,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
             }
 
             @Override
-            public void onDataLoadFailed(int code, JSONObject result, String message) {
+            public void onFailure(int code, JSONObject result, String message) {
                 if(view==null||view.isActivityFinish()){return;}
                 CircleServerCodeHandler.handleResponse(code,result,message);
             }
@@ -189,7 +189,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
         // Top-level comments are fetched ten per page, with the comment id fixed to "2".
         fetchChildCommentList(contentId, "2", moduleId, commentPage, 10, new OnDataLoadCallBack<CommentListPackage>() {
             @Override
-            public void onDataLoaded(CommentListPackage result) {
+            public void onSuccess(CommentListPackage result) {
                 if(view==null||view.isActivityFinish()){return;}
                 if(result!=null){
                     // Page 1 replaces the list; later pages are appended.
@@ -205,7 +205,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
             }
 
             @Override
-            public void onDataLoadFailed(int code, JSONObject result, String message) {
+            public void onFailure(int code, JSONObject result, String message) {
                 if(view==null||view.isActivityFinish()){return;}
                 CircleServerCodeHandler.handleResponse(code,result,message);
                 view.onCommentLoadFailed();
@@ -219,7 +219,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
         // Replies are fetched three per page.
         fetchCommentList(moduleId, parentId, childCommentPage, 3, new OnDataLoadCallBack<CommentListPackage>() {
             @Override
-            public void onDataLoaded(CommentListPackage result) {
+            public void onSuccess(CommentListPackage result) {
                 if(view==null||view.isActivityFinish()){return;}
                 // The items list is null when the server's comment list could not be parsed.
                 view.showChildComments(parentId, result.items);
@@ -227,7 +227,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
             }
 
             @Override
-            public void onDataLoadFailed(int code, JSONObject result, String message) {
+            public void onFailure(int code, JSONObject result, String message) {
                 if(view==null||view.isActivityFinish()){return;}
                 CircleServerCodeHandler.handleResponse(code,result,message);
             }
@@ -238,13 +238,13 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
     public void updateCommentLike(final String commentId, final boolean like) {
         requestCommentLike(commentId, like, new OnDataLoadCallBack<Boolean>() {
             @Override
-            public void onDataLoaded(Boolean result) {
+            public void onSuccess(Boolean result) {
                 if(view==null||view.isActivityFinish()){return;}
                 view.updateCommentLike(commentId, like);
             }
 
             @Override
-            public void onDataLoadFailed(int code, JSONObject result, String message) {
+            public void onFailure(int code, JSONObject result, String message) {
                 if(view==null||view.isActivityFinish()){return;}
                 view.updateCommentLike(commentId, like);
             }
@@ -255,7 +255,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
     public void postComment(String contentId, String text, String replyId, String parentId, final String commentId) {
         requestPostComment(contentId, text, replyId, parentId, new OnDataLoadCallBack<CommentResult>() {
             @Override
-            public void onDataLoaded(CommentResult result) {
+            public void onSuccess(CommentResult result) {
                 if(view==null||view.isActivityFinish()){return;}
                 if(result!=null){
                     // The count and the view change only when the server returned a parsed
@@ -267,7 +267,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
             }
 
             @Override
-            public void onDataLoadFailed(int code, JSONObject result, String message) {
+            public void onFailure(int code, JSONObject result, String message) {
                 if(view==null||view.isActivityFinish()){return;}
                 CircleServerCodeHandler.handleResponse(code,result,message);
             }
@@ -283,7 +283,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
     public void notInterested() {
         requestNotInterested(newsInfo.content_id, new OnDataLoadCallBack<Boolean>() {
             @Override
-            public void onDataLoaded(Boolean result) {
+            public void onSuccess(Boolean result) {
                 if(view==null||view.isActivityFinish()){return;}
                 // Two events are sent: one carries the id so feeds can drop the item, the other
                 // carries the whole item as negative feedback.
@@ -299,7 +299,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
             }
 
             @Override
-            public void onDataLoadFailed(int code, JSONObject result, String message) {
+            public void onFailure(int code, JSONObject result, String message) {
                 if(view==null||view.isActivityFinish()){return;}
                 CircleServerCodeHandler.handleResponse(code,result,message);
             }
@@ -317,12 +317,12 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
     public void batchReportComments(HashMap<String, Boolean> comments) {
             requestBatchReportComments(comments, MustParam.getInstance(context).getLocalToken(), new OnDataLoadCallBack<Boolean>() {
                 @Override
-                public void onDataLoaded(Boolean result) {
+                public void onSuccess(Boolean result) {
                     if(view==null||view.isActivityFinish()){return;}
                 }
 
                 @Override
-                public void onDataLoadFailed(int code, JSONObject result, String message) {
+                public void onFailure(int code, JSONObject result, String message) {
                     if(view==null||view.isActivityFinish()){return;}
                     CircleServerCodeHandler.handleResponse(code,result,message);
                 }
@@ -336,7 +336,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
         if(newsInfo.isCollected()){
             requestRemoveCollect(newsInfo.content_id, new OnDataLoadCallBack<Boolean>() {
                 @Override
-                public void onDataLoaded(Boolean result) {
+                public void onSuccess(Boolean result) {
                     if(view==null||view.isActivityFinish()){return;}
                     if(result){
                         newsInfo.setCollected(false);
@@ -345,7 +345,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
                 }
 
                 @Override
-                public void onDataLoadFailed(int code, JSONObject result, String message) {
+                public void onFailure(int code, JSONObject result, String message) {
                     if(view==null||view.isActivityFinish()){return;}
                     CircleServerCodeHandler.handleResponse(code,result,message);
                 }
@@ -353,7 +353,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
         }else{
             requestAddCollect(newsInfo.content_id, new OnDataLoadCallBack<Boolean>() {
                 @Override
-                public void onDataLoaded(Boolean result) {
+                public void onSuccess(Boolean result) {
                     if(view==null||view.isActivityFinish()){return;}
                     if(result){
                         newsInfo.setCollected(true);
@@ -362,7 +362,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
                 }
 
                 @Override
-                public void onDataLoadFailed(int code, JSONObject result, String message) {
+                public void onFailure(int code, JSONObject result, String message) {
                     if(view==null||view.isActivityFinish()){return;}
                     CircleServerCodeHandler.handleResponse(code,result,message);
                 }
@@ -457,7 +457,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
     }
 
     static void fetchCommentList(String moduleId,String contentId,int page,int pageSize,final OnDataLoadCallBack callback){
-        XZDataAgent.getChildComments(moduleId,contentId, page, pageSize, new IRequestCallback.SimpleRequestCallback<CommentListPackage>(callback) {
+        XZDataAgent.queryChildComments(moduleId,contentId, page, pageSize, new IRequestCallback.SimpleRequestCallback<CommentListPackage>(callback) {
             @Override
             public Object parseResult(JSONObject response) {
                 return parseResponse(response);
@@ -484,7 +484,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
 
 
     static void fetchChildCommentList(String contentId,String commentId,String moduleId,int page,int pageSize,final OnDataLoadCallBack callback) {
-        XZDataAgent.getComments(contentId, commentId, moduleId, page, pageSize, new IRequestCallback.SimpleRequestCallback<CommentListPackage>(callback) {
+        XZDataAgent.getArticleCommentsWithScenario(contentId, commentId, moduleId, page, pageSize, new IRequestCallback.SimpleRequestCallback<CommentListPackage>(callback) {
             @Override
             public Object parseResult(JSONObject response) {
                 return parseResponse(response);
@@ -515,7 +515,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
      * so a subscribed source sends 2 and an unsubscribed one sends 1.
      */
     static void requestSubscribe(String sourceLabel,boolean subscribed,final OnDataLoadCallBack callback){
-        XZDataAgent.subscribe(sourceLabel,!subscribed?2:1, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
+        XZDataAgent.setSubscriptionHandle(sourceLabel,!subscribed?2:1, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
             @Override
             public Object parseResponse(JSONObject response) {
                 // True only for a non-null response with code 200. Anything else reaches
@@ -527,7 +527,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
     }
 
     static void requestCommentLike(String commentId,boolean like,final OnDataLoadCallBack callback){
-            XZDataAgent.likeComment(commentId, like ? 1 : 2, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
+            XZDataAgent.updateComment(commentId, like ? 1 : 2, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
                 @Override
                 public Object parseResponse(JSONObject response) {
                     return response != null && response.optInt("code") == 200 ? true : false;
@@ -536,7 +536,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
     }
 
     static void requestNewsLike(String contentId,boolean isLiked,final OnDataLoadCallBack callback){
-        XZDataAgent.likeNews(contentId, isLiked?1:2, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
+        XZDataAgent.praise(contentId, isLiked?1:2, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
             @Override
             public Object parseResponse(JSONObject response) {
                 return response != null && response.optInt("code") == 200 ? true : false;
@@ -572,7 +572,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
     }
 
     static void requestPostComment(String contentId,String content,String replyCommentId,String contentType,final OnDataLoadCallBack callback){
-        XZDataAgent.postComment(contentId,"2",replyCommentId,content,contentType,new IRequestCallback.SimpleRequestCallback<CommentResult>(callback){
+        XZDataAgent.addCommentWithParent(contentId,"2",content,contentType,replyCommentId,new IRequestCallback.SimpleRequestCallback<CommentResult>(callback){
 
             @Override
             public Object parseResult(JSONObject response) {
@@ -592,7 +592,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
     }
 
     static void requestAddCollect(String contentId,final OnDataLoadCallBack callback){
-        XZDataAgent.addCollect(contentId,new IRequestCallback.SimpleRequestCallback<Boolean>(callback){
+        XZDataAgent.collect(contentId,new IRequestCallback.SimpleRequestCallback<Boolean>(callback){
             @Override
             public Object parseResult(JSONObject response) {
                 return parseResponse(response);
@@ -610,7 +610,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
         });
     }
     static void requestRemoveCollect(String contentId,final OnDataLoadCallBack callback){
-        XZDataAgent.removeCollect(contentId, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
+        XZDataAgent.cancelCollect(contentId, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
             @Override
             public Object parseResult(JSONObject response) {
                 return parseResponse(response);
@@ -631,7 +631,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
         HashMap<String, String> notlikemap = new HashMap<>();
         // Each id is paired with a fixed reason value that the server expects.
         notlikemap.put(contentId, String.valueOf(102));
-        XZDataAgent.reportNotInterested(notlikemap, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
+        XZDataAgent.sendNoInterestFeedback(notlikemap, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
             @Override
             public Object parseResult(JSONObject response) {
                 return parseResponse(response);
@@ -666,7 +666,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
                 LogFactory.createLog().w(e);
             }
         }
-        XZDataAgent.reportComments(map, localToken, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
+        XZDataAgent.batchUpdateComments(map, localToken, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
             @Override
             public Object parseResponse(JSONObject response) {
                 return response != null && response.optInt("code") == 200 ? true : false;

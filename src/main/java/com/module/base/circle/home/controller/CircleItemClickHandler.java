@@ -157,7 +157,7 @@ public class CircleItemClickHandler {
         // event fires when the dialog opens, whether or not the user confirms.
         if (join) {
             AnalysisProxy.onEvent( BaseMainApplication.getInstance(), "Join_circle_button" );
-            XZDataAgent.setCircleJoinState( fromPage, circle.getCircleId(), null, String.valueOf( joinState ), callback1 );
+            XZDataAgent.manageCircleUserStatus( fromPage, circle.getCircleId(), null, String.valueOf( joinState ), callback1 );
         } else {
             showExitConfirm( context, R.string.circle_not_join_dialog, new Runnable() {
                 @Override
@@ -170,7 +170,7 @@ public class CircleItemClickHandler {
     }
 
     private static void requestJoinState (String fromPage, CirCircleModel circle, int joinState, IRequestCallback callback) {
-        XZDataAgent.setCircleJoinState( fromPage, circle.getCircleId(), null, String.valueOf( joinState ), callback );
+        XZDataAgent.manageCircleUserStatus( fromPage, circle.getCircleId(), null, String.valueOf( joinState ), callback );
     }
 
     public static void shareItem (Activity parent,CirCircleModel circle, CircleListItemModel item, String fromPage, String from) {
@@ -367,7 +367,7 @@ public class CircleItemClickHandler {
      */
     public static void sendLikeRequest (String fromPage, String infoId, int objectType, boolean hasLiked) {
         // hasLiked is the state after the toggle. True sends action 2, and false sends action 3.
-        XZDataAgent.setLikeState( fromPage, infoId, objectType, (hasLiked ? 2 : 3), (OnDataLoadCallBack) null );
+        XZDataAgent.interactive( fromPage, infoId, objectType, (hasLiked ? 2 : 3), (OnDataLoadCallBack) null );
     }
 
     /**

@@ -237,9 +237,9 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
         if (isAdd) {
             final String finalGroupName1 = groupName;
             final int finalSize1 = size;
-            XZDataAgent.a(groupId, groupMembers, new OnDataLoadCallBack<Boolean>() {
+            XZDataAgent.addUsersToCircle(groupId, groupMembers, new OnDataLoadCallBack<Boolean>() {
                 @Override
-                public void a(Boolean result) {
+                public void onSuccess(Boolean result) {
                     // The reply can arrive after the screen is closing, so no UI work is done
                     // then.
                     if(isFinishing()){
@@ -259,7 +259,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void a(int errorCode, JSONObject rootElement, String msg) {
+                public void onFailure(int errorCode, JSONObject rootElement, String msg) {
                     if(isFinishing()) {
                         return;
                     }
@@ -271,9 +271,9 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
             final String finalGroupName = groupName;
             final int finalSize = size;
             // A name is sent only for a new group. From a chat, an empty name is passed.
-            XZDataAgent.a(groupId, groupMembers, isStartedByChat ? "" : groupName, new OnDataLoadCallBack<String>() {
+            XZDataAgent.createChatRooms(groupId, groupMembers, isStartedByChat ? "" : groupName, new OnDataLoadCallBack<String>() {
                         @Override
-                        public void a(String result) {
+                        public void onSuccess(String result) {
                             if(isFinishing()){
                                 return;
                             }
@@ -297,7 +297,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void a(int errorCode, JSONObject rootElement, String msg) {
+                        public void onFailure(int errorCode, JSONObject rootElement, String msg) {
                             if(isFinishing()){
                                 return;
                             }

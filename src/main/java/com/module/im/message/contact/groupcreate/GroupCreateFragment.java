@@ -180,7 +180,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
     private void loadLocalFriends() {
         friendDbSource.a(new OnDataLoadCallBack<ArrayList<Friend>>() {
             @Override
-            public void a(ArrayList<Friend> result) {
+            public void onSuccess(ArrayList<Friend> result) {
                 // Only scenario 2003 falls back to the server on an empty result. Other scenarios
                 // show the empty state.
                 if(scenarioFrom == 2003 && (result == null || result.size() == 0)){
@@ -196,7 +196,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
             }
 
             @Override
-            public void a(int errorCode, JSONObject rootElement, String msg) {
+            public void onFailure(int errorCode, JSONObject rootElement, String msg) {
                 if(scenarioFrom == 2003){
                     loadServerFriends();
                     return;
@@ -210,7 +210,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
         MyFriendServerSource server = new MyFriendServerSource(BaseMainApplication.a());
         server.a(new OnDataLoadCallBack<ArrayList<Friend>>() {
             @Override
-            public void a(ArrayList<Friend> myFollowings) {
+            public void onSuccess(ArrayList<Friend> myFollowings) {
                 // The server reply is delivered as a refresh, pullType 1, through the shared
                 // refreshResponse. Its fields are overwritten on each reply.
                 refreshResponse.pullType = 1;
@@ -221,7 +221,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
             }
 
             @Override
-            public void a(int errorCode, JSONObject rootElement, String msg) {
+            public void onFailure(int errorCode, JSONObject rootElement, String msg) {
                 refreshResponse.pullType = 1;
                 refreshResponse.responseFriends = null;
                 refreshResponse.resultState = 3;

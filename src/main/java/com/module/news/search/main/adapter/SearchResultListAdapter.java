@@ -976,7 +976,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                 tag.like_count--;
             }
             updateLikeView(tag, (TextView) v);
-            XZDataAgent.reportLike(tag.content_id, type, (IRequestCallback) null);
+            XZDataAgent.praise(tag.content_id, type, (IRequestCallback) null);
         }
 
         //分享 统计分享渠道

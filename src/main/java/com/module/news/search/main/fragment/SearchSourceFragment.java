@@ -205,7 +205,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
         // This timestamp identifies the request. The callback gets it back as "time", and any
         // response whose time differs from the latest pull-down is dropped.
         lastPullDownTime = System.currentTimeMillis();
-        XZDataAgent.searchSubscriptions(keyword2, new IRequestCallback.IRequestCallbackAdapter(lastPullDownTime)
+        XZDataAgent.searchSubscribed(keyword2, new IRequestCallback.IRequestCallbackAdapter(lastPullDownTime)
         {
             @Override
             public Object parseResponse(long timestamp, JSONObject data)
@@ -276,7 +276,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
     public void onPullUp()
     {
         lastPullUpTime = System.currentTimeMillis();
-        XZDataAgent.searchSubscriptions(keyword2, new IRequestCallback.IRequestCallbackAdapter(lastPullUpTime)
+        XZDataAgent.searchSubscribed(keyword2, new IRequestCallback.IRequestCallbackAdapter(lastPullUpTime)
         {
             @Override
             public Object parseResponse(long timestamp, JSONObject data)

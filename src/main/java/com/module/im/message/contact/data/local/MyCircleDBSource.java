@@ -50,7 +50,7 @@ public class MyCircleDBSource {
 		// and no task starts.
 		if (null == circles || circles.size() == 0) {
 			if (null != callBack)
-				callBack.onResult(-1, null, "");
+				callBack.onFailure(-1, null, "");
 			return;
 		}
 		
@@ -65,7 +65,7 @@ public class MyCircleDBSource {
 		// written.
 		if (attention.size() == 0) {
 			if (null != callBack)
-				callBack.onResult(-1, null, "");
+				callBack.onFailure(-1, null, "");
 			return;
 		}
 		

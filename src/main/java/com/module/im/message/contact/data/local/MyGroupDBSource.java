@@ -32,7 +32,7 @@ public class MyGroupDBSource {
 		// and no task starts.
 		if (null == groups || groups.size() == 0) {
 			if (null != callBack)
-				callBack.onResult(-1, null, "");
+				callBack.onFailure(-1, null, "");
 			return;
 		}
 		
@@ -47,7 +47,7 @@ public class MyGroupDBSource {
 		// If every group has roleId 0, the result is the same: -1 right away and nothing written.
 		if (state0.size() == 0) {
 			if (null != callBack)
-				callBack.onResult(-1, null, "");
+				callBack.onFailure(-1, null, "");
 			return;
 		}
 		
@@ -132,7 +132,7 @@ public class MyGroupDBSource {
 		// away.
 		if (groupIds.size() == 0) {
 			if (null != callBack)
-				callBack.onResult(-1, null, "");
+				callBack.onFailure(-1, null, "");
 			return;
 		}
 		

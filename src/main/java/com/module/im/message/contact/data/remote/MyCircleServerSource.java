@@ -26,7 +26,7 @@ public class MyCircleServerSource {
         // loaded.
         int start = 1, count = 100, interested = 1;
         String url = "0x081834";
-        XZDataAgent.requestCircleList(start, count, interested, url, null, new IRequestCallback() {
+        XZDataAgent.getAttentionCircles(interested, count, start, url, null, new IRequestCallback() {
             @Override
             public ArrayList<CirCircleModel> parseResponse(JSONObject response) {
                 // When server_time is absent, the device clock is used in its place.
@@ -46,7 +46,7 @@ public class MyCircleServerSource {
             public void onSuccess(Result result) {
                 if (callBack != null) {
                     ArrayList<CirCircleModel> f = (ArrayList<CirCircleModel>) result.getData();
-                    callBack.onDataLoaded(f);
+                    callBack.onSuccess(f);
                 }
             }
 
@@ -54,7 +54,7 @@ public class MyCircleServerSource {
             public void onFailure(int code, JSONObject errorData, String errorMessage) {
                 if (callBack != null) {
                     // The server's code and message are dropped; callers always receive -1.
-                    callBack.onLoadFailed(-1, null, "");
+                    callBack.onFailure(-1, null, "");
                 }
             }
         });

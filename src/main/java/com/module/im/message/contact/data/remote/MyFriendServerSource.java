@@ -37,7 +37,7 @@ public class MyFriendServerSource {
     public void loadFriends(final OnDataLoadCallBack<ArrayList<Friend>> callBack) {
         // The stored updateTime is sent so the server can return only changes since the last sync.
         String updateTime = SharedPreferenceStorage.getString(context,"updateTime_my_friend");
-        XZDataAgent.requestFriendList(updateTime, new IRequestCallback() {
+        XZDataAgent.getFriendList(updateTime, new IRequestCallback() {
             @Override
             public ArrayList<Friend> parseResponse(JSONObject response) {
                 return Friend.Parser.parse(response);
@@ -64,7 +64,7 @@ public class MyFriendServerSource {
                     // replace them.
                     dataSource.removeFriends(friends);
                     dataSource.saveFriends(friends);
-                    callBack.onDataLoaded(friends);
+                    callBack.onSuccess(friends);
                 } else {
                     persistFriends(dataSource, friends);
                 }
@@ -78,9 +78,9 @@ public class MyFriendServerSource {
                         == 200;
                 if (callBack != null) {
                     if (isNoUpdate) {
-                        callBack.onDataLoaded(null);
+                        callBack.onSuccess(null);
                     } else {
-                        callBack.onLoadFailed(code, response, message);
+                        callBack.onFailure(code, response, message);
                     }
                 }
             }
@@ -94,12 +94,12 @@ public class MyFriendServerSource {
     private void persistFriends(final MyFriendDBSource dataSource, final ArrayList<Friend> friends) {
         dataSource.removeFriends(friends, new OnDataLoadCallBack<Boolean>() {
             @Override
-            public void onDataLoaded(Boolean isSuccess) {
+            public void onSuccess(Boolean isSuccess) {
                 notifyFriendConfirm(dataSource, friends);
             }
 
             @Override
-            public void onLoadFailed(int code, JSONObject response, String message) {
+            public void onFailure(int code, JSONObject response, String message) {
                 notifyFriendConfirm(dataSource, friends);
             }
         });
@@ -113,14 +113,14 @@ public class MyFriendServerSource {
     private void notifyFriendConfirm(MyFriendDBSource dataSource, final ArrayList<Friend> friends) {
         dataSource.saveFriends(friends, new OnDataLoadCallBack<Boolean>() {
             @Override
-            public void onDataLoaded(Boolean isSuccess) {
+            public void onSuccess(Boolean isSuccess) {
                 Bundle data = new Bundle();
                 data.putParcelableArrayList("data", friends);
                 EventEye.notifyObservers("ACTION_FRIEND_CONFIRM_2", null, data);
             }
 
             @Override
-            public void onLoadFailed(int code, JSONObject response, String message) {
+            public void onFailure(int code, JSONObject response, String message) {
                 Bundle data = new Bundle();
                 data.putParcelableArrayList("data", friends);
                 EventEye.notifyObservers("ACTION_FRIEND_CONFIRM_2",
@@ -139,7 +139,7 @@ public class MyFriendServerSource {
         // this user are cleared, and observers get ACTION_FRIEND_DELETE.
         XZDataAgent.deleteFriend(userId, new OnDataLoadCallBack<Boolean>() {
             @Override
-            public void onDataLoaded(Boolean isSuccess) {
+            public void onSuccess(Boolean isSuccess) {
                 if (isSuccess) {
                     new MyFriendDBSource(context).deleteFriend(userId);
                     ChatUtils.deleteChat(context, userId);
@@ -152,12 +152,12 @@ public class MyFriendServerSource {
                             510, userId));
                 }
                 if (callBack != null) {
-                    callBack.onDataLoaded(isSuccess);
+                    callBack.onSuccess(isSuccess);
                 }
             }
 
             @Override
-            public void onLoadFailed(int code, JSONObject response, String message) {
+            public void onFailure(int code, JSONObject response, String message) {
                 // Code 323 gets the same local cleanup as a success and is reported to the caller
                 // as success, so local state ends up matching the server.
                 boolean isNoFriend = response != null && response.optInt("code")
@@ -175,9 +175,9 @@ public class MyFriendServerSource {
                 }
                 if (callBack != null) {
                     if (isNoFriend) {
-                        callBack.onDataLoaded(true);
+                        callBack.onSuccess(true);
                     } else {
-                        callBack.onLoadFailed(code, response, message);
+                        callBack.onFailure(code, response, message);
                     }
                 }
             }
@@ -201,7 +201,7 @@ public class MyFriendServerSource {
             @Override
             public void onSuccess(Result result){
                 if(callBack != null){
-                    callBack.onDataLoaded(true);
+                    callBack.onSuccess(true);
                 }
             }
 
@@ -216,7 +216,7 @@ public class MyFriendServerSource {
                     loadFriends(null);
                 }
                 if(callBack != null){
-                    callBack.onLoadFailed(code, response, message);
+                    callBack.onFailure(code, response, message);
                 }
             }
         });
