@@ -22,6 +22,7 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alnedex.core.config.AppConfig;
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
+import com.alnedex.testing.Replies;
 import com.alnedex.testing.TestServer;
 import com.alnedex.datasdk.module.uid.UidManger;
 import com.module.base.R;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,16 +171,31 @@ public class LoadingActivityTest {
     }
 
     @Test
-    public void onlyTheFirstLaunchOfANewUserCountsAsFirst() {
+    public void onlyTheFirstLaunchOfANewUserWithoutUidCountsAsFirst() throws Exception {
         SharedPreferenceStorage.putString(app, "language", "en");
         BaseMainApplication application = BaseMainApplication.getInstance();
-        launch(launcherIntent(), 300);
-        assertEquals(1, SharedPreferenceStorage.getInt(app, "launchCount"));
-        boolean noUid = TextUtils.isEmpty(UidManger.getInstance(app).getUid());
-        assertEquals(application.isNewUser() && noUid, application.isFirstLaunch);
+        UidManger uidManger = UidManger.getInstance(app);
+        Replies.await(() -> !TextUtils.isEmpty(uidManger.getUid()));
+        // No uid yet, and none requested while the splash runs.
+        Field uid = UidManger.class.getDeclaredField("uid");
+        Field requesting = UidManger.class.getDeclaredField("requesting");
+        uid.setAccessible(true);
+        requesting.setAccessible(true);
+        Object saved = uid.get(null);
+        uid.set(null, null);
+        requesting.set(uidManger, true);
+        try {
+            assertTrue(application.isNewUser());
+            launch(launcherIntent(), 300);
+            assertEquals(1, SharedPreferenceStorage.getInt(app, "launchCount"));
+            assertTrue(application.isFirstLaunch);
 
-        launch(launcherIntent(), 300);
-        assertEquals(2, SharedPreferenceStorage.getInt(app, "launchCount"));
-        assertFalse(application.isFirstLaunch);
+            launch(launcherIntent(), 300);
+            assertEquals(2, SharedPreferenceStorage.getInt(app, "launchCount"));
+            assertFalse(application.isFirstLaunch);
+        } finally {
+            uid.set(null, saved);
+            requesting.set(uidManger, false);
+        }
     }
 }
