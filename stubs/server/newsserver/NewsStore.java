@@ -55,8 +55,13 @@ final class NewsStore {
     private final List<Comment> comments = new ArrayList<>();
     private final Map<String, JsonObject> users = new HashMap<>();           // opentype:openid -> user
     private final Map<String, JsonObject> userByUid = new HashMap<>();
+    private final ImStore im = new ImStore();                                 // IM actions (friends, groups, chats)
+    private final CircleStore circles = new CircleStore();                   // gateweb/circle/... actions
     private final Map<String, String> pushTokens = new HashMap<>();
+    private final Map<String, Set<String>> pushesDelivered = new HashMap<>(); // uid -> push content ids
     private final Map<String, Integer> searches = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> feedbacks = new HashMap<>();  // uid -> user feedback
+    private IntegrationStore tasks;                                           // the task centre's actions
     private long hotWordsTime = System.currentTimeMillis();
     private int reports;
     private int interestReports;
@@ -104,6 +109,12 @@ final class NewsStore {
 
     synchronized JsonObject handle(String action, Map<String, String> p) {
         String uid = first(p, "uid", "upack");
+        if (tasks == null) {
+            tasks = new IntegrationStore(base);
+        }
+        if (tasks.handles(action)) {
+            return tasks.handle(action, p);
+        }
         switch (action) {
             case "gate/getuid": return getUid(p);
             case "gate/info/list": return flowList(p, uid);
@@ -117,12 +128,14 @@ final class NewsStore {
             case "gateweb/profile/upgrade": return version(p);
             case "gateweb/profile/getWzInfo": return withData(seed.getAsJsonObject("locate").deepCopy());
             case "gateweb/profile/adconfig": return merge(ok(), seed.getAsJsonObject("adConfig"));
-            case "gateweb/profile/getSwitch": return merge(ok(), seed.getAsJsonObject("switchConfig"));
-            case "gateweb/profile/incrConfig": return merge(ok(), seed.getAsJsonObject("incrConfig"));
+            case "gateweb/profile/getSwitch": return versioned(seed.getAsJsonObject("switchConfig"), p);
+            case "gateweb/profile/incrConfig": return versioned(seed.getAsJsonObject("incrConfig"), p);
+            case "gateweb/task/getSettingList": return settingList();
+            case "gateweb/usercenter/getAllCountryList": return withData(seed.getAsJsonArray("countries").deepCopy());
             case "gateweb/profile/weather": return weather();
             case "gateweb/user/info/thumb": return praise(p, uid);
             case "gateweb/push/bindtoken": pushTokens.put(uid, p.getOrDefault("token", "")); return ok();
-            case "gateweb/push/offlinePush": return offlinePush(uid);
+            case "gateweb/push/offlinePush": return offlinePush(p, uid);
             case "gateweb/comment/queryCommentByPage": return commentPage(p, uid);
             case "gateweb/comment/queryChildCommentByPage": return childCommentPage(p, uid);
             case "gateweb/comment/queryHotComment": return hotComments(p, uid);
@@ -130,7 +143,10 @@ final class NewsStore {
             case "gateweb/comment/updComment": return updateComment(p.get("commId"), p.get("optType"), uid);
             case "gateweb/comment/batchUpdComment": return batchUpdateComments(p, uid);
             case "gateweb/usercenter/noInterest": return noInterest(p, uid);
+            case "gateweb/usercenter/feedback": return feedback(p, uid);
+            case "gateweb/usercenter/feedbackList": return withData(feedbackList(uid));
             case "gateweb/usercenter/interest": interestReports++; return ok();
+            case "gateweb/profile/interestconfig": return interestConfig();
             case "gateweb/usercenter/collect": return collect(uid, p.get("contentId"));
             case "gateweb/usercenter/cancelCollect": return cancelCollect(uid, one(p.getOrDefault("contentId", "")));
             case "gateweb/usercenter/cancelCollectBatch": return cancelCollect(uid, jsonArray(p.get("contentIds")));
@@ -144,7 +160,16 @@ final class NewsStore {
             case "gateweb/info/querySubSourceContentList": return sourceContent(p, uid);
             case "gateweb/info/search": return search(p, uid);
             case "gateweb/info/getHotWord": return hotWords();
+            case "gateweb/info/searchSubscribed": return searchSources(p, uid);
             default:
+                if (im.handles(action)) {
+                    JsonObject user = userByUid.get(uid);
+                    return im.handle(action, p, user != null && user.has("userId") ? user.get("userId").getAsString() : uid,
+                            user != null && user.has("userName") ? user.get("userName").getAsString() : null, base);
+                }
+                if (action.startsWith("gateweb/circle/")) {
+                    return circles.handle(action, p, uid, userByUid.get(uid), base, this::commentCount);
+                }
                 JsonObject o = new JsonObject();
                 o.addProperty("code", 404);
                 o.addProperty("msg", "unknown action");
@@ -345,9 +370,12 @@ final class NewsStore {
         return base + "img/" + color + ".png?width=" + w + "&height=" + h;
     }
 
-    /** Plain HTML page of an item (its url and share_url), or null for an unknown id. */
+    /**
+     * Plain HTML page of an item (its url and share_url), or of the privacy policy for id
+     * "privacy"; null for an unknown id.
+     */
     synchronized String page(String id) {
-        JsonObject n = newsById.get(id);
+        JsonObject n = "privacy".equals(id) ? seed.getAsJsonObject("privacyPolicy") : newsById.get(id);
         if (n == null) {
             return null;
         }
@@ -389,6 +417,30 @@ final class NewsStore {
             }
         }
         return ok();
+    }
+
+    /** A user's feedback from the feedback screen: its text, contact email and respType. */
+    private JsonObject feedback(Map<String, String> p, String uid) {
+        String message = p.getOrDefault("message", "");
+        if (message.isEmpty()) {
+            return error(400, "empty feedback");
+        }
+        JsonObject f = new JsonObject();
+        f.addProperty("message", message);
+        f.addProperty("email", p.getOrDefault("email", ""));
+        f.addProperty("respType", p.getOrDefault("respType", ""));
+        f.addProperty("time", System.currentTimeMillis());
+        feedbacks.computeIfAbsent(uid, k -> new ArrayList<>()).add(f);
+        return ok();
+    }
+
+    /** The user's feedback, oldest first. */
+    private JsonArray feedbackList(String uid) {
+        JsonArray list = new JsonArray();
+        for (JsonObject f : feedbacks.getOrDefault(uid, new ArrayList<>())) {
+            list.add(f.deepCopy());
+        }
+        return list;
     }
 
     // ------------------------------------------------------------------ channels
@@ -462,6 +514,20 @@ final class NewsStore {
 
     // ------------------------------------------------------------------ config
 
+    /**
+     * A versioned config ({ver, data}): the whole config when the caller's "ver" differs from
+     * the server's, else an answer without "ver" and with no sections (nothing new).
+     */
+    private JsonObject versioned(JsonObject config, Map<String, String> p) {
+        if (str(config, "ver").equals(p.getOrDefault("ver", ""))) {
+            JsonObject o = ok();
+            o.add("data", new JsonArray());
+            return o;
+        }
+        // "{base}" in a value stands for this server's address
+        return merge(ok(), JsonParser.parseString(config.toString().replace("{base}", base)).getAsJsonObject());
+    }
+
     /** Latest version from the seed; hasUpdate 1 when it is above the caller's "versionCode". */
     private JsonObject version(Map<String, String> p) {
         JsonObject v = seed.getAsJsonObject("version").deepCopy();
@@ -469,17 +535,82 @@ final class NewsStore {
         return withData(v);
     }
 
+    /**
+     * The user page's banners and feature rows; each entry's "image" / "rightIcon" colour becomes
+     * its imageUrl / rightIconUrl, and its "page" (a news id) the url of that item's page.
+     */
+    private JsonObject settingList() {
+        JsonObject d = seed.getAsJsonObject("settingList").deepCopy();
+        for (String list : new String[]{"bannerList", "featureList"}) {
+            for (JsonElement e : d.getAsJsonArray(list)) {
+                JsonObject item = e.getAsJsonObject();
+                boolean banner = "bannerList".equals(list);
+                item.addProperty("imageUrl", image(str(item, "image"), banner ? 720 : 48, banner ? 240 : 48));
+                item.remove("image");
+                item.addProperty("url", base + "news/" + str(item, "page") + ".html");
+                item.remove("page");
+                if (item.has("rightIcon")) {
+                    item.addProperty("rightIconUrl", image(str(item, "rightIcon"), 24, 24));
+                    item.remove("rightIcon");
+                }
+            }
+        }
+        return withData(d);
+    }
+
+    /** Interest keywords offered to pick from: the tags of the non-video channels, as {word}. */
+    private JsonObject interestConfig() {
+        JsonArray data = new JsonArray();
+        Set<String> words = new java.util.LinkedHashSet<>();
+        for (JsonElement e : seed.getAsJsonArray("channels")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("video").getAsInt() == 0 && words.add(str(c, "tag"))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("word", str(c, "tag"));
+                data.add(o);
+            }
+        }
+        JsonObject o = ok();
+        o.add("data", data);
+        return o;
+    }
+
     private JsonObject weather() {
         JsonObject w = seed.getAsJsonObject("weather").deepCopy();
+        // the toolbar badge's icon ("iconWhite") is drawn in the same colour here
+        w.addProperty("iconWhite", image(str(w, "icon"), 64, 64));
         w.addProperty("icon", image(str(w, "icon"), 64, 64));
         return withData(w);
     }
 
-    private JsonObject offlinePush(String uid) {
+    /**
+     * The seed's pushes this uid has not been given yet and does not list in "recId" (the ids it
+     * received in the last day), each once, as news push data good for a day from now.
+     */
+    private JsonObject offlinePush(Map<String, String> p, String uid) {
+        Set<String> received = new HashSet<>();
+        for (String id : p.getOrDefault("recId", "").split(",")) {
+            received.add(id.trim());
+        }
+        Set<String> delivered = pushesDelivered.computeIfAbsent(uid, k -> new HashSet<>());
+        JsonArray data = new JsonArray();
+        long now = System.currentTimeMillis() / 1000;
+        JsonArray pushes = seed.has("pushes") ? seed.getAsJsonArray("pushes") : new JsonArray();
+        for (JsonElement e : pushes) {
+            JsonObject push = e.getAsJsonObject().deepCopy();
+            String id = str(push, "content_id");
+            if (received.contains(id) || !delivered.add(id)) {
+                continue;
+            }
+            push.addProperty("publish_time", now);
+            push.addProperty("server_time", now);
+            push.addProperty("expire_time", now + 24 * 3600);
+            data.add(push);
+        }
         JsonObject o = ok();
         o.addProperty("request_interval", 600);
         o.addProperty("token_status", pushTokens.containsKey(uid) ? 1 : 0);
-        o.add("data", new JsonArray());
+        o.add("data", data);
         return o;
     }
 
@@ -842,6 +973,25 @@ final class NewsStore {
         String time = p.getOrDefault("search_time", "");
         o.addProperty("search_time", time.isEmpty() ? String.valueOf(System.currentTimeMillis()) : time);
         o.addProperty("totalCnt", hits.size());
+        return o;
+    }
+
+    /** Sources whose name or id contains "text" (any case), each with the uid's follow state. */
+    private JsonObject searchSources(Map<String, String> p, String uid) {
+        String text = p.getOrDefault("text", "").trim().toLowerCase(Locale.ROOT);
+        if (text.isEmpty()) {
+            return error(101, "text is required");
+        }
+        JsonArray data = new JsonArray();
+        for (JsonObject s : sources.values()) {
+            if (str(s, "name").toLowerCase(Locale.ROOT).contains(text)
+                    || str(s, "source").toLowerCase(Locale.ROOT).contains(text)) {
+                data.add(sourceJson(s, uid));
+            }
+        }
+        JsonObject o = ok();
+        o.addProperty("totalCnt", data.size());
+        o.add("data", data);
         return o;
     }
 

@@ -1,6 +1,7 @@
 package com.misadex;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,13 @@ import java.util.HashMap;
  * 广告视图工具
  */
 public class AdUtils {
+
+    /**
+     * Whether view is attached, shown and at least partly inside the screen.
+     */
+    public static boolean isShowOnScreen(View view) {
+        return view != null && view.isAttachedToWindow() && view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
 
     public static void removeFromParent(View view) {
         if (view != null && view.getParent() instanceof ViewGroup) {

@@ -32,11 +32,11 @@ public final class ExoController {
         // the two in step.
         ExoVideoInfo info = new ExoVideoInfo();
         info.setUrl(url);
-        info.setPosition(position);
-        info.setIndex(index);
-        info.setTitle(title);
-        info.setLike(like);
-        info.setVideoDefinition(videodefiniton);
+        info.setVideoWidth(position);
+        info.setVideoHeight(index);
+        info.setCoverUrl(title);
+        info.setWidth(like);
+        info.setHeight(videodefiniton);
         info.setAdPosition(adPosition);
         Intent intent = new Intent(context, ExoVideoPlayerGifActivity.class);
         intent.putExtra("mExoVideoInfo", info);
@@ -54,11 +54,11 @@ public final class ExoController {
     public static Intent createPlayerIntent(Activity context, String url, int position, int index, String title, int like, int videodefiniton, long adPosition) {
         ExoVideoInfo info = new ExoVideoInfo();
         info.setUrl(url);
-        info.setPosition(position);
-        info.setIndex(index);
-        info.setTitle(title);
-        info.setLike(like);
-        info.setVideoDefinition(videodefiniton);
+        info.setVideoWidth(position);
+        info.setVideoHeight(index);
+        info.setCoverUrl(title);
+        info.setWidth(like);
+        info.setHeight(videodefiniton);
         info.setAdPosition(adPosition);
         Intent intent = new Intent(context, ExoVideoPlayerActivity.class);
         // Every intent in this class uses the key "mExoVideoInfo". Changing it in one place only
@@ -85,13 +85,13 @@ public final class ExoController {
     public static Intent createIntentWithParcelable(String url, int position, int index, String title, int like, int videodefiniton, long adPosition, Parcelable parcelable) {
         ExoVideoInfo info = new ExoVideoInfo();
         info.setUrl(url);
-        info.setPosition(position);
-        info.setIndex(index);
-        info.setTitle(title);
-        info.setLike(like);
-        info.setVideoDefinition(videodefiniton);
+        info.setVideoWidth(position);
+        info.setVideoHeight(index);
+        info.setCoverUrl(title);
+        info.setWidth(like);
+        info.setHeight(videodefiniton);
         info.setAdPosition(adPosition);
-        info.setParcelable(parcelable);
+        info.setData(parcelable);
         // The intent has no target component, so the caller must set one before starting it.
         Intent intent = new Intent();
         intent.putExtra("mExoVideoInfo", info);

@@ -73,7 +73,7 @@ public class AdLoader implements IAdLoader {
 
                 @Override
                 public void onSuccess(ArrayList<AdModel> adModels, String adPlaceHolder) {
-                    LogFactory.createLog().i("AlnedexAdCallback loadAd onSuccess adPlaceHolder " + adPlaceHolder + " adProviderName " + provider.name);
+                    LogFactory.createLog().i("AlnedexAdCallback loadAd onSuccess adPlaceHolder " + adPlaceHolder + " adProviderName " + provider.providerName);
 
                     // The loader leaves the placeholder's request state on every outcome: fill,
                     // failure, or a synchronous throw.
@@ -143,7 +143,7 @@ public class AdLoader implements IAdLoader {
 
                 @Override
                 public void onFailure(String errMsg, String adPlaceHolder) {
-                    LogFactory.createLog().i("AlnedexAdCallback loadAd onFailure adPlaceHolder " + adPlaceHolder + " adProviderName " + provider.name + " errMsg " + errMsg);
+                    LogFactory.createLog().i("AlnedexAdCallback loadAd onFailure adPlaceHolder " + adPlaceHolder + " adProviderName " + provider.providerName + " errMsg " + errMsg);
 
                     AlnedexAdCache.AdRequestState state = AlnedexAdCache.getInstance().requestStates.get(adPlaceHolder);
                     if (state != null) {

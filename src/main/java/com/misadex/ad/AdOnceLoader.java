@@ -64,7 +64,7 @@ public class AdOnceLoader implements IAdLoader {
 
                 @Override
                 public void onSuccess(ArrayList<AdModel> adModels, String adPlaceHolder) {
-                    LogFactory.createLog().i("AlnedexAdCallback loadAd onSuccess adPlaceHolder " + adPlaceHolder + " adProviderName " + provider.name);
+                    LogFactory.createLog().i("AlnedexAdCallback loadAd onSuccess adPlaceHolder " + adPlaceHolder + " adProviderName " + provider.providerName);
 
                     if (null != adModels && adModels.size() > 0) {
                         // Same rule as AdLoader: only "1" and "5" filter by title hash, and a list
@@ -105,7 +105,7 @@ public class AdOnceLoader implements IAdLoader {
 
                 @Override
                 public void onFailure(String errMsg, String adPlaceHolder) {
-                    LogFactory.createLog().i("AlnedexAdCallback loadAd onFailure adPlaceHolder " + adPlaceHolder + " adProviderName " + provider.name + " errMsg " + errMsg);
+                    LogFactory.createLog().i("AlnedexAdCallback loadAd onFailure adPlaceHolder " + adPlaceHolder + " adProviderName " + provider.providerName + " errMsg " + errMsg);
 
                     if (callback != null) {
                         callback.onFailure(errMsg, adPlaceHolder);
@@ -153,7 +153,7 @@ public class AdOnceLoader implements IAdLoader {
             // A synchronous throw gets the same treatment as onFailure, using this loader's
             // placeHolder.
             String errMsg = exception.getMessage();
-            LogFactory.createLog().i("AlnedexAdCallback loadAd onFailure adPlaceHolder " + placeHolder + " adProviderName " + provider.name + " errMsg " + errMsg);
+            LogFactory.createLog().i("AlnedexAdCallback loadAd onFailure adPlaceHolder " + placeHolder + " adProviderName " + provider.providerName + " errMsg " + errMsg);
 
             if (callback != null) {
                 callback.onFailure(errMsg, placeHolder);

@@ -297,6 +297,23 @@ public class AdStatistics {
     }
 
     /**
+     * How long a list ad was on screen (from bind to leaving the screen), with the demand token
+     * of the request that filled it.
+     */
+    public static void reportShowDuration(String adPlaceHolder, String scenario, long duration, String demandToken) {
+        try {
+            JSONObject para = new JSONObject();
+            para.put("adspace_id", adPlaceHolder);
+            para.put("scenario", scenario);
+            para.put("duration", duration);
+            para.put("demand_token", demandToken);
+            XZReportAgent.reportEvent("adspace_show_duration", para, null);
+        } catch (Exception e) {
+            LogFactory.createLog().e(e.toString());
+        }
+    }
+
+    /**
      * Same as reportImpression with start_type added, but without the log line.
      */
     public static void reportImpressionWithStartType(String adPlaceHolder, int position, String starType) {

@@ -1,5 +1,6 @@
 package com.misadex.ad;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,46 @@ public interface AlnedexNativeAd {
     View getMediaView();
 
     void reportShow(AdModel adModel, String scenario);
+
+    /**
+     * 平台自带的广告条目容器，没有时为 null（使用默认布局）
+     */
+    View getItemContainerView();
+
+    /**
+     * 把广告视图从容器中移除并销毁
+     */
+    void destroyAdView(AdModel adModel, ViewGroup container);
+
+    /**
+     * 解除广告与视图的绑定（视图要换给别的广告或不再展示）
+     */
+    void unregisterAdView(AdModel adModel, View adView);
+
+    /**
+     * 平台自己生成的视图绑定到这条广告后调用
+     */
+    void bindView(AdModel adModel, View convertView);
+
+    /**
+     * 广告离开屏幕
+     */
+    void onAdUnshown();
+
+    /**
+     * 全屏广告（插屏、激励视频）已加载可播放；原生和横幅广告为 false
+     */
+    boolean isAdLoaded();
+
+    /**
+     * 在 activity 上全屏播放已加载的广告（插屏、激励视频）
+     */
+    void showFullScreenAd(AlnedexFullScreenAdListener listener, Activity activity);
+
+    /**
+     * 清理这条广告已加载的数据，广告可归还缓存
+     */
+    void clearAdData();
 
     void destroy();
 

@@ -130,7 +130,7 @@ public class CircleFragment extends BaseFragment implements EventEye.IObserver,I
         publishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CircleUserUtil.isLogin()) {
+                if (!CircleUserUtil.isLoggedIn()) {
                     LoginController.startLogin(getActivity());
                     return;
                 }

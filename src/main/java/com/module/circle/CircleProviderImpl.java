@@ -41,7 +41,7 @@ public class CircleProviderImpl implements BaseProvider {
             // In the ":app_circle" process, three string arguments are read. Elsewhere only the
             // first is used, so callers must supply three to work in both cases.
             if(CommonUtil.isProcess(":app_circle")){
-                AccountController.openUserMainPage(BaseMainApplication.getInstance().getCurrentActivity(),(String)object[0],(String)object[1],(String)object[2]);
+                AccountController.start(BaseMainApplication.getInstance().getCurrentActivity(),(String)object[0],(String)object[1],(String)object[2]);
             }else{
                 CircleRouter.openUserPage(BaseMainApplication.getInstance().getCurrentActivity(),(String)object[0]);
             }

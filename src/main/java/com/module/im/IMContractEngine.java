@@ -58,7 +58,7 @@ public class IMContractEngine implements IIMessageController {
 
     @Override
     public void updateSessionStatus(String sessionId, int status) {
-        dataRepository.updateSessionStatus(sessionId, status);
+        dataRepository.a(sessionId, status);
     }
 
     @Override

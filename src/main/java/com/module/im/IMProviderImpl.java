@@ -89,19 +89,19 @@ public class IMProviderImpl implements BaseProvider {
         } else if (id.equals("NewFriendServerSource_query")) {
             // Query runs only when logged in. The callback is null, so no result reaches the
             // caller and the return value is null.
-            if (!CircleUserUtil.isLogin()) {
+            if (!CircleUserUtil.isLoggedIn()) {
                 return null;
             }
             NewFriendServerSource source = new NewFriendServerSource(BaseMainApplication.getInstance());
             source.query(null);
         } else if (id.equals("MyFriendServerSource_query")) {
             MyFriendServerSource source = new MyFriendServerSource(BaseMainApplication.getInstance());
-            source.query(null);
+            source.loadFriends(null);
         } else if (id.equals("MyFriendDBSource_getPushStatus")) {
             MyFriendDBSource myFriendDBSource = new MyFriendDBSource(context);
             // Returns the raw status value, unlike the boolean form under
             // MyFriendDBSource_getPushStatus_String.
-            o = myFriendDBSource.getPushStatus((String) params[0]);
+            o = myFriendDBSource.getPush((String) params[0]);
         } else if (id.equals("IMSessionsUseCase_getPushCount")) {
             IMSessionsUseCase.getInstance(context).getPushCount((String) params[0], (OnDataLoadCallBack) params[1]);
         } else if (id.equals("IMSessionsUseCase_updateSessionPushNum")) {
@@ -109,11 +109,11 @@ public class IMProviderImpl implements BaseProvider {
         } else if (id.equals("IMSessionsUseCase_saveLocalStorageSession_0")) {
             IMSessionsUseCase.getInstance(new IMDataRepository(context, CircleUserUtil.getUserId())).saveLocalStorageSession((IMSession) params[0], (OnDataLoadCallBack) params[1]);
         } else if (id.equals("IMDataSourceCache_register")) {
-            IMDataSourceCache.getInstance().register((IMSessionModel) params[0]);
+            IMDataSourceCache.getInstance().addSession((IMSessionModel) params[0]);
         } else if (id.equals("IMDataRepository_pullLocalInstantMessage")) {
-            new IMDataRepository(context, CircleUserUtil.getUserId()).pullLocalInstantMessage((String) params[0], (OnDataLoadCallBack) params[1]);
+            new IMDataRepository(context, CircleUserUtil.getUserId()).loadMessages((String) params[0], (OnDataLoadCallBack) params[1]);
         } else if (id.equals("IMDataRepository_saveLocalStorageMessage")) {
-            new IMDataRepository(context, CircleUserUtil.getUserId()).saveLocalStorageMessage((String) params[0], (MessageEntity) params[1]);
+            new IMDataRepository(context, CircleUserUtil.getUserId()).saveMessage((String) params[0], (MessageEntity) params[1]);
         } else if (id.equals("IMDataRepository_updateLocalStorageSession")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             // With four params, a third or fourth argument of the wrong type becomes null instead
@@ -128,9 +128,9 @@ public class IMProviderImpl implements BaseProvider {
                     callBack = (OnDataLoadCallBack) params[3];
                 }
                 // The message goes through ChatUtils.copyForSession before the session is updated.
-                imDataRepository.updateLocalStorageSession((String) params[0], ChatUtils.copyForSession((MessageEntity) params[1]), imSession, callBack);
+                imDataRepository.saveMessageWithSession((String) params[0], ChatUtils.buildSessionMessage((MessageEntity) params[1]), imSession, callBack);
             } else {
-                imDataRepository.updateLocalStorageSession((String) params[0], ChatUtils.copyForSession((MessageEntity) params[1]));
+                imDataRepository.updateMessage((String) params[0], ChatUtils.buildSessionMessage((MessageEntity) params[1]));
             }
 
         } else if (id.equals("IMDataSourceCache_isExist")) {
@@ -141,25 +141,25 @@ public class IMProviderImpl implements BaseProvider {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             // Passes false to getLastElement; the _String_Message id passes true. The returned
             // msgId is turned into a string, e.g. 42 gives "42".
-            MessageEntity messageEntity = ChatUtils.getLastElement((List<MessageEntity>) params[1], false);
-            imDataRepository.updateLocalStorageSession((String) params[0], messageEntity);
+            MessageEntity messageEntity = ChatUtils.getLastMessageSummary((List<MessageEntity>) params[1], false);
+            imDataRepository.updateMessage((String) params[0], messageEntity);
             o = messageEntity.getMsgId() + "";
         } else if (id.equals("IMDataRepository_updateLocalStorageSessionMsgCount")) {
-            new IMDataRepository(context, CircleUserUtil.getUserId()).updateLocalStorageSessionMsgCount((String) params[0]);
+            new IMDataRepository(context, CircleUserUtil.getUserId()).d((String) params[0]);
         } else if (id.equals("IMDataRepository_updateLocalStorageSession_String_int")) {
-            new IMDataRepository(context, CircleUserUtil.getUserId()).updateLocalStorageSession((String) params[0], (int) params[1]);
+            new IMDataRepository(context, CircleUserUtil.getUserId()).a((String) params[0], (int) params[1]);
         } else if (id.equals("IMDataRepository_saveLocalStorageSession_IMSession")) {
-            new IMDataRepository(context, CircleUserUtil.getUserId()).saveLocalStorageSession((IMSession) params[0]);
+            new IMDataRepository(context, CircleUserUtil.getUserId()).saveSession((IMSession) params[0]);
         } else if (id.equals("IMDataRepository_updateLocalStorageSession_String_ChatUtils")) {
-            new IMDataRepository(context, CircleUserUtil.getUserId()).updateLocalStorageSession((String) params[0], ChatUtils.getLastElement((List<MessageEntity>) params[1], false));
+            new IMDataRepository(context, CircleUserUtil.getUserId()).updateMessage((String) params[0], ChatUtils.getLastMessageSummary((List<MessageEntity>) params[1], false));
         } else if (id.equals("IMDataRepository_saveLocalStorageMessage_String_List_MessEn")) {
-            new IMDataRepository(context, CircleUserUtil.getUserId()).saveLocalStorageMessage((String) params[0], (List<MessageEntity>) params[1]);
+            new IMDataRepository(context, CircleUserUtil.getUserId()).saveMessages((String) params[0], (List<MessageEntity>) params[1]);
         } else if (id.equals("IMDataRepository_pullLocalInstantMessage_String_callback")) {
-            new IMDataRepository(context, CircleUserUtil.getUserId()).pullLocalInstantMessage((String) params[0], (OnDataLoadCallBack) params[1]);
+            new IMDataRepository(context, CircleUserUtil.getUserId()).loadMessages((String) params[0], (OnDataLoadCallBack) params[1]);
         } else if (id.equals("IMSessionsUseCase_updateSession_String_String")) {
-            IMSessionsUseCase.getInstance(new IMDataRepository(context, CircleUserUtil.getUserId())).updateSession((String) params[0], (String) params[1]);
+            IMSessionsUseCase.getInstance(new IMDataRepository(context, CircleUserUtil.getUserId())).updateLocalSessionName((String) params[0], (String) params[1]);
         } else if (id.equals("IMSessionsUseCase_getChatNotice_String_callback")) {
-            IMSessionsUseCase.getInstance(new IMDataRepository(context, CircleUserUtil.getUserId())).getChatNotice((String) params[0], (OnDataLoadCallBack) params[1]);
+            IMSessionsUseCase.getInstance(new IMDataRepository(context, CircleUserUtil.getUserId())).loadChatNotice((String) params[0], (OnDataLoadCallBack) params[1]);
         } else if (id.equals("IMSessionsUseCase_updateGroupNameByUserId_Stirng_String_callback")) {
             IMSessionsUseCase.getInstance(new IMDataRepository(context, CircleUserUtil.getUserId())).updateGroupNameByUserId((String) params[0], (String) params[1], (OnDataLoadCallBack) params[2]);
         } else if (id.equals("IMSessionsUseCase_updateNickName_String_String_callback")) {
@@ -175,9 +175,9 @@ public class IMProviderImpl implements BaseProvider {
         } else if (id.equals("MyFriendDBSource_getPushStatus_String")) {
             // True unless the stored status is exactly 2: 0 or 1 give true, 2 gives false. The
             // group id below uses the same rule.
-            o = new MyFriendDBSource(context).getPushStatus((String) params[0]) != 2;
+            o = new MyFriendDBSource(context).getPush((String) params[0]) != 2;
         } else if (id.equals("MyFriendDBSource_updatePushStatus_String_int")) {
-            new MyFriendDBSource(context).updatePushStatus((String) params[0], (int) params[1], null);
+            new MyFriendDBSource(context).setPush((String) params[0], (int) params[1], null);
         } else if (id.equals("IMSessionsUseCase_clearSession_String")) {
             IMSessionsUseCase.getInstance(new IMDataRepository(context, CircleUserUtil.getUserId())).clearSession((String) params[0]);
         } else if (id.equals("IMSessionsUseCase_queryAnnouncementCreateTime_String_callback")) {
@@ -200,69 +200,69 @@ public class IMProviderImpl implements BaseProvider {
             IMSessionsUseCase.getInstance(new IMDataRepository(context, CircleUserUtil.getUserId())).updateSessionPersonNum((String) params[0], (int) params[1]);
         } else if (id.equals("IMSessionsUseCase_exitChatRoom_String_callback")) {
             // The session id is wrapped with Params.create before exitChatRoom.
-            IMSessionsUseCase.getInstance(new IMDataRepository(context, CircleUserUtil.getUserId())).exitChatRoom(IMSessionsUseCase.Params.create((String) params[0]), (OnDataLoadCallBack) params[1]);
+            IMSessionsUseCase.getInstance(new IMDataRepository(context, CircleUserUtil.getUserId())).exitChatRoom(IMSessionsUseCase.Params.of((String) params[0]), (OnDataLoadCallBack) params[1]);
         } else if (id.equals("IMDataRepository_updateLocalStorageSession_String_Message")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
-            MessageEntity messageEntity = ChatUtils.getLastElement((List<MessageEntity>) params[1],true);
-            imDataRepository.updateLocalStorageSession((String) params[0], messageEntity);
+            MessageEntity messageEntity = ChatUtils.getLastMessageSummary((List<MessageEntity>) params[1],true);
+            imDataRepository.updateMessage((String) params[0], messageEntity);
             o = messageEntity.getMsgId() + "";
         }else if (id.equals("IMDataRepository_saveLocalStorageMessage_String_Message")) {
-            new IMDataRepository(context, CircleUserUtil.getUserId()).saveLocalStorageMessage((String) params[0], (MessageEntity) params[1]);
+            new IMDataRepository(context, CircleUserUtil.getUserId()).saveMessage((String) params[0], (MessageEntity) params[1]);
         }else if (id.equals("IMDataRepository_updateLocalStorageSession_String_Message_Chat_Save")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
-            MessageEntity messageEntity = ChatUtils.copyForSession((MessageEntity) params[1]);
-            imDataRepository.updateLocalStorageSession((String) params[0], messageEntity);
+            MessageEntity messageEntity = ChatUtils.buildSessionMessage((MessageEntity) params[1]);
+            imDataRepository.updateMessage((String) params[0], messageEntity);
             o = messageEntity.getMsgId() + "";
         }else if (id.equals("IMDataRepository_saveLocalStorageMessage_String_List_Message")) {
-            new IMDataRepository(context, CircleUserUtil.getUserId()).saveLocalStorageMessage((String) params[0], (List<MessageEntity>) params[1]);
+            new IMDataRepository(context, CircleUserUtil.getUserId()).saveMessages((String) params[0], (List<MessageEntity>) params[1]);
         }else if (id.equals("IMDataRepository_updateLocalStorageSessionMsgCount_String")) {
-            new IMDataRepository(context, CircleUserUtil.getUserId()).updateLocalStorageSessionMsgCount((String) params[0]);
+            new IMDataRepository(context, CircleUserUtil.getUserId()).d((String) params[0]);
         }else if (id.equals("IMDataRepository_updateLocalStorageSession_String_Message_Chat_getLastElement")) {
-            new IMDataRepository(context, CircleUserUtil.getUserId()).updateLocalStorageSession((String) params[0], ChatUtils.getLastElement((List<MessageEntity>) params[1],true));
+            new IMDataRepository(context, CircleUserUtil.getUserId()).updateMessage((String) params[0], ChatUtils.getLastMessageSummary((List<MessageEntity>) params[1],true));
         }else if (id.equals("IMSessionsUseCase_deleteSessionById_String")) {
             IMSessionsUseCase.getInstance(new IMDataRepository(context, CircleUserUtil.getUserId())).deleteSessionById((String) params[0]);
         }else if (id.equals("MyGroupDBSource_getPushStatus_String")){
-            o =  new MyGroupDBSource(context).getPushStatus((String)params[0])!=2;
+            o =  new MyGroupDBSource(context).getPush((String)params[0])!=2;
         }else if (id.equals("MyGroupDBSource_getGroupList")){
             MyGroupServerSource source = new MyGroupServerSource(BaseMainApplication.getInstance());
-            source.query(null);
+            source.loadGroups(null);
         }else if (id.equals("MyGroupDBSource_updatePushStatus_String_int")){
-            new MyGroupDBSource(context).updatePushStatus((String)params[0],(int)params[1],null);
+            new MyGroupDBSource(context).setPush((String)params[0],(int)params[1],null);
         }else if("CircleDBSource_getPushStatus_String".equals(id)) {
             // Circles use the opposite test: true only when the status is exactly 1, so 0 or 2
             // give false.
-            o = new MyCircleDBSource(context).getPushStatus((String)params[0])==1;
+            o = new MyCircleDBSource(context).getPush((String)params[0])==1;
         }else if("CircleDBSource_updatePushStatus_String_int".equals(id)){
-            new MyCircleDBSource(context).updatePushStatus((String)params[0],(int)params[1],null);
+            new MyCircleDBSource(context).setPush((String)params[0],(int)params[1],null);
         }else if("CircleDBSource_delete_String".equals(id)){
-            new MyCircleDBSource(context).delete((String)params[0],null);
+            new MyCircleDBSource(context).deleteCircle((String)params[0],null);
         }else if("get_im_controller".equals(id)) {
             // Returns a new IMContractEngine on every call; no instance is kept here.
             return new IMContractEngine();
         }else if("get_my_friend".equals(id)) {
            // Logged-out callers get null before any server source is created.
-           if (!CircleUserUtil.isLogin()) {
+           if (!CircleUserUtil.isLoggedIn()) {
                 return null;
             }
             MyFriendServerSource source = new MyFriendServerSource(BaseMainApplication.getInstance());
-            source.query(null);
+            source.loadFriends(null);
         }else if("get_my_group".equals(id)) {
-           if (!CircleUserUtil.isLogin()) {
+           if (!CircleUserUtil.isLoggedIn()) {
                 return null;
             }
             MyGroupServerSource source = new MyGroupServerSource(BaseMainApplication.getInstance());
-            source.query(null);
+            source.loadGroups(null);
         }else if("get_my_circle".equals(id)) {
-           if (!CircleUserUtil.isLogin()) {
+           if (!CircleUserUtil.isLoggedIn()) {
                 return null;
             }
             MyCircleServerSource source = new MyCircleServerSource();
             // params[0] must be the callback; this is the only login-gated query that reports
             // back.
-            source.query((OnDataLoadCallBack) params[0]);
+            source.loadCircles((OnDataLoadCallBack) params[0]);
         }else if("get_my_circle_from_local".equals(id)) {
             MyCircleDBSource source = new MyCircleDBSource(BaseMainApplication.getInstance());
-            source.queryAll((OnDataLoadCallBack) params[0]);
+            source.loadCircles((OnDataLoadCallBack) params[0]);
         }else if("show_share_dialog".equals(id)) {
             // All params are forwarded unchanged; params[0] selects the recipient kind.
             showShareDialog(params);
@@ -293,7 +293,7 @@ public class IMProviderImpl implements BaseProvider {
             // Circle sessions (chatType 1) use coverIcon, others avatarUrl. The string may hold
             // several URLs joined by ";", e.g. "a;b" splits into [a, b].
             icon = session.chatType == 1 ? session.coverIcon : session.avatarUrl;
-            userAvatarList = ListUtils.split(icon, ";");
+            userAvatarList = new ArrayList<>(ListUtils.split(icon, ";"));
             userName = session.userName;
             personsNum = session.personNum;
             isCircle = session.chatType == 1;
@@ -315,15 +315,15 @@ public class IMProviderImpl implements BaseProvider {
                     }
                     break;
             }
-            userAvatarList = ListUtils.split(icon, ";");
+            userAvatarList = new ArrayList<>(ListUtils.split(icon, ";"));
             userName = circle.getTitle();
             personsNum = circle.getFansCount();
             isCircle = true;
         } else if (params[0] instanceof Group) {
             Group group = (Group) params[0];
-            userAvatarList = group.avatars;
-            userName = group.name;
-            personsNum = group.memberCount;
+            userAvatarList = group.iconList;
+            userName = group.groupName;
+            personsNum = group.userCount;
             isAsSingleUser = false;
         } else if (params[0] instanceof ArrayList) {
             ArrayList<Friend> friends = (ArrayList<Friend>) params[0];
@@ -333,8 +333,8 @@ public class IMProviderImpl implements BaseProvider {
             int nameLen = friends.size() * 10;
             StringBuilder sb = new StringBuilder(nameLen);
             for (int i = 0; i < friends.size(); i++) {
-                userAvatarList.add(friends.get(i).avatar);
-                sb.append(friends.get(i).nickName);
+                userAvatarList.add(friends.get(i).icon);
+                sb.append(friends.get(i).userName);
                 if (i != friends.size() - 1) {
                     sb.append("、");
                 }
@@ -356,7 +356,7 @@ public class IMProviderImpl implements BaseProvider {
         //分享资讯
         if (shareInfo.news != null) {
             FlowNewsinfo news = shareInfo.news;
-            shareIcon = news.getImageUrl();
+            shareIcon = news.getCoverImageUrl();
             // These two link_type values hide the video icon.
             if (news.link_type == 32768 || news.link_type == 64) {
                 hideVideoIcon = true;
@@ -447,11 +447,11 @@ public class IMProviderImpl implements BaseProvider {
         chatDialog = null;
         // Bound to whatever activity the application reports as current.
         chatDialog = new ShareToChatDialog(BaseMainApplication.getInstance().getCurrentActivity());
-        chatDialog.setReceiver(userAvatarList, userName, personsNum, isCircle, isAsSingleUser);
-        chatDialog.setContent(shareIcon, sendContent, hideVideoIcon);
+        chatDialog.setChatInfo(userAvatarList, userName, personsNum, isCircle, isAsSingleUser);
+        chatDialog.setShareContent(shareIcon, sendContent, hideVideoIcon);
         // Copied into a final local so the anonymous listener can capture it.
         final int finalShareType = shareType;
-        chatDialog.setOnConfirmListener(new ShareToChatDialog.IConfirmDialogClickListener() {
+        chatDialog.setConfirmListener(new ShareToChatDialog.IConfirmDialogClickListener() {
             @Override
             public void onConfirm(ShareToChatDialog dialog, final String extraText) {
                 // The dialog is closed, the toast shown and ACTION_SHARE_COMPLETED fired before
@@ -853,7 +853,7 @@ public class IMProviderImpl implements BaseProvider {
      */
     private void shareToGroup(final Group group, final ShareNews shareNews, final SharePost sharePost, final ShareCircle shareCircle, final String contentInfo, final int finalShareType, final String sendInfo, final String extraText) {
         //发送消息
-        XZDataAgent.addMessage(2, group.id, finalShareType + "", sendInfo, "", "0x0820ff", new IRequestCallback() {
+        XZDataAgent.addMessage(2, group.groupId, finalShareType + "", sendInfo, "", "0x0820ff", new IRequestCallback() {
             @Override
             public void onSuccess(Result result) {
                 saveResult(result.getJsonObject());
@@ -896,17 +896,17 @@ public class IMProviderImpl implements BaseProvider {
                     messageEntity.setState(1);
                 }
                 IMSession imSession = new IMSession();
-                imSession.id = group.id;
+                imSession.id = group.groupId;
                 imSession.chatType = 2;
-                imSession.avatarUrl = ListUtils.join(group.avatars, ";");
-                imSession.userName = group.name;
+                imSession.avatarUrl = ListUtils.join(group.iconList, ";");
+                imSession.userName = group.groupName;
                 imSession.message = contentInfo;
                 imSession.roleId = group.roleId;
                 imSession.pushDataTime = messageEntity.getSendTime();
                 imSession.state = messageEntity.getState();
 
-                DispatcherUtils.dispatch("IMDataRepository_saveLocalStorageMessage", group.id, messageEntity);
-                DispatcherUtils.dispatch("IMDataRepository_updateLocalStorageSession", group.id, messageEntity, imSession, new OnDataLoadCallBack<Boolean>() {
+                DispatcherUtils.dispatch("IMDataRepository_saveLocalStorageMessage", group.groupId, messageEntity);
+                DispatcherUtils.dispatch("IMDataRepository_updateLocalStorageSession", group.groupId, messageEntity, imSession, new OnDataLoadCallBack<Boolean>() {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         EventEye.notifyObservers("ACTION_UPDATE_SESSION", null, null);
@@ -922,7 +922,7 @@ public class IMProviderImpl implements BaseProvider {
         });
 
         if (!TextUtils.isEmpty(extraText)) {
-            XZDataAgent.addMessage(2, group.id, "1", extraText, "", "0x0820ff", new IRequestCallback() {
+            XZDataAgent.addMessage(2, group.groupId, "1", extraText, "", "0x0820ff", new IRequestCallback() {
                 @Override
                 public void onSuccess(Result result) {
                     saveResult(result.getJsonObject());
@@ -960,17 +960,17 @@ public class IMProviderImpl implements BaseProvider {
                         messageEntity.setState(1);
                     }
                     IMSession imSession = new IMSession();
-                    imSession.id = group.id;
+                    imSession.id = group.groupId;
                     imSession.chatType = 2;
-                    imSession.avatarUrl = ListUtils.join(group.avatars, ";");
-                    imSession.userName = group.name;
+                    imSession.avatarUrl = ListUtils.join(group.iconList, ";");
+                    imSession.userName = group.groupName;
                     imSession.message = extraText;
                     imSession.roleId = group.roleId;
                     imSession.pushDataTime = messageEntity.getSendTime();
                     imSession.state = messageEntity.getState();
 
-                    DispatcherUtils.dispatch("IMDataRepository_saveLocalStorageMessage", group.id, messageEntity);
-                    DispatcherUtils.dispatch("IMDataRepository_updateLocalStorageSession", group.id, messageEntity, imSession, new OnDataLoadCallBack<Boolean>() {
+                    DispatcherUtils.dispatch("IMDataRepository_saveLocalStorageMessage", group.groupId, messageEntity);
+                    DispatcherUtils.dispatch("IMDataRepository_updateLocalStorageSession", group.groupId, messageEntity, imSession, new OnDataLoadCallBack<Boolean>() {
                         @Override
                         public void onSuccess(Boolean aBoolean) {
                             EventEye.notifyObservers("ACTION_UPDATE_SESSION", null, null);
@@ -1039,9 +1039,9 @@ public class IMProviderImpl implements BaseProvider {
                     IMSession imSession = new IMSession();
                     imSession.id = friend.userId;
                     imSession.chatType = 3;
-                    imSession.avatarUrl = friend.avatar;
+                    imSession.avatarUrl = friend.icon;
                     imSession.userId = friend.userId;
-                    imSession.userName = friend.nickName;
+                    imSession.userName = friend.userName;
                     imSession.message = contentInfo;
                     imSession.pushDataTime = messageEntity.getSendTime();
                     imSession.state = messageEntity.getState();
@@ -1104,9 +1104,9 @@ public class IMProviderImpl implements BaseProvider {
                         IMSession imSession = new IMSession();
                         imSession.id = friend.userId;
                         imSession.chatType = 3;
-                        imSession.avatarUrl = friend.avatar;
+                        imSession.avatarUrl = friend.icon;
                         imSession.userId = friend.userId;
-                        imSession.userName = friend.nickName;
+                        imSession.userName = friend.userName;
                         imSession.message = extraText;
                         imSession.pushDataTime = messageEntity.getSendTime();
                         imSession.state = messageEntity.getState();

@@ -327,7 +327,7 @@ public class MessageFragment extends NewsBaseFragment implements EventEye.IObser
     }
 
     private void updateLoginState(int status) {
-        if (CircleUserUtil.isLogin()) {
+        if (CircleUserUtil.isLoggedIn()) {
             // loginOutLayout exists only after a logged-out state has inflated it.
             if (loginOutLayout != null) {
                 if (loginOutLayout.getVisibility() == View.VISIBLE) {
@@ -336,7 +336,7 @@ public class MessageFragment extends NewsBaseFragment implements EventEye.IObser
                 if (recommendFragment != null && recommendFragment.getUser() != null) {
                     CircleView.User user = recommendFragment.getUser();
                     if (status == 1) {
-                        AccountRouter.startUserActivity(getActivity(), user.getUserId(), user.getName(), user.getAvatar());
+                        AccountRouter.openUserHome(getActivity(), user.getUserId(), user.getName(), user.getAvatar());
                     }
                 }
             }

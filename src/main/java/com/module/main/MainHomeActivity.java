@@ -415,7 +415,7 @@ public class MainHomeActivity extends MainHomeBaseActivity
                                 ? 2
                                 : 1);
                 //跳转到新闻详情页
-                DispatcherUtils.invokeNews("externalH5ToDetail", this, content, linkInfo);
+                DispatcherUtils.dispatch("externalH5ToDetail", this, content, linkInfo);
             }
             return linkInfo.type;
         } else return 0;
@@ -639,8 +639,8 @@ public class MainHomeActivity extends MainHomeBaseActivity
         if (circleHomeRedDotController != null) {
             circleHomeRedDotController.invoke("onDestroy");
         }
-        DispatcherUtils.invokeNews("destroy");
-        DispatcherUtils.invokeSecondary("destroy");
+        DispatcherUtils.dispatch("destroy");
+        DispatcherUtils.dispatch("destroy");
 
         EventEye.unRegisterObserver("ACTION_GET_UID_SUCCESS", TAG, this);
         EventEye.unRegisterObserver("ACTION_LOCATION_CHANGED", TAG, this);
@@ -677,7 +677,7 @@ public class MainHomeActivity extends MainHomeBaseActivity
 
         ((BaseMainApplication) getApplication()).setHomeCreated(false);
 
-        AppEventsLogger.a(getApplicationContext());
+        AppEventsLogger.deactivateApp(getApplicationContext());
         ImageUtils.release();
         GlideImageLoader.relase();
         IRecycledViewPoll.clear();
@@ -945,6 +945,8 @@ public class MainHomeActivity extends MainHomeBaseActivity
                             ? 1
                             : 2);
             checkRedDot();
+            // The start-up sync, paced by the enter type (2, a push launch, gets the longer gaps).
+            InitiateTask.getInstance().requestAllTasks(mEnterFrom != 2 ? 1 : 2);
         }
         InitiateTask.getInstance().requestRegion();
 
@@ -1254,7 +1256,7 @@ public class MainHomeActivity extends MainHomeBaseActivity
             };
             privacyPolicyDialog.setContentLayout(R.layout.privacy_policy_confirm);
 
-            privacyPolicyDialog.setOnConfirmClickListener(new ConfirmDialog.IConfirmDialogClickListener() {
+            privacyPolicyDialog.setClickListener(new ConfirmDialog.IConfirmDialogClickListener() {
                 @Override
                 public void onConfirm(ConfirmDialog d) {
                     DialogFactory.dismiss(privacyPolicyDialog);

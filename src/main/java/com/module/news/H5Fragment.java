@@ -470,7 +470,7 @@ public class H5Fragment extends ChannelFragment implements EventEye.IObserver, I
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 
                 fileUploadCallbackAboveL = filePathCallback;
-                openFileChooser();
+                H5Fragment.this.openFileChooser();
                 return true;
             }
         });
@@ -803,7 +803,7 @@ public class H5Fragment extends ChannelFragment implements EventEye.IObserver, I
                         }
                     };
                     confirmDialog.setContentLayout(R.layout.position_dialog);
-                    confirmDialog.setDialogClickListener(new ConfirmDialog.IConfirmDialogClickListener() {
+                    confirmDialog.setClickListener(new ConfirmDialog.IConfirmDialogClickListener() {
                         @Override
                         public void onConfirm(ConfirmDialog dialog) {
                             DialogFactory.dismiss(confirmDialog);

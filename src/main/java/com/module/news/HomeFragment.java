@@ -571,7 +571,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
         noAdView = view.findViewById(R.id.main_no_ad);
         // The no-ad entry is visible only when ad "26" is enabled. ACTION_ON_AD_CONFIG_UPDATE
         // re-evaluates it later.
-        if (AdSetting.getInstance().isAdEnabled("26")) {
+        if (AdSetting.getInstance().hasAds("26")) {
             noAdView.setVisibility(View.VISIBLE);
         }
 
@@ -589,7 +589,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
                 }
 
                 AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "rewarded_video_no_ad_click");
-                noAdController.showRewardedVideo();
+                noAdController.showNoAdDialog();
             }
         });
 
@@ -1114,7 +1114,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
 
         if (fragment instanceof ChannelFragment) {
             ChannelFragment channelFragment = (ChannelFragment) fragment;
-            channelFragment.refreshList(scenario);
+            channelFragment.refresh(scenario);
 
         } else if (fragment instanceof SubscriptionFragment) {
             SubscriptionFragment subscriptionFragment = (SubscriptionFragment) fragment;
@@ -1462,7 +1462,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
                 InterestKeywordsManager.getInstance().increaseNegativeFeedbackCount();
                 break;
             case "ACTION_ON_AD_CONFIG_UPDATE":
-                boolean show = AdSetting.getInstance().isAdEnabled("26");
+                boolean show = AdSetting.getInstance().hasAds("26");
                 noAdView.setVisibility(show ? View.VISIBLE : View.GONE);
                 break;
 
@@ -1474,7 +1474,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
                 }
 
                 if (fragment instanceof ChannelFragment) {
-                    ((ChannelFragment) fragment).refreshAdapter();
+                    ((ChannelFragment) fragment).refreshAllItems();
                 }
 
                 break;
@@ -1500,7 +1500,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
                     if (CommonUtil.isIntegrationEnabled()) {
                         // The login task request calls notifyLoaded on both success and failure,
                         // so an extra_from of 1 opens the integration page either way.
-                        IntegrationLogic.getInstance().requestTasks(true, Task.LOGIN, new OnDataLoadCallBack() {
+                        IntegrationLogic.getInstance().requestCompleteTask(true, Task.LOGIN, new OnDataLoadCallBack() {
                             private void notifyLoaded() {
                                 if (bundle != null) {
                                     Intent loadIntent = bundle.getParcelable("key_data_play_load");
@@ -1620,7 +1620,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
                     hotWords = (ArrayList<String>) hotSearchView.getTag();
                 }
 
-                SearchActivity.start(getActivity(), 1,
+                SearchActivity.startSearch(getActivity(), 1,
                         hotWords, true);
 
                 AnalysisProxy.onEvent(getActivity(), "home_search_click");
@@ -1790,7 +1790,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
         @Override
         public void run() {
             StringBuilder stringBuilder = new StringBuilder(64);
-            ArrayList<String> hotWords = SearchCache.getInstance().getHotWords();
+            ArrayList<String> hotWords = SearchCache.getInstance().getHotWords(0);
 
             // Words are joined with " | ". For example, ["a", "b", "c"] gives "a | b | c", and a
             // null or empty list gives "".
@@ -1820,7 +1820,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
                     }
 
                     hotSearchView.setText(hotWord);
-                    AnimationUtils.animate(hotSearchView, 500L, 0L, null);
+                    AnimationUtils.fadeIn(hotSearchView, 500L, 0L, null);
 
                 } else {
                     hotSearchView.setText(hotWord);

@@ -407,8 +407,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             if(nicknameView != null){
-                if (StringUtils.isNotEmpty(user.nickname)) {
-                    nicknameView.setText(user.nickname);
+                if (StringUtils.isNotEmpty(user.userName)) {
+                    nicknameView.setText(user.userName);
                 } else {
                     nicknameView.setText(R.string.news_detail_nick_name);
                 }
@@ -476,11 +476,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	private void onBalanceClick(WallInfo info, View v) {
-		openWithLoginCheck("0", info.balanceUrl, "", "me_balance_click");
+		openWithLoginCheck("0", info.urlGoldFlow, "", "me_balance_click");
 	}
 	
 	private void onLevelClick(WallInfo info, View v) {
-        openWithLoginCheck("0", info.levelUrl, "", "me_level_click");
+        openWithLoginCheck("0", info.urlLevel, "", "me_level_click");
     }
 
     private void updateInviteCode(WallInfo wallInfo) {
@@ -488,8 +488,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             String inviteCode = "";
             String goldCount = "";
             if (wallInfo != null) {
-                if (wallInfo.inviteCode != null)
-                    inviteCode = wallInfo.inviteCode;
+                if (wallInfo.invitationCode != null)
+                    inviteCode = wallInfo.invitationCode;
                 if (wallInfo.gold != null)
                     goldCount = wallInfo.gold;
             }
@@ -519,7 +519,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		// opens the login screen.
 		if (id == R.id.user_head_portrait || id == R.id.user_nickname || id == R.id.user_info_card) {
 			if (user != null) {
-				AccountRouter.openUserHome(getActivity(),user.userId,user.nickname,user.avatar);
+				AccountRouter.openUserHome(getActivity(),user.userId,user.userName,user.avatar);
 			} else {
                 Intent intent;
 				intent = new Intent(getActivity(),ThirdLoginActivity.class);
@@ -774,7 +774,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             titleHost.setText(title);
             child.findViewById(R.id.gap_line).setVisibility(index > 0 ? View.VISIBLE : View.GONE);
             RequestOptions options = new RequestOptions();
-            options.a(R.drawable.user_servicios_img).b(R.drawable.user_servicios_img);
+            options.placeholder(R.drawable.user_servicios_img).error(R.drawable.user_servicios_img);
             Glide.with(BaseMainApplication.getInstance()).load(iconUrl).apply(options).into((ImageView) child.findViewById(R.id.icon));
             // onGuideTrafficClick uses this tag to tell service rows apart from other clickable
             // views.
@@ -914,7 +914,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
      * or wrongly typed args, is printed, and null is returned.
      */
     @Override
-    public Object handle(String method, Object... args) {
+    public Object invoke(String method, Object... args) {
         try {
             if("onModuleTabChecked".equals(method)){
                 onModuleTabChecked();

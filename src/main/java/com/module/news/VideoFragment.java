@@ -194,7 +194,7 @@ public class VideoFragment extends BaseFragment implements IModule, IJumpToForYo
                 openChannel("upperleft");
             } else if (id == R.id.main_search) {
                 // The tag, when set, is the hot-word list stored by hotWordRunnable.
-                SearchActivity.start(getActivity(), 2, searchHotText.getTag() != null ? (ArrayList<String>) searchHotText.getTag() : null, true);
+                SearchActivity.startSearch(getActivity(), 2, searchHotText.getTag() != null ? (ArrayList<String>) searchHotText.getTag() : null, true);
                 AnalysisProxy.onEvent(getActivity(), "home_search_click");
             }
         }
@@ -213,7 +213,7 @@ public class VideoFragment extends BaseFragment implements IModule, IJumpToForYo
         @Override
         public void run() {
             StringBuilder builder = new StringBuilder(64);
-            ArrayList<String> hotWordList = SearchCache.getInstance().getHotWords();
+            ArrayList<String> hotWordList = SearchCache.getInstance().getHotWords(0);
             int size = (hotWordList != null ? hotWordList.size() : 0);
             if (hotWordList != null && hotWordList.size() > 0) {
 
@@ -637,12 +637,12 @@ public class VideoFragment extends BaseFragment implements IModule, IJumpToForYo
             fragment = pagerAdapter.getCurrentFragment();
         }
         if (fragment instanceof ChannelFragment) {
-            ((ChannelFragment) fragment).refreshList(scenario);
+            ((ChannelFragment) fragment).refresh(scenario);
         }
     }
 
     @Override
-    public boolean isForYouEnabled() {
+    public boolean isJumpToForYouEnabled() {
         return findChannelIndex(-1) >= 0;
     }
 
@@ -720,7 +720,7 @@ public class VideoFragment extends BaseFragment implements IModule, IJumpToForYo
             appWallIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AwMain.start(getActivity());
+                    AwMain.open(getActivity());
                 }
             });
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -822,7 +822,7 @@ public class VideoFragment extends BaseFragment implements IModule, IJumpToForYo
     }
 
     @Override
-    public Object dispatchModuleEvent(String eventName, Object... args) {
+    public Object invoke(String eventName, Object... args) {
         // Events that are not listed return null. A wrong argument type or a missing argument is
         // caught here and also yields null. onListScrollChanged returns its result directly.
         Object result = null;

@@ -147,7 +147,7 @@ public class RewardVideoAdController implements EventEye.IObserver {
             }
         });
         // Shown on the application's top activity, not on the activity held in activityRef.
-        ad.show(new AlnedexFullScreenAdListener() {
+        ad.showFullScreenAd(new AlnedexFullScreenAdListener() {
             @Override
             public void onAdClosed() {
                 if (rewardedListener != null) {
@@ -185,7 +185,7 @@ public class RewardVideoAdController implements EventEye.IObserver {
      * takes the preload path.
      */
     private static boolean isRewardedAdReady(AdModel adModel) {
-        return (adModel != null && adModel.getNativeAd() instanceof AlnedexRewardedAd && adModel.getNativeAd().isLoaded());
+        return (adModel != null && adModel.getNativeAd() instanceof AlnedexRewardedAd && adModel.getNativeAd().isAdLoaded());
     }
 
     public void setOnRewardedListener(OnRewardedListener rewardedListener) {
@@ -200,16 +200,16 @@ public class RewardVideoAdController implements EventEye.IObserver {
         startTime = System.currentTimeMillis();
         statKey = AdStatistics.buildRequestId(placeHolder, adScenario, -1);
 
-        AdStatistics.reportRequest(placeHolder, 0);
-        AdStatistics.reportRequestStart(placeHolder, adScenario, statKey);
+        AdStatistics.reportRequest(placeHolder);
+        AdStatistics.reportOriginalDemandWithRequest(placeHolder, adScenario, statKey);
     }
 
     private void reportAdResult(boolean isTimeout) {
         long duration = System.currentTimeMillis() - startTime;
         if (isTimeout) {
-            AdStatistics.reportLoadTimeout(placeHolder, adScenario, duration, statKey);
+            AdStatistics.reportFillTimeout(placeHolder, adScenario, duration, statKey);
         } else {
-            AdStatistics.reportLoadFailed(placeHolder, adScenario, duration, statKey);
+            AdStatistics.reportNoFill(placeHolder, adScenario, duration, statKey);
         }
     }
 
@@ -219,7 +219,7 @@ public class RewardVideoAdController implements EventEye.IObserver {
     }
 
     private void trackImpression(AdModel adModel){
-        adModel.getNativeAd().reportImpression(adModel,adScenario);
+        adModel.getNativeAd().reportShow(adModel,adScenario);
     }
 
 

@@ -39,8 +39,11 @@ public class BaseMainApplication extends Application {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private boolean homeCreated;
+    private boolean running = true;
+    private int enterType = 1;
     private boolean active;
     private long lastActiveTime;
+    private int startedActivities;
     private boolean initiated;
     private boolean netTimeReported;
     private long loadingStartTime;
@@ -155,11 +158,39 @@ public class BaseMainApplication extends Application {
         this.homeCreated = homeCreated;
     }
 
+    /**
+     * The main screen exists (it sets this in onCreate and clears it when it goes).
+     */
+    public boolean isMainPageStarted() {
+        return homeCreated;
+    }
+
+    /**
+     * False once the user leaves through the exit dialog.
+     */
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    /**
+     * How this session reached the main screen: 1 normally, 2 from a push.
+     */
+    public void setEnterType(int enterType) {
+        this.enterType = enterType;
+    }
+
     public void setActive(boolean active) {
         this.active = active;
         if (active) {
             lastActiveTime = SystemClock.elapsedRealtime();
         }
+    }
+
+    /**
+     * Some screen of the app is visible (started and not yet stopped).
+     */
+    public boolean isForeground() {
+        return startedActivities > 0;
     }
 
     public boolean isActiveWithin(long millis) {
@@ -185,6 +216,7 @@ public class BaseMainApplication extends Application {
 
         @Override
         public void onActivityStarted(Activity activity) {
+            startedActivities++;
         }
 
         @Override
@@ -200,6 +232,7 @@ public class BaseMainApplication extends Application {
 
         @Override
         public void onActivityStopped(Activity activity) {
+            startedActivities--;
         }
 
         @Override

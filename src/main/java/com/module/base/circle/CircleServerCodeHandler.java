@@ -61,14 +61,14 @@ public class CircleServerCodeHandler {
     private static ConfirmDialog.IConfirmDialogClickListener dialogClickListener = new ConfirmDialog.IConfirmDialogClickListener() {
 
         @Override
-        public void onCancelClick(ConfirmDialog dialog) {
-            DialogFactory.dismissDialog(confirmDialog);
+        public void onCancel(ConfirmDialog dialog) {
+            DialogFactory.dismiss(confirmDialog);
             confirmDialog = null;
         }
 
         @Override
-        public void onConfirmClick(ConfirmDialog dialog) {
-            DialogFactory.dismissDialog(confirmDialog);
+        public void onConfirm(ConfirmDialog dialog) {
+            DialogFactory.dismiss(confirmDialog);
             confirmDialog = null;
         }
 

@@ -18,6 +18,7 @@ import com.module.base.R;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.config.ConfigMgr;
 import com.module.base.config.ConfigTab;
+import com.module.base.update.VersionData;
 
 import java.util.List;
 
@@ -162,6 +163,20 @@ public class CommonUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Opens the update's store page: the version's downloadUrl when it names one, else the app's
+     * page on Google Play.
+     */
+    public static void openGooglePlay(Activity activity, VersionData versionData) {
+        if (activity == null) {
+            return;
+        }
+        String url = versionData != null && !TextUtils.isEmpty(versionData.downloadUrl)
+                ? versionData.downloadUrl
+                : "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
+        openMarket(activity, url);
     }
 
     /**

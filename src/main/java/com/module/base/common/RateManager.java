@@ -289,7 +289,7 @@ public class RateManager {
 
     // 跳转到反馈意见
     private static void openFeedback(Context ctx) {
-        ctx.startActivity(new Intent(ctx, CommonRouter.findActivityClass("/news/user_feedback_new")));
+        ctx.startActivity(new Intent(ctx, CommonRouter.getActivityClass("/news/user_feedback_new")));
     }
 
     // 下次显示评分的天数乘以3

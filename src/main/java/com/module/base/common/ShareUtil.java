@@ -133,8 +133,8 @@ public final class ShareUtil {
                         } else if (shareType == 1) {
                             // 转发至朋友圈
                             ShareInfo shareInfo = new ShareInfo();
-                            shareInfo.type = 2000;
-                            shareInfo.newsInfo = info;
+                            shareInfo.shareType = 2000;
+                            shareInfo.news = info;
 
                             // 登录
                             if (!CircleUserUtil.isLoggedIn()) {
@@ -153,8 +153,8 @@ public final class ShareUtil {
                             // 发送给朋友
 
                             ShareInfo shareInfo = new ShareInfo();
-                            shareInfo.type = 2010;
-                            shareInfo.newsInfo = info;
+                            shareInfo.shareType = 2010;
+                            shareInfo.news = info;
 
                             // 登录
                             if (!CircleUserUtil.isLoggedIn()) {
@@ -176,7 +176,7 @@ public final class ShareUtil {
                         if (shareType >= 2) {
                             // Only codes 2 and above are reported. Within this callback that is
                             // every code that can reach it.
-                            DispatcherUtils.reportEvent("share", info.content_id);
+                            DispatcherUtils.dispatch("share", info.content_id);
                         }
                     }
                 });
@@ -204,8 +204,8 @@ public final class ShareUtil {
         } else if (shareType == 1) {
             // 转发至朋友圈
             ShareInfo shareInfo = new ShareInfo();
-            shareInfo.type = 2000;
-            shareInfo.newsInfo = info;
+            shareInfo.shareType = 2000;
+            shareInfo.news = info;
 
             // 登录
             if (!CircleUserUtil.isLoggedIn()) {
@@ -226,8 +226,8 @@ public final class ShareUtil {
             // 发送给朋友
 
             ShareInfo shareInfo = new ShareInfo();
-            shareInfo.type = 2010;
-            shareInfo.newsInfo = info;
+            shareInfo.shareType = 2010;
+            shareInfo.news = info;
 
             // 登录
             if (!CircleUserUtil.isLoggedIn()) {
@@ -246,7 +246,7 @@ public final class ShareUtil {
 
         // 上报活动分享
         if (shareType >= 2) {
-            DispatcherUtils.reportEvent("share", info.content_id);
+            DispatcherUtils.dispatch("share", info.content_id);
         }
         return true;
     }
@@ -311,7 +311,7 @@ public final class ShareUtil {
                                 // 转发至朋友圈
 
                                 ShareInfo shareInfo = new ShareInfo();
-                                shareInfo.type = 2001;
+                                shareInfo.shareType = 2001;
                                 shareInfo.circle = cirCircle;
                                 shareInfo.post = cirPost;
 
@@ -329,8 +329,8 @@ public final class ShareUtil {
 
                             } else if (!TextUtils.isEmpty(shareUrl)) {
                                 ShareInfo shareInfo = new ShareInfo();
-                                shareInfo.type = 2002;
-                                shareInfo.url = shareUrl;
+                                shareInfo.shareType = 2002;
+                                shareInfo.description = shareUrl;
 
                                 // 登录
                                 if (!CircleUserUtil.isLoggedIn()) {
@@ -351,7 +351,7 @@ public final class ShareUtil {
                                 // 发送给朋友
 
                                 ShareInfo shareInfo = new ShareInfo();
-                                shareInfo.type = 2011;
+                                shareInfo.shareType = 2011;
                                 shareInfo.circle = cirCircle;
                                 shareInfo.post = cirPost;
 
@@ -370,8 +370,8 @@ public final class ShareUtil {
                                 }
                             } else if (!TextUtils.isEmpty(shareUrl)) {
                                 ShareInfo shareInfo = new ShareInfo();
-                                shareInfo.type = 2012;
-                                shareInfo.url = shareUrl;
+                                shareInfo.shareType = 2012;
+                                shareInfo.description = shareUrl;
 
                                 // 登录
                                 if (!CircleUserUtil.isLoggedIn()) {
@@ -411,7 +411,7 @@ public final class ShareUtil {
                 // 转发至朋友圈
 
                 ShareInfo shareInfo = new ShareInfo();
-                shareInfo.type = 2001;
+                shareInfo.shareType = 2001;
                 shareInfo.circle = cirCircle;
                 shareInfo.post = cirPost;
 
@@ -429,8 +429,8 @@ public final class ShareUtil {
 
             } else if (!TextUtils.isEmpty(shareUrl1)) {
                 ShareInfo shareInfo = new ShareInfo();
-                shareInfo.type = 2002;
-                shareInfo.url = shareUrl1;
+                shareInfo.shareType = 2002;
+                shareInfo.description = shareUrl1;
 
                 // 登录
                 if (!CircleUserUtil.isLoggedIn()) {
@@ -449,7 +449,7 @@ public final class ShareUtil {
                 // 发送给朋友
 
                 ShareInfo shareInfo = new ShareInfo();
-                shareInfo.type = 2011;
+                shareInfo.shareType = 2011;
                 shareInfo.circle = cirCircle;
                 shareInfo.post = cirPost;
 
@@ -468,8 +468,8 @@ public final class ShareUtil {
 
             } else if (!TextUtils.isEmpty(shareUrl1)) {
                 ShareInfo shareInfo = new ShareInfo();
-                shareInfo.type = 2012;
-                shareInfo.url = shareUrl1;
+                shareInfo.shareType = 2012;
+                shareInfo.description = shareUrl1;
 
                 // 登录
                 if (!CircleUserUtil.isLoggedIn()) {

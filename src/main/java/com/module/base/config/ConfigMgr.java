@@ -32,8 +32,8 @@ public class ConfigMgr {
 	}
 	
 	/**
-	 * The first call builds the instance and restores the stored full config for the current
-	 * language. Later calls ignore their context argument.
+	 * The first call builds the instance and restores the stored full and incremental configs for
+	 * the current language. Later calls ignore their context argument.
 	 */
 	public static ConfigMgr getInstance(Context context) {
 		if (instance == null) {
@@ -41,6 +41,7 @@ public class ConfigMgr {
 				if (instance == null) {
 					instance = new ConfigMgr();
 					instance.restoreConfigs(context, LanguageSetting.getLanguage(context));
+					instance.loadIncrConfig(context);
 				}
 			}
 		}
@@ -218,6 +219,7 @@ public class ConfigMgr {
 							
 							count |= (1 << 6);
 						} else if ("duplicateRemoval".equalsIgnoreCase(name)) {
+							duplicateRemovalRaw = data.toString();
 							incrConfigSet.duplicateRemoval = ConfigDuplicateRemoval.Parser.parse(data);
 
 							count |= (1 << 7);

@@ -14,8 +14,8 @@ final class BaseMessageSorter implements IAsyncCallback<BaseMessageObj> {
     IAsyncCallback callback;
 
     @Override
-    public void a(ArrayList<BaseMessageObj> objs) {
+    public void onResult(ArrayList<BaseMessageObj> objs) {
         Collections.sort(objs);
-        callback.a(objs);
+        callback.onResult(objs);
     }
 }

@@ -124,14 +124,14 @@ public class CommentMessageAdapter extends BaseAdapter implements View.OnClickLi
             PushCirclePostCommentReply reply = (PushCirclePostCommentReply)obj;
             GlideImageLoader.getInstance().loadImage(mContext, commentHolder.icon, reply.comment.childComment.userPhoto, GlideImageLoader.getNormalPlaceholder(0),
                     0, false, false, true, null);
-            commentHolder.content.setText(CircleCoreUtil.CircleCreate.a(mContext,reply.comment.childComment.userName, reply.comment.childComment.commContent));
-            commentHolder.time.setText(reply.a(mContext));
+            commentHolder.content.setText(CircleCoreUtil.CircleCreate.buildReplyText(mContext,reply.comment.childComment.userName, reply.comment.childComment.commContent));
+            commentHolder.time.setText(reply.getTimeText(mContext));
         } else if(holder instanceof CommentHolder && obj instanceof CommentMessage) {
             CommentHolder commentHolder = (CommentHolder) holder;
             CommentMessage commentMessage = (CommentMessage)obj;
-            Glide.with(mContext).load(commentMessage.d()).into(commentHolder.icon);
-            commentHolder.content.setText(commentMessage.b(mContext));
-            commentHolder.time.setText(commentMessage.a(mContext));
+            Glide.with(mContext).load(commentMessage.getIconUrl()).into(commentHolder.icon);
+            commentHolder.content.setText(commentMessage.getContentText(mContext));
+            commentHolder.time.setText(commentMessage.getTimeText(mContext));
 
         }
 
@@ -166,7 +166,7 @@ public class CommentMessageAdapter extends BaseAdapter implements View.OnClickLi
         }
         GlideImageLoader.getInstance().loadImage(mContext, holder.icon, message.userIcon, GlideImageLoader.getNormalPlaceholder(0),
                 0, false, false, true, null);
-        holder.time.setText(message.a(mContext));
+        holder.time.setText(message.getTimeText(mContext));
         // Only cCode 505, 508 and 506 produce text. Any other code leaves the content empty.
         String content = "";
         if (message.cCode == 505) {
@@ -196,7 +196,7 @@ public class CommentMessageAdapter extends BaseAdapter implements View.OnClickLi
         }
         GlideImageLoader.getInstance().loadImage(mContext, holder.icon, message.userIcon, GlideImageLoader.getNormalPlaceholder(0),
                             0, false, false, true, null);
-        holder.time.setText(message.a(mContext));
+        holder.time.setText(message.getTimeText(mContext));
         String content = "";
         if (message.cCode == 503) {
             content = mContext.getString(R.string.push_who_comment_post,message.userName,message.commContent) ;
@@ -229,10 +229,10 @@ public class CommentMessageAdapter extends BaseAdapter implements View.OnClickLi
                     redPod.setVisibility(View.GONE);
                     message.readStatus = 1;
                     if(message instanceof PushCircle) {
-                        CommentMessageAsynHandler.a().a((PushCircle)message, null);
+                        CommentMessageAsynHandler.getInstance().deleteCircle((PushCircle)message, null);
                     }
                     if(message instanceof PushPost) {
-                        CommentMessageAsynHandler.a().a((PushPost)message, null);
+                        CommentMessageAsynHandler.getInstance().deletePost((PushPost)message, null);
                     }
                 }
             },500);

@@ -28,16 +28,16 @@ public class CommentMessageManager {
 
 
     /**
-     * Turns stored replies into CommentReplyMessage objects. Entries for which obj.a() is false
+     * Turns stored replies into CommentReplyMessage objects. Entries for which obj.isValid() is false
      * are skipped.
      */
     public static void loadCommentReplies(final Context context, final IAsyncCallback<CommentReplyMessage> callback) {
-        CommentMessageAsynHandler.a().b(new IAsyncCallback<NewsDetailComment>(){
+        CommentMessageAsynHandler.getInstance().queryAllComments(new IAsyncCallback<NewsDetailComment>(){
             @Override
-            public void a(ArrayList<NewsDetailComment> objs) {
+            public void onResult(ArrayList<NewsDetailComment> objs) {
                 ArrayList<CommentReplyMessage> ret = new ArrayList();
                 for(NewsDetailComment obj:objs) {
-                    if(!obj.a()) {
+                    if(!obj.isValid()) {
                         continue;
                     }
                     // The read flag reduces to "yes".equals(readStatus), so null, empty or any
@@ -46,73 +46,73 @@ public class CommentMessageManager {
                             !(StringUtils.isEmpty(obj.readStatus) || !"yes".equals(obj.readStatus)), obj.childComment.commInsertTime);
                     ret.add(message);
                 }
-                callback.a(ret);
+                callback.onResult(ret);
             }
         });
     }
 
     public static void loadCommentLikes(Context context, final IAsyncCallback<CommentLikeMessage> callback) {
-        CommentMessageAsynHandler.a().a(new IAsyncCallback<CommentLike>(){
+        CommentMessageAsynHandler.getInstance().queryAllLikes(new IAsyncCallback<CommentLike>(){
             @Override
-            public void a(ArrayList<CommentLike> objs) {
+            public void onResult(ArrayList<CommentLike> objs) {
                 // Groups likes by comment id. The first like for an id builds the message; each
                 // later one raises a() by one. For example, three rows with the same id yield one
                 // entry incremented twice.
                 Map<String, CommentLikeMessage> mayBeDivided = new HashMap();
                 for(CommentLike obj:objs) {
-                    String commentId = obj.b();
-                    String parentId =  obj.d();
+                    String commentId = obj.getCommentId();
+                    String parentId =  obj.getParentCommentId();
                     CommentLikeMessage l = mayBeDivided.get(commentId);
                     if(l == null) {
                         NewsDetailComment parentComment = new NewsDetailComment();
                         parentComment.parentCommentId = parentId;
                         parentComment.commId = commentId;
-                        parentComment.commContent = obj.c();
-                        CommentLikeMessage lm = new CommentLikeMessage(parentComment,obj.h(), obj.f(), obj.e());
+                        parentComment.commContent = obj.getCommentContent();
+                        CommentLikeMessage lm = new CommentLikeMessage(parentComment,obj.isRead(), obj.getLikeCount(), obj.getLikeTime());
                         mayBeDivided.put(commentId, lm);
                     } else {
-                        l.a(l.a() + 1);
-                        if(obj.e() > l.f()) {
-                            l.a(obj.e());
+                        l.setLikeCount(l.getLikeCount() + 1);
+                        if(obj.getLikeTime() > l.getMessageTime()) {
+                            l.setMessageTime(obj.getLikeTime());
                         }
                     }
 
                 }
                 // The order follows HashMap iteration, not input order.
-                callback.a(new ArrayList<CommentLikeMessage>(mayBeDivided.values()));
+                callback.onResult(new ArrayList<CommentLikeMessage>(mayBeDivided.values()));
             }
         });
     }
 
     public static void loadCirclePushes(Context context, final IAsyncCallback<PushCircle> callback) {
-        CommentMessageAsynHandler.a().c(new IAsyncCallback<PushCircle>(){
+        CommentMessageAsynHandler.getInstance().queryCircles(new IAsyncCallback<PushCircle>(){
             @Override
-            public void a(ArrayList<PushCircle> objs) {
+            public void onResult(ArrayList<PushCircle> objs) {
                 // A null callback is allowed; the list is then dropped.
                 if(callback != null) {
-                    callback.a(objs);
+                    callback.onResult(objs);
                 }
             }
         });
     }
 
     public static void loadPostPushes(Context context, final IAsyncCallback<PushPost> callback) {
-        CommentMessageAsynHandler.a().d(new IAsyncCallback<PushPost>(){
+        CommentMessageAsynHandler.getInstance().queryPosts(new IAsyncCallback<PushPost>(){
             @Override
-            public void a(ArrayList<PushPost> objs) {
+            public void onResult(ArrayList<PushPost> objs) {
                 if(callback != null) {
-                    callback.a(objs);
+                    callback.onResult(objs);
                 }
             }
         });
     }
 
     public static void loadPostCommentReplyPushes(Context context, final IAsyncCallback<PushCirclePostCommentReply> callback) {
-        CommentMessageAsynHandler.a().e(new IAsyncCallback<PushCirclePostCommentReply>(){
+        CommentMessageAsynHandler.getInstance().queryCommentReplies(new IAsyncCallback<PushCirclePostCommentReply>(){
             @Override
-            public void a(ArrayList<PushCirclePostCommentReply> objs) {
+            public void onResult(ArrayList<PushCirclePostCommentReply> objs) {
                 if(callback != null) {
-                    callback.a(objs);
+                    callback.onResult(objs);
                 }
             }
         });
@@ -127,25 +127,25 @@ public class CommentMessageManager {
         final List results = new ArrayList();
         loadCommentReplies(context, new IAsyncCallback<CommentReplyMessage>() {
             @Override
-            public void a(ArrayList<CommentReplyMessage> objs) {
+            public void onResult(ArrayList<CommentReplyMessage> objs) {
                 flags[0] = true;
                 if(objs.size() > 0) {
                     results.addAll(objs);
                 }
                 if(flags[1]) {
-                    callback.a((ArrayList)results);
+                    callback.onResult((ArrayList)results);
                 }
             }
         });
         loadCommentLikes(context, new IAsyncCallback<CommentLikeMessage>() {
             @Override
-            public void a(ArrayList<CommentLikeMessage> objs) {
+            public void onResult(ArrayList<CommentLikeMessage> objs) {
                 flags[1] = true;
                 if(objs.size() > 0) {
                     results.addAll(objs);
                 }
                 if(flags[0]) {
-                    callback.a((ArrayList)results);
+                    callback.onResult((ArrayList)results);
                 }
             }
         });
@@ -158,23 +158,23 @@ public class CommentMessageManager {
         // hence the raw list.
         loadCommentMessages(context, new IAsyncCallback<CommentMessage>() {
             @Override
-            public void a(ArrayList<CommentMessage> objs) {
+            public void onResult(ArrayList<CommentMessage> objs) {
                 flags[0] = true;
                 results.addAll(objs);
                 if(flags[1]) {
-                    callback.a(results);
+                    callback.onResult(results);
                 }
             }
         });
 
         loadCirclePushMessages(context, new IAsyncCallback<BaseMessageObj>() {
             @Override
-            public void a(ArrayList<BaseMessageObj> objs) {
+            public void onResult(ArrayList<BaseMessageObj> objs) {
                 flags[1] = true;
 
                 results.addAll(objs);
                 if(flags[0]) {
-                    callback.a(results);
+                    callback.onResult(results);
                 }
             }
         });
@@ -187,37 +187,37 @@ public class CommentMessageManager {
         final ArrayList results = new ArrayList();
         loadCirclePushes(context, new IAsyncCallback<PushCircle>() {
             @Override
-            public void a(ArrayList<PushCircle> objs) {
+            public void onResult(ArrayList<PushCircle> objs) {
                 flags[0] = true;
                 if(objs.size() > 0) {
                     results.addAll(objs);
                 }
                 if(flags[1] && flags[2]) {
-                    callback.a(results);
+                    callback.onResult(results);
                 }
             }
         });
         loadPostPushes(context, new IAsyncCallback<PushPost>() {
             @Override
-            public void a(ArrayList<PushPost> objs) {
+            public void onResult(ArrayList<PushPost> objs) {
                 flags[1] = true;
                 if(objs.size() > 0) {
                     results.addAll(objs);
                 }
                 if(flags[0] && flags[2]) {
-                    callback.a(results);
+                    callback.onResult(results);
                 }
             }
         });
         loadPostCommentReplyPushes(context, new IAsyncCallback<PushCirclePostCommentReply>() {
             @Override
-            public void a(ArrayList<PushCirclePostCommentReply> objs) {
+            public void onResult(ArrayList<PushCirclePostCommentReply> objs) {
                 flags[2] = true;
                 if(objs.size() > 0) {
                     results.addAll(objs);
                 }
                 if(flags[0] && flags[1]) {
-                    callback.a(results);
+                    callback.onResult(results);
                 }
             }
         });
@@ -228,16 +228,16 @@ public class CommentMessageManager {
      */
     public static void saveCommentLike(Context context, String commId) {
         CommentLike obj = new CommentLike();
-        obj.b("yes");
-        obj.a(commId);
-        CommentMessageAsynHandler.a().a(obj);
+        obj.setReadStatus("yes");
+        obj.setCommentId(commId);
+        CommentMessageAsynHandler.getInstance().updateLike(obj);
     }
 
     public static void removeCommentLike(Context context, String commId) {
-        CommentMessageAsynHandler.a().a(commId);
+        CommentMessageAsynHandler.getInstance().deleteByContentId(commId);
     }
 
     public static void removeComment(String commentId) {
-        CommentMessageAsynHandler.a().b(commentId);
+        CommentMessageAsynHandler.getInstance().deleteCircleMessages(commentId);
     }
 }

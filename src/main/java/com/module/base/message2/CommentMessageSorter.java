@@ -14,8 +14,8 @@ final class CommentMessageSorter implements IAsyncCallback<CommentMessage> {
     IAsyncCallback callback;
 
     @Override
-    public void a(ArrayList<CommentMessage> objs) {
+    public void onResult(ArrayList<CommentMessage> objs) {
         Collections.sort(objs);
-        callback.a(objs);
+        callback.onResult(objs);
     }
 }

@@ -304,7 +304,7 @@ public class ReplyAdapter extends RecyclerView.Adapter
                 // route 到个人中心
                 if(!TextUtils.isEmpty(comment.userId))
                 {
-                    DispatcherUtils.callMethod("method_user_main_page",
+                    DispatcherUtils.dispatch("method_user_main_page",
                             comment.userId,
                             comment.userSimpleName,
                             comment.userPhoto);

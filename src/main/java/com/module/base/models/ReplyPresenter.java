@@ -223,8 +223,8 @@ public class ReplyPresenter
         User user = accountManager.getUser();
         if(user != null)
         {
-            comments.userName = user.nickName;
-            comments.userSimpleName = user.nickName;
+            comments.userName = user.userName;
+            comments.userSimpleName = user.userName;
             comments.userPhoto = user.avatar;
             comments.userId = user.userId;
         }else
@@ -245,7 +245,7 @@ public class ReplyPresenter
         comments.isUserPointLikeComment = false;
 
         if(callback != null){
-            callback.onReplySent(comments);
+            callback.onReplyAdded(comments);
         }
     }
 
@@ -266,19 +266,19 @@ public class ReplyPresenter
                     return;
                 }
                 JSONObject json = (JSONObject) result.getData();
-                List<NewsDetailComment> resultComments = NewsDetailCommentTools.parseComments(json);
+                List<NewsDetailComment> resultComments = NewsDetailCommentTools.parseCommentList(json);
 
                 if(page == 1){
 
                     // refresh list
                     if(ReplyPresenter.this.callback != null)
                     {
-                        ReplyPresenter.this.callback.refreshList();
+                        ReplyPresenter.this.callback.hideLoading();
                     }
 
                     int totalCount = json.optInt("totalCnt");
                     if(ReplyPresenter.this.callback != null){
-                        ReplyPresenter.this.callback.setTotalCount(totalCount);
+                        ReplyPresenter.this.callback.onReplyCountChanged(totalCount);
                         if(resultComments.size() < 10)
                         {
                             // 已经加载完全部评论数据
@@ -299,7 +299,7 @@ public class ReplyPresenter
                         // loading is cleared before appendComments, so the load-more row drawn
                         // there no longer shows loading.
                         stateData.loading = false;
-                        ReplyPresenter.this.callback.appendComments(resultComments);
+                        ReplyPresenter.this.callback.onCommentsReceived(resultComments);
                     }
                 }else{
                     if(resultComments.size() < 10)
@@ -309,7 +309,7 @@ public class ReplyPresenter
                     }
                     stateData.loading = false;
                     if(ReplyPresenter.this.callback != null){
-                        ReplyPresenter.this.callback.appendComments(resultComments);
+                        ReplyPresenter.this.callback.onCommentsReceived(resultComments);
                     };
                 }
                 onCommentsLoaded(url, json);
@@ -325,7 +325,7 @@ public class ReplyPresenter
 
                 if(page == 1){
                     if(ReplyPresenter.this.callback != null){
-                        ReplyPresenter.this.callback.refreshList();
+                        ReplyPresenter.this.callback.hideLoading();
                     };
                 }else
                 {
@@ -333,7 +333,7 @@ public class ReplyPresenter
                     page--;
 
                     if(ReplyPresenter.this.callback != null){
-                        ReplyPresenter.this.callback.onLoadMoreFailed(message);
+                        ReplyPresenter.this.callback.refreshList(url);
                     };
 
                 }
@@ -351,7 +351,7 @@ public class ReplyPresenter
 
         if(page == 1){
             if(ReplyPresenter.this.callback != null){
-                ReplyPresenter.this.callback.onFirstPageLoading();
+                ReplyPresenter.this.callback.showLoading();
             };
         }
     }
@@ -373,10 +373,10 @@ public class ReplyPresenter
         if(resultComments.size() > 0)
         {
             // 更新评论列表
-            callback.updateCommentList();
+            callback.showLoadMore();
         }
         // 自动刷新事件
-        callback.autoRefresh();
+        callback.showFooter();
     }
 
     private boolean isActivityAlive()

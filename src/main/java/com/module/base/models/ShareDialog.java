@@ -63,7 +63,7 @@ public class ShareDialog extends Dialog {
             contentView.findViewById(R.id.share_dialog_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogFactory.dismissDialog(dialog);
+                    DialogFactory.dismiss(dialog);
                 }
             });
 

@@ -53,9 +53,9 @@ public class ShareNews implements Parcelable {
     public transient int shareType = 1;
 
     public void typeToInt(){
-        content_type = FlowNewsinfo.Parser.a(contentType);
-        display_type = FlowNewsinfo.Parser.a(displayType);
-        link_type = FlowNewsinfo.Parser.a(linkType);
+        content_type = FlowNewsinfo.Parser.parseHexInt(contentType);
+        display_type = FlowNewsinfo.Parser.parseHexInt(displayType);
+        link_type = FlowNewsinfo.Parser.parseHexInt(linkType);
     }
 
     public static CirImg newsImg2CirImg(Imgs img){
@@ -133,7 +133,7 @@ public class ShareNews implements Parcelable {
         shareNews.link_type = news.link_type;
         shareNews.source = news.source;
         // Empty string, not null, when there is no subscription status.
-        shareNews.source_logo = news.subscriptionStatus != null ? news.subscriptionStatus.c() : "";
+        shareNews.source_logo = news.subscriptionStatus != null ? news.subscriptionStatus.getLogoUrl() : "";
         shareNews.link = news.share_url;
 
         return shareNews;
@@ -151,9 +151,9 @@ public class ShareNews implements Parcelable {
         // strings. display_type is not used here.
         news.content_type = shareNews.content_type;
         news.displayStr = shareNews.displayType;
-        news.display = FlowNewsinfo.Parser.a(shareNews.displayType);
+        news.display = FlowNewsinfo.Parser.parseHexInt(shareNews.displayType);
         news.linkType = shareNews.linkType;
-        news.link_type = FlowNewsinfo.Parser.a(shareNews.linkType);
+        news.link_type = FlowNewsinfo.Parser.parseHexInt(shareNews.linkType);
         news.source = shareNews.source;
         news.share_url = shareNews.link;
 
@@ -188,11 +188,11 @@ public class ShareNews implements Parcelable {
         news.summary = jsonData.optString("summary");
         news.thumbnail = CirImg.parse(jsonData.optJSONObject("thumbnail"));
         news.contentType = jsonData.optString("contentType");
-        news.content_type = FlowNewsinfo.Parser.a(news.contentType);
+        news.content_type = FlowNewsinfo.Parser.parseHexInt(news.contentType);
         news.displayType = jsonData.optString("displayType");
-        news.display_type = FlowNewsinfo.Parser.a(news.displayType);
+        news.display_type = FlowNewsinfo.Parser.parseHexInt(news.displayType);
         news.linkType = jsonData.optString("linkType");
-        news.link_type = FlowNewsinfo.Parser.a(news.linkType);
+        news.link_type = FlowNewsinfo.Parser.parseHexInt(news.linkType);
         news.source = jsonData.optString("source");
         news.source_logo = jsonData.optString("source_logo");
         news.link = jsonData.optString("link");

@@ -18,8 +18,8 @@ public class CircleCoreUtil {
      * unchanged.
      */
     public static void reportEvent(){
-        if(CircleUserUtil.isLogin()){
-            XZReportAgent.reportEvent("0x0822ff","ch1","JTdCJTIyY29udGVudF90eXBlJTIyJTNBJTIyMHgwMDA4MDAwMCUyMiUyQyUyMml0ZW1faWQlMjIlM0ElMjJjaDElMjIlN0Q=",0l,null,null,null);
+        if(CircleUserUtil.isLoggedIn()){
+            XZReportAgent.reportImpression("0x0822ff","ch1","JTdCJTIyY29udGVudF90eXBlJTIyJTNBJTIyMHgwMDA4MDAwMCUyMiUyQyUyMml0ZW1faWQlMjIlM0ElMjJjaDElMjIlN0Q=",0l,null,null,null);
         }
     }
 

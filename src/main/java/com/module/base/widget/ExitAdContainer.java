@@ -96,24 +96,24 @@ public class ExitAdContainer extends RelativeLayout {
 
     private void showNativeAd(AdModel adModel) {
         Context context = getContext();
-        if (context == null || adModel == null || adModel.getAdEngine() == null) {
+        if (context == null || adModel == null || adModel.getNativeAd() == null) {
             return;
         }
 
         // The engine may supply its own container. Otherwise the default native layout is
         // inflated.
-        View adItemContainerView = adModel.getAdEngine().getItemContainerView();
+        View adItemContainerView = adModel.getNativeAd().getItemContainerView();
         if (adItemContainerView == null) {
             adItemContainerView = LayoutInflater.from(context).inflate(com.module.base.R.layout.ad_exit_interstitial, null);
         }
 
-        AdUtils.bindAdView(context, adModel, adItemContainerView);
-        HashMap viewMap = AdUtils.collectAdViews(adItemContainerView);
+        AdUtils.bindNativeAdView(context, adModel, adItemContainerView);
+        HashMap viewMap = AdUtils.getViewInfo(adItemContainerView);
         AdUtils.removeFromParent(adItemContainerView);
         String eventId = "0x010100";
         // The current time in milliseconds, so each render gets a different scene id.
         String sceneId = "" + System.currentTimeMillis();
-        View view = adModel.getAdEngine().renderAdView(adModel, eventId, sceneId, null, adItemContainerView, viewMap);
+        View view = adModel.getNativeAd().registerView(adModel, eventId, sceneId, null, adItemContainerView, viewMap);
 
         if (view != null) {
             // Full width, wrap-content height.
@@ -129,12 +129,12 @@ public class ExitAdContainer extends RelativeLayout {
         // For this ad source the container is attached to its engine before the banner view is
         // fetched.
         if ("Xiaomi".equals(adModel.getAdSource())) {
-            if (adModel.getAdEngine() != null) {
-                adModel.getAdEngine().attachContainer(this);
+            if (adModel.getNativeAd() != null) {
+                adModel.getNativeAd().addToContainer(this);
             }
         }
 
-        View view = adModel.getBannerView();
+        View view = adModel.getAdView();
         if (view == null) {
             return;
         }

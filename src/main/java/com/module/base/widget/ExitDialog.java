@@ -140,8 +140,8 @@ public class ExitDialog extends android.app.Dialog {
         //清理ad_container
         if (adContainer != null) {
             //清理广告布局
-            if (currentAd != null && currentAd.getAdEngine() != null) {
-                currentAd.getAdEngine().destroyAdView(currentAd, adContainer);
+            if (currentAd != null && currentAd.getNativeAd() != null) {
+                currentAd.getNativeAd().destroyAdView(currentAd, adContainer);
             }
             //清理原始布局
             adContainer.destroy();
@@ -166,7 +166,7 @@ public class ExitDialog extends android.app.Dialog {
         //预加载广告
         Context context = getContext();
         Context context2 = context.getApplicationContext();
-        AlnedexAdCache.getInstance().preloadAd(context2, "MAINHOME_6", adPlaceId, adSceneId);
+        AlnedexAdCache.getInstance().preloadAd(context2, "MAINHOME_6", adPlaceId, adSceneId, adRequestId);
     }
 
     private void showNotLeaveView(boolean isShow) {
@@ -180,7 +180,7 @@ public class ExitDialog extends android.app.Dialog {
     private void showAd() {
         // Runs only once per dialog instance, because adRequestId guards it.
         startStatistics();
-        AdModel cachedAd = AlnedexAdCache.getInstance().getCachedAd("", adPlaceId, adSceneId, false);
+        AdModel cachedAd = AlnedexAdCache.getInstance().getCachedSplashAd("", adPlaceId, adSceneId, false);
         if (cachedAd != null) {
             LogFactory.createLog().d("ExitDialog - showAd(), get an ad");
             setCurrentAd(cachedAd);
@@ -211,9 +211,9 @@ public class ExitDialog extends android.app.Dialog {
         }
 
         if (currentAd != null) {
-            currentAd.getAdEngine().clearAdData(); //清理广告缓存数据
+            currentAd.getNativeAd().clearAdData(); //清理广告缓存数据
             //归还
-            AlnedexAdCache.getInstance().recycleAd(adPlaceId, currentAd.adUUID, false);
+            AlnedexAdCache.getInstance().setAdShown(adPlaceId, currentAd.adUUID, false);
         }
         currentAd = adModel;
     }
@@ -223,7 +223,7 @@ public class ExitDialog extends android.app.Dialog {
         LogFactory.createLog().d("ExitDialog - loadAd()");
         AlnedexAdCache.getInstance().loadAd(getContext(), "MAINHOME_6", adPlaceId, new AlnedexAdCallback() {
             @Override
-            public void onAdLoaded(ArrayList<AdModel> adModels, String s) {
+            public void onSuccess(ArrayList<AdModel> adModels, String s) {
                 LogFactory.createLog().d("ExitDialog - loadAd(), load an ad, dialog is showing=" + isShowing());
                 // A result that arrives after the dialog closed is dropped. Only the first loaded
                 // ad is used.
@@ -241,7 +241,7 @@ public class ExitDialog extends android.app.Dialog {
             }
 
             @Override
-            public void onNoAd(String s, String s1) {
+            public void onFailure(String s, String s1) {
                 // Runs even after dismiss; statisticsReported keeps it to one report. The empty
                 // view appears only when no ad is current and the container still exists.
                 reportAdNoFill();
@@ -253,17 +253,17 @@ public class ExitDialog extends android.app.Dialog {
             }
 
             @Override
-            public void onAdClick(AdModel adModel) {
+            public void onClick(AdModel adModel) {
 
             }
 
             @Override
-            public void onAdShow(AdModel adModel) {
+            public void onShow(AdModel adModel) {
 
             }
 
             @Override
-            public void onLoaderCreated(IAdLoader iAdLoader) {
+            public void onLoaderReady(IAdLoader iAdLoader) {
 
             }
 
@@ -304,7 +304,7 @@ public class ExitDialog extends android.app.Dialog {
         loadStartTime = System.currentTimeMillis();
         adRequestId = AdStatistics.buildRequestId(adPlaceId,adSceneId,-1);
         AdStatistics.reportImpression(adPlaceId,0);
-        AdStatistics.reportImpressionWithStartType(adPlaceId,adSceneId,adRequestId);
+        AdStatistics.reportOriginalDemandWithRequest(adPlaceId,adSceneId,adRequestId);
     }
 
     //记录展示数据
@@ -338,8 +338,8 @@ public class ExitDialog extends android.app.Dialog {
     private void trackAdImpression() {
         // The impression goes to the ad engine with this dialog's scene id. It is skipped when
         // there is no current ad or engine.
-        if(currentAd != null && currentAd.getAdEngine() != null) {
-            currentAd.getAdEngine().reportImpression(currentAd,adSceneId);
+        if(currentAd != null && currentAd.getNativeAd() != null) {
+            currentAd.getNativeAd().reportShow(currentAd,adSceneId);
         }
     }
 

@@ -285,7 +285,7 @@ public class FullCreamEditText extends RelativeLayout implements TextWatcher, Vi
                 onRegionClickListener.onRegionClick(v);
             } else {
                 // Fallback path: the view's context must be an Activity or the cast throws.
-                CircleContract.getInstance().startRegionSelect((Activity) mContext);
+                CircleContract.getCircleController().openCountryAddress((Activity) mContext);
             }
         }
     }
@@ -426,11 +426,11 @@ public class FullCreamEditText extends RelativeLayout implements TextWatcher, Vi
         @Override
         protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
             if (centerCrop) {
-                toTransform = TransformationUtils.a(pool, toTransform, outWidth, outHeight);
+                toTransform = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
             }
             int width = toTransform.getWidth();
             int height = toTransform.getHeight();
-            Bitmap re = pool.a(width, height, Bitmap.Config.ARGB_8888);
+            Bitmap re = pool.get(width, height, Bitmap.Config.ARGB_8888);
             if (re == null) {
                 re = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             }

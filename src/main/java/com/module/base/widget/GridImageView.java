@@ -72,7 +72,7 @@ public class GridImageView extends View {
      * Resets every map, so tile rects are recomputed on the next draw. Null or empty input draws
      * nothing. URLs are map keys, so a repeated URL ends up with one rect and one bitmap.
      */
-    public void setAvatarUrlList(ArrayList<String> urls) {
+    public void setAvatarUrlList(java.util.List<String> urls) {
         avatarUrls = null;
         loadedBitmaps.clear();
         avatarRects.clear();
@@ -92,7 +92,7 @@ public class GridImageView extends View {
                 String url = urls.get(i);
                 avatarUrls.add(url);
                 RequestOptions options = new RequestOptions();
-                options.h();
+                options.centerCrop();
                 options.override(width, height);
                 Glide.with(getContext()).asBitmap().load(url).apply(options).into(new SimpleTarget() {
                     @Override

@@ -88,7 +88,7 @@ public class NewsAdContainer extends RelativeLayout implements EventEye.IObserve
             cleanAdContainer();
             return;
         }
-        if (adModel == mAdModel || adModel == null || adModel.getAdProvider() == null) {
+        if (adModel == mAdModel || adModel == null || adModel.getNativeAd() == null) {
             return;
         }
 
@@ -107,8 +107,8 @@ public class NewsAdContainer extends RelativeLayout implements EventEye.IObserve
         // The old model's view is unregistered before switching. isRegister is cleared on both
         // models so bindAdRegisterViewForInteraction registers the new one again.
         if (mAdModel != null) {
-            if (mAdView != null && mAdModel.getAdProvider() != null) {
-                mAdModel.getAdProvider().unregisterView(mAdModel, mAdView);
+            if (mAdView != null && mAdModel.getNativeAd() != null) {
+                mAdModel.getNativeAd().unregisterAdView(mAdModel, mAdView);
             }
             mAdModel.isRegister = false;
         }
@@ -175,7 +175,7 @@ public class NewsAdContainer extends RelativeLayout implements EventEye.IObserve
         mAdView = mAdModel.getAdView();
         try {
             loadAdData(mAdModel, mAdNews, isImageCanLoading, isVideo);
-            mAdModel.bindAdView(mAdView);
+            mAdModel.getNativeAd().bindView(mAdModel, mAdView);
         } catch (Exception e) {
             LogFactory.createLog().e(e);
         }
@@ -199,7 +199,7 @@ public class NewsAdContainer extends RelativeLayout implements EventEye.IObserve
             return 43;
         }
 
-        if (2 == AdSetting.getInstance().getArrangement(adModel.getAdSpaceId())) {
+        if (2 == AdSetting.getInstance().getArrangement(adModel.adPlaceHolder)) {
             LogFactory.createLog().i("getAdArrangementByHolder 2");
             return getAdStyleTypeByRule(adModel, holderDataList, newsPosition, adNews);
         } else {
@@ -219,8 +219,8 @@ public class NewsAdContainer extends RelativeLayout implements EventEye.IObserve
             return;
         }
 
-        HashMap viewMap = AdUtils.collectClickViews(mAdView);
-        View clickView = adModel.getAdProvider().registerViewForInteraction(adModel, adNews.scenario,
+        HashMap viewMap = AdUtils.getViewInfo(mAdView);
+        View clickView = adModel.getNativeAd().registerView(adModel, adNews.scenario,
                 String.valueOf(System.currentTimeMillis()), adNews.content_id, mAdView, viewMap);
 
         // The provider may return a different click view. Old children are always removed; the
@@ -243,7 +243,7 @@ public class NewsAdContainer extends RelativeLayout implements EventEye.IObserve
             case 47:
             {
                 if (mAdView == null) {
-                    mAdView = adModel.getAdProvider().createAdView();
+                    mAdView = adModel.getNativeAd().getItemContainerView();
                     if (mAdView == null) {
                         mAdView = mLayoutInflater.inflate(R.layout.ad_list_full_image, null);
                     }
@@ -313,25 +313,25 @@ public class NewsAdContainer extends RelativeLayout implements EventEye.IObserve
     }
 
     private void loadBaseAd(AdModel adModel, boolean isImageCanLoading) {
-        AdUtils.bindAdData(mContext, adModel, mAdView);
+        AdUtils.bindNativeAdView(mContext, adModel, mAdView);
     }
 
     public void onShowAd() {
-        if (mAdModel == null || mAdNews == null || mAdModel.getAdProvider() == null) return;
+        if (mAdModel == null || mAdNews == null || mAdModel.getNativeAd() == null) return;
 
         mAdModel.adspace_position = mAdNews.adspace_position;
-        mAdModel.getAdProvider().onAdShow(mAdModel, mAdNews.scenario);
+        mAdModel.getNativeAd().reportShow(mAdModel, mAdNews.scenario);
 
-        AlnedexAdCache.getInstance().onAdShown(mAdModel);
+        AlnedexAdCache.getInstance().setAdShown(mAdModel.adPlaceHolder, mAdModel.adUUID, true);
 
         LogFactory.createLog().i("onShowAd()");
     }
 
     public void onUnShowAd() {
-        if (mAdModel == null || mAdModel.getAdProvider() == null) return;
+        if (mAdModel == null || mAdModel.getNativeAd() == null) return;
 
         mAdModel.adspace_position = mAdNews.adspace_position;
-        mAdModel.getAdProvider().onAdHide();
+        mAdModel.getNativeAd().onAdUnshown();
         LogFactory.createLog().i("onUnShowAd");
     }
 
@@ -353,14 +353,14 @@ public class NewsAdContainer extends RelativeLayout implements EventEye.IObserve
          */
         NewsAdContainer.this.removeAdView();
 
-        if("Xiaomi".equals(adModel.getAdSource()) &&  adModel.getAdProvider() != null) {
-            adModel.getAdProvider().setAdContainer(this);
+        if("Xiaomi".equals(adModel.getAdSource()) &&  adModel.getNativeAd() != null) {
+            adModel.getNativeAd().addToContainer(this);
         }
-        mAdView = adModel.getBannerView();
+        mAdView = adModel.getAdView();
         if (mAdView != null) {
             AdUtils.removeFromParent(mAdView);
 
-            final boolean isNightSkin = SkinHelper.isSkinNight();
+            final boolean isNightSkin = SkinHelper.isNightMode();
             mAdView.setBackgroundResource(isNightSkin ? R.drawable.skin_xz_fragment_item_selector_night : R.drawable.skin_xz_fragment_item_selector);
             addView(mAdView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -370,7 +370,7 @@ public class NewsAdContainer extends RelativeLayout implements EventEye.IObserve
             lp.bottomMargin = lp.topMargin;
             mAdView.setLayoutParams(lp);
         }
-        setAlpha(SkinHelper.isSkinNight() ? 0.5f : 1.0f);
+        setAlpha(SkinHelper.isNightMode() ? 0.5f : 1.0f);
 
     }
 
@@ -412,8 +412,8 @@ public class NewsAdContainer extends RelativeLayout implements EventEye.IObserve
         }
 
         if (mAdModel != null) {
-            if (mAdModel.getAdProvider() != null) {
-                mAdModel.getAdProvider().unregisterView(mAdModel, mAdView);
+            if (mAdModel.getNativeAd() != null) {
+                mAdModel.getNativeAd().unregisterAdView(mAdModel, mAdView);
                 mAdModel.isRegister = false;
             }
 
@@ -427,7 +427,7 @@ public class NewsAdContainer extends RelativeLayout implements EventEye.IObserve
     protected void onAttachedToWindow() {
         isAttacheToWindow = true;
         // Handed over as a SoftReference, which the GC may clear under memory pressure.
-        SoftReference<NewsAdContainer> adContainerSoftReference = new SoftReference<>(this);
+        SoftReference<ISkinChangedListener> adContainerSoftReference = new SoftReference<>(this);
         SkinManager.getInstance().addListener(adContainerSoftReference);
 
         // Paired with the unregister in onDetachedFromWindow; the topic and TAG must match.
@@ -468,7 +468,7 @@ public class NewsAdContainer extends RelativeLayout implements EventEye.IObserve
      */
     private int getAdStyleTypeByRule(AdModel adModel, ArrayList<BaseObj> holderDataList, int newsPosition, AdNews adNews) {
         // Ad space "15" always takes the cached style, even without a list.
-        if (adModel != null && "15".equals(adModel.getAdSpaceId())) {
+        if (adModel != null && "15".equals(adModel.adPlaceHolder)) {
             return AlnedexAdCache.getStyleType(adModel);
         }
 

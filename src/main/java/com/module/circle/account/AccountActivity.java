@@ -395,11 +395,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 float videoRatio = 1.785f;
                 if ((itemModel.type == 5 || itemModel.type == 3) && itemModel.data instanceof CirPostModel) {
                     postModel = (CirPostModel) itemModel.data;
-                    if (postModel.getVideo() != null && postModel.getVideo().getCover() != null) {
-                        url = postModel.getVideo().getVideoUrl();
-                        surl = postModel.getVideo().getCover().getUrl();
-                        int width = postModel.getVideo().getCover().getWidth();
-                        int height = postModel.getVideo().getCover().getHeight();
+                    if (postModel.getVideo() != null && postModel.getVideo().getThumbnail() != null) {
+                        url = postModel.getVideo().getUrl();
+                        surl = postModel.getVideo().getThumbnail().getUrl();
+                        int width = postModel.getVideo().getThumbnail().getWidth();
+                        int height = postModel.getVideo().getThumbnail().getHeight();
                         if (width != 0 && height != 0) {
                             Float ratio = (float) width / (float) height;
                             videoRatio = ratio;
@@ -420,10 +420,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         targetType = 1;
                     } else if (postModel.sharePost != null) {
                         if (postModel.sharePost.video != null) {
-                            url = postModel.sharePost.video.getVideoUrl();
-                            surl = postModel.sharePost.video.getCover().getUrl();
-                            int width = postModel.sharePost.video.getCover().getWidth();
-                            int height = postModel.sharePost.video.getCover().getHeight();
+                            url = postModel.sharePost.video.getUrl();
+                            surl = postModel.sharePost.video.getThumbnail().getUrl();
+                            int width = postModel.sharePost.video.getThumbnail().getWidth();
+                            int height = postModel.sharePost.video.getThumbnail().getHeight();
                             if (width != 0 && height != 0) {
                                 Float ratio = (float) width / (float) height;
                                 videoRatio = ratio;
@@ -588,7 +588,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             if (postModel.shareNews.display_type == 2097152) {
                 ArrayList<FlowNewsinfo> flowModels = new ArrayList<>(1);
                 flowModels.add(ShareNews.shiftToNews(((CirPostModel) view).shareNews));
-                NewsContract.getInstance().openNews(BaseMainApplication.getInstance().getTopActivity(), flowModels);
+                NewsContract.getInstance().openShortVideo(BaseMainApplication.getInstance().getTopActivity(), flowModels);
             } else {
                 ShareNews shareNews= ((CirPostModel) view).shareNews;
                 if (shareNews.thumbnail == null) {
@@ -619,7 +619,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 ArrayList<FlowNewsinfo> flowModels = new ArrayList<>(1);
                 ShareNews shareNews = ((CirPostModel) view).sharePost.shareNews;
                 flowModels.add(ShareNews.shiftToNews(shareNews));
-                NewsContract.getInstance().openNews(BaseMainApplication.getInstance().getTopActivity(), flowModels);
+                NewsContract.getInstance().openShortVideo(BaseMainApplication.getInstance().getTopActivity(), flowModels);
             } else {
                 ShareNews shareNews = ((CirPostModel) view).sharePost.shareNews;
                 if (shareNews.thumbnail == null) {
@@ -732,7 +732,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             User user = AccountManager.getInstance().getUser();
             if (user != null && items != null && items.size() > 0 && (items.get(0).data instanceof AccountInfo)) {
                 AccountInfo accountInfo = (AccountInfo) items.get(0).data;
-                accountInfo.icon = user.icon;
+                accountInfo.icon = user.avatar;
                 accountInfo.userName = user.userName;
                 adapter.notifyItemChanged(recyclerView, 0);
             }
@@ -758,13 +758,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         if (CommonUtil.isIntegrationEnabled()) {
             IntegrationLogic.IIntegrationNewGuyTask task = IntegrationLogic.getNewGuyTask(this);
             if (task != null) {
-                task.doTask(true, Task.NEW_GUY_ACCOUNT, new IntegrationLogic.IDataLoadCallBack() {
+                task.completeTask(true, Task.NEW_GUY_ACCOUNT, new IntegrationLogic.IDataLoadCallBack() {
                     @Override
-                    public void onDataLoaded(int result) {
+                    public void onResult(int result) {
                         if (result == 1) {
                             IntegrationLogic.IIntegrationDailyTask task = IntegrationLogic.getDailyTask(AccountActivity.this);
                             if (task != null) {
-                                task.doTask(true, Task.DAILY_ACCOUNT);
+                                task.completeTask(true, Task.DAILY_ACCOUNT);
                             }
                         }
                     }

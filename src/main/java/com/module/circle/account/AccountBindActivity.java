@@ -132,7 +132,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
       }
       loadingDialog.show();
     } else if(loadingDialog != null) {
-      DialogFactory.dismissDialog(loadingDialog);
+      DialogFactory.dismiss(loadingDialog);
       loadingDialog = null;
     }
   }
@@ -143,10 +143,10 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
     // is replaced on every call.
     if(confirmDialog == null) {
       confirmDialog = new ConfirmDialog(this);
-      confirmDialog.setConfirmDialogClickListener(this);
+      confirmDialog.setClickListener(this);
       confirmDialog.setConfirmText(R.string.circle_account_bind_dialog_bind);
     }
-    confirmDialog.setContent(msgId);
+    confirmDialog.setMessage(msgId);
     confirmDialog.show();
   }
 
@@ -155,10 +155,10 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
     if(confirmDialog == null) {
       confirmDialog = new ConfirmDialog(AccountBindActivity.this);
       confirmDialog.setCancelMode(true);
-      confirmDialog.setConfirmDialogClickListener(this);
+      confirmDialog.setClickListener(this);
       confirmDialog.setCancelText(R.string.circle_account_bind_dialog_cancle);
     }
-    confirmDialog.setContent(msgId);
+    confirmDialog.setMessage(msgId);
     confirmDialog.show();
   }
 
@@ -260,13 +260,13 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
   public void onConfirm(ConfirmDialog dialog) {
     // Either button dismisses the dialog and clears the field, so the next confirm rebuilds it.
     presenter.confirmUnbind();
-    DialogFactory.dismissDialog(confirmDialog);
+    DialogFactory.dismiss(confirmDialog);
     confirmDialog = null;
   }
 
   @Override
   public void onCancel(ConfirmDialog dialog) {
-    DialogFactory.dismissDialog(confirmDialog);
+    DialogFactory.dismiss(confirmDialog);
     confirmDialog = null;
   }
   //<<<<<<<<<<<<<<<<<<<<<<<onclick actions<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<

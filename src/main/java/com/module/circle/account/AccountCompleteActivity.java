@@ -201,7 +201,7 @@ public class AccountCompleteActivity extends CircleBaseFragmentActivity implemen
   public void dismissLoading() {
     // Called when submitting finishes. It opens the home screen and closes this one.
     this.dismissLoadingPopup();
-    CommonRouter.openHome(this);
+    CommonRouter.openMainPage(this);
     finish();
   }
 
@@ -262,7 +262,7 @@ public class AccountCompleteActivity extends CircleBaseFragmentActivity implemen
     // Back is consumed here without calling super, so the default handling never closes this
     // screen. Only the exit dialog can end it.
     if((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
-      AdWindowManger.dismissWindow();
+      AdWindowManger.stop();
       showExitDialog();
       return false;
     }
@@ -340,7 +340,7 @@ public class AccountCompleteActivity extends CircleBaseFragmentActivity implemen
 
   @Override
   public void onItemClick(int type) {
-    DialogFactory.dismissDialog(resourceDialog);
+    DialogFactory.dismiss(resourceDialog);
     resourceDialog = null;
     // 1: take a photo, 2: pick from the album
     if (type == 1) {

@@ -92,7 +92,7 @@ public class AccountController {
     for (CirPostModel item : list) {
       CircleListItemModel transformed = CircleListItemModel.createWithKey(item.getPostId(), item);
       transformed.type = 3;
-      transformed.data = CircleUtil.buildItemData(item);
+      transformed.data = CircleUtil.cachePost(item);
       circleListItems.add(transformed);
     }
     return circleListItems;

@@ -330,7 +330,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
     private void showExitConfirm() {
         if (dialogNormalExitConfirm == null) {
             dialogNormalExitConfirm = new ConfirmDialog(this);
-            dialogNormalExitConfirm.setContentText(getString(R.string.circle_exit_account_edit));
+            dialogNormalExitConfirm.setMessage(getString(R.string.circle_exit_account_edit));
             dialogNormalExitConfirm.setClickListener(this);
         }
         dialogNormalExitConfirm.show();
@@ -647,7 +647,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onDialogConfirmed(ConfirmDialog dialog) {
+    public void onConfirm(ConfirmDialog dialog) {
         DialogFactory.dismiss(dialogNormalExitConfirm);
         // Dropped after dismissal, so showExitConfirm builds a fresh dialog next time.
         dialogNormalExitConfirm = null;
@@ -655,7 +655,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onDialogCancelled(ConfirmDialog dialog) {
+    public void onCancel(ConfirmDialog dialog) {
         DialogFactory.dismiss(dialogNormalExitConfirm);
         dialogNormalExitConfirm = null;
     }

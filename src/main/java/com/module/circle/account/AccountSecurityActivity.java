@@ -87,8 +87,8 @@ public class AccountSecurityActivity extends CircleBaseFragmentActivity implemen
                 // texts each time.
                 if (confirmDialog == null) {
                     confirmDialog = new ConfirmDialog(this);
-                    confirmDialog.setContentRes(R.string.circle_account_change_password_no_email);
-                    confirmDialog.setConfirmTextRes(R.string.circle_account_setting_btn_next);
+                    confirmDialog.setMessage(R.string.circle_account_change_password_no_email);
+                    confirmDialog.setConfirmText(R.string.circle_account_setting_btn_next);
                     confirmDialog.setClickListener(this);
                 }
                 confirmDialog.show();
@@ -136,7 +136,7 @@ public class AccountSecurityActivity extends CircleBaseFragmentActivity implemen
      * 绑定email弹框确认
      */
     @Override
-    public void onDialogConfirmed(ConfirmDialog dialog) {
+    public void onConfirm(ConfirmDialog dialog) {
         DialogFactory.dismiss(confirmDialog);
         confirmDialog = null;
         AccountBindActivity.start(this);
@@ -146,7 +146,7 @@ public class AccountSecurityActivity extends CircleBaseFragmentActivity implemen
      * 取消弹框
      */
     @Override
-    public void onDialogCancelled(ConfirmDialog dialog) {
+    public void onCancel(ConfirmDialog dialog) {
         DialogFactory.dismiss(confirmDialog);
         confirmDialog = null;
     }

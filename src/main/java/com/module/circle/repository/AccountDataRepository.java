@@ -10,7 +10,7 @@ import com.alnedex.datasdk.network.IRequestCallback;
 import com.alnedex.datasdk.repository.AccountRepository;
 import com.module.base.circle.model.CirPostListModel;
 import com.module.base.circle.model.CirPostModel;
-import com.module.base.circle.repository.datasource.GsonUtils;
+import com.alnedex.core.utils.JsonUtil;
 import com.module.base.user.model.Account;
 import com.module.circle.XZCircleDataAgent;
 
@@ -79,7 +79,7 @@ public class AccountDataRepository implements AccountRepository {
                     return null;
                 }
                 String data = jsonObject.optString("data");
-                return GsonUtils.fromJson(data, Account.class);
+                return JsonUtil.fromJson(data, Account.class);
             }
 
             @Override

@@ -88,7 +88,7 @@ public class CircleSelectorAdapter extends BaseRecyclerAdapter implements View.O
       }
 
       int id = GlideImageLoader.getNormalPlaceholder(0);
-      RequestOptions options = new RequestOptions().h().a(id);
+      RequestOptions options = new RequestOptions().centerCrop().placeholder(id);
       Glide.with(context).load(url).apply(options).into(itemHolder.cover);
 
       itemHolder.title.setText("" + circles.get(p).getTitle());
@@ -123,7 +123,7 @@ public class CircleSelectorAdapter extends BaseRecyclerAdapter implements View.O
         || shareInfo.shareType == 2002
         || shareInfo.shareType == 2012) {
       shareInfo.circle = model;
-      CircleController.forwardToCircle(BaseMainApplication.getInstance().getTopActivity(),
+      CircleController.openPostWithShare(BaseMainApplication.getInstance().getTopActivity(),
           shareInfo);
     } else if (shareInfo.shareType == 2004) {
       Intent intent = new Intent();

@@ -119,7 +119,7 @@ public class CircleSelectorFragment extends NewsBaseFragment
     recyclerView.setVisibility(hasLocalData ? View.VISIBLE : View.INVISIBLE);
     if (hasLocalData) {
       if (circles.size() > 0) {
-        recyclerView.showContent();
+        recyclerView.showListView();
       } else {
         recyclerView.showEmptyView();
       }
@@ -155,16 +155,16 @@ public class CircleSelectorFragment extends NewsBaseFragment
                 circles.add(new CirCircleModel());
               }
               circles.addAll(response);
-              adapter.notifyDataChanged(recyclerView);
+              adapter.refreshItems(recyclerView);
               recyclerView.setVisibility(circles.size() > 0 ? View.VISIBLE : View.GONE);
             }
             // Runs after both success and failure, so the refresh indicator always ends. An empty
             // local result changes nothing else.
-            recyclerView.completeRefresh(50L);
+            recyclerView.stopRefresh();
           }
 
           @Override public void onFailure(int state, JSONObject data, String message) {
-            recyclerView.completeRefresh(50L);
+            recyclerView.stopRefresh();
           }
         });
   }
@@ -183,14 +183,14 @@ public class CircleSelectorFragment extends NewsBaseFragment
             pullResponseRunnable.requestType = 1;
             pullResponseRunnable.circles = result;
             pullResponseRunnable.resultState = 1;
-            recyclerView.postRefreshResult(1, pullResponseRunnable);
+            recyclerView.completeLoad(1, pullResponseRunnable);
           }
 
           @Override public void onFailure(int state, JSONObject data, String message) {
             pullResponseRunnable.requestType = 1;
             pullResponseRunnable.circles = null;
             pullResponseRunnable.resultState = 3;
-            recyclerView.postRefreshResult(1, pullResponseRunnable);
+            recyclerView.completeLoad(1, pullResponseRunnable);
           }
         });
   }
@@ -297,12 +297,12 @@ public class CircleSelectorFragment extends NewsBaseFragment
         if (newsSize == 0) {
           CircleSelectorFragment.this.recyclerView.setPullUpEnabled(false);
           CircleSelectorFragment.this.recyclerView.setAutoPullUpEnabled(false);
-          CircleSelectorFragment.this.recyclerView.hideFooter();
+          CircleSelectorFragment.this.recyclerView.sendMessage(3, 3002, View.GONE);
         } else {
           CircleSelectorFragment.this.recyclerView.setPulldownEnabled(true);
           CircleSelectorFragment.this.recyclerView.setPullUpEnabled(true);
           CircleSelectorFragment.this.recyclerView.setAutoPullUpEnabled(true);
-          CircleSelectorFragment.this.recyclerView.showFooter();
+          CircleSelectorFragment.this.recyclerView.sendMessage(3, 3002, View.VISIBLE);
         }
       }
       // Drops the result reference once it has been copied into the fragment's list.

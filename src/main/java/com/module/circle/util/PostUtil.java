@@ -286,7 +286,7 @@ public final class PostUtil {
 					image.setWidth(thumbWidth);
 					image.setHeight(thumbHeight);
 					image.setFileSize(thumbSize);
-					video.setCover(image);
+					video.setThumbnail(image);
 
 					model.setVideo(video);
 				} else {
@@ -675,19 +675,19 @@ public final class PostUtil {
 
 			String idNames = "";	// json类型数组 包含id name 起始结束位置
 			// A new Gson is built for each submit, using whatever options the builder calls set.
-			Gson g = new GsonBuilder().a().b();
+			Gson g = new GsonBuilder().disableHtmlEscaping().create();
 			if (shareInfo != null) {
 				if (shareInfo.news != null) {
 					shareType = 1;
 					ShareNews shareNews = ShareNews.shiftFromNews(shareInfo.news);
-					news = g.b(shareNews);
+					news = g.toJson(shareNews);
 				} else if (shareInfo.post != null && shareInfo.circle != null) {
 					shareType = 2;
 					if (shareInfo.post.sharePost != null) {
-						postStr = g.b(shareInfo.post.sharePost);
+						postStr = g.toJson(shareInfo.post.sharePost);
 					} else {
 						final SharePost sharePost = SharePost.shiftFromPost(shareInfo.post);
-						postStr = g.b(sharePost);
+						postStr = g.toJson(sharePost);
 					}
 
 					try{
@@ -710,15 +710,15 @@ public final class PostUtil {
 				}
 			}
 			if (v != null) {
-				videoStr = g.b(v);
+				videoStr = g.toJson(v);
 			}
 			if (imgs != null) {
-				photosStr = g.b(imgs);
+				photosStr = g.toJson(imgs);
 			}
 
 			XZCircleDataAgent.publishPost(circleId, content, videoStr, photosStr, "0x0819ff", shareType, news, postStr, "", idNames, new IRequestCallback.IRequestCallbackAdapter(-1L) {
 				@Override
-				public Object a(long requestId, JSONObject obj) {
+				public Object parseResponse(long requestId, JSONObject obj) {
 					// Only a response with code 200 produces a PostResult. Anything else gives
 					// null.
 					if (obj != null && obj.optInt("code") == 200) {
@@ -734,8 +734,8 @@ public final class PostUtil {
 				}
 
 				@Override
-				public void a(long requestId, Result result) {
-					PostResult res = (PostResult) result.b();
+				public void onSuccess(long requestId, Result result) {
+					PostResult res = (PostResult) result.getData();
 					// Progress 100 is sent before the finish event, which removes the post from
 					// the pending list.
 					getInstance().notifyPostProgress(postId, 100);
@@ -743,7 +743,7 @@ public final class PostUtil {
 				}
 
 				@Override
-				public void a(long requestId, int statusCode, JSONObject obj, String reason) {
+				public void onFailure(long requestId, int statusCode, JSONObject obj, String reason) {
 					getInstance().notifyPostFinished(postId, false, null);
 				}
 			});

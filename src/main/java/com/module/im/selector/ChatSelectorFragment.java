@@ -149,9 +149,9 @@ public class ChatSelectorFragment extends NewsBaseFragment implements View.OnCli
         if (hasExistingSessions) {
             boolean hasData = sessions.size() > 0;
             if (hasData) {
-                recyclerView.showContent();
+                recyclerView.showListView();
             } else {
-                recyclerView.showEmpty();
+                recyclerView.showEmptyView();
             }
         }
 
@@ -168,15 +168,15 @@ public class ChatSelectorFragment extends NewsBaseFragment implements View.OnCli
         // The use case is built on every call with the current user id.
         IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.create(
                 new IMDataRepository(BaseMainApplication.getInstance(), CircleUserUtil.getUserId()));
-        IMSessionsUseCase.Params params = IMSessionsUseCase.Params.forUser(CircleUserUtil.getUserId());
-        imSessionsUseCase.execute(params, new OnDataLoadCallBack<List<IMSession>>() {
+        IMSessionsUseCase.Params params = IMSessionsUseCase.Params.of(CircleUserUtil.getUserId());
+        imSessionsUseCase.loadSessions(params, new OnDataLoadCallBack<List<IMSession>>() {
             @Override
             public void onSuccess(List<IMSession> data) {
                 if (data != null && data.size() > 0) {
                     // Results are appended to the same list instance the adapter reads. A null or
                     // empty result changes nothing.
                     sessions.addAll(data);
-                    adapter.notifyDataChanged(recyclerView);
+                    adapter.refreshItems(recyclerView);
                 }
             }
 

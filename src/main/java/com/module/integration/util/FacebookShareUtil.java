@@ -111,12 +111,12 @@ public class FacebookShareUtil extends FacebookUtil implements IntegrationContra
                     @Override
                     public void run() {
                         RequestOptions options = new RequestOptions();
-                        options.a(new FBShareTransformation(BaseMainApplication.getInstance(), finalCode));
+                        options.transform(new FBShareTransformation(BaseMainApplication.getInstance(), finalCode));
                         options.
-                                diskCacheStrategy(DiskCacheStrategy.b);
+                                diskCacheStrategy(DiskCacheStrategy.NONE);
                         // The dialog opens only once the bitmap is ready; if the load fails,
                         // nothing is shown and no listener is called.
-                        Glide.with((Activity) activity).c().load("file:///android_asset/fb_share.png").apply(options).into(new SimpleTarget<Bitmap>(0x80000000, 0x80000000) {
+                        Glide.with((Activity) activity).asBitmap().load("file:///android_asset/fb_share.png").apply(options).into(new SimpleTarget<Bitmap>(0x80000000, 0x80000000) {
                             @Override
                             public void onResourceReady(
                                     @NonNull Bitmap bitmap,
@@ -134,10 +134,10 @@ public class FacebookShareUtil extends FacebookUtil implements IntegrationContra
                 });
             } else if (com.facebook.share.widget.ShareDialog.canShow(ShareLinkContent.class)) {
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .b(title)
-                        .a(content)
-                        .a(Uri.parse(url))
-                        .b(StringUtils.isEmpty(shareIcon) ? null : Uri.parse(shareIcon))
+                        .setContentTitle(title)
+                        .setContentDescription(content)
+                        .setContentUrl(Uri.parse(url))
+                        .setImageUrl(StringUtils.isEmpty(shareIcon) ? null : Uri.parse(shareIcon))
                         .build();
                 shareDialog.show(linkContent);
             }
@@ -145,10 +145,10 @@ public class FacebookShareUtil extends FacebookUtil implements IntegrationContra
             // Without a url only link sharing is tried. An empty shareIcon gives no image uri.
             if (com.facebook.share.widget.ShareDialog.canShow(ShareLinkContent.class)) {
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .b(title)
-                        .a(content)
-                        .a(Uri.parse(url))
-                        .b(StringUtils.isEmpty(shareIcon) ? null : Uri.parse(shareIcon))
+                        .setContentTitle(title)
+                        .setContentDescription(content)
+                        .setContentUrl(Uri.parse(url))
+                        .setImageUrl(StringUtils.isEmpty(shareIcon) ? null : Uri.parse(shareIcon))
                         .build();
                 shareDialog.show(linkContent);
             }

@@ -147,14 +147,14 @@ public class CommentInteractionFragment extends BaseSwipeFragment implements IRe
         addScrollListener();
 
         //获取评论
-        presenter.loadComments("commCard_push");
+        presenter.loadReplies("commCard_push");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        presenter.onDestroy();
+        presenter.release();
     }
 
     private void addScrollListener() {
@@ -167,7 +167,7 @@ public class CommentInteractionFragment extends BaseSwipeFragment implements IRe
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Once every page is loaded, scrolling no longer starts requests.
-                if (stateData.loadedAll) {
+                if (stateData.end) {
                     return;
                 }
 
@@ -183,7 +183,7 @@ public class CommentInteractionFragment extends BaseSwipeFragment implements IRe
                     stateData.loading = true;
                     ++presenter.page;
 
-                    presenter.loadComments("commCard_push");
+                    presenter.loadReplies("commCard_push");
                 }
 
             }

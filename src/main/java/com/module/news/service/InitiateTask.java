@@ -472,22 +472,25 @@ public class InitiateTask {
                     fetchRegion();
                     this.scheduleTimeout();
                 }
-
+                break;
             case TASK_BILLBOARD:
                 if (!this.isDone(TASK_BILLBOARD)) {
                     loadBillboard();
                     this.scheduleTimeout();
                 }
+                break;
             case TASK_AUDIO:
                 if (!this.isDone(TASK_AUDIO)) {
                     loadAudioList();
                     this.scheduleTimeout();
                 }
+                break;
             case TASK_MINE_PRODUCT:
                 if (!this.isDone(TASK_MINE_PRODUCT)) {
                     loadMineProduct();
                     this.scheduleTimeout();
                 }
+                break;
             default:
                 this.runAllPending(arg);
                 break;
@@ -1281,7 +1284,7 @@ public class InitiateTask {
      */
     private void fetchOfflinePush() {
         // With push disabled nothing is reported or fetched, and the task stays pending.
-        if (!SettingManager.isPushEnabled(BaseMainApplication.getInstance())) {
+        if (!SettingManager.isPushMessageEnabled(BaseMainApplication.getInstance())) {
             return;
         }
 
@@ -1778,7 +1781,7 @@ public class InitiateTask {
      * syncPushData: 推送开关打开时同步推送数据
      */
     private void syncPushData() {
-        if (SettingManager.isPushReportEnabled(BaseMainApplication.getInstance())) {
+        if (SettingManager.isPushMessageEnabled(BaseMainApplication.getInstance())) {
             PushDataHelper.getInstance().uploadPushData();
         }
     }
@@ -1838,7 +1841,7 @@ public class InitiateTask {
      * fetchHotWords: 获取热搜词，有变化时通知
      */
     private void fetchHotWords() {
-        final SearchCache.HotWordResult cachedResult = SearchCache.getInstance().getHotWords();
+        final SearchCache.HotWordResult cachedResult = SearchCache.getInstance().getHotWordResult();
         SearchCache.getInstance().loadHotWords(new OnDataLoadCallBack<SearchCache.HotWordResult>() {
             @Override
             public void onSuccess(SearchCache.HotWordResult result) {
@@ -1879,7 +1882,7 @@ public class InitiateTask {
                 for (int idx = 0; idx < listSize; idx++) {
                     // Entries are replaced in place with their converted form before observers are
                     // told.
-                    list.set(idx, CircleUtil.convert((CirCircleModel) list.get(idx)));
+                    list.set(idx, CircleUtil.cacheCircle((CirCircleModel) list.get(idx)));
                 }
                 EventEye.notifyObservers("ACTION_GET_CIRCLE", null, null);
                 markDone(TASK_CIRCLE);
@@ -2060,7 +2063,7 @@ public class InitiateTask {
      * 逻辑：通过 DispatcherUtils 执行 get_task_list 任务
      */
     private void fetchTaskList() {
-        DispatcherUtils.dispatchTask("get_task_list");
+        DispatcherUtils.dispatch("get_task_list");
     }
 
     /**
@@ -2109,7 +2112,7 @@ public class InitiateTask {
         // The task is marked done before dispatching, so with a network it runs once per
         // completedMask lifetime whatever the query's outcome. Without a network it stays pending.
         markDone(TASK_NEW_FRIEND_QUERY);
-        DispatcherUtils.dispatchQuery("NewFriendServerSource_query");
+        DispatcherUtils.dispatch("NewFriendServerSource_query");
     }
 
     /**

@@ -249,7 +249,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
                 }
 
             } else {
-                CircleRouter.openCircleById(this, message.circleId);
+                CircleRouter.openCircleDetail(this, message.circleId);
             }
         }
     }
@@ -258,7 +258,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
         if (message == null) {
             return;
         } else {
-            CircleRouter.openPost(this, null, message.postId);
+            CircleRouter.openPostDetail(this, null, message.postId);
         }
     }
 
@@ -375,7 +375,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
     protected void onDestroy() {
         // The new-message state is cleared only when the screen was opened with path "pathFromUF".
         if (getIntent().hasExtra("path") && "pathFromUF".equals(getIntent().getStringExtra("path"))) {
-            MessageController.clearNewMessage(getApplicationContext());
+            MessageController.clearUnreadMessages(getApplicationContext());
             NotificationMgr.notify("NEW_MESSAGE_CLEAR", null);
 
         }
@@ -387,7 +387,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
         // closes.
         if (!status) {
             log.d("主页面未启动，跳转到主页面");
-            CommonRouter.openMain(this);
+            CommonRouter.openMainPage(this);
         }
 
     }

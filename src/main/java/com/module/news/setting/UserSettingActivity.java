@@ -101,7 +101,7 @@ public class UserSettingActivity extends BaseTitleActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_center_setting);
 
-        MessageController.refresh(getApplicationContext());
+        MessageController.refreshUnreadCount(getApplicationContext());
 
         context = this;
         thirdLoginManager = ThirdLoginManager.getInstance(this, UserSettingActivity.class.getName());
@@ -526,7 +526,7 @@ public class UserSettingActivity extends BaseTitleActivity implements View.OnCli
                                         thirdLoginManager.logoutAll();
                                         // 清空互动消息缓存
                                         CommentMessageAsynHandler.getInstance().clearAll(null);
-                                        MessageController.refresh(context);
+                                        MessageController.refreshUnreadCount(context);
                                         EventEye.notifyObservers("LOGIN_STATE_CHANGE", null, null);
                                         NotificationMgr.notify("LOGIN_STATE_CHANGE", null);
 
@@ -552,7 +552,7 @@ public class UserSettingActivity extends BaseTitleActivity implements View.OnCli
 
         } else if (vId == R.id.account_security_layout) {
             AnalysisProxy.onEvent(this,"set_account_click");
-            if (!CircleUserUtil.isLogin()) {
+            if (!CircleUserUtil.isLoggedIn()) {
                 ThirdLoginActivity.start(this);
             } else {
                 CircleRouter.openAccountSecurity(this);

@@ -59,7 +59,7 @@ import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.alnedex.exoplayer.ExoVirtualApplication;
 import com.alnedex.exoplayer.cache.VideoCacheMgr;
 import com.alnedex.exoplayer.player.bean.ExoVideoInfo;
-import com.alnedex.exoplayer.player.fragment.BaseFragment;
+import com.module.base.application.BaseFragment;
 import com.alnedex.exoplayer.view.ILoadControl;
 import com.alnedex.exoplayer.view.IPlayerView2;
 import com.module.news.R;
@@ -140,7 +140,7 @@ public class ExoNewsVideoPlayerFragment extends BaseFragment implements
 				getActivity().finish();
 			}
 		}
-		setViewCreated(true);
+		setFragmentViewCreated(true);
 		return contentView;
 	}
 
@@ -457,8 +457,8 @@ public class ExoNewsVideoPlayerFragment extends BaseFragment implements
 		trackSelectorParameters = playerGlobe.trackSelectorParameters;
 
 		player.addListener(new PlayerEventListener());
-		player.a(2);
-		player.a(this.autoPlay || this.forceAutoPlay);
+		player.setRepeatMode(2);
+		player.setPlayWhenReady(this.autoPlay || this.forceAutoPlay);
 		LogFactory.createLog("NewsPlayer.initializePlayer").i("player init: %s", player.hashCode());
 
 		// forceAutoPlay is consumed by this start and does not apply to later ones.
@@ -540,9 +540,9 @@ public class ExoNewsVideoPlayerFragment extends BaseFragment implements
 			// Same folding as in resetPlaybackPosition, so a saved state keeps a pending forced
 			// start.
 			autoPlay = autoPlay ||this.forceAutoPlay;
-			windowIndex = player.l();
+			windowIndex = player.getCurrentWindowIndex();
 			// The stored position is clamped at zero.
-			playbackPosition = Math.max(0, player.v());
+			playbackPosition = Math.max(0, player.getCurrentPosition());
 		}
 	}
 
@@ -578,8 +578,8 @@ public class ExoNewsVideoPlayerFragment extends BaseFragment implements
 	 */
 	public void setPlaybackActive(boolean active) {
 		if (player != null) {
-			player.a(autoPlay && active);
-			loadControl.setPlayWhenReady(autoPlay && active);
+			player.setPlayWhenReady(autoPlay && active);
+			loadControl.setPlaying(autoPlay && active);
 		}
 	}
 
@@ -623,11 +623,11 @@ public class ExoNewsVideoPlayerFragment extends BaseFragment implements
 
 	private void handlePlayerState(boolean playWhenReady, int playbackState) {
 
-		// contentDuration is latched once, on the first READY state where player.o() is positive.
+		// contentDuration is latched once, on the first READY state where player.getDuration() is positive.
 		// Later values do not replace it.
 		if (contentDuration == 0 && player != null && playbackState == Player.STATE_READY
-				&& player.o() > 0) {
-			contentDuration = player.o();
+				&& player.getDuration() > 0) {
+			contentDuration = player.getDuration();
 		}
 
 		// playbackStarted is sticky once READY has been seen. Before that, the cover shows in
@@ -656,7 +656,7 @@ public class ExoNewsVideoPlayerFragment extends BaseFragment implements
 		}
 
 		if (loadControl != null && player != null) {
-			loadControl.setPlayWhenReady(player.e());
+			loadControl.setPlaying(player.getPlayWhenReady());
 		}
 
 		// keep the device on while playing
@@ -756,8 +756,8 @@ public class ExoNewsVideoPlayerFragment extends BaseFragment implements
 					maxProgress = 100;
 				}
 			}
-			// State is saved only while player.d() is non-null.
-			if (player != null && player.d() != null) {
+			// State is saved only while player.getPlaybackError() is non-null.
+			if (player != null && player.getPlaybackError() != null) {
 				savePlaybackState();
 			}
 		}
@@ -774,10 +774,10 @@ public class ExoNewsVideoPlayerFragment extends BaseFragment implements
 			} else {
 				savePlaybackState();
 			}
-			// The tap-to-retry tip replaces the controller only when player.e() holds and no
+			// The tap-to-retry tip replaces the controller only when player.getPlayWhenReady() holds and no
 			// network is available.
 			if (player != null
-					&& player.e()
+					&& player.getPlayWhenReady()
 					&& !NetworkUtil
 							.isNetworkAvailable(getActivity())) {
 				playerView.setControllerAutoShow(false);

@@ -124,8 +124,8 @@ public class NewsShortVideoPlayFragment extends NewsShortVideoBaseFragment<NewsV
         if( presenter != null ) {
             presenter.destroy();
         }
-        DialogFactory.dismissDialog(moreDialog);
-        DialogFactory.dismissDialog(commentDialog);
+        DialogFactory.dismiss(moreDialog);
+        DialogFactory.dismiss(commentDialog);
     }
 
     private void initData() {
@@ -310,7 +310,7 @@ public class NewsShortVideoPlayFragment extends NewsShortVideoBaseFragment<NewsV
             imageUrl = videoInfo.thumbnail.img_url;
         }
 
-        return ExoController.buildIntent(videoInfo.url, width, height, imageUrl, width, height, 0L, newsInfo);
+        return ExoController.createIntentWithParcelable(videoInfo.url, width, height, imageUrl, width, height, 0L, newsInfo);
     }
 
 
@@ -505,7 +505,7 @@ public class NewsShortVideoPlayFragment extends NewsShortVideoBaseFragment<NewsV
     }
 
     @Override
-    public void onNewsInfoLoaded(FlowNewsinfo newsInfo) {
+    public void onNewsLoaded(FlowNewsinfo newsInfo) {
         // The refreshed info goes to both this page's bar and header and the player's own copy.
         bindNewsInfo(newsInfo);
         if( playerFragment != null ) {
@@ -519,12 +519,12 @@ public class NewsShortVideoPlayFragment extends NewsShortVideoBaseFragment<NewsV
     }
 
     @Override
-    public void onFlowNewsLoaded(ArrayList<FlowNewsinfo> flowNewsinfos) {
+    public void onRecommendLoaded(ArrayList<FlowNewsinfo> flowNewsinfos) {
 
     }
 
     @Override
-    public void onMoreFlowNewsLoaded(ArrayList<FlowNewsinfo> flowNewsinfos) {
+    public void onMoreRecommendLoaded(ArrayList<FlowNewsinfo> flowNewsinfos) {
 
     }
 

@@ -391,7 +391,7 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
                 }
 
                 // The reported value is clamped to at least 0.
-                playerListener.onVideoProgress(currentKey,Math.max(0,player.v()));
+                playerListener.onVideoProgress(currentKey,Math.max(0,player.getCurrentPosition()));
             }
         });
 
@@ -451,7 +451,7 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
             // saveTrackParameters. Only this first build also clears the resume fields.
             if (trackSelectorParameters == null) {
                 DefaultTrackSelector.ParametersBuilder builder = new DefaultTrackSelector.ParametersBuilder();
-                trackSelectorParameters = builder.a();
+                trackSelectorParameters = builder.build();
                 resetPlaybackPosition();
             }
 
@@ -462,18 +462,18 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
 
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
             trackSelector=new DefaultTrackSelector(videoTrackSelectionFactory);
-            trackSelector.a(trackSelectorParameters);
+            trackSelector.setParameters(trackSelectorParameters);
 
             loadControl=new ILoadControl();
             // The same flag goes to loadControl and the player so that loading and playback agree.
             loadControl.setPlaying(soundEnabled||needsReset);
 
-            player= ExoPlayerFactory.a(new DefaultRenderersFactory(context),trackSelector,loadControl);
-            player.a(new PlayerEventListener());
-            player.a(soundEnabled||needsReset);
+            player= ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context),trackSelector,loadControl);
+            player.addListener(new PlayerEventListener());
+            player.setPlayWhenReady(soundEnabled||needsReset);
 
-            player.a(1);//重复模式，0不重复
-            player.a(0f);//静音
+            player.setRepeatMode(1);//重复模式，0不重复
+            player.setVolume(0f);//静音
             playerView.setPlayer(player);
             playerView.setPlaybackPreparer(this);
 
@@ -489,10 +489,10 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
         boolean haveResumePosition=resumeWindowIndex!=C.INDEX_UNSET;
 
         if(haveResumePosition){
-            player.a(resumeWindowIndex,resumePosition);
+            player.seekTo(resumeWindowIndex,resumePosition);
         }
 
-        player.a(mediaSource,!haveResumePosition,false);
+        player.prepare(mediaSource,!haveResumePosition,false);
 
     }
 
@@ -511,34 +511,34 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
      * MP4, goes through the extractor source.
      */
     private MediaSource buildMediaSource(Uri uri, @Nullable String overrideExtension) {
-        @C.ContentType int type = Util.a(uri, overrideExtension);
+        @C.ContentType int type = Util.inferContentType(uri, overrideExtension);
         switch (type) {
             case C.TYPE_DASH:
                 return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory),
                         createDataSourceFactory(false))
-                        .a(new FilteringManifestParser(new DashManifestParser(),
+                        .setManifestParser(new FilteringManifestParser(new DashManifestParser(),
                                 getStreamKeys(uri)))
-                        .a(uri);
+                        .createMediaSource(uri);
             case C.TYPE_SS:
                 return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory),
                         createDataSourceFactory(false))
-                        .a(new FilteringManifestParser(new SsManifestParser(),
+                        .setManifestParser(new FilteringManifestParser(new SsManifestParser(),
                                 getStreamKeys(uri)))
-                        .a(uri);
+                        .createMediaSource(uri);
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory)
-                        .a(new FilteringManifestParser(new HlsPlaylistParser(),
+                        .setPlaylistParser(new FilteringManifestParser(new HlsPlaylistParser(),
                                 getStreamKeys(uri)))
-                        .a(uri);
+                        .createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(dataSourceFactory).a(uri);
+                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
-                return new ExtractorMediaSource.Factory(dataSourceFactory).a(uri);
+                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         }
     }
 
     private List<?> getStreamKeys(Uri uri) {
-        return ExoVirtualApplication.getInstance().getDownloadTracker().getStreamKeys(uri);
+        return ExoVirtualApplication.getInstance().getDownloadTracker().getOfflineStreamKeys(uri);
     }
 
     /**
@@ -563,7 +563,7 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
             saveTrackParameters();
             savePlayerState();
 
-            player.j();
+            player.release();
 
             player=null;
             mediaSource=null;
@@ -574,7 +574,7 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
 
     private void saveTrackParameters(){
         if (trackSelector != null) {
-            trackSelectorParameters = trackSelector.a();
+            trackSelectorParameters = trackSelector.getParameters();
         }
     }
 
@@ -582,8 +582,8 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
         if (player != null) {
             // soundEnabled starts true and is only ever OR-ed, so it stays true.
             soundEnabled=soundEnabled||needsReset;
-            resumeWindowIndex=player.l();
-            resumePosition = Math.max(0, player.v());
+            resumeWindowIndex=player.getCurrentWindowIndex();
+            resumePosition = Math.max(0, player.getCurrentPosition());
         }
     }
 
@@ -595,7 +595,7 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
         if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
-        Throwable cause = e.a();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
             if (cause instanceof BehindLiveWindowException) {
                 return true;
@@ -618,7 +618,7 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
         if(player!=null){
             // Playback and loading are both gated on soundEnabled && enabled, so they switch
             // together.
-            player.a(soundEnabled&&enabled);
+            player.setPlayWhenReady(soundEnabled&&enabled);
             loadControl.setPlaying(soundEnabled&&enabled);
         }
     }
@@ -650,8 +650,8 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
 
         // Recorded once, from the first READY state with a positive value. stopAndRelease does not
         // clear it.
-        if(playbackState==Player.STATE_READY&&duration==0&&player!=null&&player.o()>0){
-            duration=player.o();
+        if(playbackState==Player.STATE_READY&&duration==0&&player!=null&&player.getDuration()>0){
+            duration=player.getDuration();
         }
 
         // ready latches after the first READY until stopAndRelease. Before it, the cover shows
@@ -666,7 +666,7 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
         }
 
         if(loadControl!=null&&player!=null){
-            loadControl.setPlaying(player.e());
+            loadControl.setPlaying(player.getPlayWhenReady());
         }
     }
 
@@ -677,7 +677,7 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
         // The match is case-sensitive, so ".MP4" passes through unchanged. playBestItem has
         // already rejected a null URL.
         if(url.startsWith("http")&&url.endsWith(".mp4")){
-            return VideoCacheMgr.getInstance(context).getCacheUrl(url);
+            return VideoCacheMgr.getInstance(context).getProxyUrl(url);
         }else{
             return url;
         }
@@ -688,10 +688,10 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
     private class PlayerErrorMessageProvider implements ErrorMessageProvider<ExoPlaybackException> {
 
         @Override
-        public Pair<Integer, String> a(ExoPlaybackException e) {
+        public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String errorString = context.getString(R.string.error_generic);
             if (e.type == ExoPlaybackException.TYPE_RENDERER) {
-                Exception cause = e.b();
+                Exception cause = e.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     // Special case for decoder initialization failures.
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
@@ -733,7 +733,7 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
         @Override
         public void onPositionDiscontinuity(int reason) {
 
-            if (player != null && player.d() != null) {
+            if (player != null && player.getPlaybackError() != null) {
                 // Keeps the resume fields in step with the player after each discontinuity.
                 savePlayerState();
             }
@@ -752,7 +752,7 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
 
             // The error view is shown only when there is no network. Its click handler performs
             // the retry.
-            if(player!=null&&player.e()&&!NetworkUtil.isNetworkAvailable(context)){
+            if(player!=null&&player.getPlayWhenReady()&&!NetworkUtil.isNetworkAvailable(context)){
                 playerView.setControllerAutoShow(false);
                 playerView.hideController();
                 errorView.setVisibility(View.VISIBLE);

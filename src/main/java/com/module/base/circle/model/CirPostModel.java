@@ -639,13 +639,13 @@ public class CirPostModel implements Parcelable, Serializable {
                 return null;
             }
             CoverBean bean = null;
-            if (cover.getVideo() != null && cover.getVideo().getCoverImage() != null) {
+            if (cover.getVideo() != null && cover.getVideo().getThumbnail() != null) {
                 bean = new CoverBean();
-                bean.url = cover.getVideo().getCoverImage().getUrl();
-                bean.width = cover.getVideo().getCoverImage().getWidth();
-                bean.height = cover.getVideo().getCoverImage().getHeight();
-                bean.format = cover.getVideo().getCoverImage().getFormat();
-                bean.fileSize = cover.getVideo().getCoverImage().getFileSize();
+                bean.url = cover.getVideo().getThumbnail().getUrl();
+                bean.width = cover.getVideo().getThumbnail().getWidth();
+                bean.height = cover.getVideo().getThumbnail().getHeight();
+                bean.format = cover.getVideo().getThumbnail().getFormat();
+                bean.fileSize = cover.getVideo().getThumbnail().getFileSize();
             } else if (cover.getImage() != null) {
                 bean = new CoverBean();
                 bean.url = cover.getImage().getUrl();

@@ -359,15 +359,15 @@ public class LoginUserSource {
         // release has already dropped this object, so init runs on the new instance built by
         // getInstance, with "" when nobody is logged in. The caches are reset before the IM reset
         // and the notifications below, so their listeners see the new user.
-        if(AccountManager.getInstance().getLoginUser() == null){
+        if(AccountManager.getInstance().getUser() == null){
             // 这个时候是登出时 重置
             LoginUserSource.getInstance().init(BaseMainApplication.getAppContext(), "");
         }else{
             LoginUserSource.getInstance().init(BaseMainApplication.getAppContext(), CircleUserUtil.getUserId());
         }
         IMContract.getInstance().reset();
-        DispatcherUtils.invoke("DataSetting_clear");
+        DispatcherUtils.dispatch("DataSetting_clear");
         EventEye.notifyObservers("ACTION_AFTER_LOGIN", null, null);
-        DispatcherUtils.invoke("NewFriendServerSource_query");
+        DispatcherUtils.dispatch("NewFriendServerSource_query");
     }
 }

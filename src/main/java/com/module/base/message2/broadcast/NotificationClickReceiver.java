@@ -11,6 +11,7 @@ import com.alnedex.datasdk.module.report.XZReportAgent;
 import com.alnedex.xiaozhi.main.LoadingActivity;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.circle.chat.data.PushInstantMessage;
+import com.module.base.circle.util.CircleUserUtil;
 import com.module.base.circle.model.CirCircleModel;
 import com.module.base.controller.CircleCoreController;
 import com.module.base.controller.MessageController;
@@ -51,7 +52,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             // This is -1 when the extra is absent. -1 matches no branch, so such a click starts
             // nothing.
             final int cCode = intent.getIntExtra("code", -1);
-            boolean isLogin = BaseMainApplication.getInstance().isLogin();
+            boolean isLogin = CircleUserUtil.isLoggedIn();
             if (cCode == 506 || cCode == 508) {
                 String circleId = intent.getStringExtra("circle_id");
                 if(isLogin){
@@ -115,36 +116,36 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             } else if(cCode == 509) {
                 if(isLogin){
                     PushInviteFriend inviteFriend = (PushInviteFriend) intent.getParcelableExtra("data");
-                    if("0".equals(inviteFriend.type)){
+                    if("0".equals(inviteFriend.status)){
                         // This page is opened from the current foreground activity, not from the
                         // receiver context.
                         MessageController.openNewFriendPage(BaseMainApplication.getInstance().getCurrentActivity());
-                    }else if("1".equals(inviteFriend.type)){
-                        IMRouter.startChat(context,inviteFriend.userId, inviteFriend.userName, inviteFriend.userIcon);
+                    }else if("1".equals(inviteFriend.status)){
+                        IMRouter.startChat(context,inviteFriend.userId, inviteFriend.userName, inviteFriend.avatarUrl);
                     }
                 }else{
                     PushInviteFriend inviteFriend = (PushInviteFriend) intent.getParcelableExtra("data");
-                    if("0".equals(inviteFriend.type)){
+                    if("0".equals(inviteFriend.status)){
                         // The new friend page gets no extras. The stack is just home, that page
                         // and the loading page.
                         Intent i[] = createTargetTaskIntents(context, CommonRouter.getActivityClass("/im/new_friend"));
                         context.startActivities(i);
-                    }else if("1".equals(inviteFriend.type)){
+                    }else if("1".equals(inviteFriend.status)){
                         Intent i[] = createTargetTaskIntents(context, CommonRouter.getActivityClass("/circle/chat_detail"));
-                        CircleCoreController.setupChatIntent(context, i[1], inviteFriend.userId, inviteFriend.userName, inviteFriend.userIcon);
+                        CircleCoreController.setupChatIntent(context, i[1], inviteFriend.userId, inviteFriend.userName, inviteFriend.avatarUrl);
                         context.startActivities(i);
                     }
                 }
             } else if (cCode == 510) {
                 PushInstantMessage instantMessage = (PushInstantMessage) intent.getParcelableExtra("data");
                 if(isLogin){
-                    IMRouter.startChat(context,instantMessage.userId, instantMessage.userName, instantMessage.userIcon);
+                    IMRouter.startChat(context,instantMessage.senderId, instantMessage.senderName, instantMessage.avatarUrl);
                 }else{
                     Intent i[] = createTargetTaskIntents(context,CommonRouter.getActivityClass("/circle/chat_detail"));
                     // Index 0 is the restarted home intent, so this extra reaches home, not the
                     // chat page.
                     i[0].putExtra("target_radio_id", 2);
-                    CircleCoreController.setupChatIntent(context, i[1], instantMessage.userId, instantMessage.userName, instantMessage.userIcon);
+                    CircleCoreController.setupChatIntent(context, i[1], instantMessage.senderId, instantMessage.senderName, instantMessage.avatarUrl);
                     context.startActivities(i);
                 }
             } else if (cCode == 513) {
@@ -153,12 +154,12 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 // The session is built and added to IMDataSourceCache before either branch runs.
                 // It is cached whether the chat opens now or after the loading page.
                 IMSession session1 = new IMSession();
-                session1.id = groupMessage.id;
+                session1.id = groupMessage.groupId;
                 // A group session has no single user id. Its avatars are joined with ";" into one
                 // string.
                 session1.userId = "";
                 session1.avatarUrl = StringUtils.join(";", groupMessage.avatarUrls);
-                session1.userName = groupMessage.name;
+                session1.userName = groupMessage.groupName;
                 // Group chat uses chatType 2 and circle chat below uses 1. The rest of the mapping
                 // is the same.
                 session1.chatType = 2;
@@ -179,11 +180,11 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 PushCircleChatMessage circleChatMessage = (PushCircleChatMessage) intent.getParcelableExtra("data");
 
                 IMSession session1 = new IMSession();
-                session1.id = circleChatMessage.id;
+                session1.id = circleChatMessage.circleId;
                 session1.userId = "";
                 session1.coverIcon = circleChatMessage.coverIcon;
                 session1.avatarUrl = StringUtils.join(";", circleChatMessage.avatarUrls);
-                session1.userName = circleChatMessage.name;
+                session1.userName = circleChatMessage.circleName;
                 session1.chatType = 1;
                 session1.pushDataTime = circleChatMessage.pushDataTime;
                 session1.personNum = circleChatMessage.personNum;

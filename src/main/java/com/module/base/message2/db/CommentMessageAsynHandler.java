@@ -86,8 +86,8 @@ public class CommentMessageAsynHandler extends Handler {
 
         // Results computed on the worker thread are delivered here on the main thread
         switch (msgId) {
-            // Codes 3, 4, 8, 10 and 15 carry a list, which is null if the data source was missing.
-            // Codes 2, 9, 12 and 13 reach this handler but invoke no callback.
+            // Codes 2, 3, 4, 8, 10 and 15 carry a list, which is null if the data source was missing.
+            // Codes 9, 12 and 13 reach this handler but invoke no callback.
             case 4:
                 msgObj.callback.onResult(msgObj.results);
                 break;
@@ -98,6 +98,9 @@ public class CommentMessageAsynHandler extends Handler {
                 msgObj.callback.onResult(msgObj.results);
                 break;
             case 10:
+                msgObj.callback.onResult(msgObj.results);
+                break;
+            case 2:
                 msgObj.callback.onResult(msgObj.results);
                 break;
             case 7:
@@ -150,8 +153,8 @@ public class CommentMessageAsynHandler extends Handler {
      * @param ele
      */
     public void queryLike(CommentLike ele, IAsyncCallback<CommentLike> callback) {
-        // Code 2 calls updateCommentLike on the worker. Because the main-thread switch has no case
-        // 2, the callback is never invoked.
+        // Code 2 calls updateCommentLike on the worker; the callback gets the like with its new
+        // count.
         Message msg = workerHandler.obtainMessage((int) Math.random());
         msg.arg1 = 2;
         DBArgs<CommentLike> args = new DBArgs<CommentLike>();

@@ -174,7 +174,7 @@ public class MessageHelper {
                 }
                 CommentMessageAsynHandler.getInstance().insertComment(commentWrapper);
 
-                if (SettingManager.isNotificationEnabled(context)) {
+                if (SettingManager.isPushCommentEnabled(context)) {
                     Intent replyIntent = new Intent(context, CommonRouter.getActivityClass("/news/user_message"));
                     replyIntent.putExtra("message_type", "comment_reply");
                     replyIntent.putExtra("comment_id", commentWrapper.commId);
@@ -216,7 +216,7 @@ public class MessageHelper {
             AnalysisProxy.onEvent(context, "push_arrive_like", commentLike.getCommentId());
         }
 
-        CommentMessageAsynHandler.getInstance().updateLike(commentLike, new IAsyncCallback<CommentLike>() {
+        CommentMessageAsynHandler.getInstance().queryLike(commentLike, new IAsyncCallback<CommentLike>() {
 
             @Override
             public void onResult(ArrayList<CommentLike> commentLikes) {
@@ -326,7 +326,7 @@ public class MessageHelper {
 
                     @Override
                     public void onInserted(final long _id) {
-                        if (SettingManager.isNotificationEnabled(context)) {
+                        if (SettingManager.isPushCommentEnabled(context)) {
                             String desc = "";
                             if (commandId == 506) {
                                 desc = context.getString(R.string.push_who_post_in_circle, pushCircle.userName);
@@ -374,7 +374,7 @@ public class MessageHelper {
 
                     @Override
                     public void onInserted(final long _id) {
-                        if (SettingManager.isNotificationEnabled(context)) {
+                        if (SettingManager.isPushCommentEnabled(context)) {
                             String desc = "";
                             if (commandId == 503) {//503 帖子被评论
                                 desc = context.getString(R.string.push_who_comment_post, pushPost.userName, pushPost.commContent);
@@ -401,7 +401,7 @@ public class MessageHelper {
                     }
 
                     @Override
-                    public void onQueryResult(ArrayList arrayList) {
+                    public void onResult(ArrayList arrayList) {
                     }
                 });
             }
@@ -437,7 +437,7 @@ public class MessageHelper {
 
                                     @Override
                                     public void onInserted(final long _id) {
-                                        if (SettingManager.isNotificationEnabled(context)) {
+                                        if (SettingManager.isPushCommentEnabled(context)) {
                                             String desc = context.getString(R.string.push_who_join_circle, pushCircle.userName);
 
                                             Intent notificationIntent;
@@ -485,7 +485,7 @@ public class MessageHelper {
             CommentMessageAsynHandler.getInstance().insertCommentReply(pushCirclePostCommentReply, new CommentMessageAsynHandler.IDatabaseCallback() {
                 @Override
                 public void onInserted(long _id) {
-                    if (SettingManager.isNotificationEnabled(context)) {
+                    if (SettingManager.isPushCommentEnabled(context)) {
                         Intent replyIntent = new Intent(context, CommonRouter.getActivityClass("/news/user_message"));
                         replyIntent.putExtra("message_type", "comment_reply");
                         replyIntent.putExtra("comment_id", pushCirclePostCommentReply.comment.childComment.commId);
@@ -503,7 +503,7 @@ public class MessageHelper {
                 }
 
                 @Override
-                public void onQueryResult(ArrayList list) {
+                public void onResult(ArrayList list) {
 
                 }
             });
@@ -526,10 +526,10 @@ public class MessageHelper {
 
                 if ("0".equals(pushInviteFriend.status)) { //1 是接受   0是请求
                     //刷新数据
-                    DispatcherUtils.invoke("NewFriendServerSource_query");
+                    DispatcherUtils.dispatch("NewFriendServerSource_query");
                 } else if ("1".equals(pushInviteFriend.status)) {
                     //刷新数据
-                    DispatcherUtils.invoke("MyFriendServerSource_query");
+                    DispatcherUtils.dispatch("MyFriendServerSource_query");
                     Bundle bundle = new Bundle();
                     bundle.putString("data", pushInviteFriend.userId);
                     EventEye.notifyObservers("ACTION_FRIEND_CONFIRM", null, bundle);
@@ -537,7 +537,7 @@ public class MessageHelper {
 
                 int width = DensityUtils.dp2px(context, 41.33f);
                 int height = DensityUtils.dp2px(context, 41.33f);
-                Glide.c(context).c().a(pushInviteFriend.avatarUrl).a(
+                Glide.with(context).asBitmap().load(pushInviteFriend.avatarUrl).into(
                         new SimpleTarget<Bitmap>(width, height) {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -591,7 +591,7 @@ public class MessageHelper {
 
                 //检测是否接收该好友消息
                 int senderStatus = (Integer)
-                        DispatcherUtils.invoke("MyFriendDBSource_getPushStatus", pushMessage.senderId);
+                        DispatcherUtils.dispatch("MyFriendDBSource_getPushStatus", pushMessage.senderId);
 
                 if (senderStatus == 2) {
                     return;
@@ -600,9 +600,9 @@ public class MessageHelper {
                 int width = DensityUtils.dp2px(context, 41.33f);
                 int height = DensityUtils.dp2px(context, 41.33f);
                 RequestOptions options = new RequestOptions();
-                options.l();
-                Glide.c(context).c().a(pushMessage.avatarUrl)
-                        .a(options).a(
+                options.circleCrop();
+                Glide.with(context).asBitmap().load(pushMessage.avatarUrl)
+                        .apply(options).into(
                         new SimpleTarget<Bitmap>(width, height) {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -627,7 +627,7 @@ public class MessageHelper {
                                         context, UUID.randomUUID().hashCode(),
                                         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                                DispatcherUtils.invoke("IMSessionsUseCase_getPushCount",
+                                DispatcherUtils.dispatch("IMSessionsUseCase_getPushCount",
                                         pushMessage.sessionId, new OnDataLoadCallBack<Integer>() {
 
                                             @Override
@@ -650,7 +650,7 @@ public class MessageHelper {
                                                     content = pushMessage.body.text;
                                                 }
 
-                                                DispatcherUtils.invoke("IMSessionsUseCase_updateSessionPushNum", pushMessage.sessionId, count);
+                                                DispatcherUtils.dispatch("IMSessionsUseCase_updateSessionPushNum", pushMessage.sessionId, count);
                                                 content = "[" + count + "] " +
                                                         content;
 
@@ -688,8 +688,8 @@ public class MessageHelper {
             if (pushMessage != null) {
                 int width = DensityUtils.dp2px(context, 41.33f);
                 int height = DensityUtils.dp2px(context, 41.33f);
-                Glide.c(context).c().a(pushMessage.avatarUrl)
-                        .a(
+                Glide.with(context).asBitmap().load(pushMessage.avatarUrl)
+                        .into(
                                 new SimpleTarget<Bitmap>(width, height) {
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -709,7 +709,7 @@ public class MessageHelper {
                                     private void showNotification(Bitmap resource) {
                                         String content = context.getResources().getString(R.string.message_push_invite_friend_into_circle, pushMessage.inviterName);
 
-                                        DispatcherUtils.invoke("IMSessionsUseCase_saveLocalStorageSession_0",
+                                        DispatcherUtils.dispatch("IMSessionsUseCase_saveLocalStorageSession_0",
                                                 PushInviteMessage.Parser.toSession(pushMessage, content), new OnDataLoadCallBack<Boolean>() {
 
                                                     @Override
@@ -766,7 +766,7 @@ public class MessageHelper {
 
                 //检测是否接收消息
                 boolean senderStatus = (Boolean)
-                        DispatcherUtils.invoke("MyGroupDBSource_getPushStatus_String", pushMessage.groupId);
+                        DispatcherUtils.dispatch("MyGroupDBSource_getPushStatus_String", pushMessage.groupId);
 
                 if (!senderStatus) {
                     return;
@@ -782,11 +782,11 @@ public class MessageHelper {
                 session.personNum = pushMessage.personNum;
                 session.roleId = pushMessage.roleId;
 
-                DispatcherUtils.invoke("IMSessionsUseCase_saveLocalStorageSession_0", session, new OnDataLoadCallBack<Boolean>() {
+                DispatcherUtils.dispatch("IMSessionsUseCase_saveLocalStorageSession_0", session, new OnDataLoadCallBack<Boolean>() {
 
                     @Override
                     public void onSuccess(Boolean aBoolean) {
-                        DispatcherUtils.invoke("IMSessionsUseCase_getPushCount", pushMessage.groupId, new OnDataLoadCallBack<Integer>() {
+                        DispatcherUtils.dispatch("IMSessionsUseCase_getPushCount", pushMessage.groupId, new OnDataLoadCallBack<Integer>() {
                             @Override
                             public void onSuccess(final Integer count) {
                                 final int avatarCount = Math.min(pushMessage.avatarUrls != null ? pushMessage.avatarUrls.size() : 0, 4);
@@ -798,10 +798,10 @@ public class MessageHelper {
                                     for (int i = 0; i < avatarCount; i++) {
                                         final int index = i;
                                         RequestOptions options = new RequestOptions();
-                                        options.h();
+                                        options.centerCrop();
                                         options.override(avatarWidth, avatarHeight);
 
-                                        Glide.c(context).c().a(pushMessage.avatarUrls.get(i)).a(options).a(
+                                        Glide.with(context).asBitmap().load(pushMessage.avatarUrls.get(i)).apply(options).into(
                                                 new SimpleTarget<Bitmap>() {
                                                     @Override
                                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -921,7 +921,7 @@ public class MessageHelper {
                                     content = pushMessage.messageText;
                                 }
 
-                                DispatcherUtils.invoke("IMSessionsUseCase_updateSessionPushNum", pushMessage.groupId, count);
+                                DispatcherUtils.dispatch("IMSessionsUseCase_updateSessionPushNum", pushMessage.groupId, count);
                                 content = "[" + count + "] " +
                                         pushMessage.senderName +
                                         ": " + content;
@@ -978,7 +978,7 @@ public class MessageHelper {
 
                 //检测是否接收消息
                 boolean senderStatus = (Boolean)
-                        DispatcherUtils.invoke("CircleDBSource_getPushStatus_String", pushMessage.circleId);
+                        DispatcherUtils.dispatch("CircleDBSource_getPushStatus_String", pushMessage.circleId);
 
                 if (!senderStatus) {
                     return;
@@ -995,11 +995,11 @@ public class MessageHelper {
                 session.personNum = pushMessage.personNum;
                 session.roleId = pushMessage.roleId;
 
-                DispatcherUtils.invoke("IMSessionsUseCase_saveLocalStorageSession_0", session, new OnDataLoadCallBack<Boolean>() {
+                DispatcherUtils.dispatch("IMSessionsUseCase_saveLocalStorageSession_0", session, new OnDataLoadCallBack<Boolean>() {
 
                     @Override
                     public void onSuccess(Boolean aBoolean) {
-                        DispatcherUtils.invoke("IMSessionsUseCase_getPushCount",
+                        DispatcherUtils.dispatch("IMSessionsUseCase_getPushCount",
                                 pushMessage.circleId, new OnDataLoadCallBack<Integer>() {
 
                                     @Override
@@ -1009,12 +1009,12 @@ public class MessageHelper {
                                         int height = DensityUtils.dp2px(context, 41.33f);
                                         RequestOptions options = new RequestOptions();
                                         options.override(width, height);
-                                        options.a(new BitmapTransformation() {
+                                        options.transform(new BitmapTransformation() {
 
                                             @Override
                                             protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-                                                Bitmap bitmap = TransformationUtils.d(pool, toTransform, outWidth, outHeight);
-                                                Bitmap result = pool.a(width, height, Bitmap.Config.ARGB_8888);
+                                                Bitmap bitmap = TransformationUtils.circleCrop(pool, toTransform, outWidth, outHeight);
+                                                Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
                                                 if (result == null) {
                                                     result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                                                 }
@@ -1037,7 +1037,7 @@ public class MessageHelper {
                                             }
                                         });
 
-                                        Glide.c(context).c().a(session.coverIcon).a(options).a(
+                                        Glide.with(context).asBitmap().load(session.coverIcon).apply(options).into(
                                                 new SimpleTarget<Bitmap>() {
                                                     @Override
                                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -1070,7 +1070,7 @@ public class MessageHelper {
                                                         } else {
                                                             content = pushMessage.messageText;
                                                         }
-                                                        DispatcherUtils.invoke("IMSessionsUseCase_updateSessionPushNum", pushMessage.circleId, countTemp);
+                                                        DispatcherUtils.dispatch("IMSessionsUseCase_updateSessionPushNum", pushMessage.circleId, countTemp);
                                                         content = "[" + countTemp + "] " +
                                                                 pushMessage.senderName +
                                                                 ": " + content;
@@ -1113,7 +1113,7 @@ public class MessageHelper {
 
     private static void handleMyGroupListRequest(Context context, String data, int commandId) {
 
-        DispatcherUtils.invoke("MyGroupDBSource_getGroupList");
+        DispatcherUtils.dispatch("MyGroupDBSource_getGroupList");
 
     }
 
@@ -1121,7 +1121,7 @@ public class MessageHelper {
      * 显示被赞通知
      */
     private static void showCommentLikeNotification(Context context, CommentLike commentLike) {
-        if (!SettingManager.isNotificationEnabled(context)) {
+        if (!SettingManager.isPushCommentEnabled(context)) {
             return;
         }
         int likeCount = commentLike.getLikeCount();
@@ -1186,6 +1186,16 @@ public class MessageHelper {
     }
 
     /**
+     * 清除已显示的通知
+     */
+    public static void cancelNotifications(Context context) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            notificationManager.cancelAll();
+        }
+    }
+
+    /**
      * 显示自定义布局的通知
      */
     private static void showCommentNotification(Context context, PendingIntent pendingIntent, String id,
@@ -1235,9 +1245,9 @@ public class MessageHelper {
                                                  final String content, String icon) {
 
         RequestOptions options = new RequestOptions();
-        options.l();
+        options.circleCrop();
 
-        Glide.c(context).c().a(icon).a(options).a(
+        Glide.with(context).asBitmap().load(icon).apply(options).into(
                 new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

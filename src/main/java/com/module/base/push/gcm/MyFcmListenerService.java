@@ -15,7 +15,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         super.onMessageReceived(message);
         // A null message or an empty data map is ignored.
         if (message != null) {
-            String from = message.a();
+            String from = message.getFrom();
             Map<String, String> data = message.getData();
             final String TAG = "MyFcmListenerService";
             Log.d(TAG, "From: " + from);
@@ -45,7 +45,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String value) {
-        super.b(value);
+    public void onNewToken(String value) {
+        super.onNewToken(value);
     }
 }

@@ -81,7 +81,7 @@ public class PushMessageHandler {
                     AnalysisProxy.onEvent(context, "push_arrive_hotoday");
                     // Only the news push (302) honours the push setting; ad, config and message
                     // commands run even when push is disabled.
-                    if (302 == cmd && !SettingManager.isPushEnabled(context)) {
+                    if (302 == cmd && !SettingManager.isPushMessageEnabled(context)) {
                         retCode = -14;
                     } else {
                         retCode = dispatchCommand(context, cmd, version, data);
@@ -331,12 +331,12 @@ public class PushMessageHandler {
                         int height = DensityUtils.dp2px(context, 152);
                         RequestOptions options = new RequestOptions();
                         options.override(width, height);
-                        options.a(new BitmapTransformation(){
+                        options.transform(new BitmapTransformation(){
                             @Override
                             protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap source, int outWidth, int outHeight) {
                                 int sourceWidth = source.getWidth();
                                 int sourceHeight = source.getHeight();
-                                Bitmap target = pool.a(sourceWidth, sourceHeight, Bitmap.Config.ARGB_8888);
+                                Bitmap target = pool.get(sourceWidth, sourceHeight, Bitmap.Config.ARGB_8888);
                                 // If no pooled bitmap is returned, a new ARGB_8888 bitmap of the
                                 // source size is made.
                                 if (target == null)
@@ -372,11 +372,11 @@ public class PushMessageHandler {
                             }
                         });
 
-                        Glide.c(context)
-                                .c()
-                                .a(iconUrl)
-                                .a(options)
-                                .a(new SimpleTarget() {
+                        Glide.with(context)
+                                .asBitmap()
+                                .load(iconUrl)
+                                .apply(options)
+                                .into(new SimpleTarget() {
                                     @Override
                                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                         super.onLoadFailed(errorDrawable);

@@ -184,7 +184,7 @@ public class ThirdLoginManager extends Manager implements BaseThirdUtil.IThirdLo
                     new TweetComposer.Builder(context)
                             .text(title)
                             .url(url)
-                            .d();
+                            .show();
                 }
                 break;
             case "share_whatsapp":

@@ -261,7 +261,7 @@ public class AccountBindPresenter
                         return;
                     }
                     view.setLoadingVisible(false);
-                    CircleUtil.showError(view.getActivity());
+                    CircleUtil.showRequestError(view.getActivity());
                 }
             });
         }
@@ -305,7 +305,7 @@ public class AccountBindPresenter
                     bindThirdAccount(userid,
                             openType, nickname,
                             headUrl,
-                            TwitterkUtil.buildUserData(email, geoEnable, location, fans));
+                            TwitterkUtil.buildUserInfo(email, geoEnable, location, fans));
                 }
 
                 @Override
@@ -355,7 +355,7 @@ public class AccountBindPresenter
     @Override
     public void onThirdLoginError(Activity activity, Throwable throwable) {
         if (activity != null) {
-            CircleUtil.showError(view.getActivity());
+            CircleUtil.showRequestError(view.getActivity());
         }
     }
 
@@ -411,7 +411,7 @@ public class AccountBindPresenter
 
             com.module.base.user.model.User user = AccountManager.getInstance().getUser();
             if (user != null) {
-                info.username = user.nickName;
+                info.username = user.userName;
                 info.headPic = user.avatar;
             }
             info.bindId = openType;

@@ -117,7 +117,7 @@ public class AccountDetailsPresenter implements AccountContracts.IAccountDetails
         User localUser = AccountManager.getInstance().getUser();
         if (localUser != null) {
             localUser.avatar = details.getAccountAvater();
-            localUser.nickName = details.getAccountName();
+            localUser.userName = details.getAccountName();
             localUser.sex = details.getSex();
         }
         AccountManager.getInstance().saveUser(localUser, view.getContext());

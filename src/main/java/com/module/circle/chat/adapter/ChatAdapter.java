@@ -660,10 +660,10 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
         // For this user's own messages, the current account icon replaces the icon stored in the
         // message, so a changed avatar shows on older messages too.
         if (entity.getIsSelf() == 1) {
-            if (CircleUserUtil.isLogin()) {
+            if (CircleUserUtil.isLoggedIn()) {
                 User user = AccountManager.getInstance().getUser();
                 if (null != user) {
-                    userIcon = user.icon;
+                    userIcon = user.avatar;
                 }
             }
         }
@@ -896,7 +896,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
                                 lstVideo.add(newsinfo);
 
                                 NewsContract mNewsContract = NewsContract.getInstance();
-                                mNewsContract.openVideoList(BaseMainApplication.getInstance().getTopActivity(), lstVideo);
+                                mNewsContract.openShortVideo(BaseMainApplication.getInstance().getTopActivity(), lstVideo);
                             } else {
                                 ServiceDispatcher.dispatch(
                                         "/news/NewsService",
@@ -926,8 +926,8 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
         String thumbUrl = "";
         // A video cover takes priority over images. imageCount is only counted for image posts, so
         // video posts never show the count label.
-        if (null != entity.sharePost.video && null != entity.sharePost.video.getCover()) {
-            thumbUrl = entity.sharePost.video.getCover().getUrl();
+        if (null != entity.sharePost.video && null != entity.sharePost.video.getThumbnail()) {
+            thumbUrl = entity.sharePost.video.getThumbnail().getUrl();
         } else if (null != entity.sharePost.images && entity.sharePost.images.size() > 0) {
             thumbUrl = entity.sharePost.images.get(0).getUrl();
             imageCount = entity.sharePost.images.size();
@@ -939,7 +939,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
         //是否包含媒体内容
         boolean isArticlePost = (entity.sharePost.postType == 3 || entity.sharePost.postType == 2);
         itemHolder.tvPostUserName.setText(userName);//用户名
-        CircleUtil.loadUserIcon(mContext, itemHolder.ivPostUserIcon, userIcon, userName); //头像
+        CircleUtil.loadAvatar(mContext, itemHolder.ivPostUserIcon, userIcon, userName); //头像
         itemHolder.tvPostTitle.setVisibility(TextUtils.isEmpty(desc) ? View.GONE : View.VISIBLE);
         // The title gets 2 lines when a cover is shown and 3 lines for text-only posts.
         itemHolder.tvPostTitle.setMaxLines(isArticlePost ? 2 : 3);
@@ -1156,10 +1156,10 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
                 // opens instead. When logged in, the current user name is copied into the message
                 // before the page opens.
                 if (entity.getIsSelf() == 1) {
-                    if (CircleUserUtil.isLogin()) {
+                    if (CircleUserUtil.isLoggedIn()) {
                         User mLoginUser = AccountManager.getInstance().getUser();
                         if (null != mLoginUser) {
-                            passport = mLoginUser.passport;
+                            passport = mLoginUser.userId;
                             entity.setUserName(mLoginUser.userName);
                         }
                     } else {
@@ -1170,7 +1170,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
                     // Other members are opened by user id, which is used as the passport string.
                     passport = entity.getUserId() + "";
                 }
-                AccountController.openUserPage(mContext, passport, entity.getUserName(),
+                AccountController.start(mContext, passport, entity.getUserName(),
                         entity.getIcon());
 
             }

@@ -10,7 +10,7 @@ import com.alnedex.datasdk.XZDataAgent;
 import com.alnedex.datasdk.model.entity.common.OnDataLoadCallBack;
 import com.alnedex.datasdk.network.IRequestCallback;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.module.base.circle.repository.datasource.GsonUtils;
+import com.alnedex.core.utils.JsonUtil;
 import com.module.base.message.im.model.MessageEntity;
 import com.module.base.router.controller.IMContract;
 import com.module.circle.chat.mapper.CircleMapper;
@@ -316,7 +316,7 @@ public abstract class CircleChatBaseController implements ICircleChatBaseControl
                     ip.requestInterval = jsObject.optInt("requestInterval");
                     ip.minMsgId = jsObject.optString("minMsgId");
                     if (!TextUtils.isEmpty(jsObject.optString("data"))) {
-                        ip.messages = GsonUtils.jsonToList(jsObject.optString("data"), MessageEntity.class);
+                        ip.messages = JsonUtil.fromJsons(jsObject.optString("data"), MessageEntity.class);
                     }
                     if (ip.messages != null) {
                         for (MessageEntity entity : ip.messages) {

@@ -16,7 +16,7 @@ import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.circle.model.CirCircleModel;
-import com.module.base.circle.repository.datasource.GsonUtils;
+import com.alnedex.core.utils.JsonUtil;
 import com.module.base.circle.util.CircleDataAgent;
 import com.module.base.circle.util.CircleUtil;
 import com.module.base.common.CommonUtil;
@@ -70,7 +70,7 @@ public class CircleChatController extends CircleChatBaseController {
                 @Override
                 public void onSuccess(Boolean isActivated) {
                     if (!isActivated) {
-                        CirCircleModel cirCircleModel = CircleUtil.getCircle(circleId);
+                        CirCircleModel cirCircleModel = CircleUtil.findCircle(circleId);
                         sendCircleMessage(cirCircleModel);
                     }
                 }
@@ -180,7 +180,7 @@ public class CircleChatController extends CircleChatBaseController {
                             if (chatType == 1) {
                                 fragment.showJoinDialog(context);
                             } else if (chatType == 2) {
-                                CircleUtil.showTip(context, context.getString(R.string.message_user_kick_out));
+                                CircleUtil.showToast(context, context.getString(R.string.message_user_kick_out));
                             }
                         }
                         fragment.updateMessageState(messageId, 1);
@@ -233,7 +233,7 @@ public class CircleChatController extends CircleChatBaseController {
                                     // while the posted JSON carries the network url.
                                     MessageEntity.ImageModel model = entity.getImage().copy();
                                     model.setUrl(networkUrl);
-                                    String str = GsonUtils.toJson(model);
+                                    String str = JsonUtil.toJson(model);
                                     CircleChatController.this.postMessage(2, str, "", messageId, entity, flag);
                                 } else {
                                     // The failure state is written only while the fragment is
@@ -300,7 +300,7 @@ public class CircleChatController extends CircleChatBaseController {
                         // starts with.
                         files.add(image.getUrl());
                         files.add(video.getUrl());
-                        UploadUtil.getInstance().uploadFiles(files, new UploadUtil.IUploadResult() {
+                        UploadUtil.getInstance().upload(files, new UploadUtil.IUploadResult() {
                             @Override
                             public void onResult(boolean result, HashMap<String /*localPath*/, String /*networkUrl*/> map) {
                                 if (result) {
@@ -315,7 +315,7 @@ public class CircleChatController extends CircleChatBaseController {
                                     networkPath = map.get(image.getUrl());
                                     image.setUrl(networkPath);
                                     video.setImage(image);
-                                    String str = GsonUtils.toJson(video);
+                                    String str = JsonUtil.toJson(video);
                                     CircleChatController.this.postMessage(3, str, "", messageId, entity, flag);
                                 } else {
                                     if (fragment == null) {
@@ -357,7 +357,7 @@ public class CircleChatController extends CircleChatBaseController {
         // Only chatType 1 with the role check on can load more. The cached circle's roleId
         // decides, falling back to memberRole when the circle isn't cached.
         if (chatType == 1 && roleCheckEnabled) {
-            CirCircleModel cir = CircleUtil.getCircle(circleId);
+            CirCircleModel cir = CircleUtil.findCircle(circleId);
             if (cir != null) {
                 return cir.getRoleId() == 0;
             } else {

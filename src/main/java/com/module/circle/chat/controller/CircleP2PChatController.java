@@ -13,7 +13,7 @@ import com.luck.picture.lib.ImageHandler;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.module.base.application.BaseMainApplication;
-import com.module.base.circle.repository.datasource.GsonUtils;
+import com.alnedex.core.utils.JsonUtil;
 import com.module.base.circle.util.CircleDataAgent;
 import com.module.base.circle.util.CircleUtil;
 import com.module.base.message.im.model.MessageEntity;
@@ -188,7 +188,7 @@ public class CircleP2PChatController extends CircleChatBaseController {
                                 imgModel = imgModel.copy();
                                 imgModel.setUrl(resultImgUrl);
 
-                                String sendText = GsonUtils.toJson(imgModel);
+                                String sendText = JsonUtil.toJson(imgModel);
                                 sendShareMessage(2, sendText, time, model, actionFrom);
                             } else {
                                 // An upload failure marks the message failed, the same as a failed
@@ -253,7 +253,7 @@ public class CircleP2PChatController extends CircleChatBaseController {
                     uploadFiles.add(coverModel.getUrl());
                     uploadFiles.add(videoModel.getUrl());
                     UploadUtil imageUploadAgent = UploadUtil.getInstance();
-                    imageUploadAgent.uploadFiles(uploadFiles, new UploadUtil.IUploadResult() {
+                    imageUploadAgent.upload(uploadFiles, new UploadUtil.IUploadResult() {
                         @Override
                         public void onResult(boolean success, HashMap<String, String> result) {
                             if (success) {
@@ -263,7 +263,7 @@ public class CircleP2PChatController extends CircleChatBaseController {
                                 videoModel.setDuration(videoTime);
                                 coverModel.setUrl(result.get(coverModel.getUrl()));
                                 videoModel.setImage(coverModel);
-                                String sendText = GsonUtils.toJson(videoModel);
+                                String sendText = JsonUtil.toJson(videoModel);
                                 sendShareMessage(3, sendText, time, model, actionFrom);
                             } else {
                                 if (fragment == null) return;

@@ -97,7 +97,7 @@ public class CircleChatPersonalSettingController
         // initializeItemModels, because the switch row copies it. Unboxing the Boolean throws
         // NullPointerException if the invoke returns null.
         if(mAdapter==null){
-            isDisplay= (Boolean) DispatcherUtils.invoke("MyFriendDBSource_getPushStatus_String",mParams.userId);
+            isDisplay= (Boolean) DispatcherUtils.dispatch("MyFriendDBSource_getPushStatus_String",mParams.userId);
 
             mAdapter=new CircleChatSettingAdapter(context,initializeItemModels(context));
             mAdapter.setUserMemberItemClickListener(this);
@@ -119,14 +119,14 @@ public class CircleChatPersonalSettingController
     @Override
     public void deleteContacts() {
         // 3 is the session type of a personal chat
-        if (mDataSourceCache.containsSession(3, mParams.sessionId)) {
-            DispatcherUtils.invoke("MyFriendServerSource_deleteFriend_String_callback",
-                    mDataSourceCache.getSession(3, mParams.sessionId).getTargetId(),
+        if (mDataSourceCache.isExist(3, mParams.sessionId)) {
+            DispatcherUtils.dispatch("MyFriendServerSource_deleteFriend_String_callback",
+                    mDataSourceCache.findSession(3, mParams.sessionId).getId(),
                     new OnDataLoadCallBack<Boolean>() {
                         @Override
                         public void onSuccess(Boolean aBoolean) {
                             if (aBoolean){
-                                DispatcherUtils.invoke("IMSessionsUseCase_deleteSessionById_String_callback",
+                                DispatcherUtils.dispatch("IMSessionsUseCase_deleteSessionById_String_callback",
                                         mParams.sessionId, new OnDataLoadCallBack<Boolean>() {
                                             @Override
                                             public void onSuccess(Boolean ifImport) {
@@ -221,7 +221,7 @@ public class CircleChatPersonalSettingController
         // Action values match the third ItemViewDTO argument used in initializeItemModels.
         switch (action) {
             case 5:
-                AccountController.openUserProfile(mContext, mParams.userId,
+                AccountController.start(mContext, mParams.userId,
                         mParams.nickname, mParams.avatarUrl);
                 break;
             case 1:
@@ -246,7 +246,7 @@ public class CircleChatPersonalSettingController
      */
     private void clearSessionData() {
         // Clears the session, then closes this screen and returns to the main page.
-        DispatcherUtils.invoke("IMSessionsUseCase_clearSession_String",mParams.sessionId);
+        DispatcherUtils.dispatch("IMSessionsUseCase_clearSession_String",mParams.sessionId);
         mSettingView.finish();
         CommonRouter.openMainPage(mContext);
     }
@@ -261,7 +261,7 @@ public class CircleChatPersonalSettingController
                     @Override
                     public void onSuccess(Boolean pushStatus) {
                         if (pushStatus){
-                            DispatcherUtils.invoke("MyFriendDBSource_updatePushStatus_String_int",mParams.userId,
+                            DispatcherUtils.dispatch("MyFriendDBSource_updatePushStatus_String_int",mParams.userId,
                                     isChecked ? 1 : 2);
                             //用户点击屏蔽时的计数器
                             if(isChecked){

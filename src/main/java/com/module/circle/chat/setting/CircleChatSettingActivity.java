@@ -127,12 +127,12 @@ public class CircleChatSettingActivity extends CircleBaseFragmentActivity implem
     }
 
     @Override
-    public void onConfirmClick(ConfirmDialog dialog) {
+    public void onConfirm(ConfirmDialog dialog) {
         settingController.deleteContacts();
     }
 
     @Override
-    public void onCancelClick(ConfirmDialog dialog) {
+    public void onCancel(ConfirmDialog dialog) {
         // The dialog exists only after showConfirmDialog has run.
         if (confirmDialog != null)
             confirmDialog.dismiss();

@@ -89,7 +89,7 @@ public class CircleBaseFragmentActivity extends BaseActivity {
             loadingDialog.show();
 
         } else if (loadingDialog != null) {
-            DialogFactory.dismissDialog(loadingDialog);
+            DialogFactory.dismiss(loadingDialog);
             loadingDialog = null;
         }
     }

@@ -411,7 +411,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
         keyboardFixer.setSoftInputMode(softInputMode);
 
 
-        if (CircleUserUtil.isLogin()) {
+        if (CircleUserUtil.isLoggedIn()) {
             //更新引导消息
             if (firstMessage != null) {
                 // The guide message was built with the icon available at that time, so it is
@@ -430,9 +430,9 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
         super.onListEnter();
 
         // Enter and exit are reported only when the circle is found in CircleUtil.
-        CirCircleModel model = CircleUtil.getCircle(circleId);
+        CirCircleModel model = CircleUtil.findCircle(circleId);
         if (model != null) {
-            CircleReportAgent.reportEnter(model, scenario, 1);
+            CircleReportAgent.reportCircleShow(model, scenario, 1);
         }
     }
 
@@ -441,9 +441,9 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
         super.onListExit();
 
 
-        CirCircleModel model = CircleUtil.getCircle(circleId);
+        CirCircleModel model = CircleUtil.findCircle(circleId);
         if (model != null) {
-            CircleReportAgent.reportExit(model, scenario);
+            CircleReportAgent.reportCircleHide(model, scenario);
         }
     }
 
@@ -452,7 +452,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
         int id = view.getId();
         if (id == R.id.iv_chat_more) {
 
-            if (!CircleUserUtil.isLogin()) {
+            if (!CircleUserUtil.isLoggedIn()) {
                 LoginController.startLogin(getActivity());
                 return;
             }
@@ -477,7 +477,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
                 toggleBottomPanel();
             }
         } else if (id == R.id.iv_chat_send) {
-            if (!CircleUserUtil.isLogin()) {
+            if (!CircleUserUtil.isLoggedIn()) {
                 LoginController.startLogin(getActivity());
                 return;
             }
@@ -564,7 +564,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
         }
 
         confirmDialog = new ConfirmDialog(context);
-        confirmDialog.setContent(R.string.circle_join_dialog_chat);
+        confirmDialog.setMessage(R.string.circle_join_dialog_chat);
         confirmDialog.setClickListener(this);
         confirmDialog.show();
     }
@@ -797,7 +797,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
             }
 
             private void updateJoinedCircle() {
-                CirCircleModel circleModel = CircleUtil.getCircle(circleId);
+                CirCircleModel circleModel = CircleUtil.findCircle(circleId);
                 if (circleModel != null) {
                     circleModel.setIsAttention(true);
 
@@ -830,7 +830,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
                 }
 
                 if (isPrivateCircle) {
-                    CircleUtil.showJoinFailTip(getActivity(), code);
+                    CircleUtil.showJoinErrorTip(getActivity(), code);
                 } else {
                     CircleServerCodeHandler.handleResponse(i, jsonObject, s);
                 }

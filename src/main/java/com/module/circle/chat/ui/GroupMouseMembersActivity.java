@@ -178,7 +178,7 @@ public class GroupMouseMembersActivity extends CircleBaseFragmentActivity implem
         }
         // 向列表提交完成刷新的任务
         recyclerView.postPullResponse(1, refreshTask);
-        DialogFactory.dismissDialog(loadingDialog2);
+        DialogFactory.dismiss(loadingDialog2);
     }
 
 
@@ -208,7 +208,7 @@ public class GroupMouseMembersActivity extends CircleBaseFragmentActivity implem
         errorTask.resultType = 2;
         errorTask.pendingMembers = null;
         recyclerView.postPullResponse(1, errorTask);
-        DialogFactory.dismissDialog(loadingDialog2);
+        DialogFactory.dismiss(loadingDialog2);
     }
 
 
@@ -220,7 +220,7 @@ public class GroupMouseMembersActivity extends CircleBaseFragmentActivity implem
         if (presenter != null) presenter.release();
 
         if (null != loadingDialog2) {
-            DialogFactory.dismissDialog(loadingDialog2);
+            DialogFactory.dismiss(loadingDialog2);
             loadingDialog2 = null;
         }
     }

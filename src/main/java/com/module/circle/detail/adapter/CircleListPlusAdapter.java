@@ -43,6 +43,7 @@ import com.module.base.widget.CircleImageView;
 import com.module.base.widget.SelectorTextView;
 import com.module.base.widget.SequenceSuperposeImage;
 import com.module.circle.CircleController;
+import com.module.base.widget.recyclerview.IRecyclerView;
 import com.module.circle.R;
 import com.module.circle.account.AccountController;
 import com.module.circle.home.controller.CircleRecommendPersonController;
@@ -209,7 +210,7 @@ public class CircleListPlusAdapter extends CircleListAdapter {
 
                 //圈子信息容器点击上报
                 final CirCircleModel circle = CircleHomeMapper.toCircleModelFromPost((CirPostModel) currentItem.data);
-                CircleReportAgent.reportCircleInfoClick(circle, reportPage);
+                CircleReportAgent.reportCircleClick(circle, reportPage);
                 result = true;
             }
         }
@@ -461,7 +462,7 @@ public class CircleListPlusAdapter extends CircleListAdapter {
 
                 final CirCircleModel item = (CirCircleModel) v.getTag(R.id.circle_item_tag);
 
-                if (CircleUserUtil.isLogin()) {
+                if (CircleUserUtil.isLoggedIn()) {
                     final String circleId = item.getCircleId();
                     // A card no longer in the list, such as a second tap after it was removed,
                     // returns early.
@@ -525,7 +526,7 @@ public class CircleListPlusAdapter extends CircleListAdapter {
                             }
 
                             if (tips) {
-                                CircleUtil.showServerCodeTip(context, errorCode);
+                                CircleUtil.showJoinErrorTip(context, errorCode);
                             } else {
                                 CircleServerCodeHandler.handleResponse(errCode, jsonObject, msg);
                             }
@@ -701,8 +702,8 @@ public class CircleListPlusAdapter extends CircleListAdapter {
 
                 // Logged-out users are sent to login with this person's id, name and avatar
                 // instead of the add-friend screen.
-                if (!CircleUserUtil.isLogin()) {
-                    LoginController.startLogin(context, item.userId + "", item.nickname, item.avatarUrl);
+                if (!CircleUserUtil.isLoggedIn()) {
+                    LoginController.startLogin(context, item.userId + "", item.userName, item.avatar);
                     return;
                 }
 
@@ -715,7 +716,7 @@ public class CircleListPlusAdapter extends CircleListAdapter {
 
             } else if (vId == R.id.circle_recommend_person_item) {
                 CirclePersonCard item = (CirclePersonCard) v.getTag(R.id.circle_recommend_person_item);
-                AccountController.openUserHome(context, item.userId + "", item.nickname, item.avatarUrl);
+                AccountController.start(context, item.userId + "", item.userName, item.avatar);
                 XZReportAgent.reportClick("0x081839", "rw1", "eyJjb250ZW50X3R5cGUiOiIweDAwMTAwMDAwIiwiaXRlbV9pZCI6InJ3MSJ9", "2",
                         null, null, null);
 
@@ -737,14 +738,14 @@ public class CircleListPlusAdapter extends CircleListAdapter {
             }
 
             final CirclePersonCard item = persons.get(position);
-            vh.name.setText(item.nickname);
+            vh.name.setText(item.userName);
             vh.joinButton.setTag(R.id.circle_recommend_person_item, item);
             vh.joinButton.setOnClickListener(this);
             vh.itemView.setTag(R.id.circle_recommend_person_item, item);
             vh.itemView.setId(R.id.circle_recommend_person_item);//设置Id
             vh.itemView.setOnClickListener(this);
 
-            CircleUtil.loadImage(context, vh.avatar, item.avatarUrl);//展示头像url
+            CircleUtil.loadImage(context, vh.avatar, item.avatar);//展示头像url
         }
 
         private void bindMoreItem(PersonMoreHolder vh, int position) {
@@ -978,7 +979,7 @@ public class CircleListPlusAdapter extends CircleListAdapter {
                 // other contexts.
                 if (context instanceof Activity) {
 
-                    if (CircleUserUtil.isLogin()) {
+                    if (CircleUserUtil.isLoggedIn()) {
                         if (!isFullMode()) {
                             // The hint text depends on how many circles are already joined, 0 or
                             // 1. At 2 or more no dialog is shown.
@@ -998,7 +999,7 @@ public class CircleListPlusAdapter extends CircleListAdapter {
 
         private void showCreateDialog(String hintTxt) {
             confirmDialog = new ConfirmDialog(context);
-            confirmDialog.setContent(hintTxt);
+            confirmDialog.setMessage(hintTxt);
             confirmDialog.setCancelText(R.string.circle_create_cancle);
             confirmDialog.setConfirmText(R.string.circle_create_comfire);
             confirmDialog.setClickListener(this);
@@ -1006,10 +1007,10 @@ public class CircleListPlusAdapter extends CircleListAdapter {
         }
 
         @Override
-        public void onConfirmClick(ConfirmDialog dialog) {
+        public void onConfirm(ConfirmDialog dialog) {
             if (confirmDialog != null) {
                 // The dialog is closed before the create screen starts.
-                DialogFactory.dismissDialog(confirmDialog);
+                DialogFactory.dismiss(confirmDialog);
                 confirmDialog = null;
             }
 
@@ -1022,7 +1023,7 @@ public class CircleListPlusAdapter extends CircleListAdapter {
         }
 
         @Override
-        public void onCancelClick(ConfirmDialog dialog) {
+        public void onCancel(ConfirmDialog dialog) {
             if (confirmDialog != null) {
                 confirmDialog.dismiss();
                 confirmDialog = null;
@@ -1128,4 +1129,59 @@ public class CircleListPlusAdapter extends CircleListAdapter {
 
     public volatile static int joinedCount;
 
+    /**
+     * Animates in the item of the given tag (CircleListItemModel.getTag), if the list holds it.
+     */
+    public void insertItemByTag(IRecyclerView recyclerView, int tag) {
+        int index = indexOfTag(tag);
+        if (index >= 0) {
+            insertItem(recyclerView, index);
+        }
+    }
+
+    /**
+     * Rebinds the item of the given tag, if the list holds it.
+     */
+    public void refreshItemByTag(IRecyclerView recyclerView, int tag) {
+        int index = indexOfTag(tag);
+        if (index >= 0) {
+            refreshItem(recyclerView, index);
+        }
+    }
+
+    /**
+     * Takes out the item of the given tag; when the list no longer holds it (the caller removed it
+     * already) the list is rebound as a whole.
+     */
+    public void removeItemByTag(IRecyclerView recyclerView, int tag) {
+        int index = indexOfTag(tag);
+        if (index >= 0) {
+            items.remove(index);
+            removeItem(recyclerView, index);
+        } else {
+            refreshItems(recyclerView);
+        }
+    }
+
+    /**
+     * Rebinds the card group of the item type: all its rows share one cached adapter and one list.
+     */
+    public void refreshType(int itemType) {
+        RecyclerView.Adapter adapter = adapterCache.get(adapterKey(itemType));
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private int indexOfTag(int tag) {
+        if (items == null) {
+            return -1;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) != null && items.get(i).getTag() == tag) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

@@ -107,7 +107,7 @@ public class CircleDetailAttentionController extends CircleDetailListController<
 
     public void refreshList(){
         if (adapter != null) {
-            adapter.refresh(recyclerView);
+            adapter.refreshItems(recyclerView);
         }
     }
 

@@ -57,7 +57,7 @@ public class CircleDetailFindListController extends CircleDetailListController {
     public CircleDetailFindListController(String pageName, IRecyclerView recyclerView, Fragment fragment, int displayMode) {
         super(pageName, recyclerView, fragment, displayMode);
         // The adapter already exists here because the base constructor created it.
-        adapter.setPageName(pageName);
+        adapter.setReportPage(pageName);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class CircleDetailFindListController extends CircleDetailListController {
     }
 
     public int indexOf(String key) {
-        return this.adapter == null ? -1 : this.adapter.indexOf(key);
+        return this.adapter == null ? -1 : this.adapter.indexOfItemByKey(key);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class CircleDetailFindListController extends CircleDetailListController {
         }
         // Cards are placed after the posts are added, so their offsets count the new posts.
         onListChanged();
-        adapter.refresh(recyclerView);
+        adapter.refreshItems(recyclerView);
         // posts must be an ArrayList or null. Null and empty lists are not written to the cache.
         saveCache((ArrayList<CirPostModel>) posts);
         return true;
@@ -150,7 +150,7 @@ public class CircleDetailFindListController extends CircleDetailListController {
         for (CirPostModel post : posts) {
             CircleListItemModel item = CircleListItemModel.createWithKey(post.getPostId(), post);
             item.type = 5;
-            item.data = CircleUtil.preparePost(post);
+            item.data = CircleUtil.cachePost(post);
 
             if (!items.contains(item)) {
                 postItems.add(item);
@@ -310,9 +310,9 @@ public class CircleDetailFindListController extends CircleDetailListController {
                     if (models.size() > 0) {
                         items.removeAll(models);
                         if (adapter instanceof CircleListPlusAdapter) {
-                            adapter.removeType(12);
+                            adapter.evictAdapter(12);
                         }
-                        adapter.refresh(recyclerView);
+                        adapter.refreshItems(recyclerView);
                     }
                 }
                 personCardHidden = true;
@@ -327,9 +327,9 @@ public class CircleDetailFindListController extends CircleDetailListController {
                     if (models.size() > 0) {
                         items.removeAll(models);
                         if (adapter instanceof CircleListPlusAdapter) {
-                            adapter.removeType(7);
+                            adapter.evictAdapter(7);
                         }
-                        adapter.refresh(recyclerView);
+                        adapter.refreshItems(recyclerView);
                     }
                 }
                 circleCardHidden = true;
@@ -346,7 +346,7 @@ public class CircleDetailFindListController extends CircleDetailListController {
             CircleListItemModel model = (CircleListItemModel) viewTag;
             switch (model.type) {
                 case 5:
-                    CircleReportAgent.reportPostShow(CirclePostMapper.copyPost((CirPostModel) model.data), pageName);
+                    CircleReportAgent.reportShow(CirclePostMapper.copyPost((CirPostModel) model.data), pageName);
                     break;
                 case 12:
                     if (model.data instanceof ArrayList && ((ArrayList) model.data).size() > 0) {

@@ -120,7 +120,7 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
         }
 
         onListChanged();
-        adapter.refresh(recyclerView);
+        adapter.refreshItems(recyclerView);
     }
 
     public void loadData(List<T> list, boolean append) {
@@ -143,13 +143,13 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
         if (append) {
             items.addAll(models);
             onListChanged();
-            adapter.insertItems(recyclerView, items.size(), models.size());
+            adapter.insertItemRange(recyclerView, items.size(), models.size());
         } else {
             // insertPosition must not exceed items.size(). Subclasses pass 1, just after the
             // header.
             items.addAll(insertPosition, models);
             onListChanged();
-            adapter.insertItems(recyclerView, insertPosition, models.size());
+            adapter.insertItemRange(recyclerView, insertPosition, models.size());
         }
     }
 
@@ -170,12 +170,12 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
 
         // The item is looked up by its old id. Both the key and the post id are then changed, so
         // later lookups must use newId.
-        int position = adapter.indexOf(oldPostId);
+        int position = adapter.indexOfItemByKey(oldPostId);
         if (position < 0) {
             return;
         }
 
-        CircleListItemModel model = adapter.getItem(position);
+        CircleListItemModel model = adapter.getItemAt(position);
         if (model == null || !CirPostModel.class.isInstance(model.data)) {
             return;
         }
@@ -185,7 +185,7 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
         // Post state is cleared under the old id before the id is replaced.
         CircleUtil.clearPostState(post.getPostId());
         post.setPostId(newId);
-        CircleUtil.preparePost(post);
+        CircleUtil.cachePost(post);
         adapter.refreshItem(recyclerView, position);
     }
 
@@ -194,7 +194,7 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
             return;
         }
 
-        int index = adapter.indexOf(id);
+        int index = adapter.indexOfItemByKey(id);
         if (index < 0 || index >= adapter.getItemCount()) {
             return;
         }
@@ -204,7 +204,7 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
 
     public void notifyAdapter() {
         if (adapter != null) {
-            adapter.refresh(recyclerView);
+            adapter.refreshItems(recyclerView);
         }
     }
 
@@ -213,11 +213,11 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
             items.clear();
         }
         if (adapter != null) {
-            adapter.refresh(recyclerView);
+            adapter.refreshItems(recyclerView);
         }
     }
 
-    private void addDivider() {
+    public void addDivider() {
 
         boolean isNight = SkinHelper.isNightMode();
         Context context = recyclerView.getContext();
@@ -238,7 +238,7 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
         for (T post : posts) {
             CircleListItemModel item = CircleListItemModel.createWithKey(post.getPostId(), post);
             item.type = type;
-            CircleUtil.preparePost(post);
+            CircleUtil.cachePost(post);
             item.data = post;
             // This only checks items already in the list. Two posts with the same id in one input
             // list are both added.
@@ -259,14 +259,14 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
     }
 
     @Override
-    public void onJoinClick(View view, CircleListItemModel model) {
+    public void onCircleAttentionClick(View view, CircleListItemModel model) {
         if (model.data instanceof CirCircleModel) {
             CircleItemClickHandler.toggleCircleJoin(pageName, view.getContext(), (CirCircleModel) model.data, null);
         }
     }
 
     public void notifyItemChanged(int position) {
-        adapter.updateItem(position);
+        adapter.refreshItem(recyclerView, position);
     }
 
     public void setReportEnabled(boolean enabled) {
@@ -309,20 +309,20 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
     }
 
     @Override
-    public void onMenuClick(View view, CircleListItemModel model) {
+    public void onMoreClick(View view, CircleListItemModel model) {
         if (model.data instanceof CirPostModel) {
             // The popup window is created on first use and then reused.
             if (popupWindow == null) {
-                popupWindow = CirclePopupWindow.create(view.getContext());
+                popupWindow = CirclePopupWindow.createPostMenu(view.getContext());
             }
-            CirclePopupWindow.show(popupWindow, view, this);
+            CirclePopupWindow.showPostMenu(popupWindow, view, false, this);
         }
     }
 
     @Override
     public void onShareClick(View view, CircleListItemModel model) {
         if (recyclerView != null && recyclerView.getContext() instanceof Activity) {
-            CirCircleModel circle = CircleUtil.getCircleById(circleId);
+            CirCircleModel circle = CircleUtil.findCircle(circleId);
             CircleItemClickHandler.shareItem((Activity) recyclerView.getContext(), circle, model, pageName, "post_detail_share");
         }
     }
@@ -333,7 +333,7 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
     }
 
     @Override
-    public void onFeedbackClick(View view, CircleListItemModel model) {
+    public void onReportClick(View view, CircleListItemModel model) {
         if (model.data instanceof CirCircleModel) {
             CirCircleModel circleModel = (CirCircleModel) model.data;
             if (!TextUtils.isEmpty(circleModel.getCircleId()) && !CircleCoreUtil.CircleCreate.isVirCircle(circleModel)) {
@@ -345,6 +345,20 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
                 FeedBackDialogFragment.showForPost(fragment, view, postModel);
             }
         }
+    }
+
+    @Override
+    public void onDeleteClick(View view, CircleListItemModel model) {
+        // Deletes the post as the post menu's delete does.
+        if (!(model.data instanceof CirPostModel) || CircleCoreUtil.PostCreate.isVirPostId(((CirPostModel) model.data).getPostId())) {
+            return;
+        }
+        CircleItemClickHandler.setPostState((CirPostModel) model.data, 5, pageName);
+        int index = adapter.indexOfItem(model);
+        if (index >= 0 && index < items.size()) {
+            items.remove(index);
+        }
+        adapter.removeItem(recyclerView, index);
     }
 
     @Override
@@ -365,17 +379,17 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
             // 置顶 ,更新相应的item
             postModel.setIsTop(!postModel.isTop());
             CircleItemClickHandler.setPostState(postModel, postModel.isTop() ? 1 : 2, pageName);
-            adapter.refreshItem(recyclerView, adapter.positionOf(model));
+            adapter.refreshItem(recyclerView, adapter.indexOfItem(model));
         } else if (view.getId() == R.id.circle_menu_fine_tv) {
             // 加精,更新相应的item
             postModel.setIsFine(!postModel.isFine());
             // The codes are 3 when now fine and 4 when not.
             CircleItemClickHandler.setPostState(postModel, postModel.isFine() ? 3 : 4, pageName);
-            adapter.refreshItem(recyclerView, adapter.positionOf(model));
+            adapter.refreshItem(recyclerView, adapter.indexOfItem(model));
         } else if (view.getId() == R.id.circle_menu_delete_tv) {
             // 帖子删除
             CircleItemClickHandler.setPostState(postModel, 5, pageName);
-            int index = adapter.positionOf(model);
+            int index = adapter.indexOfItem(model);
             if (index >= 0 && index < items.size()) {
                 items.remove(index);
             }

@@ -130,7 +130,7 @@ public class CircleDetailListSource {
     public void loadPopularCards(OnDataLoadCallBack<List<CirclePopularCard>> callback) {
         XZCircleDataAgent.loadPopularCircles(new IRequestCallback.SimpleRequestCallback<List<CirclePopularCard>>(callback) {
             @Override
-            public Object b(JSONObject jsonObject) {
+            public Object parseResponse(JSONObject jsonObject) {
                 return parse(jsonObject);
             }
 
@@ -147,7 +147,7 @@ public class CircleDetailListSource {
     public void loadPopularCardsWithCounts(OnDataLoadCallBack<CircleServerPackage<List<CirclePopularCard>, int[]>> callback) {
         IRequestCallback.SimpleRequestCallback requestCallback = new IRequestCallback.SimpleRequestCallback(callback) {
             @Override
-            public Object b(JSONObject jsonObject) {
+            public Object parseResponse(JSONObject jsonObject) {
                 if (jsonObject == null || jsonObject.optInt("code") != 200) {
                     return null;
                 }
@@ -162,7 +162,7 @@ public class CircleDetailListSource {
     public void loadCircles(OnDataLoadCallBack<List<CirCircleModel>> callback) {
         XZDataAgent.getCircleRecommend(20, new IRequestCallback.SimpleRequestCallback(callback) {
             @Override
-            public Object b(JSONObject jsonObject) {
+            public Object parseResponse(JSONObject jsonObject) {
                 return parse(jsonObject);
             }
 
@@ -179,7 +179,7 @@ public class CircleDetailListSource {
     public void loadPersonCards(OnDataLoadCallBack<List<CirclePersonCard>> callback) {
         IRequestCallback.SimpleRequestCallback requestCallback = new IRequestCallback.SimpleRequestCallback(callback) {
             @Override
-            public Object b(JSONObject jsonObject) {
+            public Object parseResponse(JSONObject jsonObject) {
                 return parse(jsonObject);
             }
 
@@ -195,6 +195,6 @@ public class CircleDetailListSource {
     }
 
     public void saveLastTime() {
-        SharedPreferenceStorage.b(BaseMainApplication.getContext(), "SHARED_KEY_LASTTIME", this.lastTime);
+        SharedPreferenceStorage.putInt(BaseMainApplication.getContext(), "SHARED_KEY_LASTTIME", this.lastTime);
     }
 }

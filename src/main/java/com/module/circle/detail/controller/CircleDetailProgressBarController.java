@@ -95,7 +95,7 @@ public class CircleDetailProgressBarController extends CircleProgressBarControll
         if (str != null && str.equalsIgnoreCase(postId)) {
             this.pendingPostId = null;
         }
-        CirPostModel post = CircleUtil.findPost(postId);
+        CirPostModel post = CircleUtil.getCachedPost(postId);
         // Server fields are copied onto the cached post only when both the post and a result
         // exist.
         if (!(post == null || result == null)) {

@@ -116,7 +116,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
         }
         // Looked up again on every view creation. It may be null and serves only as the fallback
         // in getCircleModel.
-        circleModel = CircleUtil.findCircleById(circleId);
+        circleModel = CircleUtil.findCircle(circleId);
         // The inflated view is kept for the fragment's lifetime. When the view is recreated, the
         // same tree is returned and views and data are not set up again, so observers are
         // registered only once.
@@ -156,7 +156,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
         // posts keeps them when it starts again.
         if (listController.getItemCount() == 0) {
             // 首次加载
-            recyclerView.autoRefresh();
+            recyclerView.autoRefresh(0);
         }
     }
 
@@ -305,7 +305,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
                 CircleDetailFragment.this.userSum = userSum;
 
                 // 结束加载状态后再更新列表数据
-                recyclerView.onLoadFinished(loadType, () -> handlePosts(cirPostModelList, loadmore));
+                recyclerView.completeLoad(loadType, () -> handlePosts(cirPostModelList, loadmore));
             }
 
             /**
@@ -360,7 +360,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
             public void onDataFailed(String report) {
                 if (isActivityFinish()) return;
                 // A failed load only ends the indicator. The list keeps whatever it showed before.
-                recyclerView.onLoadFinished(loadType, null);
+                recyclerView.completeLoad(loadType, null);
 
                 mLoadingState = 0;
             }
@@ -428,8 +428,8 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
     private void showJoinDialog(Context context) {
         if (isActivityFinish()) return;
         confirmDialog = new ConfirmDialog(context);
-        confirmDialog.setContent(R.string.circle_join_dialog);
-        confirmDialog.setListener(this);
+        confirmDialog.setMessage(R.string.circle_join_dialog);
+        confirmDialog.setClickListener(this);
         confirmDialog.show();
     }
 
@@ -458,7 +458,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
      * 获取圈子model，优先取缓存
      */
     private CirCircleModel getCircleModel() {
-        CirCircleModel model = CircleUtil.findCircleById(circleId);
+        CirCircleModel model = CircleUtil.findCircle(circleId);
         // Falls back to a lookup based on the model captured at view creation. The result can
         // still be null.
         if(model == null) {
@@ -472,7 +472,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
         // When a load-more is pending, its indicator is ended. mLoadingState stays at 2, so
         // loadData below returns without starting a refresh.
         if (this.mLoadingState == 2 && recyclerView != null) {
-            recyclerView.onLoadFinished(1, null);
+            recyclerView.completeLoad(1, null);
         }
         loadData(false);
     }
@@ -481,7 +481,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
     public void onPullUp() {
         // The same applies in reverse: a pending refresh is not replaced by a load-more.
         if (this.mLoadingState == 1 && recyclerView != null) {
-            recyclerView.onLoadFinished(2, null);
+            recyclerView.completeLoad(2, null);
         }
         loadData(true);
     }
@@ -499,15 +499,15 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
             AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Create_post_button_click");
             // Creating a post needs a logged-in user. Without one the login screen opens and
             // nothing else happens.
-            if (!CircleUserUtil.isLogin()) {
+            if (!CircleUserUtil.isLoggedIn()) {
                 // 弹出登录
-                LoginController.showLogin(getActivity());
+                LoginController.startLogin(getActivity());
                 return;
             }
             if (TextUtils.isEmpty(circleId)) {
                 CircleUtil.openCircleHome(getActivity());
             }
-            CirCircleModel cirCircleModel = CircleUtil.findCircleById(circleId);
+            CirCircleModel cirCircleModel = CircleUtil.findCircle(circleId);
             if (cirCircleModel != null) {
                 // Role 0 means the user is not a member, so the join dialog is shown instead. The
                 // button stays disabled until the dialog is cancelled or the join request
@@ -516,7 +516,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
                     createCircleView.setEnabled(false);
                     showJoinDialog(getActivity());
                 } else {
-                    CircleController.startCreatePost(this, circleId);
+                    CircleController.openPostFromFragment(this, circleId);
                 }
             }
         }
@@ -524,7 +524,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
 
 
     @Override
-    public void onConfirmJoin(ConfirmDialog dialog) {
+    public void onConfirm(ConfirmDialog dialog) {
         if (confirmDialog != null) {
             confirmDialog.dismiss();
         }
@@ -558,12 +558,12 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
                 if (CommonUtil.isIntegrationEnabled()) {
                     IntegrationLogic.IIntegrationNewGuyTask taskManager = IntegrationLogic.getNewGuyTask();
                     if (taskManager != null) {
-                        taskManager.finishTask(true, Task.JOIN_CIRCLE);
+                        taskManager.completeTask(true, Task.JOIN_CIRCLE);
                     }
                 }
 
                 // After a successful join the user goes straight to the post editor.
-                CircleController.startCreatePost(CircleDetailFragment.this, circleId);
+                CircleController.openPostFromFragment(CircleDetailFragment.this, circleId);
             }
 
             private void notifyJoined(Bundle extraBundle) {
@@ -587,7 +587,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
                     }
                 }
                 if (needToFinish) {
-                    CircleUtil.showCodeTip(rootView.getContext(), resultCode);
+                    CircleUtil.showJoinErrorTip(rootView.getContext(), resultCode);
                 } else {
                     CircleServerCodeHandler.handleResponse(errorStatus, responseBundle, message);
                 }
@@ -596,7 +596,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
     }
 
     @Override
-    public void onCancelJoin(ConfirmDialog dialog) {
+    public void onCancel(ConfirmDialog dialog) {
         if (confirmDialog != null) {
             confirmDialog.dismiss();
         }
@@ -696,11 +696,11 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
                     && item.data instanceof CirPostModel) {
                 CirPostModel model = (CirPostModel) item.data;
 
-                if (model.getVideo() != null && model.getVideo().getCoverImage() != null) {
-                    url = model.getVideo().getVideoUrl();
-                    videoTitle = model.getVideo().getCoverImage().getUrl();
-                    int width = model.getVideo().getCoverImage().getWidth();
-                    int height = model.getVideo().getCoverImage().getHeight();
+                if (model.getVideo() != null && model.getVideo().getThumbnail() != null) {
+                    url = model.getVideo().getUrl();
+                    videoTitle = model.getVideo().getThumbnail().getUrl();
+                    int width = model.getVideo().getThumbnail().getWidth();
+                    int height = model.getVideo().getThumbnail().getHeight();
                     if (width != 0 && height != 0) {
                         visibleRatio = width / (float) height;
                     }
@@ -726,10 +726,10 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
                     displayType = 1;
                 } else if (model.sharePost != null) {
                     if (model.sharePost.video != null) {
-                        url = model.sharePost.video.getVideoUrl();
-                        videoTitle = model.sharePost.video.getCoverImage().getUrl();
-                        int width = model.sharePost.video.getCoverImage().getWidth();
-                        int height = model.sharePost.video.getCoverImage().getHeight();
+                        url = model.sharePost.video.getUrl();
+                        videoTitle = model.sharePost.video.getThumbnail().getUrl();
+                        int width = model.sharePost.video.getThumbnail().getWidth();
+                        int height = model.sharePost.video.getThumbnail().getHeight();
                         if (width != 0 && height != 0) {
                             visibleRatio = width / (float) height;
                         }
@@ -898,7 +898,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
             if (model.shareNews.display_type == 2097152) {
                 ArrayList<FlowNewsinfo> list = new ArrayList<>(1);
                 list.add(ShareNews.shiftToNews(model.shareNews));
-                NewsContract.getInstance().openNews(BaseMainApplication.getInstance().getCurrentActivity(), list);
+                NewsContract.getInstance().openShortVideo(BaseMainApplication.getInstance().getCurrentActivity(), list);
             } else {
                 ShareNews share = model.shareNews;
                 if (share.thumbnail == null) {
@@ -932,7 +932,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
             if (model.sharePost.shareNews.display_type == 2097152) {
                 ArrayList<FlowNewsinfo> list = new ArrayList<>(1);
                 list.add(ShareNews.shiftToNews(model.sharePost.shareNews));
-                NewsContract.getInstance().openNews(BaseMainApplication.getInstance().getCurrentActivity(), list);
+                NewsContract.getInstance().openShortVideo(BaseMainApplication.getInstance().getCurrentActivity(), list);
             } else {
                 ShareNews share = model.sharePost.shareNews;
                 if (share.thumbnail == null) {
@@ -960,7 +960,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
         } else {
             // Only a post's own video is reported as a click. Shared content is opened without a
             // report.
-            CircleReportAgent.reportPostVideoClick(listReportScenario, model);
+            CircleReportAgent.reportVideoClick(listReportScenario, model);
             CircleItemClickHandler.playVideoAt(getActivity(), model.getVideo(), progress, null);
         }
     }

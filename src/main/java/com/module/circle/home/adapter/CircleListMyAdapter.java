@@ -212,7 +212,7 @@ public class CircleListMyAdapter extends CircleListAdapter {
             holder.deleteButton.setVisibility(0);
             holder.titleText.setText(item.getTitle());
             // Every listed circle must have a non-null cover.
-            CircleUtil.loadCover(this.context, holder.cover, item.getCover().getCoverUrl());
+            CircleUtil.loadImage(this.context, holder.cover, item.getCover().getCoverUrl());
             holder.deleteButton.setTag(item);
             holder.deleteButton.setOnClickListener(this);
             // This id lets onClick tell the item view from the delete button.

@@ -65,7 +65,7 @@ public class CircleRecommendPersonController implements RecyclerView.OnChildAtta
             // The list update, the notify and the completion calls all run inside the Runnable
             // handed to finishLoading, not straight away. The card list must not be read as
             // updated until it runs.
-            recyclerView.finishLoading(requestCount, new Runnable() {
+            recyclerView.completeLoad(requestCount, new Runnable() {
                 @Override
                 public void run() {
                     // refresh true appends the next page; false replaces the list, matching the
@@ -99,7 +99,7 @@ public class CircleRecommendPersonController implements RecyclerView.OnChildAtta
                 return;
             }
             int requestCount = view.getRequestCount(refresh);
-            recyclerView.finishLoading(requestCount, new Runnable() {
+            recyclerView.completeLoad(requestCount, new Runnable() {
                 @Override
                 public void run() {
                     view.onRefreshComplete();
@@ -251,15 +251,15 @@ public class CircleRecommendPersonController implements RecyclerView.OnChildAtta
                 user.setName(tag.userName);
             }
             if (id == R.id.circle_recommend_person_item) {
-                AccountController.launch(context, "" + tag.userId, tag.userName, tag.avatar);
+                AccountController.start(context, "" + tag.userId, tag.userName, tag.avatar);
             } else if (id == R.id.circle_recommend_person_accept) {
                 // Without a login, only the login screen opens. No chat starts and the selection
                 // stays unchanged.
                 if (!CircleUserUtil.isLoggedIn()) {
-                    LoginController.login(context, 1);
+                    LoginController.startLogin(context, 1);
                     return;
                 }
-                IMRouter.startChat((Activity) context, "" + tag.userId);
+                IMRouter.startChat((Activity) context, "" + tag.userId, tag.userName, tag.avatar);
                 // remembered so the item can be removed later via removeSelected()
                 selectedPosition = cards.indexOf(tag);
             }

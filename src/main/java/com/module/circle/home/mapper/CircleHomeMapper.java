@@ -127,7 +127,7 @@ public class CircleHomeMapper {
             img.setHeight(cover.height);
             img.setWidth(cover.width);
             img.setUrl(cover.url);
-            convertCover.video.setCover(img);
+            convertCover.video.setThumbnail(img);
             // The same url serves as both the video url and its cover image url.
             convertCover.video.setUrl(cover.url);
         }

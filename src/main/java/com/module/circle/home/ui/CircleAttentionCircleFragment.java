@@ -142,10 +142,10 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                     networkErrorLayout.setOnClickListener(null);
                 }
                 if (recyclerView != null) {
-                    recyclerView.startRefresh();
+                    recyclerView.autoRefresh(0);
                 }
             } else {
-                if (CircleUserUtil.isLogin()) {
+                if (CircleUserUtil.isLoggedIn()) {
                     showNoNetworkView();
                 }
             }
@@ -158,7 +158,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
             if (attentionController != null) {
                 // The circle list is cached before the cards are updated. getCounts() must hold at
                 // least two entries.
-                CircleUtil.saveCircleList(CircleHomeMapper.toCircleList(data.getData()));
+                CircleUtil.cacheCircles(CircleHomeMapper.toPopularModelList(data.getData()));
                 attentionController.updatePopularCards(data.getData(), data.getCounts()[0], data.getCounts()[1]);
             }
             onPostListLoaded(true);
@@ -265,7 +265,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                 recyclerView.setPulldownEnabled(true);
                 recyclerView.setPullUpEnabled(true);
                 recyclerView.setAutoPullUpEnabled(true);
-                recyclerView.startRefresh();
+                recyclerView.autoRefresh(0);
             }
         }
     }
@@ -320,7 +320,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                 if (postInfoChanged) {
                     postInfoChanged = false;
                     if (autoPlayer != null) {
-                        autoPlayer.resume();
+                        autoPlayer.play();
                     }
                 }
             }
@@ -439,7 +439,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
         NetBroadReceiverUtil.registerNetBroadReceiver("CircleAttentionCircleFragment", networkObserver, getActivity());
 
         autoPlayer = new Mp4AutoPlayer();
-        autoPlayer.attach(this, recyclerView, this);
+        autoPlayer.attachFragment(this, recyclerView, this);
         updateLoginView();
     }
 
@@ -479,7 +479,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
     }
 
             private void loadUserAvatar() {
-                String headUrl = CircleUserUtil.getUserHeadUrl();
+                String headUrl = CircleUserUtil.getUserIcon();
                 if (TextUtils.isEmpty(headUrl)) {
                     // With no head URL, the placeholder image is used and avatarLoaded stays
                     // false.
@@ -496,8 +496,8 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
     ////////////////////////
     //如果没有登录，点击拦截
     private boolean interceptIfNotLoggedIn() {
-        if (!CircleUserUtil.isLogin()) {
-            LoginController.toLogin(getActivity());
+        if (!CircleUserUtil.isLoggedIn()) {
+            LoginController.startLogin(getActivity());
             return true;
         }
         return false;
@@ -516,7 +516,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                 }
                 // Results are applied in the callback of finishLoad, after the list has ended its
                 // pull state. Both callbacks stop once the activity is finishing.
-                recyclerView.finishLoad(a, () -> handleLoaded(a, out));
+                recyclerView.completeLoad(a, () -> handleLoaded(a, out));
             }
 
             private void handleLoaded(int pageType, List out) {
@@ -549,7 +549,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                 if (isActivityFinish()) {
                     return;
                 }
-                recyclerView.finishLoad(a, () -> handleFailed());
+                recyclerView.completeLoad(a, () -> handleFailed());
             }
 
             private void handleFailed() {
@@ -563,7 +563,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                 recyclerView.setVisibility(View.VISIBLE);
                 tryCompleteLoad();            }
         });
-        listSource.loadPopularCards(dataLoadCallback);
+        listSource.loadPopularCardsWithCounts(dataLoadCallback);
     }
 
     @Override
@@ -573,7 +573,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
             recyclerView.setPulldownEnabled(true);
             recyclerView.setPullUpEnabled(true);
             recyclerView.setAutoPullUpEnabled(true);
-            recyclerView.startRefresh();
+            recyclerView.autoRefresh(0);
         }
     }
 
@@ -583,7 +583,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                 log.i("Network error or empty recycleView, show empty view and make sure ListView is %s", recyclerView.isAttachedToWindow());
                 initEmptyView(recyclerView);
             } else {
-                recyclerView.hideEmptyView();
+                recyclerView.showListView();
             }
         }
     }
@@ -614,20 +614,20 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
         lastClickTime = clickTime;
 
         //未登录用户不允许任何操作
-        if (!CircleUserUtil.isLogin()) {
-            LoginController.toLogin(getActivity());
+        if (!CircleUserUtil.isLoggedIn()) {
+            LoginController.startLogin(getActivity());
             return;
         }
 
         User user = AccountManager.getInstance().getUser();
         int viewId = view.getId();
         if (viewId == R.id.circle_list_top_group_iv) {
-            CircleController.openGroupPage(this);
+            CircleController.openCameraWithPermission(this);
         } else if (viewId == R.id.circle_list_top_create_circle_tv) {
             AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Create_circle_input_click");
-            CircleController.openPostEditor(CircleAttentionCircleFragment.this, "", true);
+            CircleController.openPostWithTagFromFragment(CircleAttentionCircleFragment.this, "", true);
         } else if (viewId == R.id.circle_list_user_icon_iv) {
-            AccountController.openUserHome(getActivity(), user.userId, user.nickname, user.headUrl);
+            AccountController.start(getActivity(), user.userId, user.userName, user.avatar);
         }
     }
 
@@ -639,7 +639,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
         if (resultCode == Activity.RESULT_OK && requestCode == 909) {
             ArrayList<LocalMedia> localMediaList = (ArrayList<LocalMedia>) PictureSelector.obtainMultipleResult(data);
             if (localMediaList != null && localMediaList.size() > 0) {
-                CircleController.openPostEditorWithMedia(this, localMediaList, true);
+                CircleController.openPostWithResources(this, localMediaList, true);
             }
         }
     }
@@ -727,7 +727,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
         recyclerView.setPulldownEnabled(true);
         recyclerView.setPullUpEnabled(true);
         recyclerView.setAutoPullUpEnabled(true);
-        recyclerView.startRefresh();
+        recyclerView.autoRefresh(0);
     }
 
     ///////////
@@ -794,11 +794,11 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                     && listItem.data instanceof CirPostModel) {
                 CirPostModel post = (CirPostModel) listItem.data;
                 id = post;
-                if (post.getVideo() != null && post.getVideo().getCover() != null) {
+                if (post.getVideo() != null && post.getVideo().getThumbnail() != null) {
                     videoUrl = post.getVideo().getUrl();
-                    videoTitle = post.getVideo().getCover().getUrl();
-                    videoW = post.getVideo().getCover().getWidth();
-                    videoH = post.getVideo().getCover().getHeight();
+                    videoTitle = post.getVideo().getThumbnail().getUrl();
+                    videoW = post.getVideo().getThumbnail().getWidth();
+                    videoH = post.getVideo().getThumbnail().getHeight();
                     retSrc = init;
                 } else if (post.shareNews != null && (post.shareNews.display_type == 524288 || post.shareNews.display_type == 2097152) && post.shareNews.thumbnail != null) {
                     CirImg playerData = post.shareNews.thumbnail;
@@ -814,9 +814,9 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                 } else if (post.sharePost != null) {
                     if (post.sharePost.video != null) {
                         videoUrl = post.sharePost.video.getUrl();
-                        videoTitle = post.sharePost.video.getCover().getUrl();
-                        videoW = post.sharePost.video.getCover().getWidth();
-                        videoH = post.sharePost.video.getCover().getHeight();
+                        videoTitle = post.sharePost.video.getThumbnail().getUrl();
+                        videoW = post.sharePost.video.getThumbnail().getWidth();
+                        videoH = post.sharePost.video.getThumbnail().getHeight();
                         retSrc = ai;
                     }else if (post.sharePost.shareNews != null && (post.sharePost.shareNews.display_type == 524288 || post.sharePost.shareNews.display_type == 2097152)) {
                         ShareNews playerData = post.sharePost.shareNews;
@@ -990,7 +990,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
             if (post.shareNews.display_type == 2097152) {
                 ArrayList<FlowNewsinfo> newsList = new ArrayList<FlowNewsinfo>(1);
                 newsList.add(ShareNews.shiftToNews(post.shareNews));
-                NewsContract.getInstance().openNews(BaseMainApplication.getInstance().getCurrentActivity(), newsList);
+                NewsContract.getInstance().openShortVideo(BaseMainApplication.getInstance().getCurrentActivity(), newsList);
             } else {
                 ShareNews shareNews = post.shareNews;
                 CirImg playerData = shareNews.thumbnail;
@@ -1026,7 +1026,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
             if (post.sharePost.shareNews.display_type == 2097152) {
                 ArrayList<FlowNewsinfo> newsList = new ArrayList<FlowNewsinfo>(1);
                 newsList.add(ShareNews.shiftToNews(post.sharePost.shareNews));
-                NewsContract.getInstance().openNews(BaseMainApplication.getInstance().getCurrentActivity(), newsList);
+                NewsContract.getInstance().openShortVideo(BaseMainApplication.getInstance().getCurrentActivity(), newsList);
             } else {
                 ShareNews shareNews = post.sharePost.shareNews;
                 CirImg playerData = shareNews.thumbnail;
@@ -1060,10 +1060,10 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
         } else if (post.sharePost != null && post.sharePost.video != null) {
             // A shared post's own video starts at the adjusted progress. Only the post's own
             // video, below, is reported before playing.
-            CircleItemClickHandler.playVideo(getActivity(), post.sharePost.video, progress, null);
+            CircleItemClickHandler.playVideoAt(getActivity(), post.sharePost.video, progress, null);
         } else {
-            CircleReportAgent.reportVideoPlay(reportScenarioId, post);
-            CircleItemClickHandler.playVideo(getActivity(), post.getVideo(), progress, null);
+            CircleReportAgent.reportVideoClick(reportScenarioId, post);
+            CircleItemClickHandler.playVideoAt(getActivity(), post.getVideo(), progress, null);
         }
     }
 
@@ -1075,7 +1075,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
     protected void onVisible() {
         super.onVisible();
         if (autoPlayer != null) {
-            autoPlayer.resume();
+            autoPlayer.play();
         }
     }
 
@@ -1083,7 +1083,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
     protected void onInVisible() {
         super.onInVisible();
         if (autoPlayer != null) {
-            autoPlayer.pause();
+            autoPlayer.stop();
         }
     }
 
@@ -1092,9 +1092,9 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
         super.onHiddenChanged(hidden);
         if (autoPlayer != null) {
             if (hidden) {
-                autoPlayer.pause();
+                autoPlayer.stop();
             } else {
-                autoPlayer.resume();
+                autoPlayer.play();
             }
         }
     }
@@ -1103,7 +1103,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
     private LinearLayout loginOutLayout;
     private TextView loginButton;
     private void updateLoginView() {
-        if (CircleUserUtil.isLogin()) {
+        if (CircleUserUtil.isLoggedIn()) {
             if (loginOutLayout != null) {
                 loginOutLayout.setVisibility(View.GONE);
                 // While logged in, the click listener is removed along with hiding the layout.
@@ -1144,7 +1144,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
             needsPostLayoutUpdate = true;
             if (attentionController != null) {
                 if (ok) {
-                    attentionController.showHeaderItem();
+                    attentionController.showHeader();
                 } else {
                     attentionController.removeHeaderItem();
                     attentionController.refreshList();
@@ -1164,7 +1164,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
             needsPostLayoutUpdate = true;
             if (attentionController != null) {
                 if (lastLoadSucceeded) {
-                    attentionController.showHeaderItem();
+                    attentionController.showHeader();
                 } else {
                     attentionController.removeHeaderItem();
                     attentionController.refreshList();
@@ -1181,7 +1181,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
     private void updateEmptyViews() {
         if (attentionController != null) {
             // Logged-out users see the login layout instead, so no empty layout is chosen.
-            if (!CircleUserUtil.isLogin()) {
+            if (!CircleUserUtil.isLoggedIn()) {
                 return;
             }
             if (!NetworkUtil.isNetworkAvailable(getActivity())) {
@@ -1224,7 +1224,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
             recyclerView.setPulldownEnabled(true);
             recyclerView.setPullUpEnabled(true);
             recyclerView.setAutoPullUpEnabled(true);
-            recyclerView.showLoadMoreFooter();
+            recyclerView.sendMessage(3, 3002, View.VISIBLE);
         } else {
             if (emptyCircleLayout == null) {
                 // Inflated once, like the login stub. Click listeners are set again on every show
@@ -1244,7 +1244,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
             followCircleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CircleController.openFollowCircle((Context) getActivity());
+                    CircleController.openMyCircles((Context) getActivity());
                 }
             });
             // While an empty layout is shown, pulling and load-more are disabled, so it stays in
@@ -1252,7 +1252,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
             recyclerView.setPulldownEnabled(false);
             recyclerView.setPullUpEnabled(false);
             recyclerView.setAutoPullUpEnabled(false);
-            recyclerView.hideLoadMoreFooter();
+            recyclerView.sendMessage(3, 3002, View.GONE);
         }
     }
 
@@ -1266,7 +1266,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
             recyclerView.setPulldownEnabled(true);
             recyclerView.setPullUpEnabled(true);
             recyclerView.setAutoPullUpEnabled(true);
-            recyclerView.showLoadMoreFooter();
+            recyclerView.sendMessage(3, 3002, View.VISIBLE);
         } else {
             if (emptyPostLayout == null) {
                 emptyPostLayout = (LinearLayout) ((ViewStub)rootView.findViewById(R.id.empty_no_post)).inflate();
@@ -1277,14 +1277,14 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
             emptyPostFollowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CircleController.openFollowCircle((Context) getActivity());
+                    CircleController.openMyCircles((Context) getActivity());
                 }
             });
 
             recyclerView.setPulldownEnabled(false);
             recyclerView.setPullUpEnabled(false);
             recyclerView.setAutoPullUpEnabled(false);
-            recyclerView.hideLoadMoreFooter();
+            recyclerView.sendMessage(3, 3002, View.GONE);
         }
     }
 
@@ -1316,6 +1316,16 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
             public void onCircleCreateFailed(String tag) {
             }
 
+    @Override
+    public void onPostSucceed(String tag, String postId) {
+        onPostCreated(tag, postId);
+    }
+
+    @Override
+    public void onPostFailed(String tag) {
+        onPostCreateFailed(tag);
+    }
+
     /**
      * Any previous dialog is dismissed first, so at most one confirm dialog exists.
      */
@@ -1332,12 +1342,12 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
     }
 
     @Override
-    public void onConfirmJoin(ConfirmDialog confirmDialog) {
+    public void onConfirm(ConfirmDialog confirmDialog) {
         if (this.confirmDialog != null) {
             DialogFactory.dismiss(this.confirmDialog);
             this.confirmDialog = null;
         }
-        CircleController.openCreateCircle(getActivity());
+        CircleController.startCreateCircle(getActivity());
         if (this.confirmDialog != null) {
             this.confirmDialog.dismiss();
             this.confirmDialog = null;
@@ -1345,7 +1355,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
     }
 
     @Override
-    public void onCancelJoin(ConfirmDialog confirmDialog) {
+    public void onCancel(ConfirmDialog confirmDialog) {
         if (this.confirmDialog != null) {
             this.confirmDialog.dismiss();
             this.confirmDialog = null;

@@ -253,7 +253,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
             private float startY = -1;
 
             @Override
-            public void onActionDown() {
+            public void onTouchDown() {
                 startY = -1;
             }
 
@@ -298,16 +298,16 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
             }
 
             @Override
-            public void onActionUp() {
+            public void onTouchUp() {
                 startY = -1;
             }
         });
         addScrollListener(recyclerView);
         recyclerView.setEmptyerViewClickListener(new IPullCallBacks.IEmptyerViewClickListener() {
             @Override
-            public boolean onEmptyerClick() {
+            public boolean onEmptyViewClick() {
                 // Tapping the empty view triggers a pull-down refresh, and the tap is consumed.
-                recyclerView.autoRefresh();
+                recyclerView.autoRefresh(0);
                 return true;
             }
         });
@@ -375,14 +375,14 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
             userIconView.setImageResource(RandomImage.getRandomImage(0));
         } else {
             userIconLoaded = true;
-            CircleUtil.loadCircleImage(getContext(), userIconView, url, null);
+            CircleUtil.loadAvatar(getContext(), userIconView, url, null);
         }
     }
 
     // loadType: 1-下拉刷新, 2-加载更多
     private void loadPosts(int loadType) {
         // loadType 2 loads more; anything else is treated as a pull-down refresh.
-        listSource.loadPosts(loadType == 2,
+        listSource.loadPostsSimple(loadType == 2,
                 new OnDataLoadCallBack<List<CirPostModel>>() {
                     @Override
                     public void onSuccess(List<CirPostModel> cirPostModels) {
@@ -393,7 +393,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
                         }
                         // Posts reach the list only through onLoadFinished, which runs handlePosts
                         // as its callback.
-                        recyclerView.onLoadFinished(loadType, () -> handlePosts(loadType, cirPostModels));
+                        recyclerView.completeLoad(loadType, () -> handlePosts(loadType, cirPostModels));
                     }
 
                     private void handlePosts(int loadType, List cirPostModels) {
@@ -429,7 +429,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
                             }
 
                             private void applyCache(int loadType, Object obj) {
-                                recyclerView.onLoadFinished(loadType, new Runnable() {
+                                recyclerView.completeLoad(loadType, new Runnable() {
                                     @Override
                                     public void run() {
                                         // Only an ArrayList cache is appended. The empty state is
@@ -448,7 +448,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
         // The three card lists are requested on every load, load-more included, in parallel with
         // the posts.
         listSource.loadPopularCards(popularCallback);
-        listSource.loadCircleCards(circleCallback);
+        listSource.loadCircles(circleCallback);
         listSource.loadPersonCards(personCardCallback);
     }
 
@@ -517,7 +517,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
         // The empty view depends only on the controller's item count, whether the load failed or
         // simply returned nothing.
         if (findListController.getItemCount() > 0) {
-            recyclerView.hideEmptyView();
+            recyclerView.showListView();
         } else {
             log.i("Network error or empty recycleView, show empty view and make sure ListView is" +
                     " %s", recyclerView.isAttachedToWindow());
@@ -540,7 +540,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
         if (recyclerView != null) {
             ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0,
                     0);
-            recyclerView.autoRefresh();
+            recyclerView.autoRefresh(0);
         }
     }
 
@@ -563,7 +563,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
         if (id == R.id.circle_list_top_create_circle_tv) {
             // Each top action needs a logged-in user. Otherwise login starts and the action is
             // dropped rather than resumed.
-            if (!CircleUserUtil.isLogin()) {
+            if (!CircleUserUtil.isLoggedIn()) {
                 LoginController.startLogin(getActivity());
                 return;
             }
@@ -571,19 +571,19 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
             CircleController.openPostWithTagFromFragment(this, "", true);
 
         } else if (id == R.id.circle_list_top_group_iv) {
-            if (!CircleUserUtil.isLogin()) {
+            if (!CircleUserUtil.isLoggedIn()) {
                 LoginController.startLogin(getActivity());
                 return;
             }
             CircleController.openCameraWithPermission(this);
 
         } else if (id == R.id.circle_list_user_icon_iv) {
-            if (!CircleUserUtil.isLogin()) {
+            if (!CircleUserUtil.isLoggedIn()) {
                 LoginController.startLogin(getActivity());
                 return;
             }
             User user = AccountManager.getInstance().getUser();
-            AccountController.openUserHome(getActivity(), user.userId, user.userName, user.userIcon);
+            AccountController.start(getActivity(), user.userId, user.userName, user.avatar);
         }
     }
 
@@ -680,7 +680,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
                 if (!TextUtils.isEmpty(userId)) {
                     String userName = intent.getStringExtra("key_user_name");
                     String userIcon = intent.getStringExtra("key_user_icon");
-                    AccountController.openUserHome(getActivity(), userId, userName, userIcon);
+                    AccountController.start(getActivity(), userId, userName, userIcon);
                 }
             }
         } else if ("CIRCLE_EXIT_CIRCLE".equals(observable)) {
@@ -689,7 +689,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
                 if (bundle != null) {
                     circleId = bundle.getString("CIRCLE_ID");
                 }
-                findListController.scrollToCard(circleId);
+                findListController.refreshCard(circleId);
             }
         }
     }
@@ -780,11 +780,11 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
             int mediaSrc = 0;//media container type. 0-post video, 1-share news mems gif, 2-share post gif, 3-share post video
             if (isPostItem && item.data instanceof CirPostModel) {
                 CirPostModel postModel = (CirPostModel) item.data;
-                if (postModel.getVideo() != null && postModel.getVideo().getCover() != null) {//post video
-                    url = postModel.getVideo().getVideoUrl();
-                    urlTitle = postModel.getVideo().getCover().getUrl();
-                    int w = postModel.getVideo().getCover().getWidth();
-                    int h = postModel.getVideo().getCover().getHeight();
+                if (postModel.getVideo() != null && postModel.getVideo().getThumbnail() != null) {//post video
+                    url = postModel.getVideo().getUrl();
+                    urlTitle = postModel.getVideo().getThumbnail().getUrl();
+                    int w = postModel.getVideo().getThumbnail().getWidth();
+                    int h = postModel.getVideo().getThumbnail().getHeight();
                     // A zero width or height falls back to 1.785 and also avoids dividing by zero.
                     // A 640 x 360 cover gives 640 / 360 ≈ 1.778.
                     visibleRate = w == 0 || h == 0 ? 1.785f : (float) w / h;
@@ -806,10 +806,10 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
                 } else if (postModel.sharePost != null) {//shared post
                     if (postModel.sharePost.video != null) {
                         mediaSrc = 3;
-                        url = postModel.sharePost.video.getVideoUrl();
-                        urlTitle = postModel.sharePost.video.getCover().getUrl();
-                        int w = postModel.sharePost.video.getCover().getWidth();
-                        int h = postModel.sharePost.video.getCover().getHeight();
+                        url = postModel.sharePost.video.getUrl();
+                        urlTitle = postModel.sharePost.video.getThumbnail().getUrl();
+                        int w = postModel.sharePost.video.getThumbnail().getWidth();
+                        int h = postModel.sharePost.video.getThumbnail().getHeight();
                         visibleRate = w == 0 || h == 0 ? 1.785f : (float) w / h;
                         post = postModel;
                     } else {
@@ -1000,7 +1000,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
             if (post.shareNews.display_type == 2097152) {
                 ArrayList<FlowNewsinfo> gifList = new ArrayList<>(1);
                 gifList.add(ShareNews.shiftToNews(post.shareNews));
-                NewsContract.getInstance().openNewsDetail(BaseMainApplication.getInstance().getCurrentActivity(), gifList);
+                NewsContract.getInstance().openShortVideo(BaseMainApplication.getInstance().getCurrentActivity(), gifList);
                 return;
             }
             ShareNews news = post.shareNews;
@@ -1039,7 +1039,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
             if (post.sharePost.shareNews.display_type == 2097152) {
                 ArrayList<FlowNewsinfo> gifList = new ArrayList<>(1);
                 gifList.add(ShareNews.shiftToNews(post.sharePost.shareNews));
-                NewsContract.getInstance().openNewsDetail(BaseMainApplication.getInstance().getCurrentActivity(), gifList);
+                NewsContract.getInstance().openShortVideo(BaseMainApplication.getInstance().getCurrentActivity(), gifList);
                 return;
             }
             ShareNews news = post.sharePost.shareNews;
@@ -1094,7 +1094,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
         // Consumes the pending flag, so each join triggers at most one refresh.
         if (joinedCirclePending) {
             joinedCirclePending = false;
-            recyclerView.autoRefresh();
+            recyclerView.autoRefresh(0);
         }
     }
 }

@@ -77,7 +77,7 @@ public class CircleRecommendPersonFragment extends CircleBaseFragment implements
         // created before the list is asked to refresh.
         controller = new CircleRecommendPersonController(this, "");
         navigationBar.setLeftOnClickListener(this);
-        recyclerView.autoRefresh();
+        recyclerView.autoRefresh(0);
     }
 
     private void initData() {
@@ -116,7 +116,7 @@ public class CircleRecommendPersonFragment extends CircleBaseFragment implements
         // the other direction's value (2 here, 1 in onPullUp), and onLoadMoreComplete resets it to
         // 0.
         if (mLoadingState == 2) {
-            recyclerView.setLoadState(1, null);
+            recyclerView.completeLoad(1, null);
 
         } else {
             controller.loadData(false);
@@ -126,8 +126,8 @@ public class CircleRecommendPersonFragment extends CircleBaseFragment implements
     @Override
     public void onPullUp() {
         if(mLoadingState == 1) {
-            recyclerView.stopLoadMore();
-            recyclerView.setLoadState(2, null);
+            recyclerView.finishLoadMore();
+            recyclerView.completeLoad(2, null);
         } else {
             controller.loadData(true);
         }
@@ -162,7 +162,7 @@ public class CircleRecommendPersonFragment extends CircleBaseFragment implements
         // A count of 0 covers both a failed request and an empty result, and both show the empty
         // view.
         if (count > 0) {
-            recyclerView.showContentView();
+            recyclerView.showListView();
         } else {
             log.i("Network error or empty recycleView, show empty view and make sure ListView is %s",
                     recyclerView.isAttachedToWindow());

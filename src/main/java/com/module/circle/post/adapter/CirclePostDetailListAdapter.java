@@ -262,7 +262,7 @@ public class CirclePostDetailListAdapter extends BaseRecyclerAdapter implements 
 
         if (id == R.id.circle_list_user_icon_iv || id == R.id.circle_list_user_name_tv) {
             //用户信息区点击
-            AccountController.openUserHome(context, "" + data.post.getUserId(), data.post.getUserName(), data.post.getIcon());
+            AccountController.start(context, "" + data.post.getUserId(), data.post.getUserName(), data.post.getIcon());
             return;
         }
 
@@ -271,7 +271,7 @@ public class CirclePostDetailListAdapter extends BaseRecyclerAdapter implements 
             if (TextUtils.isEmpty(data.comment.userId)) {
                 return;
             }
-            AccountController.openUserHome(context, "" + data.comment.userId, data.comment.userSimpleName, data.comment.userPhoto);
+            AccountController.start(context, "" + data.comment.userId, data.comment.userSimpleName, data.comment.userPhoto);
             return;
         }
 
@@ -340,7 +340,7 @@ public class CirclePostDetailListAdapter extends BaseRecyclerAdapter implements 
             }
         }
         if (holder.timeView != null) {
-            holder.timeView.setText(CircleUtil.getTimeText(context, data.commInsertTime));
+            holder.timeView.setText(CircleUtil.formatTime(context, data.commInsertTime));
         }
 
         // The divider is hidden only on the final row, judged by the count at bind time. After
@@ -424,7 +424,7 @@ public class CirclePostDetailListAdapter extends BaseRecyclerAdapter implements 
                                 // The user id is prefixed with "" to pass it as a String. The name
                                 // drops its first character (the "@") and its last one, so a
                                 // 5-character name yields the characters at index 1 to 3.
-                                AccountRouter.startUserHome(context, "" + atUser.userId, atUser.name.substring(1, atUser.name.length() - 1), "");
+                                AccountRouter.openUserHome(context, "" + atUser.id, atUser.name.substring(1, atUser.name.length() - 1), "");
                             }
                         }
                     }, atUser.start, atUser.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -688,7 +688,7 @@ public class CirclePostDetailListAdapter extends BaseRecyclerAdapter implements 
                             ArrayList<FlowNewsinfo> list = new ArrayList<FlowNewsinfo>(1);
                             FlowNewsinfo info = ShareNews.shiftToNews(itemData.shareNews);
                             list.add(info);
-                            NewsContract.getInstance().openVideoDetail(BaseMainApplication.getInstance().getCurrentActivity(), list);
+                            NewsContract.getInstance().openShortVideo(BaseMainApplication.getInstance().getCurrentActivity(), list);
                         } else {
                             ArrayList<Imgs> list = new ArrayList<Imgs>(1);
                             Imgs imgs = ShareNews.cirImg2NewsImg(itemData.shareNews.thumbnail);
@@ -709,7 +709,7 @@ public class CirclePostDetailListAdapter extends BaseRecyclerAdapter implements 
                     if (itemData.shareNews.display_type == 2097152) {
                         ArrayList<FlowNewsinfo> list = new ArrayList<FlowNewsinfo>(1);
                         list.add(newsinfo);
-                        NewsContract.getInstance().openVideoDetail(BaseMainApplication.getInstance().getCurrentActivity(), list);
+                        NewsContract.getInstance().openShortVideo(BaseMainApplication.getInstance().getCurrentActivity(), list);
                     } else {
                         ServiceDispatcher.dispatch("/news/NewsService", "startNewsDetail", BaseMainApplication.getInstance().getCurrentActivity(), newsinfo);
                     }
@@ -802,7 +802,7 @@ public class CirclePostDetailListAdapter extends BaseRecyclerAdapter implements 
             holder.originalUserName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AccountRouter.startUserHome(context, "" + itemData.sharePost.userId, "" + itemData.sharePost.userName, "" + itemData.sharePost.userIcon);
+                    AccountRouter.openUserHome(context, "" + itemData.sharePost.userId, "" + itemData.sharePost.userName, "" + itemData.sharePost.userIcon);
                 }
             });
         }

@@ -162,7 +162,7 @@ public class CirclePostDetailFooterController implements CommentReplyDialog.Buil
         if (null != activityRef.get()) {
             // A logged-out user goes to login and no dialog opens, so the user has to tap again
             // afterwards.
-            if (!CircleUserUtil.isLoggedIn()) LoginController.login(activityRef.get());
+            if (!CircleUserUtil.isLoggedIn()) LoginController.startLogin(activityRef.get());
             else showReplyDialog(getActivity());
         }
     }

@@ -217,7 +217,7 @@ public class CirclePostDetailListController implements ICirclePostDetailListAdap
     public void onLikeClick(View view, CirclePostDetailListItemModel item) {
         // 赞
         if (!CircleUserUtil.isLoggedIn()) {
-            LoginController.login(view.getContext());
+            LoginController.startLogin(view.getContext());
         } else {
             // When an item has both a comment and a post, the comment is the one toggled.
             if (null != item.comment) {
@@ -233,7 +233,7 @@ public class CirclePostDetailListController implements ICirclePostDetailListAdap
         // 回复
         keepPosition = true;
         if (!CircleUserUtil.isLoggedIn()) {
-            LoginController.login(view.getContext());
+            LoginController.startLogin(view.getContext());
         } else {
             if (null != replyListener) {
                 replyListener.onCommentReply(view, item.comment);

@@ -133,13 +133,13 @@ public class CirclePostActivity extends BaseActivity implements
         super.onDestroy();
 
         // Dismiss every dialog this activity may still show so no window outlives it.
-        DialogFactory.dismissDialog(resourceDialog);
+        DialogFactory.dismiss(resourceDialog);
         resourceDialog = null;
 
-        DialogFactory.dismissDialog(loadingDialog);
+        DialogFactory.dismiss(loadingDialog);
         loadingDialog = null;
 
-        DialogFactory.dismissDialog(confirmDialog);
+        DialogFactory.dismiss(confirmDialog);
         confirmDialog = null;
     }
 
@@ -151,7 +151,7 @@ public class CirclePostActivity extends BaseActivity implements
             if (hasContent()) {
                 confirmDialog = new ConfirmDialog(CirclePostActivity.this);
                 confirmDialog.setMessage(R.string.circle_post_exit);
-                confirmDialog.setListener((ConfirmDialog.IConfirmDialogClickListener) CirclePostActivity.this);
+                confirmDialog.setClickListener((ConfirmDialog.IConfirmDialogClickListener) CirclePostActivity.this);
                 confirmDialog.show();
                 return true;
             }
@@ -441,7 +441,7 @@ public class CirclePostActivity extends BaseActivity implements
                     // A missing cover or title is filled in from the locally known circle. This
                     // changes the shared post model in place.
                     if (sharePostModel.getCover() == null) {
-                        CirCircleModel circle = CircleUtil.getCircle(sharePostModel.getCircleId());
+                        CirCircleModel circle = CircleUtil.findCircle(sharePostModel.getCircleId());
                         if (circle != null) {
                             sharePostModel.setCover(CirPostModel.CoverBean.shiftFromCircleCover(circle.getCover()));
                         }
@@ -454,7 +454,7 @@ public class CirclePostActivity extends BaseActivity implements
 
                 showText = getResources().getString(R.string.circle_share_from_circle);
                 if (TextUtils.isEmpty(sharePostModel.getTitle())) {
-                    CirCircleModel circle = CircleUtil.getCircle(sharePostModel.getCircleId());
+                    CirCircleModel circle = CircleUtil.findCircle(sharePostModel.getCircleId());
                     if (circle != null) {
                         sharePostModel.setTitle(circle.getTitle());
                     }
@@ -597,7 +597,7 @@ public class CirclePostActivity extends BaseActivity implements
             if (hasContent()) {
                 confirmDialog = new ConfirmDialog(CirclePostActivity.this);
                 confirmDialog.setMessage(R.string.circle_create_exit);
-                confirmDialog.setListener((ConfirmDialog.IConfirmDialogClickListener) CirclePostActivity.this);
+                confirmDialog.setClickListener((ConfirmDialog.IConfirmDialogClickListener) CirclePostActivity.this);
                 confirmDialog.show();
             } else {
                 finish();
@@ -737,7 +737,7 @@ public class CirclePostActivity extends BaseActivity implements
 
     @Override
     public void onDialogItemClick(int clickItemIndex) {
-        DialogFactory.dismissDialog(resourceDialog);
+        DialogFactory.dismiss(resourceDialog);
         resourceDialog = null;
 
         // Item 1 opens the camera once permission is granted. Item 2 opens a picker. Any other
@@ -793,7 +793,7 @@ public class CirclePostActivity extends BaseActivity implements
     @Override
     public void onConfirm(ConfirmDialog dialog) {
         AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Out_post_dialog_confirm");
-        DialogFactory.dismissDialog(confirmDialog);
+        DialogFactory.dismiss(confirmDialog);
         confirmDialog = null;
 
         finish();
@@ -802,7 +802,7 @@ public class CirclePostActivity extends BaseActivity implements
     @Override
     public void onCancel(ConfirmDialog dialog) {
         AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Out_post_dialog_cancel");
-        DialogFactory.dismissDialog(confirmDialog);
+        DialogFactory.dismiss(confirmDialog);
         confirmDialog = null;
     }
 

@@ -111,7 +111,7 @@ public class CircleReplyFragment extends BaseReplyFragment {
     @Override
     public void onAvatarClick(View v, NewsDetailComment comment) {
         // userId is concatenated with an empty string to pass it as a String.
-        AccountController.openUserHome(getActivity(), comment.userId + "", comment.userSimpleName, comment.userPhoto);
+        AccountController.start(getActivity(), comment.userId + "", comment.userSimpleName, comment.userPhoto);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class CommentUtils {
         newComment.commContent = comment;
         // Timestamp in epoch milliseconds.
         newComment.commInsertTime = System.currentTimeMillis();
-        newComment.userPhoto = CircleUserUtil.getUserPhoto();
+        newComment.userPhoto = CircleUserUtil.getUserIcon();
         newComment.userName = newComment.userSimpleName = CircleUserUtil.getUserName();
 
         User user = AccountManager.getInstance().getUser();

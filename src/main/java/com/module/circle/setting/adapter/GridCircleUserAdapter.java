@@ -59,7 +59,7 @@ public class GridCircleUserAdapter
         mItemClickListener = itemClickListener;
         mInflater = LayoutInflater.from(mContext);
         // The dispatched result is unboxed, so it must come back as a Boolean.
-        isPushEnable = (boolean) DispatcherUtils.invoke("CircleDBSource_getPushStatus_String", circleModel.getCircleId());
+        isPushEnable = (boolean) DispatcherUtils.dispatch("CircleDBSource_getPushStatus_String", circleModel.getCircleId());
     }
 
     /**
@@ -340,7 +340,7 @@ public class GridCircleUserAdapter
         }
         int id = v.getId();
         if (id == R.id.circle_setting_avatar || id == R.id.circle_setting_nickname) {
-            AccountController.openUserProfile(mContext, model.getUserId() + "", model.getUserName(), model.getIcon());
+            AccountController.start(mContext, model.getUserId() + "", model.getUserName(), model.getIcon());
         }
     }
 
@@ -353,7 +353,7 @@ public class GridCircleUserAdapter
             @Override
             public void onSuccess(Boolean s) {
                 if (s) {
-                    DispatcherUtils.invoke(
+                    DispatcherUtils.dispatch(
                             "CircleDBSource_updatePushStatus_String_int",
                             circleModel.getCircleId(), 
                             isChecked ? 1 : 2

@@ -10,7 +10,7 @@ import com.alnedex.datasdk.model.im.IMSession;
 import com.alnedex.datasdk.network.IRequestCallback;
 import com.alnedex.datasdk.repository.IMRepository;
 import com.module.base.application.BaseMainApplication;
-import com.module.base.circle.repository.datasource.GsonUtils;
+import com.alnedex.core.utils.JsonUtil;
 import com.module.base.message.im.model.MessageEntity;
 import com.module.im.R;
 import com.module.im.circle.repository.datasource.im.IMDataSource;
@@ -54,10 +54,10 @@ public class IMDataRepository implements IMRepository
 
     @Override
     public void b(final String userId, final OnDataLoadCallBack callBack) {
-        XZDataAgent.getFriendUpdates(userId, new IRequestCallback.SimpleRequestCallback<List<IMSession>>(callBack){
+        XZDataAgent.getChatMessageCount(userId, new IRequestCallback.SimpleRequestCallback<List<IMSession>>(callBack){
 
             @Override
-            public Object b(JSONObject jsonObject) {
+            public Object parseResponse(JSONObject jsonObject) {
                 return a(jsonObject);
             }
 
@@ -65,13 +65,13 @@ public class IMDataRepository implements IMRepository
                 if (jsonObject != null){
                     // The "data" field is parsed into IMSessionEntity objects before they are
                     // mapped to IMSession.
-                    List list = GsonUtils.fromJsonList(jsonObject.optString("data"), IMSessionEntity.class);
+                    List list = JsonUtil.fromJsons(jsonObject.optString("data"), IMSessionEntity.class);
                     // optInt reads a missing field as 0. Values below 1000 are ignored and the
                     // current IMMainController.requestInterval is kept; e.g. 500 is dropped and
                     // 3000 is stored.
                     int interval = jsonObject.optInt("requestInterval");
                     if (interval >= 1000){
-                        IMMainController.requestInterval = interval;
+                        IMMainController.refreshDelay = interval;
                     }
                     if (list != null){
                         Iterator iterator = list.iterator();
@@ -118,7 +118,7 @@ public class IMDataRepository implements IMRepository
         XZDataAgent.getNotice(groupIds, new IRequestCallback.SimpleRequestCallback<ChatNotice>(callBack) {
 
             @Override
-            public Object b(JSONObject object) {
+            public Object parseResponse(JSONObject object) {
                 return a(object);
             }
 
@@ -127,7 +127,7 @@ public class IMDataRepository implements IMRepository
                 // instead of handing an empty string to Gson.
                 String reqData = object != null ? object.optString("data") : null;
                 if (object != null && !TextUtils.isEmpty(reqData)) {
-                    return GsonUtils.fromJson(reqData, ChatNotice.class);
+                    return JsonUtil.fromJson(reqData, ChatNotice.class);
                 }
                 return null;
             }
@@ -139,7 +139,7 @@ public class IMDataRepository implements IMRepository
         XZDataAgent.updateGroupName(groupId, name, new IRequestCallback.SimpleRequestCallback<Boolean>(callBack) {
 
             @Override
-            public Object b(JSONObject object) {
+            public Object parseResponse(JSONObject object) {
                 // Only code 200 counts as success. Any other code, or a missing code that optInt
                 // reads as 0, gives null rather than false.
                 if (object != null) {
@@ -163,7 +163,7 @@ public class IMDataRepository implements IMRepository
         XZDataAgent.getPersonChatId(userId, new IRequestCallback.SimpleRequestCallback<String>(callBack){
 
             @Override
-            public Object b(JSONObject jsonObject) {
+            public Object parseResponse(JSONObject jsonObject) {
                 return a(jsonObject);
             }
 
@@ -202,7 +202,7 @@ public class IMDataRepository implements IMRepository
         XZDataAgent.updateRemark(groupId, chatId, new IRequestCallback.SimpleRequestCallback<Boolean>(callBack){
 
             @Override
-            public Object b(JSONObject object) {
+            public Object parseResponse(JSONObject object) {
                 if (object != null) {
                     int code = object.optInt("code");
                     if (code == CODE_SUCCESS) {
@@ -333,7 +333,7 @@ public class IMDataRepository implements IMRepository
         XZDataAgent.saveNotice(groupId, name, new IRequestCallback.SimpleRequestCallback<Boolean>(callBack){
 
             @Override
-            public Object b(JSONObject object) {
+            public Object parseResponse(JSONObject object) {
                 if (object != null) {
                     int code = object.optInt("code");
                     if (code == CODE_SUCCESS) {

@@ -205,7 +205,7 @@ public class IMMainController {
     }
 
     public void markRead(String targetId, int sessionType){
-        sessionsUseCase.clearUnread(targetId);
+        sessionsUseCase.clearUnreadCount(targetId);
         // Looks the session up under type 4 whatever sessionType is passed.
         dataCache.findSession(4, targetId).setUnreadCount(0);
         view.showSessions(dataCache.getSessions());
@@ -228,13 +228,13 @@ public class IMMainController {
                 if (CommonUtil.isNewGuyTaskEnabled()) {
                     IntegrationLogic.IIntegrationNewGuyTask task = IntegrationLogic.getNewGuyTask();
                     if (task != null) {
-                        task.complete(true, Task.JOIN_CIRCLE);
+                        task.completeTask(true, Task.JOIN_CIRCLE);
                     }
                 }
             }
 
             private void setAttention(String circleId) {
-                CirCircleModel circle = CircleUtil.getCircle(circleId);
+                CirCircleModel circle = CircleUtil.findCircle(circleId);
                 if (circle != null) {
                     circle.setIsAttention(true);
                 }
@@ -257,9 +257,9 @@ public class IMMainController {
                 }
 
                 if (over_max) {
-                    CircleUtil.showJoinError(context, errorcode);
+                    CircleUtil.showJoinErrorTip(context, errorcode);
                 } else {
-                    CircleServerCodeHandler.handleError(code, responseObj, message);
+                    CircleServerCodeHandler.handleResponse(code, responseObj, message);
                 }
             }
 

@@ -17,7 +17,7 @@ import com.alnedex.core.db.IDatabaseDao;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.data.db.XiaoZhiDatabaseFactory;
 import com.alnedex.datasdk.model.im.IMSession;
-import com.module.base.circle.repository.datasource.GsonUtils;
+import com.alnedex.core.utils.JsonUtil;
 import com.module.base.message.im.model.MessageEntity;
 import com.module.base.share.ShareCircle;
 import com.module.base.share.ShareNews;
@@ -413,13 +413,13 @@ public class IMDao implements IDatabaseDao {
         // at its default.
         switch (message.getMsgType()) {
             case 2:
-                values.put("media", GsonUtils.toJson(message.getImage()));
+                values.put("media", JsonUtil.toJson(message.getImage()));
                 break;
             case 3:
-                values.put("media", GsonUtils.toJson(message.getVideo()));
+                values.put("media", JsonUtil.toJson(message.getVideo()));
                 break;
             case 5:
-                values.put("media", GsonUtils.toJson(message.getAcMessageObject()));
+                values.put("media", JsonUtil.toJson(message.getAcMessageObject()));
                 break;
         }
         values.put("roleId", message.getRoleId());
@@ -518,13 +518,13 @@ public class IMDao implements IDatabaseDao {
                     messageEntity.setMsgType(msgType);
                     switch (msgType) {
                         case 2:
-                            messageEntity.setImage(GsonUtils.fromJson(cursor.getString(cursor.getColumnIndex("media")), MessageEntity.ImageModel.class));
+                            messageEntity.setImage(JsonUtil.fromJson(cursor.getString(cursor.getColumnIndex("media")), MessageEntity.ImageModel.class));
                             break;
                         case 3:
-                            messageEntity.setVideo(GsonUtils.fromJson(cursor.getString(cursor.getColumnIndex("media")), MessageEntity.VideoModel.class));
+                            messageEntity.setVideo(JsonUtil.fromJson(cursor.getString(cursor.getColumnIndex("media")), MessageEntity.VideoModel.class));
                             break;
                         case 5:
-                            messageEntity.setAcMessageObject(GsonUtils.fromJson(cursor.getString(cursor.getColumnIndex("media")), MessageEntity.AcMessageObject.class));
+                            messageEntity.setAcMessageObject(JsonUtil.fromJson(cursor.getString(cursor.getColumnIndex("media")), MessageEntity.AcMessageObject.class));
                             break;
                     }
                     messageEntity.setIsSelf(cursor.getInt(cursor.getColumnIndex("isSelf")));

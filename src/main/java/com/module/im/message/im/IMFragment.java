@@ -155,7 +155,7 @@ public class IMFragment extends BaseFragment implements ConfirmDialog.IConfirmDi
                 // Type 4 entries are invites. Opening one cancels its notification, clears its
                 // unread count and remembers the id for onConfirm instead of opening a chat.
                 if (session.getChatType() == 4) {
-                    pendingCircleId = session.getTargetId();
+                    pendingCircleId = session.getId();
                     NotificationUtil.cancelNotification(getActivity(), MessageController.getNotificationId(511, pendingCircleId));
                     controller.markRead(pendingCircleId, 0);
                     showInviteDialog();
@@ -187,7 +187,7 @@ public class IMFragment extends BaseFragment implements ConfirmDialog.IConfirmDi
             listView.sendMessage(2, 4002, R.string.message_no_result, R.drawable.message_no_result);
         }
 
-        listView.finishLoading();
+        listView.stopRefresh();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class IMFragment extends BaseFragment implements ConfirmDialog.IConfirmDi
             return;
         }
         dialog = new ConfirmDialog(getActivity());
-        dialog.setContent(R.string.message_push_invite_friend_dialog);
+        dialog.setMessage(R.string.message_push_invite_friend_dialog);
         dialog.setClickListener(this);
         dialog.show();
     }

@@ -73,10 +73,10 @@ public class IMMainAdapter extends BaseRecyclerAdapter
         } else {
             holder.prompt.setVisibility(View.GONE);
         }
-        holder.username.setText(s.getName());
+        holder.username.setText(s.getUserName());
         // An empty last message falls back to the already-friend text.
         holder.message.setText(TextUtils.isEmpty(s.getLastMessage())? context.getString(R.string.message_already_friend): s.getLastMessage());
-        holder.time.setText(CircleUtil.formatTime(context, s.getTime()));
+        holder.time.setText(CircleUtil.formatTime(context, s.getPushDataTime()));
         // Group chats reload avatars only when the tag differs from the group avatar string, which
         // avoids reloading on every rebind. With no group avatars, the single avatar is used and
         // tagged.
@@ -88,16 +88,16 @@ public class IMMainAdapter extends BaseRecyclerAdapter
                     holder.avatar.setTag(R.id.image_url_tag, s.getGroupAvatars());
                     holder.avatar.setAvatarUrlList(ListUtils.split(s.getGroupAvatars(), ";"));
                 } else {
-                    holder.avatar.setTag(R.id.image_url_tag, s.getAvatar());
-                    holder.avatar.setAvatarUrlList(ListUtils.split(s.getAvatar(), ";"));
+                    holder.avatar.setTag(R.id.image_url_tag, s.getAvatarUrl());
+                    holder.avatar.setAvatarUrlList(ListUtils.split(s.getAvatarUrl(), ";"));
                 }
             }
         } else {
             // Others reload when the avatar is empty or differs from the tag, so an empty avatar
             // reloads on every bind.
-            if (TextUtils.isEmpty(s.getAvatar()) || !s.getAvatar().equals(holder.avatar.getTag(R.id.image_url_tag))) {
-                holder.avatar.setTag(R.id.image_url_tag, s.getAvatar());
-                holder.avatar.setAvatarUrlList(ListUtils.split(s.getAvatar(), ";"));
+            if (TextUtils.isEmpty(s.getAvatarUrl()) || !s.getAvatarUrl().equals(holder.avatar.getTag(R.id.image_url_tag))) {
+                holder.avatar.setTag(R.id.image_url_tag, s.getAvatarUrl());
+                holder.avatar.setAvatarUrlList(ListUtils.split(s.getAvatarUrl(), ";"));
             }
         }
 
@@ -114,7 +114,7 @@ public class IMMainAdapter extends BaseRecyclerAdapter
     // Newest session first
     private static int compareByTime(IMSessionModel leftObj, IMSessionModel rightObj) {
         // Arguments are swapped to sort by descending time. A time of 200 sorts before 100.
-        return Long.compare(rightObj.getTime(), leftObj.getTime());
+        return Long.compare(rightObj.getPushDataTime(), leftObj.getPushDataTime());
     }
 
     /**
@@ -150,7 +150,7 @@ public class IMMainAdapter extends BaseRecyclerAdapter
             if (adapterClickListener != null) {
                 // Expects the clicked menu view to carry the session under im_item_tag.
                 IMSessionModel session = (IMSessionModel)v.getTag(R.id.im_item_tag);
-                adapterClickListener.onAdapterClick(v, session.getTargetId(), session.getChatType());
+                adapterClickListener.onAdapterClick(v, session.getId(), session.getChatType());
             }
         }
     };

@@ -180,7 +180,7 @@ public class IntegrationTask implements IntegrationLogic.IIntegrationTask {
                     ConfirmDialog confirmDialog = new ConfirmDialog(BaseMainApplication.getInstance().getTopActivity());
                     // The dialog is built on the current top activity, not on the bound activity.
                     confirmDialog.setTitleRes(R.string.integration_notifications_setting_title);
-                    confirmDialog.setContentRes(R.string.integration_notifications_setting_content);
+                    confirmDialog.setMessage(R.string.integration_notifications_setting_content);
                     confirmDialog.setConfirmText(R.string.integration_notifications_setting_confirm);
                     confirmDialog.setCancelText(R.string.integration_notifications_setting_cancel);
                     confirmDialog.setClickListener(new ConfirmDialog.IConfirmDialogClickListener() {

@@ -226,7 +226,7 @@ public class TaskCenterEntranceBar extends FrameLayout implements View.OnClickLi
                 Intent intent = obj.getParcelable("key_data_play_load");
                 if(intent!=null){
                     int from = intent.getIntExtra("extra_from", -1);
-                    if (from == 3 && CircleUserUtil.isLogin()) {
+                    if (from == 3 && CircleUserUtil.isLoggedIn()) {
                         entranceController.onLoginSuccess();
                     }
                 }

@@ -181,7 +181,7 @@ public class IntegrationUserBanner extends RelativeLayout implements LifecycleOb
 
     private void startCommonWebActivity(String url, String title, String event) {
         BaseMainApplication application = BaseMainApplication.getInstance();
-        CommonWebViewController.startWebView(application.getCurrentActivity(), url, title, true, 8);
+        CommonWebViewController.openWebView(application.getCurrentActivity(), url, title, true, 8);
 
         AnalysisProxy.onEvent(getContext(), event);
     }

@@ -66,7 +66,7 @@ public class IntegrationUserFeatureList extends LinearLayout implements View.OnC
                 String name2 = item.imageUrl;
                 ((TextView)view.findViewById(R.id.title)).setText(name);
                 RequestOptions options = new RequestOptions();
-                options.a(R.drawable.user_servicios_img).b(R.drawable.user_servicios_img);
+                options.placeholder(R.drawable.user_servicios_img).error(R.drawable.user_servicios_img);
                 Glide.with(BaseMainApplication.getInstance())
                         .load(name2)
                         .apply(options)
@@ -120,7 +120,7 @@ public class IntegrationUserFeatureList extends LinearLayout implements View.OnC
 
     private void startCommonWebActivity(String url, String title, String event) {
         BaseMainApplication application = BaseMainApplication.getInstance();
-        CommonWebViewController.startWebView(application.getCurrentActivity(), url, title, true, 8);
+        CommonWebViewController.openWebView(application.getCurrentActivity(), url, title, true, 8);
 
         AnalysisProxy.onEvent(getContext(), event);
     }

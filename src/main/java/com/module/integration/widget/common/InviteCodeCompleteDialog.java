@@ -128,7 +128,7 @@ public class InviteCodeCompleteDialog extends Dialog implements LifecycleObserve
         findViewById(R.id.integration_invite_code_complete_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonWebViewController.startWebView(
+                CommonWebViewController.openWebView(
                         BaseMainApplication.getInstance().getCurrentActivity(), CircleUserUtil.getInviteUrl(), "", true, 8);
                 dismiss();
             }

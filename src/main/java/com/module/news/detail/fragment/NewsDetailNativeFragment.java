@@ -351,7 +351,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
                     list.add((FlowNewsinfo) items.get(i));
                 }
             }
-            NewsCacheMgr.getInstance().saveHistoryNews(newsInfo.scenario, list);
+            NewsCacheMgr.getInstance().saveUnreadNews(newsInfo.scenario, list);
         }
 
         if (webParent != null) {
@@ -711,7 +711,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
                 // While the title is still on screen, a placeholder-"13" ad scrolls the list back
                 // to the top 80 ms later. An Adtiming ad does so once more on its first layout
                 // change and then drops its listener.
-                if ("13".equals(adModel.getAdPlaceHolder()) && null != getView() && isTitleVisible) {
+                if ("13".equals(adModel.adPlaceHolder) && null != getView() && isTitleVisible) {
                     getView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -851,7 +851,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
                 handled = true;
                 if (source == 3) {
                     // 推送新闻
-                    PushDataHelper.getInstance().handlePushNews(newsInfo, newsInfo.list_images);
+                    PushDataHelper.getInstance().savePushNews(newsInfo, newsInfo.list_images);
                 }
             }
         }
@@ -1037,12 +1037,12 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
     }
 
     @Override
-    public void onHeadLeftClick(View headLeftButton) {
+    public void onBackClick(View headLeftButton) {
         finishWithResult();
     }
 
     @Override
-    public void onHeadMoreClick(View moreRight) {
+    public void onMoreClick(View moreRight) {
         AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_more_option");
         InputMethodManager imm = (InputMethodManager) BaseMainApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
         // 强制隐藏输入法键盘
@@ -1188,7 +1188,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
         // Only a source with a t_source whose status allows subscribing gets the header. The
         // subscribed flag is then taken from the local repository, replacing the value from the
         // detail response.
-        if (TextUtils.isEmpty(newsInfo.t_source) || null == subscriptionStatus || !subscriptionStatus.canSubscribe()) {
+        if (TextUtils.isEmpty(newsInfo.t_source) || null == subscriptionStatus || !subscriptionStatus.getCanBeSubscribed()) {
             return;
         }
 
@@ -1767,7 +1767,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
 
 
             // 填充一下评论item到list
-            appendComments(commentCount, commentPresenter.hasMoreComment);
+            appendComments(commentCount, commentPresenter.isNoMore);
 
             if (this.moreRecommendList.size() > 0) {
                 moreRecommendPosition = items.size();
@@ -1888,7 +1888,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
     }
 
     @Override
-    public void onCommentLoadMore2(List<NewsDetailComment> allCommentList, int commentNewCount, boolean hastMoreComment) {
+    public void onCommentLoadMore(List<NewsDetailComment> allCommentList, int commentNewCount, boolean hastMoreComment) {
         log.i("onCommentLoadMore() - Load more...");
 
         // 先记录之前数据
@@ -1937,7 +1937,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
     }
 
     @Override
-    public void onCommentReply2(NewsDetailComment newsDetailComment) {
+    public void onCommentReply(NewsDetailComment newsDetailComment) {
         log.d("onCommentReply() - hasComment=" + (newsDetailComment != null));
         if (null != newsDetailComment) {
             newsDetailComment.item_type = 6;
@@ -1945,7 +1945,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
 
             // The new comment is already at the front of allCommentList, so rebuilding the block
             // shows it; the counters are raised afterwards.
-            onCommentLoadMore2(null, commentPresenter.commentCount, commentPresenter.hasMoreComment);
+            onCommentLoadMore(null, commentPresenter.commentCount, commentPresenter.isNoMore);
 
             newsInfo.comment_count++;
             commentPresenter.commentCount++;
@@ -2124,7 +2124,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
     }
 
     @Override
-    public void removeBarrage() {
+    public void closeBarrage() {
         if (null == barrageFragment || isDetached() || !isAdded()) {
             return;
         }
@@ -2321,7 +2321,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
     public void onReply(Bundle bundle) {
         bundle.putParcelable("extra_info", newsInfo);
         if (getActivity() instanceof ICommentReply) {
-            ((ICommentReply) getActivity()).replyComment(bundle);
+            ((ICommentReply) getActivity()).showReplyPage(bundle);
         }
     }
 
@@ -2415,7 +2415,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
                                 ad = (AdNews) items.get(i);
                             }
                             if (viewHolder instanceof ChannelListAdapter.ViewHolderAdX && null != ad && TextUtils.isEmpty(ad.adKey)) {
-                                adapter.bindAd(ad);
+                                adapter.loadAd(ad);
                                 adapter.notifyItemChanged(i);
                                 adCount--;
                                 if (0 == adCount) {
@@ -2517,7 +2517,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
         if (pendingCommentRefresh) {
             pendingCommentRefresh = false;
             // 增量更新评论数据
-            onCommentLoadMore2(null, commentPresenter.commentCount, commentPresenter.hasMoreComment);
+            onCommentLoadMore(null, commentPresenter.commentCount, commentPresenter.isNoMore);
         }
     }
 
@@ -2526,7 +2526,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
         // Set before the comment page opens. refreshPendingComment in the next onResume rebuilds
         // the comment block once from whatever the lists hold then, and clears the flag.
         pendingCommentRefresh = true;
-        NewsDetailController.openCommentActivity(getActivity(), newsInfo, hotCommentList, allCommentList, commentPresenter, isFromSubmitComment);
+        NewsDetailController.openComments(getActivity(), newsInfo, allCommentList, hotCommentList, commentPresenter, isFromSubmitComment);
     }
 
     private Runnable readTimer = new Runnable() {
@@ -2706,12 +2706,12 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
     }
 
     @Override
-    public void onViewRemoved(Object removedView) {
+    public void onVideoStop(Object removedView) {
 
     }
 
     @Override
-    public void onPlayDuration(Object container, final long duration) {
+    public void onVideoProgress(Object container, final long duration) {
 
     }
 
@@ -2757,7 +2757,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
     }
 
     @Override
-    public boolean isAutoPlayView(View child) {
+    public boolean isViewPlayable(View child) {
         return child instanceof NewsDetailContent;
     }
 

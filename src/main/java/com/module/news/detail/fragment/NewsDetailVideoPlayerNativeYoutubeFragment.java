@@ -263,7 +263,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
                 if (newsInfo != null && newsInfo.newsDetailInfo != null) {
                     newsInfo.newsDetailInfo.favorite = isCollect;
                 }
-                footView.setCollectState(isCollect != 0);
+                footView.setCollected(isCollect != 0);
             }
         }
     };
@@ -460,7 +460,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
                     // video in turn and the push data is refilled on every such paragraph.
                     if (srcType == 3) {
                         newsinfo.list_video = paragraph.paragraph_video;
-                        PushDataHelper.getInstance().fillPushNews(newsinfo, newsinfo.list_images);
+                        PushDataHelper.getInstance().savePushNews(newsinfo, newsinfo.list_images);
                     }
                     if (!TextUtils.isEmpty(paragraph.paragraph_video.video_id)) {
                         videoId = paragraph.paragraph_video.video_id;
@@ -548,7 +548,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
             webParent.onPause();
         }
         if (commentPresenter != null) {
-            commentPresenter.pause();
+            commentPresenter.onPause();
         }
         onPauseHook();
         // The page-end report is sent before super.onPause.
@@ -589,16 +589,16 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
         EventEye.unRegisterObserver("SUBSCRIPTION_CHANGED", RECEIVER_ID + fragmentIndex, subscriptionObserver);
         NetBroadReceiverUtil.unRegisterNetBroadReceiver(RECEIVER_ID, netObserver, BaseMainApplication.getInstance());
         if (detailPresenter != null) {
-            detailPresenter.destroy();
+            detailPresenter.release();
         }
         if (pollPresenter != null) {
-            pollPresenter.destroy();
+            pollPresenter.release();
         }
         if (commentPresenter != null) {
-            commentPresenter.destroy();
+            commentPresenter.onDestroy();
         }
         if (bottomPopPresenter != null) {
-            bottomPopPresenter.destroy();
+            bottomPopPresenter.release();
         }
         if (adapter != null) {
             adapter.release();
@@ -684,7 +684,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onComplete() {
                         // The finished page is the moment its height becomes final, so heights are
                         // measured if still unknown.
                         if (itemHeight == 0) {
@@ -809,7 +809,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
                     if (i1 != 0) {
                         if (Math.abs(i1) > ChannelFragment.scrollThreshold) {
                             int direction = (i1 > 0) ? 1 : 2;
-                            scrollListener.onScrollDirection(direction == 1);
+                            scrollListener.onScrollDirectionChanged(direction == 1);
                         }
                     }
                 }
@@ -878,7 +878,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
                 , false
                 , false, itemDecorationNewsListSpace, this);
 
-        itemDecoration.setBgDrawable(ContextCompat.getDrawable(getContext(), SkinHelper.isNightMode()
+        itemDecoration.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), SkinHelper.isNightMode()
                 ? R.drawable.linear_itemdecoration_bg_night : R.drawable.linear_itemdecoration_bg));
 
         recyclerView.addItemDecoration(itemDecoration);
@@ -902,7 +902,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
                 // While the title is still on screen, a loaded place 13 ad scrolls to the top
                 // after 80 ms. For Adtiming banners it scrolls again on the banner's first layout
                 // change.
-                if ("13".equals(adModel.getPlaceId())
+                if ("13".equals(adModel.adPlaceHolder)
                         && NewsDetailVideoPlayerNativeYoutubeFragment.this.getView() != null) {
                     if (showTitle) {
 
@@ -914,7 +914,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
                         }, 80);
 
                         final View bannerView = adModel.getAdView();
-                        if ("Adtiming".equals(adModel.getSource()) && (bannerView != null)) {
+                        if ("Adtiming".equals(adModel.getPlatform()) && (bannerView != null)) {
                             bannerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                                 @Override
                                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -1268,7 +1268,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
             // Succeeds only when a news item was read. Every other extra is optional.
             if (newsInfo != null) {
                 if (srcType == 3) {
-                    PushDataHelper.getInstance().fillPushNews(newsInfo, newsInfo.list_images);
+                    PushDataHelper.getInstance().savePushNews(newsInfo, newsInfo.list_images);
                 }
                 result = true;
             }
@@ -1390,7 +1390,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
      * @param data 数据
      */
     @Override
-    public void onDetailLoaded(FlowNewsinfo data) {
+    public void onNewsLoaded(FlowNewsinfo data) {
         // A null detail, or a detail without newsDetailInfo, ends in a network error view when
         // offline and a load-failure view otherwise. isLoadingData is cleared first so the retry
         // listener can load again.
@@ -1523,7 +1523,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
                     candidateInterests.remove(interestToAdd);
 
                     // 更新上次跟新兴趣时间
-                    SharedPreferenceStorage.putLong(BaseMainApplication.getInstance(), InterestTools.getUpdateTimeKey(BaseMainApplication.getInstance()),
+                    SharedPreferenceStorage.putLong(BaseMainApplication.getInstance(), InterestTools.getInterestUpdateTimeKey(BaseMainApplication.getInstance()),
                             System.currentTimeMillis());
 
                     // 兴趣更新，通知改变
@@ -1561,9 +1561,9 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
      * 收藏 评论 底部 webview 设置
      */
     private void setupFootView() {
-        footView.bindData(newsInfo, newsInfo.newsDetailInfo, new NewsDetailFootView.FootViewCallBack() {
+        footView.bind(newsInfo, newsInfo.newsDetailInfo, new NewsDetailFootView.FootViewCallBack() {
             @Override
-            public void onCommentClick() {
+            public void onCommentInputClick() {
                 if (newsInfo != null && newsInfo.newsDetailInfo != null) {
                     // allow_comment 0 means comments are allowed; any other value shows a toast.
                     if (newsInfo.newsDetailInfo.allow_comment == 0) {
@@ -1576,15 +1576,15 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
 
 
             @Override
-            public void onMenuClick() {
+            public void onMoreClick() {
                 // 收藏/分享等;
                 if (bottomPopPresenter != null) {
-                    bottomPopPresenter.showBottomMenu();
+                    bottomPopPresenter.showPanel();
                 }
             }
 
             @Override
-            public void onCommentCountClick() {
+            public void onCommentListClick() {
                 AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_comments");
                 // With no comments loaded, the list scrolls to the comment section when there is
                 // one. Otherwise the comment screen opens.
@@ -1756,7 +1756,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
         } else if (viewHolder instanceof DetailAdapter.DetailWebHolder) {
             ((NewsDetailWebParent) ((DetailAdapter.DetailWebHolder) viewHolder).itemView).checkSize();
         } else {
-            adapter.refreshContent(true);
+            adapter.setContentSizeChanged(true);
         }
     }
 
@@ -1853,7 +1853,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
      * @param isRefresh      是否已全部加载
      */
     @Override
-    public void onCommentLoaded(List<NewsDetailComment> hotCommentData, List<NewsDetailComment> newCommentData, int total, boolean isRefresh) {
+    public void onCommentsLoaded(List<NewsDetailComment> hotCommentData, List<NewsDetailComment> newCommentData, int total, boolean isRefresh) {
 
         if (isWifi) { // wifi 环境下，同时加载
             appendModules(4, null,
@@ -2149,13 +2149,13 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
             data.item_type = 6;
             allComments.add(0, data);
             // refresh all comment layout
-            onCommentLoadMore(null, commentPresenter.totalCount, commentPresenter.isNoMore);
+            onCommentLoadMore(null, commentPresenter.commentCount, commentPresenter.isNoMore);
 
             // 回复成功时，需要修改底部评论数需要递增
             newsInfo.comment_count++;
 
             // 回复的list数递增
-            commentPresenter.totalCount++;
+            commentPresenter.commentCount++;
             // 更新底部显示评论的数字
             footView.setCommentCount(StringUtils.getNum(newsInfo.comment_count));
 
@@ -2280,7 +2280,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
             if (fragmentManager.findFragmentByTag("BarrageFragment") != null) { // 弹幕已显示
 
                 log.i("Load more commint1 !!! barrageCommintList.size(): " + barrageComments.size());
-                barrageFragment.appendComments(comments);
+                barrageFragment.addComments(comments);
                 barrageComments.addAll(comments);
                 log.i("Load more commint11 !!! barrageCommintList.size(): " + barrageComments.size());
             } else { // 弹幕未添加，合并缓存后重新添加
@@ -2360,12 +2360,12 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
 
 
     @Override
-    public void onCommentLike(NewsDetailComment data) {
-        commentPresenter.updateLike(data, true);
+    public void onCommentAgree(NewsDetailComment data) {
+        commentPresenter.agreeComment(data, true);
         // 刷新点赞信息
         refreshCommentLike(data);
         // 引导登录
-        GuideLoginManager.showGuideLogin(getActivity(), newsInfo.content_id, 1);
+        GuideLoginManager.showLoginGuide(getActivity(), newsInfo.content_id, 1);
     }
 
     /**
@@ -2405,7 +2405,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
      * 刷新弹幕点赞
      */
     @Override
-    public void refreshBarrageLike(NewsDetailComment data) {
+    public void refreshBarrageComment(NewsDetailComment data) {
         if (data == null || TextUtils.isEmpty(data.commId)) {
 
             log.i("comment is null !!!");
@@ -2441,7 +2441,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             if (barrageFragment != null) {
 
-                barrageFragment.updateComments(barrageComments);
+                barrageFragment.setComments(barrageComments);
                 if (fragmentManager.findFragmentByTag("BarrageFragment") != null) {
 
                     log.i("show barrage ...");
@@ -2533,10 +2533,10 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
     }
 
     @Override
-    public void onReplyClick(Bundle bundle) {
+    public void onReply(Bundle bundle) {
         bundle.putParcelable("extra_info", newsInfo);
         if (getActivity() instanceof ICommentReply) {
-            ((ICommentReply) getActivity()).replyComment(bundle);
+            ((ICommentReply) getActivity()).showReplyPage(bundle);
         }
     }
 
@@ -2547,7 +2547,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
     }
 
     @Override
-    public void onContentRefresh() {
+    public void onContentChanged() {
         isLoadingMore = false;
         updateVideoHeights();
     }
@@ -2557,10 +2557,10 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
      */
     public void addCommentReplies(NewsDetailComment comment) {
         // Counts change only when the adapter reports that replies were added.
-        int count = adapter.addReplies(comment);
+        int count = adapter.addReply(comment);
         if (count > 0) {
             newsInfo.comment_count += count;
-            commentPresenter.totalCount += count;
+            commentPresenter.commentCount += count;
             footView.setCommentCount(StringUtils.getNum(newsInfo.comment_count));
         }
     }
@@ -2571,7 +2571,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
     public void refreshCommentsOnResume() {
         if (commentPending) {
             commentPending = false;
-            onCommentLoadMore(null, commentPresenter.totalCount, commentPresenter.isNoMore);
+            onCommentLoadMore(null, commentPresenter.commentCount, commentPresenter.isNoMore);
         }
     }
 
@@ -2579,7 +2579,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
         log.d("openCommentActivity() - isFromSubmitComment=" + isFromSubmitComment);
         // Set before leaving, so the next onResume rebuilds the comment section.
         commentPending = true;
-        NewsDetailController.startCommentActivity(getActivity(), newsInfo, hotComments, allComments, commentPresenter, isFromSubmitComment);
+        NewsDetailController.openComments(getActivity(), newsInfo, allComments, hotComments, commentPresenter, isFromSubmitComment);
     }
 
     public void changeSkin() {

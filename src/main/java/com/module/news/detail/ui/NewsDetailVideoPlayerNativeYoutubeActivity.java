@@ -112,7 +112,7 @@ public class NewsDetailVideoPlayerNativeYoutubeActivity extends NewsDetailBaseAc
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        AdWindowManger.dismiss();
+        AdWindowManger.stop();
         // Only the first back key-down is handled here; repeats go to super. Order matters:
         // leaving fullscreen comes first, then closing the reply page, then finishing through the
         // fragment. Every branch consumes the event.
@@ -302,7 +302,7 @@ public class NewsDetailVideoPlayerNativeYoutubeActivity extends NewsDetailBaseAc
     public void onReplyPageColosed(NewsDetailComment comment) {
         hideReplyFragment();
         if (youtubeFragment != null) {
-            youtubeFragment.onReplyClosed(comment);
+            youtubeFragment.addCommentReplies(comment);
         }
     }
 
@@ -311,7 +311,7 @@ public class NewsDetailVideoPlayerNativeYoutubeActivity extends NewsDetailBaseAc
     public void onSkinChanged() {
         super.onSkinChanged();
         if (youtubeFragment != null) {
-            youtubeFragment.onSkinChanged();
+            youtubeFragment.changeSkin();
         }
 
         // Applied again so the status bar keeps its black swipe-back color after the skin changes.

@@ -54,7 +54,7 @@ public class NewsShortVideoFeedbackActivity extends BaseTitleActivity implements
     }
 
     private void initData(){
-        mFlowNewsInfoId = getIntent().getStringExtra(CommonConsts.NewsDetailFeedbackConsts.KEY_NEWS_ID);
+        mFlowNewsInfoId = getIntent().getStringExtra(CommonConsts.NewsDetailFeedbackConsts.KEY_CONTENT_ID);
         // The list is null on first creation, so the items always come from the resource array
         // here.
         if (feedBackCfgItemList == null){
@@ -92,7 +92,7 @@ public class NewsShortVideoFeedbackActivity extends BaseTitleActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogFactory.dismissDialog(loadingDialog);
+        DialogFactory.dismiss(loadingDialog);
         loadingDialog = null;
         if (mFeedbackAdapter.replyDialog != null){
             mFeedbackAdapter.replyDialog.dismiss();
@@ -140,7 +140,7 @@ public class NewsShortVideoFeedbackActivity extends BaseTitleActivity implements
                 // loading dialog instead.
                 if (isFinishing()) return;
                 JSONObject jsonObject = (JSONObject) result.getData();
-                DialogFactory.dismissDialog(loadingDialog);
+                DialogFactory.dismiss(loadingDialog);
                 // Only a response code of "200" counts as success and closes the page. Any other
                 // code keeps the page open so the user can submit again.
                 if ("200".equals(jsonObject.optString("code"))) {
@@ -159,7 +159,7 @@ public class NewsShortVideoFeedbackActivity extends BaseTitleActivity implements
             @Override
             public void onFailure(int responseCode, JSONObject response, String errMsg) {
                 if (isFinishing()) return;
-                DialogFactory.dismissDialog(loadingDialog);
+                DialogFactory.dismiss(loadingDialog);
                 // After a failure the selections are kept, so the user can submit again.
                 ToastUtils.showShort(NewsShortVideoFeedbackActivity.this, R.string.interest_submit_failed);
             }

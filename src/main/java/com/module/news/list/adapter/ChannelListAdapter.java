@@ -1161,7 +1161,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             // demand token only while that demand is still pending; otherwise an empty token is
             // passed.
             String pendingDemandToken = AdStatistics.containsPending(adNews.adHolder, adNews.adDemandToken) ? adNews.adDemandToken : "";
-            AlnedexAdCache.getInstance().preloadAd(BaseMainApplication.getInstance(), "MAINHOME_LIST", adNews.adHolder, adNews.scenario, adModel, pendingDemandToken);
+            AlnedexAdCache.getInstance().preloadAd(BaseMainApplication.getInstance(), "MAINHOME_LIST", adNews.adHolder, adNews.scenario, pendingDemandToken);
         }
 
         // Reached both when the holder has no ads configured and when the cache returned nothing.
@@ -1416,7 +1416,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 // word page. Scenarios 0x01100b and 0x011032 pass source 3, all others pass 2.
                 int tag = (Integer) v.getTag();
                 if (tag < limit) {
-                    SearchActivity.start((Activity) context, 4, "0x01100b".equals(data.scenario)||"0x011032".equals(data.scenario) ? 3 :2,
+                    SearchActivity.startSearchWithWord((Activity) context, 4, "0x01100b".equals(data.scenario)||"0x011032".equals(data.scenario) ? 3 :2,
                             data.arrayList.get(tag));
                 }else {
                     HotWordActivity.start(context, "0x01100b".equals(data.scenario)||"0x011032".equals(data.scenario) ? 3 :2);
@@ -1560,7 +1560,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 data.circleModel = circleList.get(data.index);
                 CirCircleModel model = CircleUtil.getCachedCircle(data.circleModel.getCircleId());
                 if (model == null) {
-                    data.circleModel = CircleUtil.updateCircleModel(data.circleModel);
+                    data.circleModel = CircleUtil.cacheCircle(data.circleModel);
                 } else {
                     data.circleModel = model;
                 }
@@ -1599,7 +1599,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
         if (circleModel == null) {
             return null;
         }
-        CircleListItemModel circleListItemModel = CircleListItemModel.create(circleModel.getCircleId(), circleModel);
+        CircleListItemModel circleListItemModel = CircleListItemModel.createWithKey(circleModel.getCircleId(), circleModel);
 
         if (ListUtils.isEmpty(circleModel.getPosts())) {
             circleListItemModel.type = 1;
@@ -1647,7 +1647,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
         if (circleModel == null) {
             return null;
         }
-        CircleListItemModel circleListItemModel = CircleListItemModel.create(circleModel.getPostId(), circleModel);
+        CircleListItemModel circleListItemModel = CircleListItemModel.createWithKey(circleModel.getPostId(), circleModel);
 
         circleListItemModel.type = 5;
 
@@ -1673,50 +1673,50 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             holder.topIcon.setVisibility(postModel.isTop() && showFineTop ? View.VISIBLE : View.GONE);
         }
 
-        if (null != holder.deleteView) {
+        if (null != holder.deleteIcon) {
             boolean showDeleteIcon = listMode == 1 || listMode == 2;
             if (showDeleteIcon) {
-                holder.deleteView.setVisibility(View.VISIBLE);
-                holder.deleteView.setTag(com.module.base.R.id.circle_item_tag, item);
-                holder.deleteView.setOnClickListener(this);
+                holder.deleteIcon.setVisibility(View.VISIBLE);
+                holder.deleteIcon.setTag(com.module.base.R.id.circle_item_tag, item);
+                holder.deleteIcon.setOnClickListener(this);
             } else {
-                holder.deleteView.setVisibility(View.GONE);
-                holder.deleteView.setTag(com.module.base.R.id.circle_item_tag, null);
-                holder.deleteView.setOnClickListener(null);
+                holder.deleteIcon.setVisibility(View.GONE);
+                holder.deleteIcon.setTag(com.module.base.R.id.circle_item_tag, null);
+                holder.deleteIcon.setOnClickListener(null);
             }
         }
-        if (null != holder.moreView) {
+        if (null != holder.moreIcon) {
             if (this.mode == 1) {
-                holder.moreView.setVisibility(View.VISIBLE);
-                holder.moreView.setTag(com.module.base.R.id.circle_item_tag, item);
-                holder.moreView.setOnClickListener(this);
+                holder.moreIcon.setVisibility(View.VISIBLE);
+                holder.moreIcon.setTag(com.module.base.R.id.circle_item_tag, item);
+                holder.moreIcon.setOnClickListener(this);
             } else {
-                holder.moreView.setVisibility(View.GONE);
-                holder.moreView.setTag(com.module.base.R.id.circle_item_tag, null);
-                holder.moreView.setOnClickListener(null);
+                holder.moreIcon.setVisibility(View.GONE);
+                holder.moreIcon.setTag(com.module.base.R.id.circle_item_tag, null);
+                holder.moreIcon.setOnClickListener(null);
             }
         }
-        if (null != holder.contentText) {
-            holder.contentText.setText(postModel.getText());
-            holder.contentText.setVisibility(TextUtils.isEmpty(postModel.getText()) ? View.GONE : View.VISIBLE);
+        if (null != holder.textContent) {
+            holder.textContent.setText(postModel.getText());
+            holder.textContent.setVisibility(TextUtils.isEmpty(postModel.getText()) ? View.GONE : View.VISIBLE);
         }
         boolean hasImage = false;
-        if (null != holder.imageGrid) {
-            holder.imageGrid.setTag(com.module.base.R.id.circle_item_tag, item);
-            holder.imageGrid.setItemClickListener(this);
-            holder.imageContainer.resetDefaultRatio();
-            holder.imageGrid.setFixedWidthRatioHeight(-1.0f);
+        if (null != holder.mediaContent) {
+            holder.mediaContent.setTag(com.module.base.R.id.circle_item_tag, item);
+            holder.mediaContent.setItemClickListener(this);
+            holder.newsPlayer.resetDefaultRatio();
+            holder.mediaContent.setFixedWidthRatioHeight(-1.0f);
             // A video post shows a single 16:9 cell. The dark overlay is added only once the
             // thumbnail has loaded, and each image bind clears it first.
             if (postModel.getVideo() != null && postModel.getVideo().getThumbnail() != null) {
                 //视频封面
                 postModel.getVideo().getThumbnail().getWidth();
                 postModel.getVideo().getThumbnail().getHeight();
-                holder.imageGrid.setItemCount(1);
+                holder.mediaContent.setItemCount(1);
                 final float ratio = 1.77778f;
-                holder.imageGrid.setFixedWidthRatioHeight(ratio);
-                holder.imageContainer.setRation(ratio);
-                PlayImageView iv = holder.imageGrid.getItemView(0);
+                holder.mediaContent.setFixedWidthRatioHeight(ratio);
+                holder.newsPlayer.setRation(ratio);
+                PlayImageView iv = holder.mediaContent.getImageView(0);
                 iv.setVideo(true);
                 iv.setColorFilter(null);
                 iv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1741,19 +1741,19 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 //显示图片
                 if (postModel.getImages() != null) {
                     int count = postModel.getImages().size();
-                    holder.imageGrid.setItemCount(count);
-                    holder.imageGrid.resetItems();
+                    holder.mediaContent.setItemCount(count);
+                    holder.mediaContent.resetItems();
                     // A single image is limited to 70 % of the parent width and shown at 16:9.
                     if (count == 1) {
                         ((CirImg) postModel.getImages().get(0)).getWidth();
                         ((CirImg) postModel.getImages().get(0)).getHeight();
-                        holder.imageGrid.setMax_width_of_parent_ration(0.7f);
+                        holder.mediaContent.setMax_width_of_parent_ration(0.7f);
 
                         final float ratio = 1.77778f;
-                        holder.imageGrid.setFixedWidthRatioHeight(ratio);
+                        holder.mediaContent.setFixedWidthRatioHeight(ratio);
                     }
                     for (int i = 0; i < count; i++) {
-                        PlayImageView iv = holder.imageGrid.getItemView(i);
+                        PlayImageView iv = holder.mediaContent.getImageView(i);
                         if (iv != null) {
                             iv.setColorFilter(null);
                             iv.setVideo(false);
@@ -1771,11 +1771,11 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                         }
                     }
                 } else {
-                    holder.imageGrid.setItemCount(0);
+                    holder.mediaContent.setItemCount(0);
                 }
             }
         }
-        holder.imageContainer.setVisibility(hasImage ? View.VISIBLE : View.GONE);
+        holder.newsPlayer.setVisibility(hasImage ? View.VISIBLE : View.GONE);
         bindCircleDetail(holder.featureBar, postModel.getShareCount(), postModel.getCommentCount(), postModel.getLikeCount(), postModel.isLike(), item);
     }
 
@@ -1843,33 +1843,33 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
 
     private void bindCircleCardContent(CircleListAdapter.CircleBaseViewHolder holder, CirCircleModel circleModel, CircleListItemModel item) {
         //topic
-        if (holder.titleText != null) {
-            holder.titleText.setText(circleModel.getTitle());
+        if (holder.title != null) {
+            holder.title.setText(circleModel.getTitle());
         }
         //info
-        if (holder.descriptionText != null) {
+        if (holder.desc != null) {
             String info = circleModel.getDescription();
             boolean hideInfo = TextUtils.isEmpty(info);
-            holder.descriptionText.setText(hideInfo ? null : info);
-            holder.descriptionText.setVisibility(hideInfo ? View.GONE : View.VISIBLE);
+            holder.desc.setText(hideInfo ? null : info);
+            holder.desc.setVisibility(hideInfo ? View.GONE : View.VISIBLE);
         }
         //pic
-        if (holder.coverImage != null) {
+        if (holder.image != null) {
             int type = circleModel.getCover() == null ? -1 : circleModel.getCoverType();
             String url = null;
             switch (type) {
                 case 1:
-                    holder.coverImage.setColorFilter(null);
+                    holder.image.setColorFilter(null);
                     url = circleModel.getCover().image==null?null:circleModel.getCover().image.getUrl();
                     break;
                 case 2:
-                    holder.coverImage.setColorFilter(0x4C000000, PorterDuff.Mode.SRC_OVER);
+                    holder.image.setColorFilter(0x4C000000, PorterDuff.Mode.SRC_OVER);
                     if (circleModel.getCover().video != null && circleModel.getCover().video.getThumbnail() != null) {
                         url = circleModel.getCover().video.getThumbnail().getUrl();
                     }
                     break;
             }
-            GlideImageLoader.getInstance().loadImage(context, holder.coverImage, url,
+            GlideImageLoader.getInstance().loadImage(context, holder.image, url,
                     type == 2 ? GlideImageLoader.getPlaceholderColorBg(0) : GlideImageLoader.getBigPlaceholder(0), 0,
                     true, true, true, null);
         }
@@ -1885,26 +1885,26 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
 
     private void bindCircleHeader(CircleListAdapter.CircleBaseViewHolder holder, CirCircleModel circleModel, CircleListItemModel item) {
         bindUserInfo(holder.userInfo, circleModel.getUserName(), circleModel.getIcon(), circleModel.getUpdateTime(), item);
-        if (holder.firstTag != null) {
+        if (holder.tag1 != null) {
             boolean showView = circleModel.getTags() != null && circleModel.getTags().size() > 0 && !TextUtils.isEmpty((CharSequence) circleModel.getTags().get(0));
-            holder.firstTag.setText(showView ? (CharSequence) circleModel.getTags().get(0) : null);
-            holder.firstTag.setVisibility(showView ? View.VISIBLE : View.GONE);
+            holder.tag1.setText(showView ? (CharSequence) circleModel.getTags().get(0) : null);
+            holder.tag1.setVisibility(showView ? View.VISIBLE : View.GONE);
         }
-        if (holder.secondTag != null) {
+        if (holder.tag2 != null) {
             boolean showView = circleModel.getTags() != null && circleModel.getTags().size() > 1 && !TextUtils.isEmpty((CharSequence) circleModel.getTags().get(1));
-            holder.secondTag.setText(showView ? (CharSequence) circleModel.getTags().get(1) : null);
-            holder.secondTag.setVisibility(showView ? View.VISIBLE : View.GONE);
+            holder.tag2.setText(showView ? (CharSequence) circleModel.getTags().get(1) : null);
+            holder.tag2.setVisibility(showView ? View.VISIBLE : View.GONE);
         }
-        if (holder.joinView != null) {
+        if (holder.joinButton != null) {
             if (circleModel.getRoleId() == 1) {
-                holder.joinView.setVisibility(View.GONE);
-                holder.joinView.setTag(R.id.circle_item_tag, null);
-                holder.joinView.setOnClickListener(null);
+                holder.joinButton.setVisibility(View.GONE);
+                holder.joinButton.setTag(R.id.circle_item_tag, null);
+                holder.joinButton.setOnClickListener(null);
             } else {
-                holder.joinView.setSelected(circleModel.isAttention());
-                holder.joinView.setTag(R.id.circle_item_tag, item);
-                holder.joinView.setOnClickListener(this);
-                holder.joinView.setVisibility(View.VISIBLE);
+                holder.joinButton.setSelected(circleModel.isAttention());
+                holder.joinButton.setTag(R.id.circle_item_tag, item);
+                holder.joinButton.setOnClickListener(this);
+                holder.joinButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1914,23 +1914,23 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
      * last bind. A time of 0 hides the time label.
      */
     private void bindUserInfo(CircleListAdapter.UserInfoHolder userInfoHolder, String userName, String icon, int time, CircleListItemModel item) {
-        if (userInfoHolder.nameText != null) {
-            userInfoHolder.nameText.setText(userName);
-            userInfoHolder.nameText.setTag(R.id.circle_item_tag, item);
-            userInfoHolder.nameText.setOnClickListener(this);
+        if (userInfoHolder.name != null) {
+            userInfoHolder.name.setText(userName);
+            userInfoHolder.name.setTag(R.id.circle_item_tag, item);
+            userInfoHolder.name.setOnClickListener(this);
         }
-        if (userInfoHolder.iconView != null) {
-            if (userInfoHolder.iconView.getTag(R.id.circle_item_icon) != icon) {
-                userInfoHolder.iconView.setTag(R.id.circle_item_icon, icon);
-                CircleUtil.loadAvatar(context, userInfoHolder.iconView, icon, userName);
+        if (userInfoHolder.icon != null) {
+            if (userInfoHolder.icon.getTag(R.id.circle_item_icon) != icon) {
+                userInfoHolder.icon.setTag(R.id.circle_item_icon, icon);
+                CircleUtil.loadAvatar(context, userInfoHolder.icon, icon, userName);
             }
-            userInfoHolder.iconView.setTag(R.id.circle_item_tag, item);
-            userInfoHolder.iconView.setOnClickListener(this);
+            userInfoHolder.icon.setTag(R.id.circle_item_tag, item);
+            userInfoHolder.icon.setOnClickListener(this);
         }
 
-        if (userInfoHolder.timeText != null) {
-            userInfoHolder.timeText.setVisibility(time == 0 ? View.GONE : View.VISIBLE);
-            userInfoHolder.timeText.setText(CircleUtil.formatTime(context, time));
+        if (userInfoHolder.time != null) {
+            userInfoHolder.time.setVisibility(time == 0 ? View.GONE : View.VISIBLE);
+            userInfoHolder.time.setText(CircleUtil.formatTime(context, time));
         }
     }
 
@@ -2045,7 +2045,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 newsinfo.is_liked = 1;
                 newsinfo.like_count++;
 
-                JSONObject jsonObject = DataReportUtil.buildContentJson(newsinfo.content_id);
+                JSONObject jsonObject = DataReportUtil.createContentJson(newsinfo.content_id);
                 if (newsinfo.display == 1024) {
                     if ("0x010130".equals(newsinfo.scenario)) {
                         AnalysisProxy.onEvent(context,"index_bellas_like",jsonObject);
@@ -2181,7 +2181,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             }
 
             if(recyclerView != null){
-                notifyRemoved(recyclerView, index);
+                removeItem(recyclerView, index);
             }else {
                 notifyDataSetChanged();
             }
@@ -2200,7 +2200,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
 
         void onReadMoreClick(){
             if (fragment != null) {
-                fragment.refreshList("read");
+                fragment.refresh("read");
             }
         }
 
@@ -2560,20 +2560,20 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
         }else if (id == R.id.circle_list_share_tv) {
             circleListListener.onShareClick(view,item);
         } else if (id == R.id.circle_list_praise_tv) {
-            circleListListener.onPraiseClick(view,item);
+            circleListListener.onLikeClick(view,item);
         } else if (id == R.id.post_delete) {
             circleListListener.onDeleteClick(view,item);
         } else if (id == R.id.circle_list_join_tv) {
-            circleListListener.onJoinClick(view,item);
+            circleListListener.onCircleAttentionClick(view,item);
         } else if (id == R.id.circle_list_play_icon_iv) {
-            circleListListener.onPlayClick(view,item);
+            circleListListener.onVideoClick(view,item);
         } else if (id == R.id.post_list_more_iv) {
             circleListListener.onMoreClick(view,item);
         } else if (id == R.id.circle_list_user_name_tv || id == R.id.circle_list_user_icon_iv) {
             AccountCoreController.openUserPage(item, context);
         } else if (id == R.id.post_container_circle_info) {
             CirPostModel postModel = (CirPostModel) item.data;
-            CircleRouter.openCircle(view.getContext(),postModel.getCircleId());
+            CircleRouter.openCircleDetail(view.getContext(),postModel.getCircleId());
             //circle topic 页面 点击上报
             CirCircleModel circleModel = new CirCircleModel();
             circleModel.setCircleId(postModel.getCircleId());
@@ -3124,14 +3124,14 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             if (holder.sourceLogo != null) {
                 holder.sourceLogo.setVisibility(View.VISIBLE);
                 int placeholder = GlideImageLoader.getNormalPlaceholder(0);
-                GlideImageLoader.getInstance().loadImage(context, holder.sourceLogo, newsinfo.subscriptionStatus.getLogo(), placeholder, 0, false, false, true, null);
+                GlideImageLoader.getInstance().loadImage(context, holder.sourceLogo, newsinfo.subscriptionStatus.getLogoUrl(), placeholder, 0, false, false, true, null);
                 holder.sourceLogo.setTag(R.id.channel_item_tag, newsinfo);
                 holder.sourceLogo.setOnClickListener(itemClickListener);
             }
             if (holder.subscriptIcon != null) {
                 holder.subscriptIcon.setVisibility(View.VISIBLE);
                 SubscriptionRepository repository = SubscriptionRepository.getInstance(SubscriptionRemoteSource.getInstance(), SubscriptionLocalSource.getInstance());
-                newsinfo.subscriptionStatus.setSubscribed(repository.isSubscribed(newsinfo.t_source));
+                newsinfo.subscriptionStatus.setIsSubscribed(repository.isSubscribed(newsinfo.t_source));
                 int subscriptionResource = newsinfo.subscriptionStatus.isSubscribed() ? SkinHelper.isNightMode()?R.drawable.skin_subscription_icon_yes_night:R.drawable.skin_subscription_icon_yes :SkinHelper.isNightMode()?R.drawable.skin_subscription_icon_no_night:R.drawable.skin_subscription_icon_no;
                 holder.subscriptIcon.setImageResource(subscriptionResource);
                 holder.subscriptIcon.setTag(R.id.channel_item_tag, newsinfo);

@@ -580,7 +580,7 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
                 // Top ads (holder 5) are only used after a reset of 0x010100. The preload asks the
                 // ad cache for holder 5 before AdInsertProcessor.run places the slot.
                 if (needReset && "0x010100".equals(scenarioId)) {
-                    AlnedexAdCache.getInstance().preload(BaseMainApplication.getInstance(), "", "5", "");
+                    AlnedexAdCache.getInstance().preloadAd(BaseMainApplication.getInstance(), "", "5", "", "");
                     adInsertProcessor.insertFromTop = true;
                 }
 
@@ -1248,8 +1248,8 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
     public static ChannelFragment newInstance(UserInterest uInterest) {
         ChannelFragment fragment = new ChannelFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("scenarioId", uInterest.scenarioId);
-        bundle.putString("scenarioName", uInterest.name);
+        bundle.putString("scenarioId", uInterest.scenario);
+        bundle.putString("scenarioName", uInterest.title);
         bundle.putBoolean("isVideo", uInterest.isVideo);
         fragment.setArguments(bundle);
         return fragment;
@@ -2166,7 +2166,7 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
                         AdNews news = (AdNews) obj;
                         // Any holder other than 5 is checked against the settings for holder 1.
                         String holder = "5".equals(news.adHolder) ? "5" : "1";
-                        if (AdSetting.getInstance().isEnabled(holder)) {
+                        if (AdSetting.getInstance().hasAds(holder)) {
                             boolean positioned = false;
                             if (news.adspace_position == 0 && "5".equals(news.adHolder)) {
                                 news.adspace_position = 1;
@@ -2184,7 +2184,7 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
                                 positioned = true;
                             }
                             if (positioned || !news.isEmpty()) {
-                                AdStatistics.reportShow(news.adHolder, news.adspace_position);
+                                AdStatistics.reportImpression(news.adHolder, news.adspace_position);
                             }
                             if (view instanceof NewsAdContainer) {
                                 ((NewsAdContainer) view).onShowAd();
@@ -2506,7 +2506,7 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
         if (info.display == 2097152) {
             ArrayList<FlowNewsinfo> temp = new ArrayList<FlowNewsinfo>(1);
             temp.add(info);
-            NewsContract.getInstance().openVideoDetail(BaseMainApplication.getInstance().getTopActivity(), temp, logTag,
+            NewsContract.getInstance().openShortVideo(BaseMainApplication.getInstance().getTopActivity(), temp, logTag,
                     recyclerView.getFirstVisiblePosition());
         }
     }
@@ -2817,7 +2817,7 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
 
                                     @Override
                                     public void onClick(View vclicked, Dialog dialog) {
-                                        SettingManager.setQuickReadEnabled(BaseMainApplication.getInstance(), false);
+                                        SettingManager.setPushOngoingEnabled(BaseMainApplication.getInstance(), false);
                                         DialogFactory.dismiss(dialog);
                                         DialogFactory.dismiss(tipDialog);
                                     }
@@ -2826,7 +2826,7 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
                                     @Override
                                     public void onClick(View vclicked, Dialog dialog) {
                                         PushDataHelper.getInstance().enableQuickRead();
-                                        SettingManager.setQuickReadEnabled(
+                                        SettingManager.setPushOngoingEnabled(
                                                 BaseMainApplication.getInstance(),
                                                 true);
                                         AnalysisProxy.onEvent(
@@ -3372,7 +3372,7 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
         if (itemDecoration != null && recyclerView != null) {
             recyclerView.removeItemDecoration(itemDecoration);
             setItemDecoration(false);
-            listAdapter.refreshSkin();
+            listAdapter.refreshAll();
             updateFooter();
         }
     }
@@ -4070,15 +4070,15 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
                     FlowNewsinfo info = BaseObj.isFlowNews(dataList.get(i)) ? (FlowNewsinfo) dataList.get(i) : null;
                     if (info != null) {
                         if (info.subscriptionStatus != null && info.source != null && info.source.equals(source)) {
-                            info.subscriptionStatus.setSubscribed(change.isSubscribed());
-                            info.subscriptionStatus.setSubscriberCount(change.getSubscriberCount());
+                            info.subscriptionStatus.setIsSubscribed(change.isSubscribed());
+                            info.subscriptionStatus.setFollowerCount(change.getFollowerCount());
                             listAdapter.refreshItem(recyclerView, i);
                         }
                     } else {
                         Subscription subscription = BaseObj.isSubscription(dataList.get(i)) ? (Subscription) dataList.get(i) : null;
-                        if (subscription != null && subscription.getName().equals(source)) {
+                        if (subscription != null && subscription.getSource().equals(source)) {
                             subscription.setSubscribed(change.isSubscribed());
-                            subscription.setSubscriberCount(change.getSubscriberCount());
+                            subscription.setFollowerCount(change.getFollowerCount());
                             listAdapter.refreshItem(recyclerView, i);
                         }
                     }
@@ -4091,12 +4091,12 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
                     }
                     if (info != null) {
                         if (info.subscriptionStatus != null && info.source != null && info.source.equals(source)) {
-                            info.subscriptionStatus.setSubscribed(args.getBoolean("SUBSCRIPTION_STATUS_SIMPLE"));
+                            info.subscriptionStatus.setIsSubscribed(args.getBoolean("SUBSCRIPTION_STATUS_SIMPLE"));
                             listAdapter.refreshItem(recyclerView, i);
                         }
                     } else {
                         Subscription subscription = BaseObj.isSubscription(dataList.get(i)) ? (Subscription) dataList.get(i) : null;
-                        if (subscription != null && subscription.getName().equals(source)) {
+                        if (subscription != null && subscription.getSource().equals(source)) {
                             subscription.setSubscribed(args.getBoolean("SUBSCRIPTION_STATUS_SIMPLE"));
                             listAdapter.refreshItem(recyclerView, i);
                         }
@@ -4143,7 +4143,7 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
     }
 
     private boolean needShortVideoRefresh() {
-        return isShortVideoScenario() && SharedPreferenceStorage.read(BaseMainApplication.getInstance().getApplicationContext(), "short_video_sid") != Session.getInstance().getSessionId();
+        return isShortVideoScenario() && SharedPreferenceStorage.getLong(BaseMainApplication.getInstance().getApplicationContext(), "short_video_sid") != Session.getInstance().getSessionId();
     }
 
     private GifAutoPlayer gifAutoPlayer;
@@ -4180,7 +4180,7 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
                                 mySubscription.displayCount = 1;
                                 mySubscription.subscriptionArrayList = new ArrayList<Subscription>(list.size() + 1);
                                 Subscription tips = new Subscription();
-                                tips.setName(BaseMainApplication.getInstance().getString(R.string.lock_read_more));
+                                tips.setSource(BaseMainApplication.getInstance().getString(R.string.lock_read_more));
                                 mySubscription.subscriptionArrayList.add(tips);
 
                                 if (list.size() > 0) {
@@ -4197,7 +4197,7 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
                             mySubscription.displayCount = 1;
                             mySubscription.subscriptionArrayList = new ArrayList<Subscription>(list.size() + 1);
                             Subscription tips = new Subscription();
-                            tips.setName(BaseMainApplication.getInstance().getString(R.string.lock_read_more));
+                            tips.setSource(BaseMainApplication.getInstance().getString(R.string.lock_read_more));
                             mySubscription.subscriptionArrayList.add(tips);
 
                             if (list.size() > 0) {
@@ -4240,7 +4240,7 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
                                 mySubscription.subscriptionArrayList = new ArrayList<Subscription>(1);
 
                                 Subscription tips = new Subscription();
-                                tips.setName(BaseMainApplication.getInstance().getString(R.string.lock_read_more));
+                                tips.setSource(BaseMainApplication.getInstance().getString(R.string.lock_read_more));
                                 mySubscription.subscriptionArrayList.add(tips);
                                 dataList.add(0, mySubscription);
                                 listAdapter.insertItem(recyclerView, 0);

@@ -139,7 +139,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements
 
                                     items.remove(i);
 
-                                    adapter.removeItemAt(recyclerView ,i);
+                                    adapter.removeItem(recyclerView ,i);
 
                                     // Step back so the entry that moved into slot i is checked
                                     // next.
@@ -192,7 +192,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements
 
 
                             if (notify) {
-                                adapter.notifyItemChanged(recyclerView ,position);
+                                adapter.refreshItem(recyclerView ,position);
                                 retCode = 0;
                             } else {
                                 retCode = -4;
@@ -274,7 +274,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements
                     if (subscription != null && subscription.getSource().equals(key)) {
                         subscription.setSubscribed(subscriptionNew.isSubscribed());
                         subscription.setStatusDetail(subscriptionNew.getStatusDetail());
-                        adapter.notifyItemChanged(recyclerView, i);
+                        adapter.refreshItem(recyclerView, i);
                         return;
                     }
                 }
@@ -291,7 +291,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements
 
                     if (subscription != null && subscription.getSource().equals(key)) {
                         subscription.setSubscribed(extras.getBoolean("SUBSCRIPTION_STATUS_SIMPLE"));
-                        adapter.notifyItemChanged(recyclerView, i);
+                        adapter.refreshItem(recyclerView, i);
                         return;
                     }
                 }
@@ -374,7 +374,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements
                 // 21 - 1 - 18 = 2, which triggers a load.
                 if (SubscriptionMediaPageFragment.this.recyclerView.getAdapter().getItemCount() - SubscriptionMediaPageFragment.this.recyclerView.getFooterViewsCount() -
                         SubscriptionMediaPageFragment.this.recyclerView.getLastVisiblePosition() < 3) {
-                    SubscriptionMediaPageFragment.this.recyclerView.loadMore();
+                    SubscriptionMediaPageFragment.this.recyclerView.startLoadMore();
                 }
             }
 
@@ -420,7 +420,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements
         backButton.setOnClickListener(this);
 
         gifAutoPlayer = new GifAutoPlayer();
-        gifAutoPlayer.bind(this, recyclerView, this);
+        gifAutoPlayer.attach(this, recyclerView, this);
         // Each registration here has a matching removal in onDestroy. Keep the topic and key
         // strings identical in both places.
         EventEye.registerObserver("SUBSCRIPTION_CHANGED", "SubscriptionMediaPageFragment", subscriptionObserver);
@@ -467,9 +467,9 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements
         recyclerView.setVisibility(cacheLoaded ? View.VISIBLE : View.INVISIBLE);
         if(cacheLoaded){
             if(items.size()>0) {
-                recyclerView.showContent();
+                recyclerView.showListView();
             } else {
-                recyclerView.showEmpty();
+                recyclerView.showEmptyView();
             }
         }
         AnalysisProxy.onEvent(getContext() ,"subscription_media_page_show");
@@ -509,7 +509,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements
         if (isFragmentViewCreated() && getUserVisibleHint() && !isHidden()) {
 
             if (items != null && items.size() == 0) {
-                recyclerView.loadMore();
+                recyclerView.startLoadMore();
             }
         }
     }
@@ -555,7 +555,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements
                 ArrayList<FlowNewsinfo> newsinfos = new ArrayList<>(1);
                 newsinfos.add(info);
 
-                NewsContract.getInstance().openNewsList(BaseMainApplication.getInstance().getCurrentActivity(), newsinfos, "SubscriptionMediaPageFragment", recyclerView.getFirstVisiblePosition());
+                NewsContract.getInstance().openShortVideo(BaseMainApplication.getInstance().getCurrentActivity(), newsinfos, "SubscriptionMediaPageFragment", recyclerView.getFirstVisiblePosition());
             }
         }
     }
@@ -593,7 +593,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements
             subscription.item_type = 127;
             this.subscription = subscription;
             items.add(0, this.subscription);
-            adapter.notifyItemInserted(recyclerView ,0);
+            adapter.insertItem(recyclerView ,0);
         }
     }
 
@@ -602,7 +602,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements
         // The same runnable instance is reused, so newsList holds only the latest batch. run()
         // clears it afterwards.
         pullResponseRunnable.newsList = newsinfos;
-        recyclerView.postRunnable(2 ,pullResponseRunnable);
+        recyclerView.completeLoad(2 ,pullResponseRunnable);
 
         recyclerView.sendMessage(3, 3001, BaseMainApplication.getInstance().getString(items.size() <= 0 ? R.string.xlistview_footer_hint_all_no_click : R.string.xlistview_footer_hint_normal ));
 
@@ -1090,7 +1090,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements
             if(newsList != null && newsList.size() > 0) {
                 int oldSize = items.size();
                 items.addAll(newsList);
-                adapter.notifyItemRangeInserted(recyclerView ,oldSize ,items.size());
+                adapter.insertItemRange(recyclerView ,oldSize ,items.size() - oldSize);
             }
 
             if (items.size() > 0) {

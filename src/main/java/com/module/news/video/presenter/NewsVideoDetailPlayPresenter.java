@@ -117,7 +117,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
             e.printStackTrace();
         }
         // Closes any earlier share dialog before building a new one, so at most one stays open.
-        DialogFactory.dismissDialog(shareDialog);
+        DialogFactory.dismiss(shareDialog);
         shareDialog = null;
         shareDialog = new ShareDialog.Builder(context, new ShareDialog.OnWhichOneChoose() {
             @Override
@@ -380,7 +380,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
     public void notifyFlowNewsChanged() {
         // Closes the share dialog so it does not outlive the screen. The extras are null and 0
         // until setExtraInfo has been called.
-        DialogFactory.dismissDialog(shareDialog);
+        DialogFactory.dismiss(shareDialog);
         Bundle b=new Bundle();
         b.putString("extra_class",extraClass);
         b.putInt("extra_position",extraPosition);

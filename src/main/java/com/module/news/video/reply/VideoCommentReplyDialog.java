@@ -310,7 +310,7 @@ public class VideoCommentReplyDialog extends Dialog implements DialogInterface.O
         // The reply input is a separate dialog, so it is dismissed here as well. Otherwise it
         // could stay open after this dialog closes.
         super.dismiss();
-        DialogFactory.dismissSafely(replyDialog);
+        DialogFactory.dismiss(replyDialog);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class VideoCommentReplyDialog extends Dialog implements DialogInterface.O
     private void showReplyDialog(final String content) {
         // Only one reply input is open at a time: the previous one is closed before a new one is
         // created.
-        DialogFactory.dismissSafely(replyDialog);
+        DialogFactory.dismiss(replyDialog);
         // 开启评论
         replyDialog = replyDialogBuilder.create(content);
         if (replyDialog != null) {
@@ -686,7 +686,7 @@ public class VideoCommentReplyDialog extends Dialog implements DialogInterface.O
                     @Override
                     public void onClick(View v) {
                         if (!com.alibaba.android.arouter.utils.TextUtils.isEmpty((CharSequence) comment.userId)) {
-                            DispatcherUtils.invokeMethod("method_user_main_page", comment.userId, comment.userSimpleName, comment.userPhoto);
+                            DispatcherUtils.dispatch("method_user_main_page", comment.userId, comment.userSimpleName, comment.userPhoto);
                         }
                     }
                 });
@@ -703,7 +703,7 @@ public class VideoCommentReplyDialog extends Dialog implements DialogInterface.O
                     @Override
                     public void onClick(View v) {
                         if (!com.alibaba.android.arouter.utils.TextUtils.isEmpty((CharSequence) comment.userId)) {
-                            DispatcherUtils.invokeMethod("method_user_main_page", comment.userId, comment.userSimpleName, comment.userPhoto);
+                            DispatcherUtils.dispatch("method_user_main_page", comment.userId, comment.userSimpleName, comment.userPhoto);
                         }
                     }
                 });

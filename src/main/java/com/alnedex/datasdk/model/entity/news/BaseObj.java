@@ -103,6 +103,71 @@ public class BaseObj implements Parcelable,Serializable {
         );
     }
 
+    /**
+     * The feed's names for the type checks above: 101 news (FlowNewsinfo), 103/12/14 ads
+     * (AdNews), 137 short video card, 129 circle card, 131 circle post card, 133 hot word card,
+     * 113 the "last read here" line, 117 the "My Subscription" card, 115 a subscription source,
+     * 107 the interest keyword row.
+     */
+    public static boolean isFlowNews(BaseObj obj) {
+        return isType101(obj);
+    }
+
+    public static boolean isAdNews(BaseObj obj) {
+        return isType103Or12Or14(obj);
+    }
+
+    public static boolean isShortVideoCard(BaseObj obj) {
+        return isType137(obj);
+    }
+
+    public static boolean isCircleCard(BaseObj obj) {
+        return isType129(obj);
+    }
+
+    public static boolean isCirclePostCard(BaseObj obj) {
+        return isType131(obj);
+    }
+
+    public static boolean isHotWordCard(BaseObj obj) {
+        return isType133(obj);
+    }
+
+    public static boolean isArticleLine(BaseObj obj) {
+        return isType113(obj);
+    }
+
+    public static boolean isMySubscription(BaseObj obj) {
+        return isType117(obj);
+    }
+
+    public static boolean isSubscription(BaseObj obj) {
+        return isType115(obj);
+    }
+
+    public static boolean isInterestTag(BaseObj obj) {
+        return isType107(obj);
+    }
+
+    /**
+     * A bare slot with no type of its own (item_type 0); null counts too.
+     */
+    public static boolean isAdSpaceItem(BaseObj obj) {
+        return isNullOrZeroType(obj);
+    }
+
+    /**
+     * Rows made for one screen only (last read line, 121, offline guide, interest keywords): they
+     * are not kept in the cache and get no divider.
+     */
+    public static boolean isNonCacheable(BaseObj obj) {
+        return isType113Or121Or123Or107(obj);
+    }
+
+    public static boolean isNoDivider(BaseObj obj) {
+        return isType113Or121Or123Or107(obj);
+    }
+
     @Override
     public String toString() {
         // token is left out of this text.

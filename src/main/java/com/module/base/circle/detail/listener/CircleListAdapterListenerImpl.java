@@ -101,6 +101,22 @@ public class CircleListAdapterListenerImpl implements ICircleListAdapterListener
     }
 
     @Override
+    public void onDeleteClick (View component, CircleListItemModel item) {
+        // Deletes the post as the post menu's delete does.
+        if (!(item.data instanceof CirPostModel) || CircleCoreUtil.PostCreate.isVirPostId( ((CirPostModel) item.data).getPostId() )) {
+            return;
+        }
+        CircleItemClickHandler.setPostState( (CirPostModel) item.data, 5, fromPage );
+        if (adapter instanceof CircleListAdapter) {
+            int position = ((CircleListAdapter) adapter).indexOfItem( item );
+            if (position >= 0 && position < adapter.getItemCount()) {
+                ((CircleListAdapter) adapter).getItems().remove( position );
+                adapter.notifyItemRemoved( position );
+            }
+        }
+    }
+
+    @Override
     public void onShareClick (View component, CircleListItemModel item) {
         if (component != null && component.getContext() instanceof Activity) {
             // The circle is null here, so shareItem builds one from the post's title and cover.

@@ -171,21 +171,21 @@ public class CircleListAdapter
             case 1:
                 if (!CirCircleModel.class.isInstance(currentItem.data)) {
                     // 根据key重新获取数据
-                    currentItem.data = CircleUtil.getCircleByKey(currentItem.key);
+                    currentItem.data = CircleUtil.findCircle(currentItem.key);
                 }
                 bindCircle((CircleBaseViewHolder) holder, (CirCircleModel) currentItem.data, currentItem);
                 break;
             case 2:
                 if (!CirCircleModel.class.isInstance(currentItem.data)) {
                     // 根据key重新获取数据
-                    currentItem.data = CircleUtil.getCircleByKey(currentItem.key);
+                    currentItem.data = CircleUtil.findCircle(currentItem.key);
                 }
                 bindShowPostCircle((CircleShowPostViewHolder) holder, (CirCircleModel) currentItem.data, currentItem);
                 break;
             case 3:
                 if (!CirPostModel.class.isInstance(currentItem.data)) {
                     // 根据key重新获取数据
-                    currentItem.data = CircleUtil.getPostByKey(currentItem.key);
+                    currentItem.data = CircleUtil.getCachedPost(currentItem.key);
                 }
                 bindPost((PostViewHolder) holder, (CirPostModel) currentItem.data, currentItem);
                 break;
@@ -276,19 +276,19 @@ public class CircleListAdapter
         if (id == R.id.circle_list_share_tv) {// 分享
             listener.onShareClick(v, item);
         } else if (id == R.id.circle_list_praise_tv) {// 点赞
-            listener.onPraiseClick(v, item);
+            listener.onLikeClick(v, item);
         } else if (id == R.id.post_delete) {// 删除帖子
             listener.onDeleteClick(v, item);
         } else if (id == R.id.circle_list_join_tv) {// 加入圈子
-            listener.onJoinClick(v, item);
+            listener.onCircleAttentionClick(v, item);
         } else if (id == R.id.circle_list_play_icon_iv) {// 封面视频播放
-            listener.onCoverPlayClick(v, item);
+            listener.onVideoClick(v, item);
         } else if (id == R.id.post_list_more_iv) {// 帖子管理视图;
             listener.onMoreClick(v, item);
         } else if (id == R.id.circle_list_user_icon_iv
                 || id == R.id.circle_list_user_name_tv) {
             if (interactive) {
-                AccountCoreController.openUserHome(item, context);
+                AccountCoreController.openUserPage(item, context);
             }
         } else if (id == R.id.personal_center_avater) {
             // The header item's data must be an AccountInfo. Another user's avatar opens a
@@ -343,7 +343,7 @@ public class CircleListAdapter
     }
 
     @Override
-    public void onGridItemClick(CircleImageGridView parent, int index) {
+    public void onItemClick(CircleImageGridView parent, int index) {
         // Grid taps are not debounced. The item comes from the grid's own tag, set in bindPost.
         if (listener != null && parent.getTag(R.id.circle_item_tag) instanceof CircleListItemModel) {
             listener.onImageClick(parent, (CircleListItemModel) parent.getTag(R.id.circle_item_tag), index);
@@ -506,8 +506,8 @@ public class CircleListAdapter
                 case 2:// 视频封面
                     image.setColorFilter(null);
                     url = model.getCover().video == null
-                            || model.getCover().video.getCoverImage() == null
-                            ? null : model.getCover().video.getCoverImage().getUrl();
+                            || model.getCover().video.getThumbnail() == null
+                            ? null : model.getCover().video.getThumbnail().getUrl();
                     break;
             }
             GlideImageLoader.getInstance().loadImage(context, image, url,
@@ -613,7 +613,7 @@ public class CircleListAdapter
                             if (atUserInfo.name.startsWith("@")) {
                                 // Drops the first and last character of the name. For example,
                                 // "@Ann_" (length 5) becomes substring(1, 4) = "Ann".
-                                AccountRouter.openUserProfile(context, "" + atUserInfo.userId, atUserInfo.name.substring(1, atUserInfo.name.length() - 1), "");
+                                AccountRouter.openUserHome(context, "" + atUserInfo.id, atUserInfo.name.substring(1, atUserInfo.name.length() - 1), "");
                             }
                         }
                     };
@@ -685,10 +685,10 @@ public class CircleListAdapter
                 // layout is chosen.
                 holder.mediaContent.setFixedWidthRatioHeight(-1);
                 holder.newsPlayer.resetDefaultRatio();
-                if (model.getVideo() != null && model.getVideo().getCoverImage() != null) {
+                if (model.getVideo() != null && model.getVideo().getThumbnail() != null) {
                     showPlayer = true;
-                    int width = model.getVideo().getCoverImage().getWidth();
-                    int height = model.getVideo().getCoverImage().getHeight();
+                    int width = model.getVideo().getThumbnail().getWidth();
+                    int height = model.getVideo().getThumbnail().getHeight();
                     holder.mediaContent.setItemCount(1);
                     // A video cover is shown as one cell at a ratio of about 16:9 (16 / 9 =
                     // 1.7778). The player container gets the same ratio with zeroed width and
@@ -704,7 +704,7 @@ public class CircleListAdapter
                     playImageView.setVideo(true);
                     playImageView.setColorFilter(null);
                     playImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    String url2 = model.getVideo().getCoverImage().getUrl();
+                    String url2 = model.getVideo().getThumbnail().getUrl();
                     GlideImageLoader.loadOriginImageSpecial2(context, playImageView, url2,
                             GlideImageLoader.getPlaceholderColorBg(0), 0, true, ImageView.ScaleType.CENTER_CROP, new RequestListener() {
                                 @Override
@@ -876,7 +876,7 @@ public class CircleListAdapter
                         } else if (post.shareNews.display_type == 2097152) {
                             ArrayList<FlowNewsinfo> items = new ArrayList<>(1);
                             items.add(ShareNews.shiftToNews(post.shareNews));
-                            NewsContract.getInstance().openVideoDetail(BaseMainApplication.getInstance().getCurrentActivity(), items);
+                            NewsContract.getInstance().openShortVideo(BaseMainApplication.getInstance().getCurrentActivity(), items);
                         } else {
                             ArrayList<Imgs> news = new ArrayList<>(1);
                             news.add(ShareNews.cirImg2NewsImg(post.shareNews.thumbnail));
@@ -894,7 +894,7 @@ public class CircleListAdapter
                     if (post.shareNews.display_type == 2097152) {
                         ArrayList<FlowNewsinfo> items = new ArrayList<>(1);
                         items.add(newsinfo);
-                        NewsContract.getInstance().openVideoDetail(BaseMainApplication.getInstance().getCurrentActivity(), items);
+                        NewsContract.getInstance().openShortVideo(BaseMainApplication.getInstance().getCurrentActivity(), items);
                     } else {
                         ServiceDispatcher.dispatch("/news/NewsService", "startNewsDetail",
                                 BaseMainApplication.getInstance().getCurrentActivity(), newsinfo);
@@ -974,7 +974,7 @@ public class CircleListAdapter
             holder.originalUserName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AccountRouter.openUserProfile(context, "" + post.sharePost.userId, "" + post.sharePost.userName, "" + post.sharePost.userIcon);
+                    AccountRouter.openUserHome(context, "" + post.sharePost.userId, "" + post.sharePost.userName, "" + post.sharePost.userIcon);
                 }
             });
         }
@@ -1008,7 +1008,7 @@ public class CircleListAdapter
                 itemPhotos.setTag(R.id.circle_item_tag, item);
                 itemPhotos.setItemClickListener(new CircleImageGridView.OnItemClickListener() {
                     @Override
-                    public void onGridItemClick(CircleImageGridView parent, int index) {
+                    public void onItemClick(CircleImageGridView parent, int index) {
                         // Grid taps inside a shared post act on the original post: they report it,
                         // then play its video or preview its images at the tapped index.
                         if (original.hasVideo()) {
@@ -1021,9 +1021,9 @@ public class CircleListAdapter
                     }
                 });
                 itemPhotos.setFixedWidthRatioHeight(-1);
-                if (original.getVideo() != null && original.getVideo().getCoverImage() != null) {
-                    int width = original.getVideo().getCoverImage().getWidth();
-                    int height = original.getVideo().getCoverImage().getHeight();
+                if (original.getVideo() != null && original.getVideo().getThumbnail() != null) {
+                    int width = original.getVideo().getThumbnail().getWidth();
+                    int height = original.getVideo().getThumbnail().getHeight();
                     itemPhotos.setItemCount(1);
                     itemPhotos.setFixedWidthRatioHeight(1.77778f);
                     holder.newsPlayer.getLayoutParams().width = 0;
@@ -1035,7 +1035,7 @@ public class CircleListAdapter
                     playImageView.setVideo(true);
                     playImageView.setColorFilter(null);
                     playImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    String url2 = original.getVideo().getCoverImage().getUrl();
+                    String url2 = original.getVideo().getThumbnail().getUrl();
                     GlideImageLoader.loadOriginImageSpecial2(context, playImageView, url2,
                             GlideImageLoader.getPlaceholderColorBg(0), 0, true,
                             ImageView.ScaleType.CENTER_CROP, new RequestListener() {

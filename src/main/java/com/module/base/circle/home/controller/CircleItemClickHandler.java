@@ -243,7 +243,7 @@ public class CircleItemClickHandler {
         int width = 0;
         int height = 0;
         if (bean != null) {
-            videoUrl = bean.getVideoUrl();
+            videoUrl = bean.getUrl();
             duration = bean.getDuration();
             if (bean.getThumbnail() != null) {
                 thumb = bean.getThumbnail().getUrl();

@@ -77,9 +77,9 @@ public class GroupChatAdapter extends BaseRecyclerAdapter implements View.OnClic
             GroupChatViewHolder viewHolder = (GroupChatViewHolder) holder;
             // position indexes groups directly, with no header offset.
             Group group = groups.get(position);
-            viewHolder.avatar.setAvatarUrlList(group.avatarUrls);
-            viewHolder.name.setText(group.name);
-            viewHolder.memberCount.setText(String.format(context.getResources().getString(R.string.message_group_chatroom_user_count), group.memberCount));
+            viewHolder.avatar.setAvatarUrlList(group.iconList);
+            viewHolder.name.setText(group.groupName);
+            viewHolder.memberCount.setText(String.format(context.getResources().getString(R.string.message_group_chatroom_user_count), group.userCount));
             // Position and group are stored on the view so click handlers, including the popup's
             // listener, can find the row.
             viewHolder.itemView.setTag(R.id.channel_item_pos, position);
@@ -109,9 +109,9 @@ public class GroupChatAdapter extends BaseRecyclerAdapter implements View.OnClic
             DispatcherUtils.dispatch("show_share_dialog", group);
             return;
         }
-        ArrayList<String> headPicUrls = group.avatarUrls;
+        ArrayList<String> headPicUrls = group.iconList;
         // Avatar URLs are passed as one string joined with ';'.
-        IMRouter.openChat(context, group.id, group.name, ListUtils.join(headPicUrls, ";"), group.ownerId, group.memberCount, 3, false);
+        IMRouter.openChat(context, group.groupId, group.groupName, ListUtils.join(headPicUrls, ";"), group.ownerId, group.userCount, 3, false);
     }
 
     @Override

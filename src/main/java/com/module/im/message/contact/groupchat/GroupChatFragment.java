@@ -159,9 +159,9 @@ public class GroupChatFragment extends NewsBaseFragment implements View.OnClickL
         recyclerView.setVisibility(restored ? View.VISIBLE : View.INVISIBLE);
         if (restored) {
             if (groups.size() > 0) {
-                recyclerView.showContentState();
+                recyclerView.showListView();
             } else {
-                recyclerView.showEmptyState();
+                recyclerView.showEmptyView();
             }
         }
         loadLocalGroups();
@@ -200,17 +200,17 @@ public class GroupChatFragment extends NewsBaseFragment implements View.OnClickL
             public void onSuccess(ArrayList<Group> obj) {
                 if (obj != null && obj.size() > 0) {
                     groups.addAll(obj);
-                    adapter.refreshAll(recyclerView);
+                    adapter.refreshItems(recyclerView);
                 }
                 // The list is hidden when nothing is loaded. The refresh below is started on both
                 // success and failure.
                 recyclerView.setVisibility(groups.size() > 0 ? View.VISIBLE : View.GONE);
-                recyclerView.startRefresh(50L);
+                recyclerView.autoRefresh(50L);
             }
 
             @Override
             public void onFailure(int errCode, JSONObject ext, String errMsg) {
-                recyclerView.startRefresh(50L);
+                recyclerView.autoRefresh(50L);
             }
         });
     }
@@ -222,7 +222,7 @@ public class GroupChatFragment extends NewsBaseFragment implements View.OnClickL
                 pullDownResponse.refreshMode = 1;
                 pullDownResponse.newGroups = obj;
                 pullDownResponse.resultState = 1;
-                recyclerView.postPullResult(1, pullDownResponse);
+                recyclerView.completeLoad(1, pullDownResponse);
             }
 
             @Override
@@ -230,7 +230,7 @@ public class GroupChatFragment extends NewsBaseFragment implements View.OnClickL
                 pullDownResponse.refreshMode = 1;
                 pullDownResponse.newGroups = null;
                 pullDownResponse.resultState = 3;
-                recyclerView.postPullResult(1, pullDownResponse);
+                recyclerView.completeLoad(1, pullDownResponse);
             }
         });
     }
@@ -269,7 +269,7 @@ public class GroupChatFragment extends NewsBaseFragment implements View.OnClickL
         // The clicked row's Group is read from the view tag channel_item_tag.
         final Group group = (Group) v.getTag(R.id.channel_item_tag);
 
-        serverSource.unfollowGroup(group.id, new OnDataLoadCallBack<Boolean>() {
+        serverSource.unfollowGroup(group.groupId, new OnDataLoadCallBack<Boolean>() {
             @Override
             public void onSuccess(Boolean obj) {
                 Activity activity = getActivity();
@@ -280,9 +280,9 @@ public class GroupChatFragment extends NewsBaseFragment implements View.OnClickL
                 }
                 if (obj) {
                     groups.remove(group);
-                    adapter.refreshAll(recyclerView);
+                    adapter.refreshItems(recyclerView);
                 } else {
-                    CircleUtil.showRequestFailed(activity);
+                    CircleUtil.showRequestError(activity);
                 }
             }
 
@@ -292,7 +292,7 @@ public class GroupChatFragment extends NewsBaseFragment implements View.OnClickL
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                CircleUtil.showRequestFailed(activity);
+                CircleUtil.showRequestError(activity);
             }
         });
     }
@@ -305,7 +305,7 @@ public class GroupChatFragment extends NewsBaseFragment implements View.OnClickL
             serverSource.loadGroups(null);
             getActivity().finish();
         } else if ("ACTION_GROUP_UPDATE".equals(action)) {
-            recyclerView.startRefresh(50L);
+            recyclerView.autoRefresh(50L);
         } else if ("ACTION_GROUP_ADD_REMOVED".equals(action)) {
             if (data != null) {
                 ArrayList<Group> newList = data.getParcelableArrayList("data");
@@ -325,7 +325,7 @@ public class GroupChatFragment extends NewsBaseFragment implements View.OnClickL
                         gp1 = it.next();
                         for (i = 0; i < oldCount; ++i) {
                             Group gp2 = groups.get(i);
-                            if (gp2.id.equals(gp1.id)) {
+                            if (gp2.groupId.equals(gp1.groupId)) {
                                 if (gp1.status == 0) {
                                     groups.remove(i);
                                     // The loop bound is refreshed after a removal so index i never
@@ -405,7 +405,7 @@ public class GroupChatFragment extends NewsBaseFragment implements View.OnClickL
                     group = it.next();
                     for (i = 0; i < oldCount; ++i) {
                         Group gp2 = groups.get(i);
-                        if (gp2.id.equals(group.id)) {
+                        if (gp2.groupId.equals(group.groupId)) {
                             if (group.status == 0) {
                                 groups.remove(i);
                                 oldCount = groups.size();
@@ -456,7 +456,7 @@ public class GroupChatFragment extends NewsBaseFragment implements View.OnClickL
                 // size becomes 8 and the range is positions 5 to 7.
                 oldCount = groups.size();
                 newCount = newGroups.size();
-                adapter.notifyRangeInserted(recyclerView, oldCount - newCount, newCount);
+                adapter.insertItemRange(recyclerView, oldCount - newCount, newCount);
             }
             // The empty state is chosen before the paging flags change. resultState is 1 on server
             // success and 3 on failure.
@@ -465,12 +465,12 @@ public class GroupChatFragment extends NewsBaseFragment implements View.OnClickL
                 if (newCount == 0) {
                     recyclerView.setPullUpEnabled(false);
                     recyclerView.setAutoPullUpEnabled(false);
-                    recyclerView.onNoMoreData();
+                    recyclerView.disableLoadMore();
                 } else {
                     recyclerView.setPulldownEnabled(true);
                     recyclerView.setPullUpEnabled(true);
                     recyclerView.setAutoPullUpEnabled(true);
-                    recyclerView.onHasMoreData();
+                    recyclerView.finishLoadMore();
                 }
             }
             // The same runnable instance serves every pull-down, so the consumed list is cleared

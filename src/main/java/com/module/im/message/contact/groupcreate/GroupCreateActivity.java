@@ -85,7 +85,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CircleChatMembersCache.a().b();
+        CircleChatMembersCache.getInstance().clear();
     }
 
     private void readIntentExtras(Bundle savedInstanceState) {
@@ -165,7 +165,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
             // Share mode hands the selection to the dispatcher and sends no group request. The
             // activity stays open until the fragment sees ACTION_SHARE_COMPLETED.
             ArrayList<Friend> friends = fragment.getSelectedFriends();
-            DispatcherUtils.b("show_share_dialog" , friends);
+            DispatcherUtils.dispatch("show_share_dialog" , friends);
             return;
         }
         //创建群
@@ -197,8 +197,8 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
             // selected friends, this adds 1 friend.
             for (int i = 0; i < placeholders && i < friends.size(); i++) {
                 Friend sf = friends.get(i);
-                namesToCache.add(sf.b);
-                iconsToCache.add(sf.c);
+                namesToCache.add(sf.userName);
+                iconsToCache.add(sf.icon);
             }
 
             // When adding, the count passed in personNum is reused. Otherwise members and selected
@@ -209,15 +209,15 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
 
         } else {
             // When creating a group, the current user takes the first slot.
-            namesToCache.add(CircleUserUtil.b());
-            iconsToCache.add(CircleUserUtil.c());
+            namesToCache.add(CircleUserUtil.getUserName());
+            iconsToCache.add(CircleUserUtil.getUserIcon());
 
             // 选中的好友加进去
             int placeholders = 4 - namesToCache.size();
             for (int i = 0; i < placeholders && i < friends.size(); i++) {
                 Friend sf = friends.get(i);
-                namesToCache.add(sf.b);
-                iconsToCache.add(sf.c);
+                namesToCache.add(sf.userName);
+                iconsToCache.add(sf.icon);
             }
 
             // 1 counts the current user, e.g. 3 selected friends give 4.
@@ -230,7 +230,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
         // 将被选中的成员收集起来
         ArrayList<String> groupMembers = new ArrayList(size);
         for (int i = 0; i < friends.size(); i++) {
-            groupMembers.add((friends.get(i)).a);
+            groupMembers.add((friends.get(i)).userId);
         }
 
         // Adding expects a Boolean result. Creating expects a String that is the group id.
@@ -247,14 +247,14 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                     }
                     if (result) {
                         finish();
-                        IMSessionModel sm = IMDataSourceCache.a().a(1, groupId);
+                        IMSessionModel sm = IMDataSourceCache.getInstance().findSession(1, groupId);
                         // Falls back to 1 when no cached session exists for this key.
-                        int disturb = sm != null ? sm.j() : 1;
+                        int disturb = sm != null ? sm.getDisturb() : 1;
 
-                        IMRouter.a(GroupCreateActivity.this, groupId, finalGroupName1, ListUtils.join(iconsToCache, ";"),
+                        IMRouter.openChat(GroupCreateActivity.this, groupId, finalGroupName1, ListUtils.join(iconsToCache, ";"),
                                 disturb, finalSize1, type, 2, true);
                     }else{
-                        CircleUtil.a(GroupCreateActivity.this);
+                        CircleUtil.showRequestError(GroupCreateActivity.this);
                     }
                 }
 
@@ -264,7 +264,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
                     //统一处理错误情况
-                    CircleUtil.a(GroupCreateActivity.this);
+                    CircleUtil.showRequestError(GroupCreateActivity.this);
                 }
             });
         } else {
@@ -279,11 +279,11 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                             }
                             if (!TextUtils.isEmpty(result)) {
                                 finish();
-                                IMSessionModel sm = IMDataSourceCache.a().a(2, groupId);
-                                int disturb = sm != null ? sm.j() : 1;
+                                IMSessionModel sm = IMDataSourceCache.getInstance().findSession(2, groupId);
+                                int disturb = sm != null ? sm.getDisturb() : 1;
                                 // Routes with the returned id, not groupId, which is empty for a
                                 // newly created group.
-                                IMRouter.a(GroupCreateActivity.this, result, finalGroupName, ListUtils.join(iconsToCache, ";"),
+                                IMRouter.openChat(GroupCreateActivity.this, result, finalGroupName, ListUtils.join(iconsToCache, ";"),
                                         disturb, finalSize, 2, true);
                                 // Observers are told about an update when started from a chat, and
                                 // about a new group otherwise.
@@ -292,7 +292,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                                 else
                                     EventEye.notifyObservers("ACTION_GROUP_CREATE", null, null);
                             } else {
-                                CircleUtil.a(GroupCreateActivity.this);
+                                CircleUtil.showRequestError(GroupCreateActivity.this);
                             }
                         }
 
@@ -302,7 +302,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                                 return;
                             }
                             //统一处理错误情况
-                            CircleUtil.a(GroupCreateActivity.this);
+                            CircleUtil.showRequestError(GroupCreateActivity.this);
                         }
                     }
             );

@@ -64,7 +64,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
 
     public GroupCreateFragment() {
         // Each instance gets its own database source, created before any view exists.
-        friendDbSource = new MyFriendDBSource(BaseMainApplication.a());
+        friendDbSource = new MyFriendDBSource(BaseMainApplication.getInstance());
     }
 
     public static GroupCreateFragment newInstance(String groupID) {
@@ -97,7 +97,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
         if (listView != null) {
             // The pull listener is cleared before listView.o() runs.
             listView.setPullCallBackListener(null);
-            listView.o();
+            listView.release();
         }
         // Tag and action match the registration in setupRecyclerView.
         EventEye.unRegisterObserver("ACTION_SHARE_COMPLETED", "GroupCreateFragment", this);
@@ -132,7 +132,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
         }
         // Without a groupId, groupMembers stays null and the adapter gets null.
         if (!TextUtils.isEmpty(groupId)) {
-            groupMembers = CircleChatMembersCache.a().a(groupId);
+            groupMembers = CircleChatMembersCache.getInstance().get(groupId);
         }
         adapter = new GroupCreateAdapter(getActivity(), friends, groupMembers, selectedFriends, this);
         layoutManager = new LinearLayoutManager(getActivity());
@@ -157,9 +157,9 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
         // state is set from whether it has entries.
         if (viewRecreated) {
             if (friends.size() > 0)
-                listView.h();
+                listView.showListView();
             else
-                listView.i();
+                listView.showEmptyView();
         }
     }
 
@@ -178,7 +178,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
     }
 
     private void loadLocalFriends() {
-        friendDbSource.a(new OnDataLoadCallBack<ArrayList<Friend>>() {
+        friendDbSource.loadFriends(new OnDataLoadCallBack<ArrayList<Friend>>() {
             @Override
             public void onSuccess(ArrayList<Friend> result) {
                 // Only scenario 2003 falls back to the server on an empty result. Other scenarios
@@ -191,7 +191,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
                 if (result != null && result.size() > 0) {
                     friends.addAll(result);
                 }
-                adapter.a(listView);
+                adapter.refreshItems(listView);
                 showLoadResult(1);
             }
 
@@ -207,8 +207,8 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
     }
 
     private void loadServerFriends() {
-        MyFriendServerSource server = new MyFriendServerSource(BaseMainApplication.a());
-        server.a(new OnDataLoadCallBack<ArrayList<Friend>>() {
+        MyFriendServerSource server = new MyFriendServerSource(BaseMainApplication.getInstance());
+        server.loadFriends(new OnDataLoadCallBack<ArrayList<Friend>>() {
             @Override
             public void onSuccess(ArrayList<Friend> myFollowings) {
                 // The server reply is delivered as a refresh, pullType 1, through the shared
@@ -216,7 +216,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
                 refreshResponse.pullType = 1;
                 refreshResponse.responseFriends = myFollowings;
                 refreshResponse.resultState = 1;
-                listView.a(1, refreshResponse);
+                listView.completeLoad(1, refreshResponse);
 
             }
 
@@ -225,7 +225,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
                 refreshResponse.pullType = 1;
                 refreshResponse.responseFriends = null;
                 refreshResponse.resultState = 3;
-                listView.a(1, refreshResponse);
+                listView.completeLoad(1, refreshResponse);
             }
         });
     }
@@ -253,9 +253,9 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
                     boolean find = false;
                     for (int i = 0; i < oldNum; i++) {
                         Friend oldMyRecommend = friends.get(i);
-                        if (oldMyRecommend.a.equals(myRecommend.a)) {
+                        if (oldMyRecommend.userId.equals(myRecommend.userId)) {
                             find = true;
-                            if (myRecommend.e == 5) {
+                            if (myRecommend.state == 5) {
                                 friends.remove(i);
                                 // Keeps the inner loop bound in range after a removal.
                                 oldNum = friends.size();
@@ -269,7 +269,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
                     }
                     // 去掉重复的推荐，不影响客户端数据，直接从列表中删除保证数据正确
                     if (!find) {
-                        if (myRecommend.e == 5) { // 列表中没有原数据且状态为5的直接丢弃
+                        if (myRecommend.state == 5) { // 列表中没有原数据且状态为5的直接丢弃
                             iterator.remove();
                         }
                     }
@@ -281,7 +281,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
                 if (loadNum > 0) {
                     for (Iterator<Friend> iterator = responseFriends.iterator(); iterator.hasNext(); ) {
                         Friend myRecommend = iterator.next();
-                        if (myRecommend.e == 5) {
+                        if (myRecommend.state == 5) {
                             iterator.remove();
                         }
                     }
@@ -303,7 +303,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
                     int size = friends.size();
                     int addNum = responseFriends.size();
                     // Example: 10 entries before and 4 added give start 10 and count 4.
-                    adapter.b(listView, size - addNum, addNum);
+                    adapter.insertItemRange(listView, size - addNum, addNum);
                 }
                 if (updateflag) {
                     adapter.notifyDataSetChanged();
@@ -317,12 +317,12 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
                 if (loadNum == 0) {
                     listView.setPullUpEnabled(false);
                     listView.setAutoPullUpEnabled(false);
-                    listView.g();
+                    listView.disableLoadMore();
                 } else {
                     listView.setPulldownEnabled(true);
                     listView.setPullUpEnabled(true);
                     listView.setAutoPullUpEnabled(true);
-                    listView.f();
+                    listView.finishLoadMore();
                 }
             }
             // Cleared so a reused runnable never merges the previous response again.
@@ -343,7 +343,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
     private void showLoadResult(int type) {
         listView.setVisibility(View.VISIBLE);
         if (friends.size() == 0) {
-            if (NetworkUtil.isNetworkAvailable(BaseMainApplication.a())) {
+            if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())) {
                 loadState = type;
                 if (type == 1) {
                     listView.sendMessage(2, 4002,
@@ -359,7 +359,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
                         R.string.network_out_time, R.drawable.lib_listview_network_error);
                 listView.setPullCallBackListener(this);
             }
-            listView.j();
+            listView.showEmptyView();
         } else {
             listView.sendMessage(2, 4003);
         }
@@ -406,12 +406,12 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
         Friend friend = (Friend) view.getTag(R.id.channel_item_tag);
         // When adapter.a(friend) is true, the click leaves the selection unchanged, but the button
         // state is still recomputed.
-        if (!adapter.a(friend)) {
+        if (!adapter.isMember(friend)) {
             if (selectedFriends.contains(friend))
                 selectedFriends.remove(friend);
             else
                 selectedFriends.add(friend);
-            adapter.a(listView);
+            adapter.refreshItems(listView);
         }
         boolean enable = false;
         // Share mode needs at least one friend.
@@ -426,7 +426,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
         }
         
         // One selection is enough when adapter.a() is above zero; otherwise two are needed.
-        if (adapter.a() > 0) {
+        if (adapter.getMemberCount() > 0) {
             if (selectedFriends.size() >= 1) {
                 enable = true;
             }

@@ -29,6 +29,7 @@ import com.module.base.skin.SkinHelper;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Ad slot in a news detail page. It requests one ad per placeholder, reports the request and the
@@ -105,14 +106,14 @@ public class NewsAdView extends LinearLayout implements ViewTreeObserver.OnScrol
             // 请求广告
             reportOriginalAdDemand(mPlaceholder);
 
-            AlnedexAdCache.getInstance().loadAd("", mContext.getApplicationContext(), mAdScenario, mPlaceholder, new AlnedexAdCallback() {
+            AlnedexAdCache.getInstance().loadAd(mContext.getApplicationContext(), "", mPlaceholder, new AlnedexAdCallback() {
                 @Override
-                public void onAdapterReady(IAdLoader adapter) {
+                public void onLoaderReady(IAdLoader adapter) {
 
                 }
 
                 @Override
-                public void onLoadSuccess(ArrayList<AdModel> adModelList, String showLocation) {
+                public void onSuccess(ArrayList<AdModel> adModelList, String showLocation) {
                     mIsRequesting = false;
                     if (adModelList == null || adModelList.size() == 0 || adModelList.get(0) == null) {
                         return;
@@ -126,15 +127,15 @@ public class NewsAdView extends LinearLayout implements ViewTreeObserver.OnScrol
                         //将noshow的头条广告返回广告池
                         mAdModel.isClick = false;
                         mAdModel.isRegister = false;
-                        AlnedexAdCache.getInstance().recycleAd(mAdModel.adPlaceHolder, mAdModel);
+                        AlnedexAdCache.getInstance().cacheAds(mAdModel.adPlaceHolder, Collections.singletonList(mAdModel));
                         return;
                     }
                     reportAdDemandSuccess(mPlaceholder);
                     try {
                         // 小米广告导流
-                        if ("Xiaomi".equals(mAdModel.getPlatform()) && mAdModel.getAdLoader() != null) {
+                        if ("Xiaomi".equals(mAdModel.getPlatform()) && mAdModel.getNativeAd() != null) {
                             // The container is set before getAdView is read.
-                            mAdModel.getAdLoader().setAdContainer(NewsAdView.this);
+                            mAdModel.getNativeAd().addToContainer(NewsAdView.this);
                         }
                         View adModelView = mAdModel.getAdView();
                         if (adModelView != null) {
@@ -169,28 +170,28 @@ public class NewsAdView extends LinearLayout implements ViewTreeObserver.OnScrol
                             // the slot is on screen is shown without waiting for a scroll.
                             onScrollChanged();
                         } else {
-                            onLoadFailed("adModelView is null!", mPlaceholder);
+                            onFailure("adModelView is null!", mPlaceholder);
                         }
                     } catch (Exception e) {
                         // Any error while attaching is reported as a no-fill, which moves state 1
                         // to 3 so a later show event can retry.
-                        onLoadFailed("Load ad crash!", mPlaceholder);
+                        onFailure("Load ad crash!", mPlaceholder);
                         e.printStackTrace();
                     }
                 }
 
                 @Override
-                public void onAdClick(AdModel adModel) {
+                public void onClick(AdModel adModel) {
 
                 }
 
                 @Override
-                public void onAdClose(AdModel adModel) {
+                public void onShow(AdModel adModel) {
 
                 }
 
                 @Override
-                public void onLoadFailed(String errorCode, String msg) {
+                public void onFailure(String errorCode, String msg) {
 
                     mIsRequesting = false;
 
@@ -292,8 +293,8 @@ public class NewsAdView extends LinearLayout implements ViewTreeObserver.OnScrol
     private void showAd() {
         // An ad is shown at most once, and only with a non-empty scenario.
         if (mAdModel == null || mAdModel.isShow || TextUtils.isEmpty(mAdModel.scenario)) return;
-        mAdModel.getAdLoader().show(mAdModel, mAdScenario);
-        AlnedexAdCache.getInstance().markAdShown(mPlaceholder, mAdModel.adUUID, false);
+        mAdModel.getNativeAd().reportShow(mAdModel, mAdScenario);
+        AlnedexAdCache.getInstance().setAdShown(mPlaceholder, mAdModel.adUUID, false);
     }
 
     public void onDestroy() {
@@ -302,12 +303,12 @@ public class NewsAdView extends LinearLayout implements ViewTreeObserver.OnScrol
         // cache for reuse.
         if (mAdModel != null) {
             if (mAdModel.isShow) {
-                if (mAdModel.getAdLoader() != null)
-                    mAdModel.getAdLoader().destroy();
+                if (mAdModel.getNativeAd() != null)
+                    mAdModel.getNativeAd().destroy();
             } else {
                 mAdModel.isClick = false;
                 mAdModel.isRegister = false;
-                AlnedexAdCache.getInstance().recycleAd(mAdModel.adPlaceHolder, mAdModel);
+                AlnedexAdCache.getInstance().cacheAds(mAdModel.adPlaceHolder, Collections.singletonList(mAdModel));
             }
             mAdModel = null;
         }
@@ -364,7 +365,7 @@ public class NewsAdView extends LinearLayout implements ViewTreeObserver.OnScrol
         if (mAdModel != null) {
             if (!mAdModel.isShow) {
                 // 移除后状态还原
-                AlnedexAdCache.getInstance().recycleAd(mAdModel.adPlaceHolder, mAdModel);
+                AlnedexAdCache.getInstance().cacheAds(mAdModel.adPlaceHolder, Collections.singletonList(mAdModel));
                 mAdModel = null;
                 mAdDemandState = 0;
             }

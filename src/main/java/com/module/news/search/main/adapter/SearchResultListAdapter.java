@@ -266,8 +266,8 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
         loadThreeImages(holder, newsinfo, true);
         bindCommonText(holder, newsinfo);
 
-        holder.imageContainer.setTag(R.id.channel_item_tag, newsinfo);
-        holder.imageContainer.setOnClickListener(mClickListener);
+        holder.imagesLayout.setTag(R.id.channel_item_tag, newsinfo);
+        holder.imagesLayout.setOnClickListener(mClickListener);
 
         holder.itemView.setTag(R.id.channel_item_tag, newsinfo);
         holder.itemView.setOnClickListener(mClickListener);
@@ -281,14 +281,14 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
         // The container is GONE only with no images. Unused slots become INVISIBLE so the
         // remaining images keep their width and position. Visibility is set before the no-image
         // branch so both branches agree.
-        holder.imageContainer.setVisibility(imageCount > 0 ? View.VISIBLE : View.GONE);
-        holder.img1.setVisibility(imageCount > 0 ? View.VISIBLE : View.INVISIBLE);
-        holder.img2.setVisibility(imageCount > 1 ? View.VISIBLE : View.INVISIBLE);
-        holder.img3.setVisibility(imageCount > 2 ? View.VISIBLE : View.INVISIBLE);
+        holder.imagesLayout.setVisibility(imageCount > 0 ? View.VISIBLE : View.GONE);
+        holder.image1.setVisibility(imageCount > 0 ? View.VISIBLE : View.INVISIBLE);
+        holder.image2.setVisibility(imageCount > 1 ? View.VISIBLE : View.INVISIBLE);
+        holder.image3.setVisibility(imageCount > 2 ? View.VISIBLE : View.INVISIBLE);
         if (!mIsLoadImage) {
-            holder.img1.setImageResource(GlideImageLoader.getNormalPlaceholder((int) newsinfo.id));
-            holder.img2.setImageResource(GlideImageLoader.getNormalPlaceholder((int) newsinfo.id + 1));
-            holder.img3.setImageResource(GlideImageLoader.getNormalPlaceholder((int) newsinfo.id + 2));
+            holder.image1.setImageResource(GlideImageLoader.getNormalPlaceholder((int) newsinfo.id));
+            holder.image2.setImageResource(GlideImageLoader.getNormalPlaceholder((int) newsinfo.id + 1));
+            holder.image3.setImageResource(GlideImageLoader.getNormalPlaceholder((int) newsinfo.id + 2));
             return;
         }
         // end is the last slot index to fill: 3 images or more gives 0..2, and 1 image gives 0..0.
@@ -303,13 +303,13 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                 ImageView imageView = null;
                 switch (i) {
                     case 0:
-                        imageView = holder.img1;
+                        imageView = holder.image1;
                         break;
                     case 1:
-                        imageView = holder.img2;
+                        imageView = holder.image2;
                         break;
                     case 2:
-                        imageView = holder.img3;
+                        imageView = holder.image3;
                         break;
                 }
 
@@ -326,13 +326,13 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                 ImageView imageView = null;
                 switch (i) {
                     case 0:
-                        imageView = holder.img1;
+                        imageView = holder.image1;
                         break;
                     case 1:
-                        imageView = holder.img2;
+                        imageView = holder.image2;
                         break;
                     case 2:
-                        imageView = holder.img3;
+                        imageView = holder.image3;
                         break;
                 }
 
@@ -512,7 +512,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
             ConfigFlag.FlagItem item = null;
             // A configured flag item replaces the built-in cases below for the same flag value.
             // "text" items show their text, and any other type shows only an image.
-            if (configFlag != null && configFlag.flagItems != null) {
+            if (configFlag != null && configFlag.items != null) {
                 item = configFlag.items.get(flagValue);
             }
             if (item != null) {
@@ -1095,7 +1095,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                 if (tag.display == 2097152) {
                     ArrayList<FlowNewsinfo> infos = new ArrayList<>(1);
                     infos.add(tag);
-                    NewsContract.getInstance().openLiveVideo(BaseMainApplication.getInstance().getCurrentActivity(), infos);
+                    NewsContract.getInstance().openShortVideo(BaseMainApplication.getInstance().getCurrentActivity(), infos);
                     AnalysisProxy.reportNewsClick(tag, "2", null, null);
                 } else {
                     if (tag.list_video == null) {
@@ -1107,10 +1107,10 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                         return;
                     }
 
-                    NewsDetailController.openVideoDetail(mContext, tag, position, mFromTag, 0, false);
+                    NewsDetailController.startNewsDetailAtIndex(mContext, tag, position, mFromTag, 0, false);
                 }
             } else {
-                NewsDetailController.openNewsDetail(mContext, tag, position, mFromTag, false);
+                NewsDetailController.startNewsDetail(mContext, tag, position, mFromTag, false);
             }
         }
     }

@@ -125,7 +125,7 @@ public class SearchResultFragment extends NewsBaseFragment
                 flowNew = newsList.get(i);
                 if (flowNew == null) {
                   newsList.remove(i);
-                  adapter.onItemRemoved(recyclerView, i);
+                  adapter.removeItem(recyclerView, i);
                   i--;
                   continue;
                 }
@@ -215,8 +215,8 @@ public class SearchResultFragment extends NewsBaseFragment
               if (isDirty) {
                 // When the row cannot be refreshed in place, it falls back to a normal change
                 // notification.
-                if(!adapter.refreshVisibleItem(recyclerView, position)) {
-                  adapter.onItemChanged(recyclerView, position);
+                if(!adapter.refreshVisibleTextItem(recyclerView, position)) {
+                  adapter.refreshItem(recyclerView, position);
                 }
                 retCode = 0;
               } else {
@@ -257,7 +257,7 @@ public class SearchResultFragment extends NewsBaseFragment
           if (index >= 0) {
             FlowNewsinfo removedItem = newsList.remove(index);
             if (removedItem != null) {
-              adapter.onItemRemoved(recyclerView, index);
+              adapter.removeItem(recyclerView, index);
               retCode = 0;
             } else {
               retCode = -2;
@@ -268,7 +268,7 @@ public class SearchResultFragment extends NewsBaseFragment
               handler.post(new Runnable() {
                 @Override
                 public void run() {
-                  recyclerView.loadMore();
+                  recyclerView.startLoadMore();
                 }
               });
             }
@@ -493,7 +493,7 @@ public class SearchResultFragment extends NewsBaseFragment
             - recyclerView.getFooterViewsCount();
         int lastItem = recyclerView.getLastVisiblePosition();
         if (totalItemCount - lastItem < 3) {
-          recyclerView.loadMore();
+          recyclerView.startLoadMore();
         }
       }
     });
@@ -516,9 +516,9 @@ public class SearchResultFragment extends NewsBaseFragment
     recyclerView.setVisibility(restoredFromState ? View.VISIBLE : View.INVISIBLE);
     if (restoredFromState) {
       if (newsList.size() > 0) {
-        recyclerView.showContent();
+        recyclerView.showListView();
       } else {
-        recyclerView.showEmpty();
+        recyclerView.showEmptyView();
       }
     }
   }
@@ -567,7 +567,7 @@ public class SearchResultFragment extends NewsBaseFragment
               // 102 still counts as 1 and everything else is 3.
               pullDownResponse.status =
                   (searchData.code == 200 || searchData.code == 102) ? 1 : 2;
-              recyclerView.onPullComplete(1, pullDownResponse);
+              recyclerView.completeLoad(1, pullDownResponse);
             }
           }
 
@@ -588,7 +588,7 @@ public class SearchResultFragment extends NewsBaseFragment
               pullDownResponse.refreshMode = 1;
               pullDownResponse.items = null;
               pullDownResponse.status = code == 102 ? 1 : 3;
-              recyclerView.onPullComplete(1, pullDownResponse);
+              recyclerView.completeLoad(1, pullDownResponse);
             }
           }
         });
@@ -631,7 +631,7 @@ public class SearchResultFragment extends NewsBaseFragment
               pullUpResponse.items = searchData.flowNews.newsBlocks;
               pullUpResponse.status =
                   (searchData.code == 200 || searchData.code == 102) ? 1 : 2;
-              recyclerView.onPullComplete(2, pullUpResponse);
+              recyclerView.completeLoad(2, pullUpResponse);
             }
           }
 
@@ -651,7 +651,7 @@ public class SearchResultFragment extends NewsBaseFragment
               pullUpResponse.refreshMode = 2;
               pullUpResponse.items = null;
               pullUpResponse.status = code == 102 ? 1 : 3;
-              recyclerView.onPullComplete(2, pullUpResponse);
+              recyclerView.completeLoad(2, pullUpResponse);
             }
           }
         });
@@ -688,7 +688,7 @@ public class SearchResultFragment extends NewsBaseFragment
           pageIndex++;
           newsList.addAll(items);
           int positionStart = newsList.size() - items.size();
-          adapter.onItemsInserted(recyclerView, positionStart, items.size());
+          adapter.insertItemRange(recyclerView, positionStart, items.size());
         }
       }
 
@@ -700,12 +700,12 @@ public class SearchResultFragment extends NewsBaseFragment
         if (count == 0) {
           recyclerView.setPullUpEnabled(false);
           recyclerView.setAutoPullUpEnabled(false);
-          recyclerView.resetFooter();
+          recyclerView.finishLoadMore();
         } else {
           recyclerView.setPulldownEnabled(true);
           recyclerView.setPullUpEnabled(true);
           recyclerView.setAutoPullUpEnabled(true);
-          recyclerView.showFooter();
+          recyclerView.sendMessage(3, 3002, View.VISIBLE);
         }
       }
 
@@ -758,11 +758,11 @@ public class SearchResultFragment extends NewsBaseFragment
    * The view part runs only after the view exists. The search state is reset either way, and the
    * list stays invisible until the next response.
    */
-  @Override public void resetSearch(String key) {
+  @Override public void resetWithKeyword(String key) {
     if (newsList != null) {
-      recyclerView.resetFooter();
+      recyclerView.finishLoadMore();
       newsList.clear();
-      adapter.setKeyword(key);
+      adapter.setKeywords(key);
       adapter.notifyDataSetChanged();
       layoutManager.scrollToPositionWithOffset(0, 0);
       recyclerView.setPullCallBackListener(this);
@@ -787,16 +787,16 @@ public class SearchResultFragment extends NewsBaseFragment
     keyword = key;
 
     if (recyclerView != null) {
-      recyclerView.refresh();
+      recyclerView.autoRefresh(0L);
     }
   }
 
-  @Override public void searchIfNeeded() {
+  @Override public void onSearchResumed() {
     // Searching again is skipped after status 1 or 2 left the list empty; only status 3, or no
     // result yet, retries.
     if (!TextUtils.isEmpty(keyword) && newsList != null && newsList.size() == 0 && errorState != 1
         && errorState != 2) {
-      recyclerView.refresh();
+      recyclerView.autoRefresh(0L);
     }
   }
 

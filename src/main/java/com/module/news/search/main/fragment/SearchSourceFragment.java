@@ -100,14 +100,14 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
     public void onResume()
     {
         super.onResume();
-        visibilityListener2.onViewVisibilityChanged(recyclerView.getVisibility());
+        visibilityListener2.onVisibilityChanged(recyclerView.getVisibility());
     }
 
     @Override
     public void onPause()
     {
         super.onPause();
-        visibilityListener2.onViewVisibilityChanged(View.GONE);
+        visibilityListener2.onVisibilityChanged(View.GONE);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
                         - SearchSourceFragment.this.recyclerView.getFooterViewsCount()
                         - SearchSourceFragment.this.recyclerView.getLastVisiblePosition()) < 3)
                 {
-                    SearchSourceFragment.this.recyclerView.autoPullUp();
+                    SearchSourceFragment.this.recyclerView.startLoadMore();
                 }
             }
         });
@@ -190,11 +190,11 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
         {
             if (subscriptions.size() > 0)
             {
-                recyclerView.showContent();
+                recyclerView.showListView();
             }
             else
             {
-                recyclerView.showEmpty();
+                recyclerView.showEmptyView();
             }
         }
     }
@@ -242,7 +242,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
                 // response gives state 2.
                 pullDownRunnable.state = (sub.code == 200 || sub.code == 102) ? 1 : 2;
 
-                recyclerView.postPullResult(1, pullDownRunnable);
+                recyclerView.completeLoad(1, pullDownRunnable);
             }
 
             @Override
@@ -267,7 +267,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
                 // missing error body (code -1), gives state 3.
                 pullDownRunnable.state = (code == 102) ? 1 : 3;
 
-                recyclerView.postPullResult(1, pullDownRunnable);
+                recyclerView.completeLoad(1, pullDownRunnable);
             }
         });
     }
@@ -311,7 +311,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
                 pullUpRunnable.items = sub.items;
                 pullUpRunnable.state = (sub.code == 200 || sub.code == 102) ? 1 : 2;
 
-                recyclerView.postPullResult(2, pullUpRunnable);
+                recyclerView.completeLoad(2, pullUpRunnable);
             }
 
             @Override
@@ -334,7 +334,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
                 pullUpRunnable.items = null;
                 pullUpRunnable.state = (code == 102) ? 1 : 3;
 
-                recyclerView.postPullResult(2, pullUpRunnable);
+                recyclerView.completeLoad(2, pullUpRunnable);
             }
         });
     }
@@ -390,7 +390,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
         // reset in every case.
         if (subscriptions != null)
         {
-            recyclerView.stopPullUp();
+            recyclerView.finishLoadMore();
             subscriptions.clear();
             adapter2.setKeyword(keyword);
             adapter2.notifyDataSetChanged();
@@ -415,7 +415,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
         keyword2 = keyword;
         if (recyclerView != null)
         {
-            recyclerView.refresh();
+            recyclerView.autoRefresh(0L);
         }
     }
 
@@ -428,7 +428,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
         {
             if (pullState != 1 && pullState != 2)
             {
-                recyclerView.refresh();
+                recyclerView.autoRefresh(0L);
             }
         }
     }
@@ -609,7 +609,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 
                     // Example: 10 rows plus 5 new ones gives total 15, so the insert starts at 15
                     // - 5 = 10 with a count of 5.
-                    adapter2.notifyItemsAppended(SearchSourceFragment.this.recyclerView, total - count, count);
+                    adapter2.insertItemRange(SearchSourceFragment.this.recyclerView, total - count, count);
                 }
             }
             showEmptyState(state);
@@ -622,12 +622,12 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
                 {
                     recyclerView.setPullUpEnabled(false);
                     recyclerView.setAutoPullUpEnabled(false);
-                    recyclerView.stopPullUp();
+                    recyclerView.finishLoadMore();
                 }
                 else
                 {
                     recyclerView.setPulldownEnabled(true);
-                    recyclerView.finishRefresh();
+                    recyclerView.stopRefresh();
                 }
             }
             recyclerView.sendMessage(3, 3001, "");
@@ -650,7 +650,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
         private long endTime;
 
         @Override
-        public void onViewVisibilityChanged(int visibility) {
+        public void onVisibilityChanged(int visibility) {
             // GONE (sent by onPause) counts the same as INVISIBLE, so a hide that repeats the
             // previous hide is not reported twice.
             if(visibility == View.GONE)visibility = View.INVISIBLE;

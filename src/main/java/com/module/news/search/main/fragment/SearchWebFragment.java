@@ -96,8 +96,8 @@ public class SearchWebFragment extends H5Fragment implements IOnKeyDownListener,
 
     @Override
     public boolean onBackPressed() {
-        if (this.initData()) {
-            this.registerObservers();
+        if (this.canGoBackInHistory()) {
+            this.goBack();
             return true;
         }
         return false;

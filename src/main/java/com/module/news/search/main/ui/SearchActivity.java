@@ -253,7 +253,7 @@ public class SearchActivity extends BaseActivity
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			// The current fragment gets the back key first and can consume it.
 			if(fragments.get(currentPage) instanceof IOnKeyDownListener) {
-				if (((IOnKeyDownListener) fragments.get(currentPage)).onBackKeyDown()) {
+				if (((IOnKeyDownListener) fragments.get(currentPage)).onBackPressed()) {
 					return true;
 				}
 			}
@@ -455,7 +455,7 @@ public class SearchActivity extends BaseActivity
 					slidingLayout.getSlidingView().setEnable(currentPage == 0 || ((searchType == 3 || searchType == 4) && viewState == 1));
 				}
 				if(fragments.get(currentPage) instanceof ISearchResult){
-					((ISearchResult)fragments.get(currentPage)).onTabSelected();
+					((ISearchResult)fragments.get(currentPage)).onSearchResumed();
 				}
 			}
 
@@ -499,7 +499,7 @@ public class SearchActivity extends BaseActivity
 		// Every result fragment gets the word, but only the current page searches now.
 		for (int i = 0; i < fragments.size(); i++) {
 			if (fragments.get(i) instanceof ISearchResult) {
-				((ISearchResult)fragments.get(i)).setSearchWord(searchWord);
+				((ISearchResult)fragments.get(i)).resetWithKeyword(searchWord);
 			}
 		}
 		if (fragments.get(currentPage) instanceof ISearchResult) {
@@ -789,7 +789,7 @@ public class SearchActivity extends BaseActivity
 				clearHistoryDialog = null;
 				clearHistoryDialog = new ConfirmDialog(SearchActivity.this);
 				clearHistoryDialog.setMessage(R.string.search_clear_history_prompt);
-				clearHistoryDialog.setOnConfirmDialogClickListener(SearchActivity.this);
+				clearHistoryDialog.setClickListener(SearchActivity.this);
 				clearHistoryDialog.show();
 			}
 		}
@@ -816,7 +816,7 @@ public class SearchActivity extends BaseActivity
 			setViewState(1);
 			for (int i = 0; i < fragments.size(); i++) {
 				if (fragments.get(i) instanceof ISearchResult) {
-					((ISearchResult)fragments.get(i)).setSearchWord("");
+					((ISearchResult)fragments.get(i)).resetWithKeyword("");
 				}
 			}
 			selectInitialPage();

@@ -28,9 +28,9 @@ public class IMDataSourceStorage implements IMDataSource
     public IMDataSourceStorage(Context context,String userId){
         dao = new IMDao(context);
         dao.initDatabase(userId);
-        taskPool = TaskCenterPool.a();
+        taskPool = TaskCenterPool.getInstance();
         // A Handler on the given context's main looper is handed to the pool.
-        taskPool.a(new Handler(context.getMainLooper()));
+        taskPool.setHandler(new Handler(context.getMainLooper()));
     }
 
     @Override
@@ -39,7 +39,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<List<IMSession>>() {
 
             @Override
-            public List<IMSession> a() {
+            public List<IMSession> execute() {
                 return querySessions();
             }
 
@@ -55,7 +55,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Boolean>() {
 
             @Override
-            public Boolean a() {
+            public Boolean execute() {
                 // True only when saveSession returns exactly 1; any other count gives false.
                 return dao.saveSession(session) == 1;
             }
@@ -67,7 +67,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Boolean>() {
 
             @Override
-            public Boolean a() {
+            public Boolean execute() {
                 return storeMessages();
             }
 
@@ -88,7 +88,7 @@ public class IMDataSourceStorage implements IMDataSource
 
         executeTask(new TaskCenterPool.TaskExecutor<Void>() {
             @Override
-            public Void a() {
+            public Void execute() {
                 // Same create-then-save order as insertMessages, with the name taken from
                 // tableNameFor.
                 dao.createMessageTable(tableNameFor(chatId));
@@ -104,7 +104,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Boolean>() {
 
             @Override
-            public Boolean a() {
+            public Boolean execute() {
                 return updateLatest();
             }
 
@@ -123,7 +123,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Boolean>() {
 
             @Override
-            public Boolean a() {
+            public Boolean execute() {
                 return saveWithSession();
             }
 
@@ -141,7 +141,7 @@ public class IMDataSourceStorage implements IMDataSource
 
         executeTask(new TaskCenterPool.TaskExecutor<Void>() {
             @Override
-            public Void a() {
+            public Void execute() {
                 dao.updateSessionName(userId,name);
                 return null;
             }
@@ -154,7 +154,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<List<MessageEntity>>() {
 
             @Override
-            public List<MessageEntity> a() {
+            public List<MessageEntity> execute() {
                 return queryMessages();
             }
 
@@ -171,7 +171,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<List<MessageEntity>>() {
 
             @Override
-            public List<MessageEntity> a() {
+            public List<MessageEntity> execute() {
                 return queryMessagePage();
             }
 
@@ -195,7 +195,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Boolean>() {
 
             @Override
-            public Boolean a() {
+            public Boolean execute() {
                 return removeSessionRecord();
             }
 
@@ -211,7 +211,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Void>() {
 
             @Override
-            public Void a() {
+            public Void execute() {
                 return updateSessionId();
             }
 
@@ -228,7 +228,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Boolean>() {
 
             @Override
-            public Boolean a() {
+            public Boolean execute() {
                 return clearMessageTable();
             }
 
@@ -244,7 +244,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Boolean>() {
 
             @Override
-            public Boolean a() {
+            public Boolean execute() {
                 return hasSessionRecord();
             }
 
@@ -260,7 +260,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Boolean>() {
 
             @Override
-            public Boolean a() {
+            public Boolean execute() {
                 return resetCount();
             }
 
@@ -275,7 +275,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Boolean>() {
 
             @Override
-            public Boolean a() {
+            public Boolean execute() {
                 return saveSessionList();
             }
 
@@ -290,7 +290,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<IMSession>() {
 
             @Override
-            public IMSession a() {
+            public IMSession execute() {
                 return querySession();
             }
 
@@ -307,7 +307,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Boolean>() {
 
             @Override
-            public Boolean a() {
+            public Boolean execute() {
                 return markViewed();
             }
 
@@ -322,7 +322,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Boolean>() {
 
             @Override
-            public Boolean a() {
+            public Boolean execute() {
                 return updateStatus();
             }
 
@@ -338,7 +338,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Boolean>() {
 
             @Override
-            public Boolean a() {
+            public Boolean execute() {
                 return checkFlag();
             }
 
@@ -353,7 +353,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Long>() {
 
             @Override
-            public Long a() {
+            public Long execute() {
                 return queryCount();
             }
 
@@ -370,7 +370,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Boolean>() {
 
             @Override
-            public Boolean a() {
+            public Boolean execute() {
                 return updateFlag();
             }
 
@@ -385,7 +385,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Boolean>() {
 
             @Override
-            public Boolean a() {
+            public Boolean execute() {
                 return updateCount();
             }
 
@@ -400,7 +400,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Integer>() {
 
             @Override
-            public Integer a() {
+            public Integer execute() {
                 return queryUnreadCount();
             }
 
@@ -415,7 +415,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Boolean>() {
 
             @Override
-            public Boolean a() {
+            public Boolean execute() {
                 return updateState();
             }
 
@@ -430,7 +430,7 @@ public class IMDataSourceStorage implements IMDataSource
         executeTask(new TaskCenterPool.TaskExecutor<Boolean>() {
 
             @Override
-            public Boolean a() {
+            public Boolean execute() {
                 return deleteGroup();
             }
 
@@ -443,7 +443,7 @@ public class IMDataSourceStorage implements IMDataSource
 
     private void executeTask(TaskCenterPool.TaskExecutor executor, OnDataLoadCallBack callBack){
         // All tasks go through here. callBack may be null.
-        new TaskCenterPool.Task().a(executor).a(callBack).a(taskPool);
+        new TaskCenterPool.Task().setExecutor(executor).setCallBack(callBack).start(taskPool);
     }
 
     private String tableNameFor(String chatId){

@@ -12,7 +12,7 @@ class QueryChatFlagExecutor implements TaskCenterPool.TaskExecutor<Boolean>
     IMDataSourceStorage storage;
 
     @Override
-    public Boolean a() {
+    public Boolean execute() {
         return queryChatFlag();
     }
 

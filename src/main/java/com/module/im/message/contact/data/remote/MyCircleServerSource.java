@@ -30,7 +30,7 @@ public class MyCircleServerSource {
             @Override
             public ArrayList<CirCircleModel> parseResponse(JSONObject response) {
                 // When server_time is absent, the device clock is used in its place.
-                ArrayList<CirCircleModel> circles = (ArrayList<CirCircleModel>) CircleUtil.filterCircles(CirCircleModel.parse(response.optJSONArray("data"), response.optLong("server_time", System.currentTimeMillis())));
+                ArrayList<CirCircleModel> circles = (ArrayList<CirCircleModel>) CircleUtil.cacheCircles(CirCircleModel.parse(response.optJSONArray("data"), response.optLong("server_time", System.currentTimeMillis())));
                 // Null or single-item lists skip sorting. The sort relies on the models' natural
                 // ordering.
                 if (circles != null && circles.size() > 1) {

@@ -142,13 +142,13 @@ public class MyFriendServerSource {
             public void onSuccess(Boolean isSuccess) {
                 if (isSuccess) {
                     new MyFriendDBSource(context).deleteFriend(userId);
-                    ChatUtils.deleteChat(context, userId);
+                    ChatUtils.deleteSession(context, userId);
                     Bundle data = new Bundle();
                     data.putString("data", userId);
                     EventEye.notifyObservers("ACTION_FRIEND_DELETE", null, data);
-                    NotificationUtil.cancel(context, MessageController.getNotificationId(
+                    NotificationUtil.cancelNotification(context, MessageController.getNotificationId(
                             509, userId));
-                    NotificationUtil.cancel(context, MessageController.getNotificationId(
+                    NotificationUtil.cancelNotification(context, MessageController.getNotificationId(
                             510, userId));
                 }
                 if (callBack != null) {
@@ -164,13 +164,13 @@ public class MyFriendServerSource {
                         == 323;
                 if (isNoFriend) {
                     new MyFriendDBSource(context).deleteFriend(userId);
-                    ChatUtils.deleteChat(context, userId);
+                    ChatUtils.deleteSession(context, userId);
                     Bundle data = new Bundle();
                     data.putString("data", userId);
                     EventEye.notifyObservers("ACTION_FRIEND_DELETE", null, data);
-                    NotificationUtil.cancel(context, MessageController.getNotificationId(
+                    NotificationUtil.cancelNotification(context, MessageController.getNotificationId(
                             509, userId));
-                    NotificationUtil.cancel(context, MessageController.getNotificationId(
+                    NotificationUtil.cancelNotification(context, MessageController.getNotificationId(
                             510, userId));
                 }
                 if (callBack != null) {

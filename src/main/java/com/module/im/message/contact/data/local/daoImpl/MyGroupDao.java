@@ -103,7 +103,7 @@ public class MyGroupDao implements IDatabaseDao {
 				group.groupId = cursor.getString(cursor.getColumnIndex(GROUP_ID));
 				group.groupName = cursor.getString(cursor.getColumnIndex(GROUP_NAME));
 				// Reverses the ";" join done in insertGroups.
-				group.iconList = ListUtils.split(cursor.getString(cursor.getColumnIndex(ICON_LIST)), ";");
+				group.iconList = new ArrayList<String>(ListUtils.split(cursor.getString(cursor.getColumnIndex(ICON_LIST)), ";"));
 				group.roleId = cursor.getInt(cursor.getColumnIndex(ROLE_ID));
 				group.userCount = cursor.getInt(cursor.getColumnIndex(USER_COUNT));
 				group.isPush = cursor.getInt(cursor.getColumnIndex(PUSH));

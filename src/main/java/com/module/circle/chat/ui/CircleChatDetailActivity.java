@@ -1,0 +1,59 @@
+package com.module.circle.chat.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.module.base.application.BaseActivity;
+import com.module.circle.R;
+
+/**
+ * A chat ("/circle/chat_detail"): a circle's, a group's or a person's, as the intent's extras say
+ * (set up by IMRouter.setupChatIntent): "chatId", "chatType", "scenario", "isRoleEnable", and the
+ * chat's name as "chatName". Hosts CircleChatFragment for them.
+ */
+@Route(path = "/circle/chat_detail")
+public class CircleChatDetailActivity extends BaseActivity {
+
+    public static final String EXTRA_CHAT_ID = "chatId";
+    public static final String EXTRA_CHAT_TYPE = "chatType";
+    public static final String EXTRA_SCENARIO = "scenario";
+    public static final String EXTRA_ROLE_ENABLE = "isRoleEnable";
+    public static final String EXTRA_CHAT_NAME = "chatName";
+
+    private CircleChatFragment chatFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.circle_activity_host);
+        Intent intent = getIntent();
+        String chatId = intent.getStringExtra(EXTRA_CHAT_ID);
+        if (TextUtils.isEmpty(chatId)) {
+            finish();
+            return;
+        }
+        findViewById(R.id.circle_host_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        String name = intent.getStringExtra(EXTRA_CHAT_NAME);
+        if (!TextUtils.isEmpty(name)) {
+            ((TextView) findViewById(R.id.circle_host_title)).setText(name);
+        }
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        chatFragment = (CircleChatFragment) fragmentManager.findFragmentById(R.id.circle_host_container);
+        if (chatFragment == null) {
+            chatFragment = CircleChatFragment.newInstance(chatId, intent.getIntExtra(EXTRA_CHAT_TYPE, 1),
+                    intent.getStringExtra(EXTRA_SCENARIO), intent.getBooleanExtra(EXTRA_ROLE_ENABLE, true));
+            fragmentManager.beginTransaction().replace(R.id.circle_host_container, chatFragment).commit();
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.google.android.exoplayer2.source.dash;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.ParsingLoadable;
+
+/**
+ * Stand-in for ExoPlayer 2.8's DashMediaSource (that ExoPlayer line is not served; see issue 8): only the
+ * members the app calls.
+ */
+public final class DashMediaSource implements MediaSource {
+
+    private final Uri uri;
+    private final ParsingLoadable.Parser<?> parser;
+
+    private DashMediaSource(Uri uri, ParsingLoadable.Parser<?> parser) {
+        this.uri = uri;
+        this.parser = parser;
+    }
+
+    @Override
+    public Uri getUri() {
+        return uri;
+    }
+
+    public static final class Factory {
+
+        private final DashChunkSource.Factory chunkSourceFactory;
+        private final DataSource.Factory manifestDataSourceFactory;
+        private ParsingLoadable.Parser<?> parser;
+
+        public Factory(DashChunkSource.Factory chunkSourceFactory, DataSource.Factory manifestDataSourceFactory) {
+            this.chunkSourceFactory = chunkSourceFactory;
+            this.manifestDataSourceFactory = manifestDataSourceFactory;
+        }
+
+        /** The parser for the DASH manifest. */
+        public Factory setManifestParser(ParsingLoadable.Parser<?> parser) {
+            this.parser = parser;
+            return this;
+        }
+
+        public DashMediaSource createMediaSource(Uri uri) {
+            return new DashMediaSource(uri, parser);
+        }
+    }
+}

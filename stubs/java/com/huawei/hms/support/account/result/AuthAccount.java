@@ -1,0 +1,27 @@
+// Stand-in for the Huawei account kit (HMS, not served by Maven Central): HMS Core is never
+// present here, so there is no Huawei ID: a sign-in ends as cancelled. Called members only.
+package com.huawei.hms.support.account.result;
+
+public class AuthAccount {
+    private final String openId;
+    private final String displayName;
+    private final String avatarUriString;
+
+    public AuthAccount(String openId, String displayName, String avatarUriString) {
+        this.openId = openId;
+        this.displayName = displayName;
+        this.avatarUriString = avatarUriString;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getAvatarUriString() {
+        return avatarUriString;
+    }
+}
