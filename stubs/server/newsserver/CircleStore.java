@@ -79,6 +79,12 @@ final class CircleStore {
         posts.sort((a, b) -> Long.compare(b.time, a.time));
     }
 
+    /** Whether the user is a member of the circle; null when there is no such circle. */
+    synchronized Boolean isMember(String circleId, String userId) {
+        Circle c = circles.get(circleId);
+        return c == null ? null : c.members.containsKey(userId);
+    }
+
     /** action is the path ("gateweb/circle/..."); user is the signed-in user or null. */
     synchronized JsonObject handle(String action, Map<String, String> p, String uid, JsonObject user, String base,
             ToIntFunction<String> commentCount) {
@@ -305,6 +311,9 @@ final class CircleStore {
                     }
                 }
                 d.addProperty("postCount", count);
+                d.addProperty("icon", base + "img/" + String.format("%06x", who.hashCode() & 0xffffff) + ".png?width=96&height=96");
+                d.addProperty("status", who.equals(me) ? 0 : 3);
+                d.addProperty("cpack", "u" + who);
                 return withData(d);
             }
             default:

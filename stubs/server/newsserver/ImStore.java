@@ -28,7 +28,18 @@ final class ImStore {
             "getFriendList", "inviteFriend", "confirmInviteFriend", "inviteFriendList", "deleteFriend",
             "getGroupList", "createChatRooms", "quitGroupByUserId", "updateGroupNameByGroupId",
             "getChatMessageCount", "getUserList", "getPersonChatId", "getNotice", "saveNotice",
-            "saveUpdateUserRemark", "addMessage"));
+            "saveUpdateUserRemark", "addMessage", "getMessage"));
+
+    /** Chat messages fetched per getMessage: the newest ones, or the ones before minMsgId. */
+    private static final int MESSAGE_PAGE = 20;
+    /** How often (ms) the chat screen is told to poll getMessage. */
+    private static final int POLL_INTERVAL_MS = 3000;
+
+    /**
+     * Whether a user is a member of a circle (its room is chatType 1): null for no such circle.
+     * Set by NewsStore from the circle actions.
+     */
+    java.util.function.BiFunction<String, String, Boolean> circleMember;
 
     private static final String[][] SEED_PEOPLE = {
             {"2001", "Alice"}, {"2002", "Bob"}, {"2003", "Carol"}, {"2004", "Dave"}};
@@ -226,6 +237,9 @@ final class ImStore {
                 int chatType = toInt(p.get("chatType"));
                 String chatId = chatType == 3 ? privateChatId(me, p.getOrDefault("friendUserId", ""))
                         : p.getOrDefault("chatId", "");
+                if (!mayChat(chatType, chatId, me, p.getOrDefault("friendUserId", ""))) {
+                    return error(202, chatType == 3 ? "not friends" : "not a member");
+                }
                 Message m = new Message();
                 m.id = seq++;
                 m.from = me;
@@ -242,7 +256,20 @@ final class ImStore {
                 data.addProperty("sendTime", m.time / 1000);
                 JsonObject o = ok();
                 o.add("data", data);
+                // The chat screens read the new message's id and time from the top level.
+                o.addProperty("msgId", m.id);
+                o.addProperty("server_time", m.time / 1000);
                 return o;
+            }
+            case "getMessage": {
+                int chatType = toInt(p.get("chatType"));
+                String chatId = chatType == 3 ? privateChatId(me, p.getOrDefault("friendUserId", ""))
+                        : p.getOrDefault("chatId", "");
+                if (!mayChat(chatType, chatId, me, p.getOrDefault("friendUserId", ""))) {
+                    return error(202, chatType == 3 ? "not friends" : "not a member");
+                }
+                return messagePage(messages.getOrDefault(chatId, new ArrayList<>()),
+                        toLong(p.get("maxMsgId")), toLong(p.get("minMsgId")), me, base);
             }
             case "getChatMessageCount":
             case "getUserList":
@@ -378,6 +405,89 @@ final class ImStore {
 
     private static String icon(String id, String base) {
         return base + "img/" + String.format("%06x", id.hashCode() & 0xffffff) + ".png?width=96&height=96";
+    }
+
+    /**
+     * Circle rooms (1) need the circle's membership, groups (2) the group's, private chats (3)
+     * friendship; a chat the store does not know is open.
+     */
+    private boolean mayChat(int chatType, String chatId, String me, String friendId) {
+        if (chatType == 1) {
+            Boolean member = circleMember != null ? circleMember.apply(chatId, me) : null;
+            return member == null || member;
+        }
+        if (chatType == 2) {
+            Group g = groups.get(chatId);
+            return g == null || g.members.contains(me);
+        }
+        if (chatType == 3) {
+            return friendsOf(me).contains(friendId);
+        }
+        return true;
+    }
+
+    /**
+     * getMessage's answer. With minMsgId (history) the MESSAGE_PAGE messages before it; else the
+     * messages after maxMsgId, at most the newest MESSAGE_PAGE. Ids ascend with time. maxMsgId
+     * is the chat's newest id ("0" when empty), minMsgId the oldest id returned (or the one asked).
+     */
+    private JsonObject messagePage(List<Message> list, long maxId, long minId, String me, String base) {
+        List<Message> picked = new ArrayList<>();
+        for (Message m : list) {
+            if (minId > 0 ? m.id < minId : m.id > maxId) {
+                picked.add(m);
+            }
+        }
+        if (picked.size() > MESSAGE_PAGE) {
+            picked = new ArrayList<>(picked.subList(picked.size() - MESSAGE_PAGE, picked.size()));
+        }
+        JsonArray data = new JsonArray();
+        for (Message m : picked) {
+            data.add(messageJson(m, me, base));
+        }
+        long newest = list.isEmpty() ? 0 : list.get(list.size() - 1).id;
+        JsonObject o = ok();
+        o.add("data", data);
+        o.addProperty("maxMsgId", String.valueOf(minId > 0 ? maxId : Math.max(newest, maxId)));
+        o.addProperty("minMsgId", String.valueOf(picked.isEmpty() ? minId : picked.get(0).id));
+        o.addProperty("requestInterval", POLL_INTERVAL_MS);
+        return o;
+    }
+
+    /** A message as the chat screens read it (MessageEntity): media and shares as objects. */
+    private JsonObject messageJson(Message m, String me, String base) {
+        JsonObject o = new JsonObject();
+        int type = toInt(m.type);
+        o.addProperty("msgId", m.id);
+        o.addProperty("msgType", type);
+        o.addProperty("isSelf", m.from.equals(me) ? 1 : 0);
+        o.addProperty("state", 2);
+        o.addProperty("sendTime", m.time / 1000);
+        o.addProperty("userName", nameOf(m.from));
+        o.addProperty("icon", icon(m.from, base));
+        if (m.from.matches("\\d{1,18}")) {
+            o.addProperty("userId", Long.parseLong(m.from));
+        }
+        String field = type == 2 ? "image" : type == 3 ? "video" : type == 6 ? "shareNews"
+                : type == 7 ? "sharePost" : type == 8 ? "shareCircle" : null;
+        if (field != null) {
+            try {
+                o.add(field, com.google.gson.JsonParser.parseString(m.text).getAsJsonObject());
+            } catch (RuntimeException e) {
+                o.addProperty("text", m.text);
+            }
+        } else {
+            o.addProperty("text", m.text);
+        }
+        return o;
+    }
+
+    private static long toLong(String s) {
+        try {
+            return Long.parseLong(s == null ? "" : s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static String privateChatId(String a, String b) {

@@ -57,6 +57,7 @@ final class NewsStore {
     private final Map<String, JsonObject> userByUid = new HashMap<>();
     private final ImStore im = new ImStore();                                 // IM actions (friends, groups, chats)
     private final CircleStore circles = new CircleStore();                   // gateweb/circle/... actions
+    private final AccountStore accounts = new AccountStore(users, userByUid); // gateweb/usercenter/ account actions
     private final Map<String, String> pushTokens = new HashMap<>();
     private final Map<String, Set<String>> pushesDelivered = new HashMap<>(); // uid -> push content ids
     private final Map<String, Integer> searches = new LinkedHashMap<>();
@@ -76,6 +77,7 @@ final class NewsStore {
 
     NewsStore(String base) {
         this.base = base;
+        im.circleMember = circles::isMember;
         this.seed = loadSeed();
         for (JsonElement e : seed.getAsJsonArray("sources")) {
             JsonObject s = e.getAsJsonObject();
@@ -151,7 +153,7 @@ final class NewsStore {
             case "gateweb/usercenter/cancelCollect": return cancelCollect(uid, one(p.getOrDefault("contentId", "")));
             case "gateweb/usercenter/cancelCollectBatch": return cancelCollect(uid, jsonArray(p.get("contentIds")));
             case "gateweb/usercenter/getCollectList": return collectList(p, uid);
-            case "gateweb/usercenter/login": return login(p, uid);
+            case "gateweb/usercenter/login": return accounts.refuseLogin(p) != null ? accounts.refuseLogin(p) : login(p, uid);
             case "gateweb/usercenter/logout": userByUid.remove(uid); return ok();
             case "gateweb/usercenter/subscribeList": return sourceList(p, uid, true);
             case "gateweb/usercenter/subscribeRecommendList": return sourceList(p, uid, false);
@@ -166,6 +168,9 @@ final class NewsStore {
                     JsonObject user = userByUid.get(uid);
                     return im.handle(action, p, user != null && user.has("userId") ? user.get("userId").getAsString() : uid,
                             user != null && user.has("userName") ? user.get("userName").getAsString() : null, base);
+                }
+                if (accounts.handles(action)) {
+                    return accounts.handle(action, p, uid);
                 }
                 if (action.startsWith("gateweb/circle/")) {
                     return circles.handle(action, p, uid, userByUid.get(uid), base, this::commentCount);

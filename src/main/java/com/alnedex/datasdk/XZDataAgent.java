@@ -2245,7 +2245,7 @@ public class XZDataAgent {
         putParam(params, "city", city, false);
         putParam(params, "cityId", cityId, false);
         putParam(params, "county", county, false);
-        putParam(params, "county_id", countyId, false);
+        putParam(params, "countyId", countyId, false);
         putParam(params, "birthday", timeStamp, true);
 
         post(urlConstants.saveUserInfoUrl, params, callback);

@@ -6,6 +6,8 @@ import com.alnedex.skin.attr.SkinAttrType;
 import com.alnedex.skin.callback.ISkinChangedListener;
 
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 皮肤管理，实现资源加载
@@ -19,6 +21,7 @@ public class SkinManager {
      * null.
      */
     private String skinName = "";
+    private final List<SoftReference<ISkinChangedListener>> listeners = new ArrayList<>();
 
     /**
      * Holder idiom: the instance is created when getInstance first touches SingletonHolder. Class
@@ -44,6 +47,14 @@ public class SkinManager {
     }
 
     public void loadSkin(Context context, String path) {
+        this.skinPath = path;
+        this.skinApplied = path != null;
+        for (SoftReference<ISkinChangedListener> ref : new ArrayList<>(listeners)) {
+            ISkinChangedListener listener = ref.get();
+            if (listener != null) {
+                listener.onSkinChanged();
+            }
+        }
     }
 
     public void loadSkinWithDetails(Context context, String path, String skinName, String skinPackageName,
@@ -54,8 +65,10 @@ public class SkinManager {
     }
 
     public void addListener(SoftReference<ISkinChangedListener> listener) {
+        listeners.add(listener);
     }
 
     public void removeListener(SoftReference<ISkinChangedListener> listener) {
+        listeners.remove(listener);
     }
 }

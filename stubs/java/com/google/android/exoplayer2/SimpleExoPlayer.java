@@ -113,10 +113,6 @@ public class SimpleExoPlayer implements Player {
         handler.post(loadStep);
     }
 
-    public MediaSource getMediaSource() {
-        return mediaSource;
-    }
-
     public void setVolume(float audioVolume) {
         this.volume = audioVolume;
     }

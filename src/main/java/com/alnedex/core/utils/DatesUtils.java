@@ -1,7 +1,9 @@
 package com.alnedex.core.utils;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Calendar comparisons in the device's time zone.
@@ -39,6 +41,13 @@ public class DatesUtils {
             age--;
         }
         return Math.max(age, 0);
+    }
+
+    /**
+     * The time (milliseconds) as text in the given SimpleDateFormat pattern, e.g. "dd/MM/yyyy".
+     */
+    public static String timeStamp2Date(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
 
     private static Calendar calendar(long millis) {

@@ -17,6 +17,10 @@ public class AccountInfo {
      */
     public String fans;
     /**
+     * Posts count as shown.
+     */
+    public String postCount;
+    /**
      * 0 the signed-in user's own page, 1 friend request sent, 2 friends, else not friends.
      */
     public int friendStatus;

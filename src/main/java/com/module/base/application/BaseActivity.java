@@ -9,6 +9,7 @@ import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.skin.base.BaseSkinActivity;
 import com.module.base.R;
+import com.module.base.widget.recyclerview.IRecyclerView;
 
 /**
  * Base of the app's activities. setContentView applies the status bar style through
@@ -32,6 +33,13 @@ public class BaseActivity extends BaseSkinActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
+    }
+
+    /**
+     * The list shows its empty view with the plain "nothing here" text.
+     */
+    public static void initEmptyView(IRecyclerView recyclerView) {
+        recyclerView.sendMessage(2, 4002, R.string.circle_list_empty, R.drawable.lib_listview_emptyer_nodata);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.alnedex.core.imagedownload.GlideImageLoader;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.datasdk.XZSDKManager;
 import com.misadex.setting.AdSetting;
+import com.alnedex.exoplayer.ExoVirtualApplication;
 import com.module.base.R;
 
 import java.lang.ref.WeakReference;
@@ -84,6 +85,7 @@ public class BaseMainApplication extends Application {
         ARouter.init(this);
         registerRoutes();
         GlideImageLoader.init(this);
+        ExoVirtualApplication.getInstance().init(this);
     }
 
     /**

@@ -30,6 +30,8 @@ import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.alnedex.datasdk.network.IRequestCallback;
 import com.module.base.R;
 import com.module.base.application.BaseMainApplication;
+import com.module.base.circle.model.CirCircleModel;
+import com.module.base.circle.model.CirPostModel;
 import com.module.base.config.ConfigFeedBack;
 import com.module.base.config.ConfigMgr;
 
@@ -82,6 +84,20 @@ public class FeedBackDialogFragment extends DialogFragment {
      */
     public static void show(Fragment fragment, View anchor, BaseObj obj) {
         showFor(fragment, anchor, obj, false);
+    }
+
+    /**
+     * The popup for a circle of a circle list, next to anchor.
+     */
+    public static void showForCircle(Fragment fragment, View anchor, CirCircleModel circle) {
+        showFor(fragment, anchor, circle, false);
+    }
+
+    /**
+     * The popup for a post of a circle list, next to anchor.
+     */
+    public static void showForPost(Fragment fragment, View anchor, CirPostModel post) {
+        showFor(fragment, anchor, post, false);
     }
 
     private static void showFor(Fragment fragment, View anchor, Parcelable data, boolean isSearchPage) {

@@ -12,7 +12,7 @@ import com.module.base.message.data.IMSessionModel;
 /**
  * Opens chats on the chat screen ("/circle/chat_detail"): a private chat with a user, or the chat
  * of a session (group or circle). The chat screen reads chatId, chatType, chatName,
- * scenario_from and isRoleEnable (as CircleChatFragment's arguments).
+ * scenario (a String) and isRoleEnable (as CircleChatFragment's arguments).
  * Written with the members the notification click uses; the IM module (issue 15) owns it.
  */
 public class IMRouter {
@@ -39,7 +39,7 @@ public class IMRouter {
         intent.putExtra("chatId", session.getId());
         intent.putExtra("chatType", session.getChatType());
         intent.putExtra("chatName", session.getUserName());
-        intent.putExtra("scenario_from", scenarioFrom);
+        intent.putExtra("scenario", String.valueOf(scenarioFrom));
         intent.putExtra("isRoleEnable", roleEnable);
     }
 

@@ -129,7 +129,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
 
         if (recyclerView != null && adapter != null) {
-            adapter.notifyDataChanged(recyclerView);
+            adapter.notifyDataSetChanged();
             pendingAutoPlay = true;
         }
 
@@ -182,11 +182,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         if (resultCode == RESULT_OK && requestCode == 1000 && items != null && items.size() > 0 && (items.get(0).data instanceof AccountInfo)) {
             AccountInfo accountInfo = (AccountInfo) items.get(0).data;
             if (data != null && data.getIntExtra("status", 1) == 2) {
-                accountInfo.status = 2;
+                accountInfo.friendStatus = 2;
             } else {
-                accountInfo.status = 1;
+                accountInfo.friendStatus = 1;
             }
-            adapter.notifyItemChanged(recyclerView, 0);
+            adapter.notifyItemChanged(0);
         }
     }
 
@@ -194,18 +194,18 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         // The adapter works on this same items list, so header edits made through items appear
         // after a notify call.
         adapter = new CircleListAdapter(this, items, true);
-        adapter.setSelfMode(isSelf ? 1 : 0);
+        adapter.setDisplayMode(isSelf ? 1 : 0);
         // Changes to the layout manager, emptyer or RecyclerView must keep this order. The
         // controller and auto-player are created after the first refresh starts.
         adapter.setListener(new CircleListAdapterListenerImpl("0x0819ff", null, adapter));
         adapter.setShowFollowButton(false);
         adapter.setShowCircleName(false);
         recyclerView.setAdapter(adapter);
-        recyclerView.startRefresh();
+        recyclerView.autoRefresh(0L);
 
         controller = new AccountController(this);
         autoPlayer = new Mp4AutoPlayer();
-        autoPlayer.attach(this, recyclerView, this);
+        autoPlayer.attachActivity(this, recyclerView, this);
     }
 
     /**
@@ -229,7 +229,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 if (pendingAutoPlay) {
                     pendingAutoPlay = false;
                     if (autoPlayer != null) {
-                        autoPlayer.checkAutoPlay();
+                        autoPlayer.play();
                     }
                 }
             }
@@ -343,10 +343,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             itemModel.type = 4;
             AccountInfo accountInfo = new AccountInfo();
             accountInfo.userName = userName;
-            accountInfo.icon = userIcon;
+            accountInfo.avatar = userIcon;
             accountInfo.postCount = "0";
-            accountInfo.friendCount = "0";
-            accountInfo.status = isSelf ? 0 : 6;
+            accountInfo.fans = "0";
+            accountInfo.friendStatus = isSelf ? 0 : 6;
             accountInfo.userId = userId;
             itemModel.data = accountInfo;
             items.add(0, itemModel);
@@ -546,11 +546,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                             result = new AutoPlayVideoInfo();
                             result.container = (ViewGroup) videoView;
                             result.videoUrl = url;
-                            result.coverUrl = surl;
-                            result.ratio = videoRatio;
-                            result.width = thumbnailWidth;
-                            result.height = thumbnailHeight;
-                            result.data = postModel;
+                            result.videoTitle = surl;
+                            result.visibleRatio = videoRatio;
+                            result.position = thumbnailWidth;
+                            result.index = thumbnailHeight;
+                            result.extra = postModel;
                         }
 
                         // Prefer the item that crosses the vertical center of the list
@@ -561,11 +561,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                             AutoPlayVideoInfo autoPlayVideoInfo = new AutoPlayVideoInfo();
                             autoPlayVideoInfo.container = (ViewGroup) videoView;
                             autoPlayVideoInfo.videoUrl = url;
-                            autoPlayVideoInfo.coverUrl = surl;
-                            autoPlayVideoInfo.ratio = videoRatio;
-                            autoPlayVideoInfo.width = thumbnailWidth;
-                            autoPlayVideoInfo.height = thumbnailHeight;
-                            autoPlayVideoInfo.data = postModel;
+                            autoPlayVideoInfo.videoTitle = surl;
+                            autoPlayVideoInfo.visibleRatio = videoRatio;
+                            autoPlayVideoInfo.position = thumbnailWidth;
+                            autoPlayVideoInfo.index = thumbnailHeight;
+                            autoPlayVideoInfo.extra = postModel;
                             return autoPlayVideoInfo;
                         }
                     }
@@ -680,7 +680,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.top_left) {
-            controller.goBack();
+            controller.finishActivity();
         } else if (id == R.id.top_right_next) {
             controller.openChat(userId, userName);
         }
@@ -688,12 +688,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onPullUp() {
-        controller.loadMore(userId);
+        controller.loadMorePosts(userId);
     }
 
     @Override
     public void onPullDown() {
-        controller.refresh(userId);
+        controller.loadAccount(userId);
     }
 
     /**
@@ -704,7 +704,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     public void onUpdate(String code, EventEye.CustomObservable customObservable, Bundle data) {
         if ("CIRCLE_UPDATE_POST_INFO".equals(code)) {
             if (adapter != null && recyclerView != null) {
-                adapter.notifyDataChanged(recyclerView);
+                adapter.notifyDataSetChanged();
                 pendingAutoPlay = true;
             }
         } else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(code)) {
@@ -712,7 +712,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 if (isItemsEmpty()) {
                     emptyer.onEmptyerStart();
                 }
-                recyclerView.startRefresh();
+                recyclerView.autoRefresh(0L);
             }
         } else if ("ACTION_FRIEND_CONFIRM".equals(code)) {
             // Only a confirmation for the profile being shown changes its header status.
@@ -720,21 +720,21 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 String userId = data.getString("data");
                 if (!TextUtils.isEmpty(userId) && userId.equals(this.userId) && items != null && items.size() > 0 && (items.get(0).data instanceof AccountInfo)) {
                     AccountInfo accountInfo = (AccountInfo) items.get(0).data;
-                    accountInfo.status = 2;
-                    adapter.notifyItemChanged(recyclerView, 0);
+                    accountInfo.friendStatus = 2;
+                    adapter.notifyItemChanged(0);
                 }
             }
         } else if ("ACTION_AFTER_LOGIN".equals(code)) {
-            recyclerView.startRefresh();
+            recyclerView.autoRefresh(0L);
         } else if ("ACTION_UPDATE_LOCAL_USER".equals(code)) {
             // Copies the logged-in user's current icon and name into the header. The user id is
             // not compared, so this runs for any profile shown.
             User user = AccountManager.getInstance().getUser();
             if (user != null && items != null && items.size() > 0 && (items.get(0).data instanceof AccountInfo)) {
                 AccountInfo accountInfo = (AccountInfo) items.get(0).data;
-                accountInfo.icon = user.avatar;
+                accountInfo.avatar = user.avatar;
                 accountInfo.userName = user.userName;
-                adapter.notifyItemChanged(recyclerView, 0);
+                adapter.notifyItemChanged(0);
             }
         }
     }
@@ -753,7 +753,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             recyclerView.setPulldownEnabled(true);
             recyclerView.setPullUpEnabled(true);
             recyclerView.setAutoPullUpEnabled(true);
-            recyclerView.startRefresh();
+            recyclerView.autoRefresh(0L);
         }
         if (CommonUtil.isIntegrationEnabled()) {
             IntegrationLogic.IIntegrationNewGuyTask task = IntegrationLogic.getNewGuyTask(this);
@@ -782,10 +782,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             firstPageRunnable.items = (ArrayList<CircleListItemModel>) items;
             firstPageRunnable.status = 1;
             firstPageRunnable.mode = 1;
-            recyclerView.postPullResult(1, firstPageRunnable);
+            recyclerView.completeLoad(1, firstPageRunnable);
         } else {
             firstPageRunnable.status = 2;
-            recyclerView.postPullResult(1, firstPageRunnable);
+            recyclerView.completeLoad(1, firstPageRunnable);
         }
     }
 
@@ -795,10 +795,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             nextPageRunnable.items = (ArrayList<CircleListItemModel>) items;
             nextPageRunnable.status = 1;
             nextPageRunnable.mode = 2;
-            recyclerView.postPullResult(2, nextPageRunnable);
+            recyclerView.completeLoad(2, nextPageRunnable);
         } else {
             firstPageRunnable.status = 2;
-            recyclerView.postPullResult(2, firstPageRunnable);
+            recyclerView.completeLoad(2, firstPageRunnable);
         }
     }
 
@@ -812,19 +812,19 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
      * right after the header and ahead of older posts.
      */
     @Override
-    public void onAddPost(List<CirPostModel> items) {
+    public void onPostsAdded(List<CirPostModel> items) {
         if (isItemsEmpty()) {
             return;
         }
-        this.items.addAll(1, AccountController.toItemModels(items));
-        adapter.notifyItemChanged(recyclerView, 1);
+        this.items.addAll(1, AccountController.toListItems(items));
+        adapter.notifyItemChanged(1);
     }
 
     @Override
     public void setAccountInfo(AccountInfo accountInfo) {
         if (items != null) {
             items.get(0).data = accountInfo;
-            adapter.notifyItemChanged(recyclerView, 0);
+            adapter.notifyItemChanged(0);
         }
     }
 
@@ -856,18 +856,18 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         adapter.appendItems(items);
                     }
                 }
-                adapter.notifyDataChanged(recyclerView);
+                adapter.notifyDataSetChanged();
                 // An empty page turns off pull-up and shows the "no more" state. onPostSucceed
                 // turns it back on.
                 if (size == 0) {
                     recyclerView.setPullUpEnabled(false);
                     recyclerView.setAutoPullUpEnabled(false);
-                    recyclerView.onLoadNoMore();
+                    recyclerView.disableLoadMore();
                 } else {
                     recyclerView.setPulldownEnabled(true);
                     recyclerView.setPullUpEnabled(true);
                     recyclerView.setAutoPullUpEnabled(true);
-                    recyclerView.onLoadComplete();
+                    recyclerView.finishLoadMore();
                 }
             }
             if (status == 2) {
@@ -876,7 +876,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     BaseActivity.initEmptyView(recyclerView);
                 }
 
-                recyclerView.onLoadFailed();
+                recyclerView.finishLoadMore();
             }
             // The count given to the emptyer leaves out one row, the header kept at index 0.
             emptyer.onEmptyerStop(adapter.getItemCount() - 1);

@@ -244,22 +244,22 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
       if (ListUtils.isEmpty(AddressRecord.cachedAddresses)) {
         AddressRecord.loadAddressesAsync(this);
       }
-      presenter.onPhoneClick();
+      presenter.onPhoneClicked();
     } else if (id == R.id.account_binding_email) {
-      presenter.onEmailClick();
+      presenter.onEmailClicked();
     } else if (id == R.id.account_binding_facebook) {
-      presenter.onFacebookClick();
+      presenter.onFacebookClicked();
     } else if (id == R.id.account_binding_google) {
-      presenter.onGoogleClick();
+      presenter.onGoogleClicked();
     } else if (id == R.id.account_binding_twitter) {
-      presenter.onTwitterClick();
+      presenter.onTwitterClicked();
     }
   }
 
   @Override
   public void onConfirm(ConfirmDialog dialog) {
     // Either button dismisses the dialog and clears the field, so the next confirm rebuilds it.
-    presenter.confirmUnbind();
+    presenter.unbindCurrent();
     DialogFactory.dismiss(confirmDialog);
     confirmDialog = null;
   }
@@ -283,7 +283,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
     // Acts only on bind-state events that carry a bundle. It notifies the presenter first, then
     // reloads the list.
     if ("ACTION_UPDATE_BIND_STATE".equals(action) && presenter != null && data != null) {
-      presenter.onBindStateChanged();
+      presenter.clearBindInfos();
       presenter.loadBindInfos();
     }
   }

@@ -166,7 +166,7 @@ public class AccountCompleteActivity extends CircleBaseFragmentActivity implemen
         details.setSex(options1);
       }
     }).setCancelText(getString(R.string.account_details_cancle)).setSubmitText(getString(R.string.circle_auto_code_confirm))
-        .a(Typeface.SANS_SERIF)
+        .setTypeFace(Typeface.SANS_SERIF)
         .setDecorView((ViewGroup) findViewById(android.R.id.content))
         .build();
     // Starts loading the address list in the background if none is cached, so the region screen
@@ -284,7 +284,7 @@ public class AccountCompleteActivity extends CircleBaseFragmentActivity implemen
     // Marks the app as exiting, clears shared circle data, finishes every activity in the
     // affinity, then ends the process. It is skipped if the screen is already finishing.
     if (!isFinishing()) {
-      ((BaseMainApplication) getApplicationContext()).setAppAlive(false);
+      ((BaseMainApplication) getApplicationContext()).setActive(false);
       BaseMainApplication.getInstance().isExiting = true;
       BaseMainApplication.getInstance().setActive(false);
       CircleDataRepository.getInstance().clear();
@@ -339,7 +339,7 @@ public class AccountCompleteActivity extends CircleBaseFragmentActivity implemen
   }
 
   @Override
-  public void onItemClick(int type) {
+  public void onDialogItemClick(int type) {
     DialogFactory.dismiss(resourceDialog);
     resourceDialog = null;
     // 1: take a photo, 2: pick from the album
@@ -354,7 +354,7 @@ public class AccountCompleteActivity extends CircleBaseFragmentActivity implemen
         }
       });
     } else if (type == 2) {
-      CircleController.openAlbum(this, true, true);
+      CircleController.openAlbumSelectorWithFlags(this, true, true);
     }
   }
   //<<<<<<<<<<<<<<<<<<<<<<<<on click events<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<
@@ -368,10 +368,10 @@ public class AccountCompleteActivity extends CircleBaseFragmentActivity implemen
         // The picked file path is shown at once, stored in details and uploaded.
         LocalMedia media = PictureSelector.b(data);
         if (media != null) {
-          String path = media.F();
+          String path = media.b();
           CircleUtil.loadAvatar(this, avatarView, path);
           details.setAccountAvater(path);
-          presenter.uploadAvatar(path);
+          presenter.setAvatarPath(path);
         }
       }
     }

@@ -39,7 +39,7 @@ public interface AccountContracts {
   }
 
   interface IAccountRegisterView extends BaseView<IAccountRegisterPresenter> {
-    Activity getActivity();
+    Activity getHostActivity();
 
     Context getContext();
 
@@ -52,7 +52,7 @@ public interface AccountContracts {
 
   interface IAccountRegisterPresenter extends BasePresenter {
 
-    void register(String mail, boolean needLogin, int openType);
+    void submitAccount(String account, boolean isEmail, int type);
   }
 
   interface IAccountPasswordView extends BaseView<IAccountPasswordPresenter> {
@@ -97,13 +97,13 @@ public interface AccountContracts {
 
     void loadDetails(String userId);
 
-    void uploadAvatar(String picturePath);
+    void setAvatarPath(String picturePath);
   }
 
   interface IAccountProcessBindView extends BaseView<IAccountProcessBindPresenter> {
-    Context getContext();
+    Context getViewContext();
 
-    void dismissDialog();
+    void showErrorState();
 
     boolean isActivityFinish();
 
@@ -113,11 +113,11 @@ public interface AccountContracts {
   }
 
   interface IAccountProcessBindPresenter extends BasePresenter {
-    void startBind();
+    void resendVerifyCode();
 
-    void bindAccount(String openId);
+    void submitVerifyCode(String code);
 
-    void setBindState(String openId, boolean success);
+    void submitAccount(String account, boolean isEmail);
   }
 
   interface IAccountBindView extends BaseView<IAccountBindPresenter> {
@@ -137,27 +137,27 @@ public interface AccountContracts {
   }
 
   interface IAccountBindPresenter extends BasePresenter {
-    void onPhoneClick();
+    void onPhoneClicked();
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    boolean canBind(int openType);
+    boolean hasBind(int openType);
 
-    void onEmailClick();
+    void onEmailClicked();
 
-    void onFacebookClick();
+    void onFacebookClicked();
 
-    void onGoogleClick();
+    void onGoogleClicked();
 
-    void onTwitterClick();
+    void onTwitterClicked();
 
-    void confirmUnbind();
+    void unbindCurrent();
 
     void loadBindInfos();
 
-    void release();
+    void reset();
 
-    void onBindStateChanged();
+    void clearBindInfos();
   }
 
 }

@@ -11,6 +11,7 @@ import com.module.base.circle.model.CirPostListModel;
 import com.module.base.circle.model.CirPostModel;
 import com.module.base.circle.model.CircleListItemModel;
 import com.module.base.circle.util.CircleUtil;
+import com.module.base.router.IMRouter;
 import com.module.base.user.model.Account;
 import com.module.circle.CircleController;
 import com.module.circle.account.mapper.AccountMapper;
@@ -44,7 +45,7 @@ public class AccountController {
   }
 
   public void loadAccount(String userId) {
-    repository.loadAccountInfo(userId, new OnDataLoadCallBack<Account>() {
+    repository.loadAccount(userId, new OnDataLoadCallBack<Account>() {
 
       @Override
       public void onSuccess(Account data) {
@@ -64,7 +65,7 @@ public class AccountController {
     });
 
     // Runs independently of the profile request, so the two callbacks can arrive in either order.
-    repository.loadUserPosts(userId, new OnDataLoadCallBack<CirPostListModel>(){
+    repository.refreshPosts(userId, new OnDataLoadCallBack<CirPostListModel>(){
       @Override
       public void onSuccess(CirPostListModel data) {
         ArrayList<CircleListItemModel> posts = toListItems(data.getPostList());
@@ -103,11 +104,18 @@ public class AccountController {
   }
 
   public void openUserCircles(String userId, String userName) {
-    CircleController.openUserCircles(context, userId, userName);
+    CircleController.openMyCircleOfUser(context, userId, userName);
+  }
+
+  /**
+   * The private chat with the user shown.
+   */
+  public void openChat(String userId, String userName) {
+    IMRouter.openChat(context, userId, userName, "");
   }
 
   public void loadMorePosts(String userId) {
-    repository.loadMoreUserPosts(userId, new OnDataLoadCallBack<CirPostListModel>(){
+    repository.loadMorePosts(userId, new OnDataLoadCallBack<CirPostListModel>(){
       @Override
       public void onSuccess(CirPostListModel data) {
         ArrayList<CircleListItemModel> posts = toListItems(data.getPostList());

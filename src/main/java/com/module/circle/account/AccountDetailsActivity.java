@@ -159,7 +159,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
         EventEye.unRegisterObserver("ACTION_CHOOSE_ADDRESS", "AccountDetailsActivity", this);
         NetBroadReceiverUtil.unRegisterNetBroadReceiver(ConnectivityManager.CONNECTIVITY_ACTION, this, this);
         // Frees the address list that onDetailsLoaded loads on demand for the own profile.
-        AddressRecord.release();
+        AddressRecord.clearCachedAddresses();
     }
 
     @Override
@@ -361,7 +361,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
             // 检查网络
             if (NetworkUtil.isNetworkAvailable(this)) {
                 // The submit analytics event is logged whether or not the device is online.
-                presenter.submitDetails();
+                presenter.submit();
             } else {
                 showToast(getString(R.string.network_error));
             }
@@ -372,7 +372,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
                 // A new chooser is built on every tap. onAvatarSourceSelected dismisses it and
                 // drops the reference.
                 headResDialog = new ReSourceSelectorDialog(this);
-                headResDialog.setLayoutRes(R.layout.circle_post_resource_selector_dialog);
+                headResDialog.setContentLayout(R.layout.circle_post_resource_selector_dialog);
                 headResDialog.setItemClickListener(this);
                 headResDialog.show();
             } else {
@@ -383,7 +383,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
                 CirImg imageLego = new CirImg();
                 imageLego.setUrl(details.getAccountAvater());
                 imgs.add(imageLego);
-                CircleRouter.openImagePreview(this, imgs, 0, null);
+                CircleRouter.openImageViewer(this, imgs, 0, null);
             }
         } else if (id == R.id.ll_details_region) {
             AnalysisProxy.onEvent(this, "pefil_edit", "edit_region");
@@ -406,7 +406,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onDetailsLoaded(AccountDetails details) {
+    public void showDetails(AccountDetails details) {
         updateNetworkState();
 
         this.details = details;
@@ -427,8 +427,8 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
             tv_top_right.setVisibility(View.VISIBLE);
 
             // 加载地址资源
-            if (ListUtils.isEmpty(AddressRecord.addressList)) {
-                AddressRecord.load(this);
+            if (ListUtils.isEmpty(AddressRecord.cachedAddresses)) {
+                AddressRecord.loadAddressesAsync(this);
             }
         } else {
             et_username.setEnabled(false);
@@ -516,29 +516,29 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onSubmitSuccess() {
+    public void dismissLoading() {
         // The popup is dismissed before finish so its window is not left attached to a finishing
         // activity.
-        dismissLoading();
+        dismissLoadingPopup();
 
         finish();
     }
 
     @Override
-    public void onSubmitError(String msg) {
-        dismissLoading();
+    public void showError(String msg) {
+        dismissLoadingPopup();
 
         ToastUtils.show(this, R.string.loading_error_text, 0);
     }
 
-    private void dismissLoading() {
+    private void dismissLoadingPopup() {
         if (popLoading != null) {
             popLoading.dismiss();
         }
     }
 
     @Override
-    public AccountDetails collectFormData() {
+    public AccountDetails getDetails() {
         // Only name and email are read from the fields here. Age, sex, region and visibility are
         // already written into details by their own listeners.
         details.setAccountName(et_username.getText().toString());
@@ -548,12 +548,12 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public boolean isViewFinishing() {
+    public boolean isActivityFinishing() {
         return isFinishing();
     }
 
     @Override
-    public void onAvatarSourceSelected(int resType) {
+    public void onDialogItemClick(int resType) {
         DialogFactory.dismiss(headResDialog);
         headResDialog = null;
         // Camera opens only after the permission check reports success. The gallery opens straight
@@ -569,7 +569,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
                 }
             });
         } else if (resType == 2) {  // 从相册选择
-            CircleController.openGallery(this, true, true);
+            CircleController.openAlbumSelectorWithFlags(this, true, true);
             AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "pefil_edit", "pic_gallery");
         }
     }
@@ -587,10 +587,10 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
                     // 图片选择
                     LocalMedia localMedia = PictureSelector.b(data);
                     if (localMedia != null) {
-                        String path = localMedia.F();
+                        String path = localMedia.b();
                         // The local file is shown at once while the presenter uploads it.
                         CircleUtil.loadAvatar(this, iv_avatar, path);
-                        presenter.uploadAvatar(path);
+                        presenter.setAvatarPath(path);
 
                         details.setModify(true);
                     }
@@ -606,17 +606,17 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
             // Cleared first so a city or county from an earlier choice does not remain when the
             // new address has fewer levels.
             details.clearAddress();
-            details.setProvince(address.getName());
-            details.setProvinceId(address.getId() + "");
+            details.setArea(address.getEsName());
+            details.setAreaId(address.getId() + "");
             if (!ListUtils.isEmpty(address.getChildren())) {
                 // Only the first child is used at each level: province, then its first city, then
                 // that city's first county.
                 AccountAddressActivity.Address city = (AccountAddressActivity.Address) address.getChildren().get(0);
-                details.setCity(city.getName());
+                details.setCity(city.getEsName());
                 details.setCityId(city.getId() + "");
                 if (!ListUtils.isEmpty(city.getChildren())) {
                     AccountAddressActivity.Address county = (AccountAddressActivity.Address) city.getChildren().get(0);
-                    details.setCounty(county.getName());
+                    details.setCounty(county.getEsName());
                     details.setCountyId(county.getId() + "");
                 }
             }
@@ -628,7 +628,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
             details.setModify(true);
 
             // 重置地址记录
-            AddressRecord.reset();
+            AddressRecord.clearAll();
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             // Reloads only when the broadcast bundle reports true under "ret". A null bundle is
             // ignored.
@@ -705,7 +705,7 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public Context getViewContext() {
+    public Context getContext() {
         return this;
     }
 }

@@ -50,6 +50,18 @@ public class AccountPool {
     }
 
     /**
+     * Closes every registered Activity still alive (the steps of a finished flow).
+     */
+    public static void finishAll() {
+        for (WeakReference<Activity> ref : new ArrayList<>(activityRefs)) {
+            Activity ac = ref.get();
+            if (ac != null && !ac.isFinishing()) {
+                ac.finish();
+            }
+        }
+    }
+
+    /**
      * 注销Activity
      *
      * @param activity Activity引用

@@ -44,7 +44,7 @@ public class AccountSecurityActivity extends CircleBaseFragmentActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        bindPresenter.destroy();
+        bindPresenter.reset();
     }
 
     private void initTitle() {
@@ -53,7 +53,7 @@ public class AccountSecurityActivity extends CircleBaseFragmentActivity implemen
     }
 
     private void loadBindState() {
-        bindPresenter.requestBindInfo();
+        bindPresenter.loadBindInfos();
     }
 
     private void initClickListeners() {
@@ -69,7 +69,7 @@ public class AccountSecurityActivity extends CircleBaseFragmentActivity implemen
 
         // 检查网络
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            showMessage(getString(R.string.network_error));
+            showToast(getString(R.string.network_error));
             return;
         }
 
@@ -79,8 +79,8 @@ public class AccountSecurityActivity extends CircleBaseFragmentActivity implemen
         } else if (id == R.id.account_change_password_layout) {
             AnalysisProxy.onEvent(this, "key_change_click");
             //验证是否绑定
-            if (bindPresenter.isBound(5)
-                    || bindPresenter.isBound(6)) {
+            if (bindPresenter.hasBind(5)
+                    || bindPresenter.hasBind(6)) {
                 AccountPasswordActivity.start(this, 1);
             } else {
                 // Built lazily and set to null on confirm or cancel, so it is rebuilt with its
@@ -103,27 +103,27 @@ public class AccountSecurityActivity extends CircleBaseFragmentActivity implemen
     }
 
     @Override
-    public void onBindStateChanged(int bindingCount) {
+    public void showCancelConfirm(int bindingCount) {
 
     }
 
     @Override
-    public void onBindInfoUpdated(AccountBindPresenter.BindInfo binding, boolean isBinded) {
+    public void updateBindItem(AccountBindPresenter.BindInfo binding, boolean isBinded) {
 
     }
 
     @Override
-    public void onBindInfoListLoaded(List<AccountBindPresenter.BindInfo> bindings) {
+    public void showBindInfos(List<AccountBindPresenter.BindInfo> bindings) {
 
     }
 
     @Override
-    public void onBindCountChanged(int count, int minCount) {
+    public void showBindConfirm(int count, int minCount) {
 
     }
 
     @Override
-    public Context getHostContext() {
+    public Context getContext() {
         return this;
     }
 

@@ -75,7 +75,7 @@ public class CommentInteractionFragment extends BaseSwipeFragment implements IRe
 
         View view = inflater.inflate(R.layout.reply_comment_layout, container, false);
 
-        view = attachSwipeLayout(view);
+        view = wrapSwipeLayout(view);
         View statusbar = view.findViewById(R.id.status_bar);
         StatusBarUtil.addStatusBarHeight(statusbar, 1);
 

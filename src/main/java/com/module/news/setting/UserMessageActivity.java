@@ -324,7 +324,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
         // A new push may arrive while a thread is open. The thread is closed so the refreshed list
         // shows.
         if (mCommentInteractionFragment != null && mCommentInteractionFragment.isVisible())
-            mCommentInteractionFragment.close();
+            mCommentInteractionFragment.closePage();
 
         String messageType = intent.getStringExtra("message_type");
         String commentId = intent.getStringExtra("comment_id");
@@ -398,7 +398,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
         // both cases.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (mCommentInteractionFragment != null && mCommentInteractionFragment.isVisible()) {
-                mCommentInteractionFragment.close();
+                mCommentInteractionFragment.closePage();
 
                 return true;
             } else {

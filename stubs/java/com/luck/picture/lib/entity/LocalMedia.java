@@ -3,9 +3,12 @@
 // the compressed copy and, for a video, its first-frame thumbnail.
 package com.luck.picture.lib.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
-public class LocalMedia implements Serializable {
+public class LocalMedia implements Serializable, Parcelable {
 
     private String path;
     private String pictureType = "image/jpeg";
@@ -89,4 +92,78 @@ public class LocalMedia implements Serializable {
     public int w() { return thumbWidth; }
     public int x() { return thumbHeight; }
     public long y() { return thumbSize; }
+
+    // Parcelable, as the real record is: screens keep picked media in their saved state and
+    // intents (putParcelableArrayList).
+    protected LocalMedia(Parcel in) {
+        path = in.readString();
+        pictureType = in.readString();
+        mimeType = in.readInt();
+        width = in.readInt();
+        height = in.readInt();
+        size = in.readLong();
+        duration = in.readLong();
+        cut = in.readInt() != 0;
+        cutPath = in.readString();
+        cutWidth = in.readInt();
+        cutHeight = in.readInt();
+        cutMimeType = in.readInt();
+        cutSize = in.readLong();
+        compressed = in.readInt() != 0;
+        compressPath = in.readString();
+        compressWidth = in.readInt();
+        compressHeight = in.readInt();
+        compressMimeType = in.readInt();
+        compressSize = in.readLong();
+        thumbReady = in.readInt() != 0;
+        thumbPath = in.readString();
+        thumbWidth = in.readInt();
+        thumbHeight = in.readInt();
+        thumbSize = in.readLong();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(path);
+        dest.writeString(pictureType);
+        dest.writeInt(mimeType);
+        dest.writeInt(width);
+        dest.writeInt(height);
+        dest.writeLong(size);
+        dest.writeLong(duration);
+        dest.writeInt(cut ? 1 : 0);
+        dest.writeString(cutPath);
+        dest.writeInt(cutWidth);
+        dest.writeInt(cutHeight);
+        dest.writeInt(cutMimeType);
+        dest.writeLong(cutSize);
+        dest.writeInt(compressed ? 1 : 0);
+        dest.writeString(compressPath);
+        dest.writeInt(compressWidth);
+        dest.writeInt(compressHeight);
+        dest.writeInt(compressMimeType);
+        dest.writeLong(compressSize);
+        dest.writeInt(thumbReady ? 1 : 0);
+        dest.writeString(thumbPath);
+        dest.writeInt(thumbWidth);
+        dest.writeInt(thumbHeight);
+        dest.writeLong(thumbSize);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<LocalMedia> CREATOR = new Creator<LocalMedia>() {
+        @Override
+        public LocalMedia createFromParcel(Parcel in) {
+            return new LocalMedia(in);
+        }
+
+        @Override
+        public LocalMedia[] newArray(int size) {
+            return new LocalMedia[size];
+        }
+    };
 }

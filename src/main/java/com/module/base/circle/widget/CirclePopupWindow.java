@@ -14,6 +14,18 @@ import com.module.base.R;
  */
 public class CirclePopupWindow {
 
+    /**
+     * A popup over the layout layoutRes, closed by a touch outside it.
+     */
+    public static PopupWindow create(Context context, int layoutRes) {
+        View content = LayoutInflater.from(context).inflate(layoutRes, null);
+        PopupWindow popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        return popupWindow;
+    }
+
     public static PopupWindow createPostMenu(Context context) {
         View content = LayoutInflater.from(context).inflate(R.layout.circle_post_manage_menu, null);
         PopupWindow popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,

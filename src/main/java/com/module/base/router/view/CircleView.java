@@ -14,12 +14,34 @@ public class CircleView {
     /**
      * A user shown by a circle view.
      */
-    public interface User {
-        String getUserId();
+    public static class User {
+        private String userId;
+        private String name;
+        private String avatar;
 
-        String getName();
+        public String getUserId() {
+            return userId;
+        }
 
-        String getAvatar();
+        public void setUserId(String userId) {
+            this.userId = userId;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public void setAvatar(String avatar) {
+            this.avatar = avatar;
+        }
     }
 
     /**
@@ -28,6 +50,19 @@ public class CircleView {
     public abstract static class RecommendPersonFragment extends NewsBaseFragment {
         public User getUser() {
             return null;
+        }
+
+        /**
+         * Styles the page's navigation bar for being shown as a tab; a page without one does nothing.
+         */
+        public void initNavigationBar() {
+        }
+
+        /**
+         * True once the page's activity is gone or finishing.
+         */
+        public boolean isPageFinished() {
+            return isActivityFinish();
         }
     }
 

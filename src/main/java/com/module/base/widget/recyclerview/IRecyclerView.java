@@ -250,6 +250,28 @@ public class IRecyclerView extends RecyclerView {
         this.autoPullUpEnabled = enabled;
     }
 
+    /**
+     * Turns on pull-down refresh, load-more and loading more at the end of the list.
+     */
+    public void setupPull() {
+        setPulldownEnabled(true);
+        setPullUpEnabled(true);
+        setAutoPullUpEnabled(true);
+    }
+
+    /**
+     * Back to the state before any load: no refresh or load-more running, the header closed and
+     * the footer ready to load again (load-more on).
+     */
+    public void resetView() {
+        refreshing = false;
+        loadingMore = false;
+        pullUpEnabled = true;
+        handler.removeCallbacks(collapseHeader);
+        collapseHeader.run();
+        footer.normal();
+    }
+
     @Override
     public void setVisibility(int visibility) {
         int old = getVisibility();
@@ -346,6 +368,13 @@ public class IRecyclerView extends RecyclerView {
         } else if (type == 2) {
             finishLoadMore();
         }
+    }
+
+    /**
+     * The view shown in place of the items when the list is empty.
+     */
+    public EmptyerView getEmptyerView() {
+        return emptyerView;
     }
 
     /**
@@ -515,7 +544,7 @@ public class IRecyclerView extends RecyclerView {
     /**
      * Shown in place of the items when the list is empty: an icon and a line of text.
      */
-    private static class EmptyerView extends LinearLayout {
+    public class EmptyerView extends LinearLayout {
         private final ImageView iconView;
         private final TextView textView;
 
@@ -544,6 +573,13 @@ public class IRecyclerView extends RecyclerView {
 
         void setIcon(int resId) {
             iconView.setImageResource(resId);
+        }
+
+        /**
+         * A load ended with count items: the list shows this view only when there are none.
+         */
+        public void onEmptyerStop(int count) {
+            setEmptyShown(count <= 0);
         }
     }
 

@@ -32,7 +32,7 @@ public class AddressRecord {
      */
     public static volatile List<AccountAddressActivity.Address> cachedAddresses = new ArrayList<>(); //缓存地址数据
 
-    public final static String regionFilePath = BaseMainApplication.a().getFilesDir() + "/regioncode.json";    // 缓存路径
+    public final static String regionFilePath = BaseMainApplication.getInstance().getFilesDir() + "/regioncode.json";    // 缓存路径
     public static Thread loadThread = new Thread();    // 在子线程中获取数据
 
     /**

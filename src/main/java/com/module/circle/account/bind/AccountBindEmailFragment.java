@@ -79,7 +79,7 @@ public class AccountBindEmailFragment
                 // at 0 passes, 400 is dropped, 800 passes.
                 lastClickTime = currentTime;
 
-                AccountPool.sharedDetails.setProcessType(3);
+                AccountPool.sharedDetails.setCreatePasswordWay(3);
                 // The true flag is what sets this apart from the phone step, which passes false.
                 presenter.submitAccount(editText.getText(),true);
 

@@ -80,7 +80,7 @@ public class AccountBindPhoneFragment
                 lastClickTime = currentTime;
 
                 // The shared details are given process type 3 before submitAccount runs.
-                AccountPool.sharedDetails.setProcessType(3);
+                AccountPool.sharedDetails.setCreatePasswordWay(3);
                 // The false flag is what sets this apart from the email step, which passes true.
                 presenter.submitAccount(editText.getText(), false);
 

@@ -99,7 +99,7 @@ public class AccountBindVcodeFragment
         // sharedDetails may be null. The label is picked by process type: 1, 3, or any other
         // value. Without details it keeps the layout text.
         if (AccountPool.sharedDetails != null){
-            int type = AccountPool.sharedDetails.getProcessType();
+            int type = AccountPool.sharedDetails.getCreatePasswordWay();
             if  (type == 1){
                 nextTv.setText(R.string.circle_account_register_btn_next);
             }else if (type == 3) {
@@ -126,9 +126,9 @@ public class AccountBindVcodeFragment
         if(AccountPool.sharedDetails!=null) {
             // Account type 5 shows the phone number in the tip and 6 shows the email. Other types
             // keep the layout text.
-            if (AccountPool.sharedDetails.getAccountType() == 5){
+            if (AccountPool.sharedDetails.getOpentype() == 5){
                 tipsTv.setText(getString(R.string.circle_account_vcode__tips_phone,AccountPool.sharedDetails.getPhone()));
-            }else if (AccountPool.sharedDetails.getAccountType() == 6){
+            }else if (AccountPool.sharedDetails.getOpentype() == 6){
                 tipsTv.setText(getString(R.string.circle_account_vcode__tips_email,AccountPool.sharedDetails.getEmail()));
             }
         }

@@ -76,6 +76,20 @@ public class AccountDetails  implements Serializable {
     public void setCreatePasswordWay(int createPasswordWay) {
         this.createPasswordWay = createPasswordWay;
     }
+    /**
+     * The code template ("sendCodeType") sent with a first code request.
+     */
+    public int getSendCodeParam() {
+        return sendCode;
+    }
+
+    /**
+     * The code template sent when a code is asked for again.
+     */
+    public int getResendCodeParam() {
+        return sendCode;
+    }
+
     public int getPasswordWay() {
         return getCreatePasswordWay();
     }

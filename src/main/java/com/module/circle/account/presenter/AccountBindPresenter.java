@@ -191,7 +191,7 @@ public class AccountBindPresenter
 
 
     private void showToast(int id) {
-        view.showToast(id);
+        ToastUtils.showShort(context, id);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class AccountBindPresenter
     private boolean selectIfBound(int openType, int messageId) {
         if (gateway.hasBind(openType)) {
             pendingBind = gateway.getBindInfo(openType);
-            view.showBindSelected(messageId, openType);
+            view.showBindConfirm(messageId, openType);
             return true;
         }
         return false;
@@ -277,7 +277,7 @@ public class AccountBindPresenter
         } else {
             info = gateway.removeBindInfo(openType);
         }
-        view.showBindState(info, hasBind);
+        view.updateBindItem(info, hasBind);
     }
 
     @Override

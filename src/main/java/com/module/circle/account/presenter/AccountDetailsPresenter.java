@@ -59,16 +59,16 @@ public class AccountDetailsPresenter implements AccountContracts.IAccountDetails
         }
         AccountDetails details = view.getDetails();
         if (TextUtils.isEmpty(details.getAccountName())) {
-            view.showMessage(view.getContext().getString(R.string.account_details_input_name));
+            view.showToast(view.getContext().getString(R.string.account_details_input_name));
             return false;
         }
         if (TextUtils.isEmpty(details.getAccountAvater())) {
-            view.showMessage(view.getContext().getString(R.string.account_details_input_avater));
+            view.showToast(view.getContext().getString(R.string.account_details_input_avater));
             return false;
         }
 
         if (TextUtils.isEmpty(details.getRegion())) {
-            view.showMessage(view.getContext().getString(R.string.account_details_region));
+            view.showToast(view.getContext().getString(R.string.account_details_region));
             return false;
         }
         return true;
@@ -90,17 +90,17 @@ public class AccountDetailsPresenter implements AccountContracts.IAccountDetails
         updateDetails(details, new OnDataLoadCallBack() {
             @Override
             public void onSuccess(Object o) {
-                if (view == null || view.isDestroyed()) {
+                if (view == null || view.isActivityFinishing()) {
                     return;
                 }
                 saveLocalUser(details);
-                view.onSaved();
+                view.dismissLoading();
                 AnalysisProxy.onEventWithLabel(BaseMainApplication.getInstance(), "pefil_edit", "edit_success");
             }
 
             @Override
             public void onFailure(int code, JSONObject response, String msg) {
-                if (view == null || view.isDestroyed()) {
+                if (view == null || view.isActivityFinishing()) {
                     return;
                 }
                 view.showError(msg);
@@ -129,7 +129,7 @@ public class AccountDetailsPresenter implements AccountContracts.IAccountDetails
 
             @Override
             public void onSuccess(String value) {
-                if (view == null || view.isDestroyed()) {
+                if (view == null || view.isActivityFinishing()) {
                     return;
                 }
                 AccountDetails details = view.getDetails();
@@ -139,7 +139,7 @@ public class AccountDetailsPresenter implements AccountContracts.IAccountDetails
 
             @Override
             public void onFailure(int code, JSONObject response, String msg) {
-                if (view == null || view.isDestroyed()) {
+                if (view == null || view.isActivityFinishing()) {
                     return;
                 }
                 // If the upload fails, the edit is still submitted with the previously loaded
@@ -154,7 +154,7 @@ public class AccountDetailsPresenter implements AccountContracts.IAccountDetails
         fetchDetails(userId, new OnDataLoadCallBack<AccountDetails>() {
             @Override
             public void onSuccess(AccountDetails details) {
-                if (view == null || view.isDestroyed()) {
+                if (view == null || view.isActivityFinishing()) {
                     return;
                 }
                 AccountDetailsPresenter.this.details = details;
@@ -163,7 +163,7 @@ public class AccountDetailsPresenter implements AccountContracts.IAccountDetails
 
             @Override
             public void onFailure(int code, JSONObject response, String message) {
-                if (view == null || view.isDestroyed()) {
+                if (view == null || view.isActivityFinishing()) {
                     return;
                 }
                 view.showError(message);

@@ -45,12 +45,12 @@ public class AccountProcessBindPresenter implements AccountContracts.IAccountPro
     @Override
     public void submitVerifyCode(final String code) {
         if(TextUtils.isEmpty(code)){
-            view.showServerErrMsg(view.getHostActivity().getString(R.string.circle_register_correct_vcode));
+            view.showServerErrMsg(view.getViewContext().getString(R.string.circle_register_correct_vcode));
             return;
         }
 
         view.showLoadingDialog(true);
-        requestBind(AccountPool.sharedDetails.getAccount(), code, new OnDataLoadCallBack() {
+        requestBind(AccountPool.sharedDetails.getOpenid(), code, new OnDataLoadCallBack() {
             @Override
             public void onSuccess(Object arg) {
                 // The response can arrive after the screen has closed; then nothing is shown or
@@ -60,13 +60,13 @@ public class AccountProcessBindPresenter implements AccountContracts.IAccountPro
                 // Stored before the bind branch below, because that request reads the code back
                 // with getVerifyCode.
                 if(AccountPool.sharedDetails != null){
-                    AccountPool.sharedDetails.setVerifyCode(code);
+                    AccountPool.sharedDetails.setCode(code);
                 }
 
                 // 注册和找回密码（已存在）
                 if (bindType == 1 || bindType == 2){
                     // For bindType 1 and 2 the next step is the password page.
-                    AccountPasswordActivity.start(view.getHostActivity(), 0);
+                    AccountPasswordActivity.start(view.getViewContext(), 0);
                 }
 
                 // 首次登录绑定账号， 直接进行绑定
@@ -76,14 +76,14 @@ public class AccountProcessBindPresenter implements AccountContracts.IAccountPro
                     // return skips line 82, so the loading dialog stays up until the nested
                     // request ends. On success it is left showing while the next screen opens.
                     if(AccountBindPresenter.debug){
-                        AccountBindPresenter.requestBind(AccountPool.sharedDetails.getAccount(),
-                                AccountPool.sharedDetails.getBindType() + "", AccountPool.sharedDetails.getBindToken(), null, "", AccountPool.sharedDetails.getVerifyCode(), null,
+                        AccountBindPresenter.requestBind(AccountPool.sharedDetails.getOpenid(),
+                                AccountPool.sharedDetails.getOpentype() + "", AccountPool.sharedDetails.getAccountName(), null, "", AccountPool.sharedDetails.getCode(), null,
                                 new OnDataLoadCallBack<Boolean>(){
                                     @Override
                                     public void onSuccess(Boolean arg) {
                                         if(view == null || view.isActivityFinish()) return;
                                         EventUtils.postAccountBound(AccountPool.sharedDetails);
-                                        AccountBindActivity.start(view.getHostActivity(), "");
+                                        AccountBindActivity.startClearTop(view.getViewContext(), "");
                                     }
 
                                     @Override
@@ -95,7 +95,7 @@ public class AccountProcessBindPresenter implements AccountContracts.IAccountPro
                                 });
                         return;
                     }else{
-                        AccountPasswordActivity.start(view.getHostActivity(), 0);
+                        AccountPasswordActivity.start(view.getViewContext(), 0);
                     }
                 }
 
@@ -111,7 +111,7 @@ public class AccountProcessBindPresenter implements AccountContracts.IAccountPro
                 CircleServerCodeHandler.handleResponse(errorCode, jsonObject, msg);
                 view.showLoadingDialog(false);
                 // The server message is shown first, then the view is told the code was rejected.
-                view.onVerifyFailed();
+                view.showErrorState();
             }
         });
     }
@@ -126,24 +126,24 @@ public class AccountProcessBindPresenter implements AccountContracts.IAccountPro
         //检验 account
         if(isEmail){
             if(!StringUtils.checkEmail(account)){
-                view.showServerErrMsg(view.getHostActivity().getString(R.string.account_register_email_correct));
+                view.showServerErrMsg(view.getViewContext().getString(R.string.account_register_email_correct));
                 return;
             }
         }else {
             if(!StringUtils.checkMobileLength(account)){
-                view.showServerErrMsg(view.getHostActivity().getString(R.string.account_register_phone_correct));
+                view.showServerErrMsg(view.getViewContext().getString(R.string.account_register_phone_correct));
                 return;
             }
         }
 
         if(isEmail){
             AccountPool.sharedDetails.setEmail(account);
-            AccountPool.sharedDetails.setBindType(6);
+            AccountPool.sharedDetails.setOpentype(6);
         }else{
             AccountPool.sharedDetails.setPhone(account);
-            AccountPool.sharedDetails.setBindType(5);
+            AccountPool.sharedDetails.setOpentype(5);
         }
-        AccountPool.sharedDetails.setAccount(account);
+        AccountPool.sharedDetails.setOpenid(account);
         view.showLoadingDialog(true);
         AccountRegisterPresenter.requestVerifyCode(account, isEmail ? 6 : 5, AccountPool.sharedDetails.getSendCodeParam() + "",  new OnDataLoadCallBack<JSONObject>() {
             @Override
@@ -153,7 +153,7 @@ public class AccountProcessBindPresenter implements AccountContracts.IAccountPro
                 view.showLoadingDialog(false);
                 // Opens the code entry step with 2 and 0; 0 is the bindType that screen later
                 // passes on.
-                AccountProcessBindActivity.start(view.getHostActivity(), 2, 0);
+                AccountProcessBindActivity.start(view.getViewContext(), 2, 0);
             }
 
             @Override

@@ -70,11 +70,11 @@ public class AccountRegisterFindBackFragment extends CircleAccountBaseFragment<A
      */
     public void switchInputMode(boolean isEmailMode){
         if(isEmailMode){
-            AccountPool.sharedDetails.setBindType(6);
+            AccountPool.sharedDetails.setOpentype(6);
             inputView.setInputType(1);
             changeWayButton.setText(R.string.account_bind_change_phone);
         }else{
-            AccountPool.sharedDetails.setBindType(5);
+            AccountPool.sharedDetails.setOpentype(5);
             inputView.setInputType(0);
             changeWayButton.setText(R.string.account_bind_change_email);
         }
@@ -89,10 +89,10 @@ public class AccountRegisterFindBackFragment extends CircleAccountBaseFragment<A
     public void onClick(View v) {
         if(v.getId() == R.id.circle_register_next){
             // Type 2 is forwarded by the presenter to AccountProcessBindActivity.start.
-            presenter.submitAccount(inputView.getText(), AccountPool.sharedDetails.getBindType() == 6, 2);
+            presenter.submitAccount(inputView.getText(), AccountPool.sharedDetails.getOpentype() == 6, 2);
         } else if (v.getId() == R.id.account_binding_change_way){
             // Toggles the mode: from email it goes to phone, from anything else to email.
-            boolean isEmailMode = AccountPool.sharedDetails.getBindType() != 6;
+            boolean isEmailMode = AccountPool.sharedDetails.getOpentype() != 6;
             switchInputMode(isEmailMode);
         }
     }

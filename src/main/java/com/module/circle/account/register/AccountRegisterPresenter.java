@@ -46,12 +46,14 @@ public class AccountRegisterPresenter implements AccountContracts.IAccountRegist
         // requestCurrentVerifyCode then resends with the same values.
         if(isEmail){
             AccountPool.sharedDetails.setEmail(account);
-            AccountPool.sharedDetails.setBindType(6);
+            AccountPool.sharedDetails.setOpentype(6);
         }else{
             AccountPool.sharedDetails.setPhone(account);
-            AccountPool.sharedDetails.setBindType(5);
+            AccountPool.sharedDetails.setOpentype(5);
         }
-        AccountPool.sharedDetails.setAccount(account);
+        AccountPool.sharedDetails.setOpenid(account);
+        // 1 register, 2 find back: the password step finishes the flow by it.
+        AccountPool.sharedDetails.setCreatePasswordWay(type);
 
         view.showLoadingDialog(true);
         requestVerifyCode(account, isEmail ? 6 : 5, AccountPool.sharedDetails.getSendCodeParam() + "", new OnDataLoadCallBack<JSONObject>() {
@@ -95,6 +97,6 @@ public class AccountRegisterPresenter implements AccountContracts.IAccountRegist
         if(AccountPool.sharedDetails == null) return;
         // Uses the resend parameter rather than the send parameter, with the account and bind type
         // from the last submit.
-        requestVerifyCode(AccountPool.sharedDetails.getAccount(), AccountPool.sharedDetails.getBindType(), AccountPool.sharedDetails.getResendCodeParam() + "", callBack);
+        requestVerifyCode(AccountPool.sharedDetails.getOpenid(), AccountPool.sharedDetails.getOpentype(), AccountPool.sharedDetails.getResendCodeParam() + "", callBack);
     }
 }

@@ -1124,17 +1124,11 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
      */
     private void addDeepLink(TextView textView, int roleId) {//增加深度链接
         if (roleId == TYPE_FROM_ME_TXT) {
-            DeepLinkify.addLinks(textView,
-                    31,
-                    true,
-                    "#ffffff",
-                    true);
+            DeepLinkify.addLinks(textView, 31);
+            textView.setLinkTextColor(android.graphics.Color.parseColor("#ffffff"));
         } else {
-            DeepLinkify.addLinks(textView,
-                    31,
-                    true,
-                    "#5BA4D9",
-                    true);
+            DeepLinkify.addLinks(textView, 31);
+            textView.setLinkTextColor(android.graphics.Color.parseColor("#5BA4D9"));
         }
     }
 

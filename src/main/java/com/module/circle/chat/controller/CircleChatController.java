@@ -18,6 +18,7 @@ import com.module.base.application.BaseMainApplication;
 import com.module.base.circle.model.CirCircleModel;
 import com.alnedex.core.utils.JsonUtil;
 import com.module.base.circle.util.CircleDataAgent;
+import com.module.base.circle.util.CircleUserUtil;
 import com.module.base.circle.util.CircleUtil;
 import com.module.base.common.CommonUtil;
 import com.module.base.message.im.model.MessageEntity;
@@ -65,7 +66,7 @@ public class CircleChatController extends CircleChatBaseController {
     public void setActive(boolean active) {
         // When a logged-in user with a nonzero role becomes active, an inactive session gets a
         // message built from the cached circle. A null circle inserts nothing.
-        if (active && CommonUtil.isLoggedIn() && memberRole != 0) {
+        if (active && CircleUserUtil.isLoggedIn() && memberRole != 0) {
             imContract.checkSessionActive(circleId, new OnDataLoadCallBack<Boolean>() {
                 @Override
                 public void onSuccess(Boolean isActivated) {
@@ -398,6 +399,7 @@ public class CircleChatController extends CircleChatBaseController {
     @Override
     public void onDestroy() {
         log.i("*** CircleChatController#onDestroy() ***");
+        super.onDestroy();
     }
 
     @Override

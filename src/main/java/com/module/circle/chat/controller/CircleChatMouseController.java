@@ -119,7 +119,7 @@ public class CircleChatMouseController implements TextWatcher {
                 // Only a change that is exactly one "@" opens the picker, and only when there is a
                 // group id. context must be an Activity.
                 if (cs.toString().equals("@") && !TextUtils.isEmpty(groupId)) {
-                    GroupMouseMembersActivity.startForResult((Activity) context, groupId, 2000);
+                    GroupMouseMembersActivity.launch((Activity) context, groupId, 2000);
                 }
                 // The "@" is recorded too, so segments after it shift by one.
                 dataSource.onTextInserted(start, cs.toString());

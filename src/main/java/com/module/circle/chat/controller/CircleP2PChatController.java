@@ -312,6 +312,7 @@ public class CircleP2PChatController extends CircleChatBaseController {
     @Override
     public void onDestroy() {
         LOG.i("*** CircleChatController#onDestroy() ***");
+        super.onDestroy();
     }
 
     @Override

@@ -20,7 +20,7 @@ public interface ICircleChatBaseController extends CircleBaseController{
 
     void setEditable(boolean editable);
 
-    void refresh();
+    void reload();
 
     boolean isGroupChat();
 

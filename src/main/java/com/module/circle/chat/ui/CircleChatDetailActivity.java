@@ -56,4 +56,44 @@ public class CircleChatDetailActivity extends BaseActivity {
             fragmentManager.beginTransaction().replace(R.id.circle_host_container, chatFragment).commit();
         }
     }
+
+    /**
+     * The chat polls for new messages only while it is shown: like a page of a pager, the
+     * fragment is told it is hidden once its views exist, shown on resume and hidden on pause.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (chatFragment != null) {
+            chatFragment.setUserVisibleHint(false);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (chatFragment != null) {
+            chatFragment.setUserVisibleHint(true);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (chatFragment != null) {
+            chatFragment.setUserVisibleHint(false);
+        }
+    }
+
+    /**
+     * The chat's pickers (the "@" member list, the album and the camera) are started by this
+     * activity, so their results are handed on to the chat.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (chatFragment != null) {
+            chatFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
 }

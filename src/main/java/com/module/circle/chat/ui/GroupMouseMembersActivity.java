@@ -177,7 +177,7 @@ public class GroupMouseMembersActivity extends CircleBaseFragmentActivity implem
             refreshTask.resultType = 1;
         }
         // 向列表提交完成刷新的任务
-        recyclerView.postPullResponse(1, refreshTask);
+        recyclerView.completeLoad(1, refreshTask);
         DialogFactory.dismiss(loadingDialog2);
     }
 
@@ -199,7 +199,7 @@ public class GroupMouseMembersActivity extends CircleBaseFragmentActivity implem
         // Same ArrayList requirement as showMembers.
         loadMoreTask.pendingMembers = (ArrayList<CircleMemberModel>) users;
         loadMoreTask.resultType = 1;
-        recyclerView.postPullResponse(2, loadMoreTask);
+        recyclerView.completeLoad(2, loadMoreTask);
     }
 
     public void showLoadError(String errorMessage) {
@@ -207,7 +207,7 @@ public class GroupMouseMembersActivity extends CircleBaseFragmentActivity implem
         // action is not set here, and run() reads it only on success.
         errorTask.resultType = 2;
         errorTask.pendingMembers = null;
-        recyclerView.postPullResponse(1, errorTask);
+        recyclerView.completeLoad(1, errorTask);
         DialogFactory.dismiss(loadingDialog2);
     }
 
@@ -417,18 +417,18 @@ public class GroupMouseMembersActivity extends CircleBaseFragmentActivity implem
                 }
 
 
-                adapter.notifyChanged(recyclerView);
+                adapter.notifyDataSetChanged();
                 // An empty page, from either a refresh or a load more, turns pulling up off. Any
                 // non-empty page turns pull down and pull up back on.
                 if (0 == count) {
                     recyclerView.setPullUpEnabled(false);
                     recyclerView.setAutoPullUpEnabled(false);
-                    recyclerView.onLoadEmpty();
+                    recyclerView.showEmptyView();
                 } else {
                     recyclerView.setPulldownEnabled(true);
                     recyclerView.setPullUpEnabled(true);
                     recyclerView.setAutoPullUpEnabled(true);
-                    recyclerView.onLoadComplete();
+                    recyclerView.showListView();
                 }
             }
 
@@ -438,7 +438,7 @@ public class GroupMouseMembersActivity extends CircleBaseFragmentActivity implem
                 if (null != adapter && adapter.getItemCount() == 0) {
                     showOfflineFailView(recyclerView);
                 }
-                recyclerView.onLoadFailed();
+                recyclerView.finishLoadMore();
             }
             recyclerView.sendMessage(3, 3001, "");
             // Clearing the list lets the same task be posted again without reapplying old rows.

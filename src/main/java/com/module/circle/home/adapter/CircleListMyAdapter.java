@@ -228,7 +228,7 @@ public class CircleListMyAdapter extends CircleListAdapter {
             if (view.getId() != com.module.circle.R.id.circle_my_circle_top_item) {
                 ICircleListAdapterListener iCircleListAdapterListener = this.listener;
                 if (iCircleListAdapterListener != null) {
-                    iCircleListAdapterListener.onDeleteClick(view, (CirCircleModel) view.getTag());
+                    iCircleListAdapterListener.onDeleteClick(view, CircleListItemModel.createWithKey(((CirCircleModel) view.getTag()).getCircleId(), view.getTag()));
                     return;
                 }
                 return;

@@ -483,7 +483,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                 if (TextUtils.isEmpty(headUrl)) {
                     // With no head URL, the placeholder image is used and avatarLoaded stays
                     // false.
-                    userIconView.setImageResource(RandomImage.getResId(0));
+                    userIconView.setImageResource(RandomImage.getImageRes(0));
                 } else {
                     avatarLoaded = true;
                     CircleUtil.loadAvatar(getContext(), userIconView, headUrl, null);

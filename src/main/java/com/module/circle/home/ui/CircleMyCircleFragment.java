@@ -372,7 +372,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
         String url = CircleUserUtil.getUserIcon();
         // With no url a random placeholder is shown and the loaded flag stays false.
         if (TextUtils.isEmpty(url)) {
-            userIconView.setImageResource(RandomImage.getRandomImage(0));
+            userIconView.setImageResource(RandomImage.getImageRes(0));
         } else {
             userIconLoaded = true;
             CircleUtil.loadAvatar(getContext(), userIconView, url, null);

@@ -53,6 +53,7 @@ import com.module.base.share.SharePost;
 import com.module.base.widget.DetailTimeTextView;
 import com.module.base.widget.SelectionTextView;
 import com.module.base.widget.recyclerview.BaseRecyclerAdapter;
+import com.module.base.widget.recyclerview.IRecyclerView;
 import com.module.base.widget.selectedText.SelectableTextHelper;
 import com.module.circle.CircleController;
 import com.module.circle.R;
@@ -202,6 +203,17 @@ public class CirclePostDetailListAdapter extends BaseRecyclerAdapter implements 
         }
     }
 
+    /**
+     * Brings the row at index into view and rebinds it.
+     */
+    public void highlightItem(IRecyclerView recyclerView, int index) {
+        if (recyclerView == null || index < 0 || index >= getItemCount()) {
+            return;
+        }
+        recyclerView.smoothScrollToPosition(index + recyclerView.getHeaderViewsCount());
+        refreshItem(recyclerView, index);
+    }
+
     public void setItemListener(ICirclePostDetailListAdapterListener l) {
         itemListener = l;
     }
@@ -246,17 +258,17 @@ public class CirclePostDetailListAdapter extends BaseRecyclerAdapter implements 
         // them apart by the view id.
         if (id == R.id.praiseView) {
             //点赞
-            itemListener.onActionClick(v, data);
+            itemListener.onLikeClick(v, data);
             return;
         }
 
         if (id == R.id.post_list_media_content_gv) {
-            itemListener.onActionClick(v, data);
+            itemListener.onImageClick(v, data, 0);
             return;
         }
 
         if (id == R.id.circle_list_item_right_iv) {
-            itemListener.onActionClick(v, data);
+            itemListener.onLikeClick(v, data);
             return;
         }
 
@@ -284,7 +296,7 @@ public class CirclePostDetailListAdapter extends BaseRecyclerAdapter implements 
             return;
         }
         // Any other tagged view, such as the whole comment row, falls through to onItemClick.
-        itemListener.onItemClick(v, data);
+        itemListener.onReplyClick(v, data);
     }
 
     /**
@@ -694,7 +706,7 @@ public class CirclePostDetailListAdapter extends BaseRecyclerAdapter implements 
                             Imgs imgs = ShareNews.cirImg2NewsImg(itemData.shareNews.thumbnail);
                             list.add(imgs);
 
-                            CircleRouter.openImageViewer(BaseMainApplication.getInstance().getCurrentActivity(), list, 0, null);
+                            CircleRouter.openNewsImageViewer(BaseMainApplication.getInstance().getCurrentActivity(), list, 0, null);
                         }
                     }
                 }

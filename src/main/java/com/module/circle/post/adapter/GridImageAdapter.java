@@ -62,7 +62,7 @@ public class GridImageAdapter extends RecyclerView.Adapter {
             ResourceViewHolder viewHolder = ((ResourceViewHolder) holder);
             int normalPlaceholder = GlideImageLoader.getNormalPlaceholder(0);
             RequestOptions options = new RequestOptions()
-                    .h().transform(roundTransformation)
+                    .centerCrop().transform(roundTransformation)
                     .placeholder(normalPlaceholder);
             LocalMedia medias = mediaList.get(position);
             // If a flagged path is empty, the choice falls through to the next candidate and

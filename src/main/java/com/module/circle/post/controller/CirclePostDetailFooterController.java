@@ -46,6 +46,7 @@ public class CirclePostDetailFooterController implements CommentReplyDialog.Buil
     private String contentId;
     private CirclePostDetailFooterBar footerBar;
     private Listener listener;
+    private CirPostModel post;
 
     private String draftText = null;
     /**
@@ -175,13 +176,24 @@ public class CirclePostDetailFooterController implements CommentReplyDialog.Buil
     }
 
     @Override
-    public void onCommentButtonClick(View view) {
+    public void onShareClick(View view) {
         if (null != listener) {
             listener.onCommentButtonClicked();
         }
     }
 
     @Override
+    public void onPraiseClick(View view) {
+        // Likes or unlikes the post shown; a logged-out user goes to login.
+        Activity activity = getActivity();
+        if (null == activity || null == post) return;
+        if (!CircleUserUtil.isLoggedIn()) {
+            LoginController.startLogin(activity);
+        } else {
+            CirclePostItemClickHandler.toggleLike(view, post, circleId);
+        }
+    }
+
     public void onFooterClick(View view) {
         if (null != listener) {
             listener.onFooterClicked(view);
@@ -189,6 +201,7 @@ public class CirclePostDetailFooterController implements CommentReplyDialog.Buil
     }
 
     public void updateLike(CirPostModel post) {
+        this.post = post;
         if (null != post && null != footerBar) {
             footerBar.setLike(post.isLike());
         }

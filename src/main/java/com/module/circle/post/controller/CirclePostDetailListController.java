@@ -41,6 +41,7 @@ public class CirclePostDetailListController implements ICirclePostDetailListAdap
     private String circleId = "";
 
     private OnCommentReplyListener replyListener;
+    private NewsDetailComment replyTarget;
     private boolean keepPosition = true;
     private int pendingScrollIndex = -1;
 
@@ -87,7 +88,7 @@ public class CirclePostDetailListController implements ICirclePostDetailListAdap
             items.add(commentHeaderItem);
             commentStartIndex = 2;
         }
-        adapter.refreshList(recyclerView);
+        adapter.notifyDataSetChanged();
     }
 
     public CirclePostDetailListItemModel getHeaderItem() {
@@ -103,22 +104,22 @@ public class CirclePostDetailListController implements ICirclePostDetailListAdap
             // present, so repeated empty pages never stack placeholders.
             if (items.size() == commentStartIndex && !items.contains(placeholderItem)) {
                 items.add(placeholderItem);
-                adapter.notifyItemInserted(items.size());
+                adapter.insertItem(recyclerView, items.size() - 1);
             }
             return;
         }
 
         // Removed before real comments arrive, so the placeholder never sits among them.
         if (items.remove(placeholderItem))
-            adapter.notifyItemRemoved(items.size());
+            adapter.removeItem(recyclerView, items.size());
         if (append) {
             items.addAll(ranks);
-            adapter.notifyItemsRangeInserted(recyclerView, items.size(), ranks.size());
+            adapter.insertItemRange(recyclerView, items.size() - ranks.size(), ranks.size());
         } else {
             // When no post is set, the list is empty and a non-append batch is dropped.
             if (items.size() > 0) {
                 items.addAll(commentStartIndex, ranks);
-                adapter.refreshList(recyclerView);
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -127,15 +128,15 @@ public class CirclePostDetailListController implements ICirclePostDetailListAdap
         if (null == adapter) return;
 
         if (items.remove(placeholderItem))
-            adapter.notifyItemRemoved(items.size());
+            adapter.removeItem(recyclerView, items.size());
         CirclePostDetailListItemModel item = CirclePostDetailListItemModel.fromComment(comment);
         if (append) {
             items.add(item);
-            adapter.notifyItemInserted(items.size());
+            adapter.insertItem(recyclerView, items.size() - 1);
         } else {
             // A new comment goes to the top of the comments, just under the title.
             items.add(commentStartIndex, item);
-            adapter.notifyInsertedAt(recyclerView, commentStartIndex);
+            adapter.insertItem(recyclerView, commentStartIndex);
         }
     }
 
@@ -184,6 +185,38 @@ public class CirclePostDetailListController implements ICirclePostDetailListAdap
         }
 
         return models;
+    }
+
+    /**
+     * True while the post row is within the visible rows of the list.
+     */
+    public boolean isPostShown() {
+        if (null == headerItem || null == recyclerView) return false;
+        int first = recyclerView.getFirstVisiblePosition();
+        return first >= 0 && first <= recyclerView.getHeaderViewsCount();
+    }
+
+    public NewsDetailComment getReplyTarget() {
+        return replyTarget;
+    }
+
+    public void resetReplyTarget() {
+        replyTarget = null;
+    }
+
+    public void replyTo(View view, NewsDetailComment comment) {
+        replyTarget = comment;
+        if (null != replyListener) {
+            replyListener.onCommentReply(view, comment);
+        }
+    }
+
+    /**
+     * Rebinds the rows, so changes made on the reply page (likes, reply counts) show.
+     */
+    public void refresh() {
+        if (null == adapter || null == recyclerView) return;
+        adapter.refreshItems(recyclerView);
     }
 
     public boolean isKeepPosition() {
@@ -236,6 +269,7 @@ public class CirclePostDetailListController implements ICirclePostDetailListAdap
             LoginController.startLogin(view.getContext());
         } else {
             if (null != replyListener) {
+                replyTarget = item.comment;
                 replyListener.onCommentReply(view, item.comment);
                 // Recorded so scrollToPendingIndex can highlight the replied item later.
                 pendingScrollIndex = items.indexOf(item);

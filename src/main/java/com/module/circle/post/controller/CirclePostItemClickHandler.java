@@ -33,7 +33,7 @@ public class CirclePostItemClickHandler {
     }
 
     public static void openImageViewer(Activity activity, List<CirImg> imgs, int index) {
-        CircleRouter.openImagePreview(activity, imgs, index, null);
+        CircleRouter.openImageViewer(activity, imgs, index, null);
     }
 
     public static void toggleLike(View view, CirPostModel post, String circleId) {

@@ -716,7 +716,7 @@ public class CirclePostActivity extends BaseActivity implements
     public void onAddClick(int position, View v) {
         resourceDialog = new ReSourceSelectorDialog(this);
         resourceDialog.setContentLayout(R.layout.circle_post_resource_selector_dialog);
-        resourceDialog.setListener(this);
+        resourceDialog.setItemClickListener(this);
         resourceDialog.show();
     }
 

@@ -85,12 +85,12 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements
             footerBar = rootView.findViewById(R.id.post_list_footer_bar);
 
             source = new CirclePostDetailSource(reportSceneId, postId);
-            listController = new CirclePostDetailListController(recyclerView, reportSceneId);
+            listController = new CirclePostDetailListController(recyclerView, getCircleId());
             if (getActivity() instanceof CirclePostDetailListController.OnCommentReplyListener) {
-                listController.setOnCommentReplyListener((CirclePostDetailListController.OnCommentReplyListener) getActivity());
+                listController.setReplyListener((CirclePostDetailListController.OnCommentReplyListener) getActivity());
             }
             footerController = new CirclePostDetailFooterController(getActivity(),
-                    reportSceneId, getCircleId(), postId, footerBar);
+                    getCircleId(), postId, postId, footerBar);
             footerController.setListener(this);
 
             if (postModel != null) {
@@ -100,7 +100,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements
             }
             // Starts the first load through onPullUp. With no cached post it fetches post info;
             // otherwise it goes straight to comments.
-            recyclerView.startPullUp();
+            recyclerView.startLoadMore();
         }
 
         return rootView;
@@ -109,7 +109,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements
     @Override
     public void onDestroy() {
         if (listController != null) {
-            listController.destroy();
+            listController.release();
         }
         super.onDestroy();
     }
@@ -139,7 +139,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements
         }
 
         if (footerController != null) {
-            footerController.onPause();
+            footerController.hideReplyInput();
         }
     }
 
@@ -147,7 +147,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements
     public void onStop() {
         super.onStop();
         if (footerController != null) {
-            footerController.onStop();
+            footerController.dismissDialog();
         }
     }
 
@@ -181,7 +181,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements
                 // The list shows post first, comments after. Once the pull finishes and layout has
                 // run, pull-up starts again; with postModel now set, onPullUp moves on to loading
                 // comments.
-                recyclerView.completePull(2, new Runnable() {
+                recyclerView.completeLoad(2, new Runnable() {
                     @Override
                     public void run() {
                         finishAfterLayout();
@@ -199,7 +199,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements
             }
 
             private void completeLoad() {
-                recyclerView.startPullUp();
+                recyclerView.startLoadMore();
             }
 
             @Override
@@ -207,7 +207,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements
                 if (isActivityFinish()) {
                     return;
                 }
-                recyclerView.completePull(2, null);
+                recyclerView.completeLoad(2, null);
                 if (NetworkUtil.isNetworkAvailable(getActivity())) {
                     // With the network up, a "Parse failed" error is shown as a deleted post.
                     // Other errors keep whatever empty view was set before.
@@ -263,7 +263,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements
                 secondCommentCount = total;
                 updateCommentCount();
 
-                recyclerView.completePull(2, new Runnable() {
+                recyclerView.completeLoad(2, new Runnable() {
                     @Override
                     public void run() {
                         showComments(isLastPage, items);
@@ -292,7 +292,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements
 
             @Override
             public void onFailed(String errorMsg) {
-                recyclerView.completePull(2, null);
+                recyclerView.completeLoad(2, null);
                 mLoadingState = 0;
             }
         });
@@ -321,7 +321,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements
         if (isLastPage) {
             recyclerView.setPullUpEnabled(false);
             recyclerView.setAutoPullUpEnabled(false);
-            recyclerView.showNoMore();
+            recyclerView.disableLoadMore();
         }
     }
 
@@ -372,7 +372,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements
             return;
         }
         if (listController != null) {
-            listController.updateComment(comment);
+            listController.refreshComment(comment);
         }
     }
 

@@ -134,7 +134,7 @@ public class CircleReplyAdapter extends BaseRecyclerAdapter implements View.OnCl
         if (itemHolder.nickImage != null) {
             if (TextUtils.isEmpty(comment.userPhoto)) {
                 // With no photo URL, a built-in avatar chosen by user id is used instead.
-                itemHolder.nickImage.setImageResource(RandomImage.getAvatarRes(comment.userId));
+                itemHolder.nickImage.setImageResource(RandomImage.getImageRes(comment.userId != null ? comment.userId.hashCode() : 0));
             } else {
                 CircleUtil.loadAvatar(context, itemHolder.nickImage, comment.userPhoto);
             }
@@ -202,7 +202,7 @@ public class CircleReplyAdapter extends BaseRecyclerAdapter implements View.OnCl
         // The index is clamped into range. With 4 items, -5 inserts at 0 and 99 appends at 4.
         index = Math.min(getItemCount(), Math.max(0, index));
         items.add(index, item);
-        notifyInserted(recyclerView, index);
+        insertItem(recyclerView, index);
     }
 
     public void addItems(List<ReplyItemModel> itemList) {
@@ -217,7 +217,7 @@ public class CircleReplyAdapter extends BaseRecyclerAdapter implements View.OnCl
         }
         index = Math.min(getItemCount(), Math.max(0, index));
         items.addAll(index, itemList);
-        notifyInserted(recyclerView, index);
+        insertItemRange(recyclerView, index, itemList.size());
     }
 
     @Override

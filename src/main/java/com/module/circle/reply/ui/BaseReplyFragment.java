@@ -84,7 +84,7 @@ public abstract class BaseReplyFragment extends BaseSwipeFragment implements Vie
 
         // Starts loading replies every time the view is created, including when a cached view is
         // reused.
-        replyList.startPullUp();
+        replyList.startLoadMore();
         return rootView;
     }
 
@@ -149,7 +149,7 @@ public abstract class BaseReplyFragment extends BaseSwipeFragment implements Vie
             return;
         }
 
-        replyList.onLoadFinished(2, () -> {
+        replyList.completeLoad(2, () -> {
             // Cleared only when the load finishes, so onPullUp cannot start a second request while
             // one is in flight.
             loadingMore = false;
@@ -187,7 +187,7 @@ public abstract class BaseReplyFragment extends BaseSwipeFragment implements Vie
         // Turns off both automatic and manual pull-up so no further pages are requested.
         replyList.setAutoPullUpEnabled(false);
         replyList.setPullUpEnabled(false);
-        replyList.finishPullUp();
+        replyList.finishLoadMore();
     }
 
     @Override
@@ -207,7 +207,7 @@ public abstract class BaseReplyFragment extends BaseSwipeFragment implements Vie
         // pull-up is finished at once so the indicator stops.
         if (comment != null && !loadingMore) {
             loadingMore = loadMoreReplies();
-            if (!loadingMore) replyList.onLoadFinished(2, null);
+            if (!loadingMore) replyList.completeLoad(2, null);
         }
     }
 

@@ -109,18 +109,18 @@ public class CircleReplyFragment extends BaseReplyFragment {
 
 
     @Override
-    public void onAvatarClick(View v, NewsDetailComment comment) {
+    public void onNickClick(View v, NewsDetailComment comment) {
         // userId is concatenated with an empty string to pass it as a String.
         AccountController.start(getActivity(), comment.userId + "", comment.userSimpleName, comment.userPhoto);
     }
 
     @Override
-    public void onLikeClick(View v, NewsDetailComment comment) {
+    public void onPraiseClick(View v, NewsDetailComment comment) {
         CirclePostItemClickHandler.toggleCommentLike(v, comment);
     }
 
     @Override
-    public void onCommentClick(View v, NewsDetailComment comment) {
+    public void onItemClick(View v, NewsDetailComment comment) {
         // Recorded before the check below, so an ignored click still changes the reply target used
         // by sendComment.
         selectedComment = comment;

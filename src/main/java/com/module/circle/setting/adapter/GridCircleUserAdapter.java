@@ -104,23 +104,23 @@ public class GridCircleUserAdapter
                     // only the invite background shows, and it gets no member tag.
                     if (index == mDataList.size()) {
                         RequestOptions options = new RequestOptions()
-                                .h()
-                                .a(R.drawable.circle_setting_invite_bg);
-                        Glide.c(mContext)
-                                .a("")
-                                .a(options)
-                                .a(vh.avatarViews[i]);
+                                .circleCrop()
+                                .placeholder(R.drawable.circle_setting_invite_bg);
+                        Glide.with(mContext)
+                                .load("")
+                                .apply(options)
+                                .into(vh.avatarViews[i]);
                         vh.nicknameViews[i].setText("");
                     } else {
                         int placeHolderRes = GlideImageLoader.getNormalPlaceholder(0);
                         RequestOptions options = new RequestOptions()
-                                .h()
-                                .a(placeHolderRes);
+                                .circleCrop()
+                                .placeholder(placeHolderRes);
 
-                        Glide.c(mContext)
-                                .a(mDataList.get(index).getIcon())
-                                .a(options)
-                                .a(vh.avatarViews[i]);
+                        Glide.with(mContext)
+                                .load(mDataList.get(index).getIcon())
+                                .apply(options)
+                                .into(vh.avatarViews[i]);
                         vh.nicknameViews[i].setText(mDataList.get(index).getUserName());
                         vh.nicknameViews[i].setOnClickListener(this);
                         vh.nicknameViews[i].setTag(R.id.circle_item_tag, mDataList.get(index));

@@ -678,7 +678,7 @@ public class VideoCommentReplyDialog extends Dialog implements DialogInterface.O
             if (holder.avatarView != null) {
                 if (TextUtils.isEmpty(comment.userPhoto)) {
                     // With no photo, a stock avatar chosen from the userId is shown instead.
-                    holder.avatarView.setImageResource(RandomImage.getRandomAvatar(comment.userId));
+                    holder.avatarView.setImageResource(RandomImage.getImageRes(comment.userId != null ? comment.userId.hashCode() : 0));
                 } else {
                     CircleUtil.loadAvatar(context, holder.avatarView, comment.userPhoto);
                 }

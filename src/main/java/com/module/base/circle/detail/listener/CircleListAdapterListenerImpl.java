@@ -138,13 +138,13 @@ public class CircleListAdapterListenerImpl implements ICircleListAdapterListener
             if (TextUtils.isEmpty( circle.getCircleId() ) || CircleCoreUtil.CircleCreate.isVirCircle( circle )) {
                 return;
             }
-            FeedBackDialogFragment.showCircleFeedback( fragment, component, circle );
+            FeedBackDialogFragment.showForCircle( fragment, component, circle );
         } else if (item.data instanceof CirPostModel) {
             CirPostModel post = (CirPostModel) item.data;
             if (TextUtils.isEmpty( post.getPostId() ) || CircleCoreUtil.PostCreate.isVirPost( post )) {
                 return;
             }
-            FeedBackDialogFragment.showPostFeedback( fragment, component, post );
+            FeedBackDialogFragment.showForPost( fragment, component, post );
         }
     }
 

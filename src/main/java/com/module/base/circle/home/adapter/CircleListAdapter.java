@@ -87,6 +87,8 @@ public class CircleListAdapter
     protected boolean interactive = true;
     protected boolean showBadges = true;
     protected boolean showCover = false;
+    protected boolean showFollowButton = true;
+    protected boolean showCircleName = true;
     protected boolean useFirstItemAsHeader = false;
     /**
      * 展示模式
@@ -463,7 +465,7 @@ public class CircleListAdapter
         if (holder.joinButton != null) {
             // For roleId 1 the join button is hidden and its tag and listener are cleared.
             // Otherwise it reflects the attention state and routes to onJoinClick.
-            if (model.getRoleId() == 1) {
+            if (model.getRoleId() == 1 || !showFollowButton) {
                 holder.joinButton.setVisibility(View.GONE);
                 holder.joinButton.setTag(R.id.circle_item_tag, null);
                 holder.joinButton.setOnClickListener(null);
@@ -672,6 +674,9 @@ public class CircleListAdapter
         } else if (bindSharePost(holder.sharePostHolder, model, currentItem)) {
             holder.shareNewsHolder.itemView.setVisibility(View.GONE);
             holder.sharePostHolder.itemView.setVisibility(View.VISIBLE);
+            if (holder.sharePostHolder.circleInfo != null && !showCircleName) {
+                holder.sharePostHolder.circleInfo.setVisibility(View.GONE);
+            }
             holder.mediaContent.setVisibility(View.GONE);
         } else {
             holder.shareNewsHolder.itemView.setVisibility(View.GONE);
@@ -1175,6 +1180,20 @@ public class CircleListAdapter
      */
     public void appendItems(ArrayList<CircleListItemModel> items) {
         this.items.addAll(items);
+    }
+
+    /**
+     * false hides the circles' join (follow) button.
+     */
+    public void setShowFollowButton(boolean showFollowButton) {
+        this.showFollowButton = showFollowButton;
+    }
+
+    /**
+     * false hides the circle a shared post comes from.
+     */
+    public void setShowCircleName(boolean showCircleName) {
+        this.showCircleName = showCircleName;
     }
 
     public void setShowBadges(boolean showBadges) {

@@ -1,0 +1,10 @@
+// Stand-in for Android-PickerView's (com.bigkoo.pickerview, not served) time listener.
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+import java.util.Date;
+
+public interface OnTimeSelectListener {
+    void onTimeSelect(Date date, View v);
+}
