@@ -1,7 +1,12 @@
 package com.module.main;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$circle;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$im;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$integration;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$main;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$news;
 import com.module.base.application.BaseMainApplication;
 
 /**
@@ -16,5 +21,10 @@ public class MainApplication extends BaseMainApplication {
     @Override
     protected void registerRoutes() {
         ARouter.getInstance().addRouteGroup(new ARouter$$Group$$main());
+        ARouter.getInstance().addRouteGroup(new ARouter$$Group$$app());
+        ARouter.getInstance().addRouteGroup(new ARouter$$Group$$news());
+        ARouter.getInstance().addRouteGroup(new ARouter$$Group$$circle());
+        ARouter.getInstance().addRouteGroup(new ARouter$$Group$$im());
+        ARouter.getInstance().addRouteGroup(new ARouter$$Group$$integration());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,9 +16,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.alnedex.core.config.AppConfig;
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.testing.Replies;
@@ -32,6 +28,7 @@ import com.module.base.config.ConfigSplash;
 import com.module.base.deeplink.DeepLinkInfo;
 import com.module.base.main.MainGuideActivity;
 import com.module.main.MainApplication;
+import com.module.main.MainHomeActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,10 +47,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 
-    /** "/app/home" arrives with the main-screen work; until then this activity takes its route. */
-    public static class Home extends Activity {
-    }
-
     private Application app;
 
     @BeforeClass
@@ -64,8 +57,6 @@ public class LoadingActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ARouter.getInstance().addRouteGroup(atlas -> atlas.put("/app/home",
-                RouteMeta.build(RouteType.ACTIVITY, Home.class, "/app/home", "app", null, -1, Integer.MIN_VALUE)));
         ConfigMgr.reset();
     }
 
@@ -82,7 +73,7 @@ public class LoadingActivityTest {
     private DeepLinkInfo homeLink() {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull("nothing started", next);
-        assertEquals(Home.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainHomeActivity.class.getName(), next.getComponent().getClassName());
         return next.getParcelableExtra("extra_external_link_info");
     }
 

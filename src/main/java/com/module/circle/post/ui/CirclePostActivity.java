@@ -45,6 +45,7 @@ import com.module.base.share.ShareInfo;
 import com.module.base.widget.swipeback.SlidingLayout;
 import com.module.circle.CircleController;
 import com.module.circle.R;
+import com.module.base.router.CircleRouter;
 import com.module.circle.account.AccountController;
 import com.module.circle.create.dialog.ReSourceSelectorDialog;
 import com.module.circle.post.adapter.GridImageAdapter;
@@ -783,7 +784,7 @@ public class CirclePostActivity extends BaseActivity implements
         postUtil.publish(circleId, editText.getText().toString(), selectedMedia, shareInfo, editText.getAtUsers());
 
         if (goTagEnabled) {
-            AccountController.openUserInfoSetting(this, CircleUserUtil.getGender(), CircleUserUtil.getBirthYear(), CircleUserUtil.getUserTag());
+            CircleRouter.openProfileEditor(this, CircleUserUtil.getUserId());
         }
 
         finish();
