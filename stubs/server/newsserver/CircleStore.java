@@ -361,12 +361,14 @@ final class CircleStore {
 
     private JsonObject postList(Map<String, String> p, String me, String base, ToIntFunction<String> commentCount) {
         Circle c = circles.get(p.getOrDefault("circleId", ""));
-        if (c == null) {
+        // the circle home pages ask with their scenario id ("0x0819ff") for the feed of all circles
+        boolean feed = c == null && p.getOrDefault("circleId", "").startsWith("0x");
+        if (c == null && !feed) {
             return error(404, "no such circle");
         }
         List<Post> list = new ArrayList<>();
         for (Post post : posts) {
-            if (post.circleId.equals(c.id)) {
+            if (feed || post.circleId.equals(c.id)) {
                 list.add(post);
             }
         }
@@ -376,8 +378,8 @@ final class CircleStore {
         int offset = Math.min(list.size(), Math.max(0, num(p.get("offset"), 0)));
         List<Post> pageList = list.subList(offset, Math.min(list.size(), offset + count));
         JsonObject o = withData(postArray(pageList, me, base, commentCount));
-        o.addProperty("roleId", role(c, me));
-        o.addProperty("userCount", c.members.size());
+        o.addProperty("roleId", feed ? 0 : role(c, me));
+        o.addProperty("userCount", feed ? 0 : c.members.size());
         o.addProperty("offset", offset + pageList.size());
         o.addProperty("totalCount", list.size());
         o.addProperty("pageCount", (list.size() + count - 1) / count);

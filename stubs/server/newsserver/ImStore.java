@@ -28,7 +28,7 @@ final class ImStore {
             "getFriendList", "inviteFriend", "confirmInviteFriend", "inviteFriendList", "deleteFriend",
             "getGroupList", "createChatRooms", "quitGroupByUserId", "updateGroupNameByGroupId",
             "getChatMessageCount", "getUserList", "getPersonChatId", "getNotice", "saveNotice",
-            "saveUpdateUserRemark", "addMessage", "getMessage"));
+            "saveUpdateUserRemark", "addMessage", "getMessage", "updatePushStatus"));
 
     /** Chat messages fetched per getMessage: the newest ones, or the ones before minMsgId. */
     private static final int MESSAGE_PAGE = 20;
@@ -68,6 +68,8 @@ final class ImStore {
     private final Map<String, List<Message>> messages = new HashMap<>();             // chatId -> messages
     private final Map<String, Integer> reported = new HashMap<>();                   // user|chatId -> count reported
     private final Set<String> seeded = new HashSet<>();
+    private final Map<String, Integer> push = new HashMap<>();                      // user|chatId -> 1 on, 2 off
+    private final Map<String, String> remarks = new HashMap<>();                    // user|friendId -> remark
     private long seq = 1;
 
     ImStore() {
@@ -95,7 +97,10 @@ final class ImStore {
                 for (String id : friendsOf(me)) {
                     JsonObject f = person(id, base);
                     f.addProperty("state", 1);
-                    f.addProperty("isPush", 1);
+                    f.addProperty("isPush", push.getOrDefault(me + "|" + id, 1));
+                    if (remarks.containsKey(me + "|" + id)) {
+                        f.addProperty("remark", remarks.get(me + "|" + id));
+                    }
                     data.add(f);
                 }
                 JsonObject o = withData(data);
@@ -227,6 +232,7 @@ final class ImStore {
                 return ok();
             }
             case "saveUpdateUserRemark":
+                remarks.put(me + "|" + p.getOrDefault("userId", ""), p.getOrDefault("mgs", ""));
                 return ok();
             case "getPersonChatId": {
                 JsonObject o = ok();
@@ -271,6 +277,9 @@ final class ImStore {
                 return messagePage(messages.getOrDefault(chatId, new ArrayList<>()),
                         toLong(p.get("maxMsgId")), toLong(p.get("minMsgId")), me, base);
             }
+            case "updatePushStatus":
+                push.put(me + "|" + p.getOrDefault("chatId", ""), toInt(p.get("status")));
+                return ok();
             case "getChatMessageCount":
             case "getUserList":
                 return withData(newSessions(me, base));

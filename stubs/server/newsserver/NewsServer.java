@@ -81,6 +81,9 @@ public final class NewsServer {
             }
             if (path.startsWith("img/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", png(path.substring(4, path.length() - 4), params));
+            } else if (path.startsWith("video/") && path.endsWith(".mp4")) {
+                // a video file's bytes: the players here do not decode, they only fetch it
+                send(ex, 200, "video/mp4", ("ftypmp42 " + path).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("news/") && path.endsWith(".html")) {
                 String html = store.page(path.substring(5, path.length() - 5));
                 send(ex, html == null ? 404 : 200, "text/html; charset=utf-8",

@@ -341,7 +341,8 @@ final class NewsStore {
         o.addProperty("click_count", clicks.getOrDefault(id, 0));
         o.addProperty("comment_count", commentCount(id));
         o.addProperty("favorite", collects.getOrDefault(uid, new LinkedHashMap<>()).containsKey(id) ? 1 : 0);
-        o.addProperty("allow_comment", 1);
+        // the app takes allow_comment 0 as open for comments; a seed item may close them with 1
+        o.addProperty("allow_comment", n.has("allow_comment") ? n.get("allow_comment").getAsInt() : 0);
         o.addProperty("is_display_ad", 1);
         o.addProperty("cpack", "");
         o.add("subscription_info", sourceJson(src, uid));
@@ -349,7 +350,8 @@ final class NewsStore {
             JsonObject v = n.getAsJsonObject("video"), out = new JsonObject();
             out.addProperty("video_id", str(v, "video_id"));
             out.addProperty("title", str(n, "title"));
-            out.addProperty("url", str(v, "url"));
+            // "{base}" in a video url stands for this server's address (it serves "video/ID.mp4")
+            out.addProperty("url", str(v, "url").replace("{base}", base));
             out.addProperty("duration", v.get("duration").getAsInt());
             out.addProperty("player_type", v.get("player_type").getAsInt());
             out.addProperty("description", str(v, "description"));
@@ -883,7 +885,8 @@ final class NewsStore {
 
     private JsonObject sourceJson(JsonObject s, String uid) {
         JsonObject o = new JsonObject();
-        o.addProperty("source", str(s, "source"));
+        // the app's Subscription has one "source", shown as the name and sent back to follow it
+        o.addProperty("source", str(s, "name"));
         o.addProperty("name", str(s, "name"));
         o.addProperty("can_be_subscribed", 1);
         o.addProperty("is_subscribed", subscribed.getOrDefault(uid, new HashSet<>()).contains(str(s, "source")) ? 1 : 0);
@@ -912,9 +915,22 @@ final class NewsStore {
         return o;
     }
 
+    /**
+     * The source id for an id or a display name: the feed's rows open a media page by their
+     * "source" (the name), the detail page by "t_source" (the id).
+     */
+    private String sourceId(String source) {
+        for (JsonObject s : sources.values()) {
+            if (!sources.containsKey(source) && str(s, "name").equals(source)) {
+                return str(s, "source");
+            }
+        }
+        return source;
+    }
+
     /** handle 1 subscribes, 2 unsubscribes. */
     private JsonObject subscribe(Map<String, String> p, String uid) {
-        String source = p.getOrDefault("source", "");
+        String source = sourceId(p.getOrDefault("source", ""));
         if (!sources.containsKey(source)) {
             return error(404, "no such source");
         }
@@ -927,13 +943,13 @@ final class NewsStore {
     }
 
     private JsonObject sourceInfo(Map<String, String> p, String uid) {
-        JsonObject s = sources.get(p.getOrDefault("source", ""));
+        JsonObject s = sources.get(sourceId(p.getOrDefault("source", "")));
         return s == null ? error(404, "no such source") : withData(sourceJson(s, uid));
     }
 
     /** A source's items older than lastPublishTime (all when empty), wrapped in "data". */
     private JsonObject sourceContent(Map<String, String> p, String uid) {
-        String source = p.getOrDefault("source", ""), before = p.getOrDefault("lastPublishTime", "");
+        String source = sourceId(p.getOrDefault("source", "")), before = p.getOrDefault("lastPublishTime", "");
         if (!sources.containsKey(source)) {
             return error(404, "no such source");
         }

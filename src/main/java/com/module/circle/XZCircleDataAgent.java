@@ -62,15 +62,15 @@ public class XZCircleDataAgent implements BaseProvider {
     /**
      * One page of a circle's posts.
      *
-     * @param secondaryId the circle's sub-list (tag), or null for all posts
+     * @param circleId    the list's id: "0x0819ff" for the circle lists (the home feed when alone)
+     * @param secondaryId the circle whose posts a circle's detail page lists, or null for the feed
      * @param offset      the offset the server returned with the previous page, 0 for the first
      * @param page        the page number, from 1
      */
     public static void loadCirclePosts(String circleId, String secondaryId, int offset, int count, int page,
             ICircleResponseCallback<CirPostListModel<CirPostModel>> callback) {
         Map<String, String> params = CommonParams.getInstance().buildBaseParams();
-        putParam(params, "circleId", circleId, true);
-        putParam(params, "tag", secondaryId, false);
+        putParam(params, "circleId", secondaryId == null || secondaryId.isEmpty() ? circleId : secondaryId, true);
         putParam(params, "offset", offset + "", true);
         putParam(params, "count", count + "", true);
         putParam(params, "currPage", page + "", true);

@@ -187,7 +187,7 @@ public class IntegrationProviderImpl implements BaseProvider {
 
                 IntegrationDailyTask.getInstance().bindContext(context);
                 IntegrationDailyTask.getInstance().setActivity(BaseMainApplication.getInstance().getCurrentActivity());
-                IntegrationDailyTask.getInstance().requestDailyTask(true, Task.READ_NEWS, null);
+                IntegrationDailyTask.getInstance().requestDailyTask(true, Task.READ_NEWS);
                 StorageUtil.markNewsRead(BaseMainApplication.getInstance(), docId);
             }
         } else if ("add_up_read_video".equals(method)) {
@@ -208,7 +208,7 @@ public class IntegrationProviderImpl implements BaseProvider {
 
                 IntegrationDailyTask.getInstance().bindContext(context);
                 IntegrationDailyTask.getInstance().setActivity(BaseMainApplication.getInstance().getCurrentActivity());
-                IntegrationDailyTask.getInstance().requestDailyTask(true, Task.WATCH_VIDEO, null);
+                IntegrationDailyTask.getInstance().requestDailyTask(true, Task.WATCH_VIDEO);
                 StorageUtil.markVideoRead(BaseMainApplication.getInstance(), docId);
             }
         } else if ("task_daily_news_comment".equals(method)) {
@@ -230,7 +230,7 @@ public class IntegrationProviderImpl implements BaseProvider {
             StorageUtil.markNewsCommented(BaseMainApplication.getInstance(), uniqueKey);
             IntegrationDailyTask.getInstance().bindContext(context);
             IntegrationDailyTask.getInstance().setActivity(BaseMainApplication.getInstance().getCurrentActivity());
-            IntegrationDailyTask.getInstance().requestDailyTask(true, Task.NEWS_COMMENT, null);
+            IntegrationDailyTask.getInstance().requestDailyTask(true, Task.NEWS_COMMENT);
         } else if ("task_daily_news_share_to_fb".equals(method)) {
             String docId = (String) args[0];
 
@@ -242,7 +242,7 @@ public class IntegrationProviderImpl implements BaseProvider {
             StorageUtil.markFbShared(BaseMainApplication.getInstance(), docId);
             IntegrationDailyTask.getInstance().bindContext(context);
             IntegrationDailyTask.getInstance().setActivity(BaseMainApplication.getInstance().getCurrentActivity());
-            IntegrationDailyTask.getInstance().requestDailyTask(true, Task.SHARE_TO_FB, null);
+            IntegrationDailyTask.getInstance().requestDailyTask(true, Task.SHARE_TO_FB);
         } else if ("task_daily_invite_friend".equals(method)) {
 
         } else if ("task_daily_news_read_push_news".equals(method)) {
@@ -255,7 +255,7 @@ public class IntegrationProviderImpl implements BaseProvider {
             StorageUtil.markPushRead(BaseMainApplication.getInstance(), docId);
             IntegrationDailyTask.getInstance().bindContext(context);
             IntegrationDailyTask.getInstance().setActivity(BaseMainApplication.getInstance().getCurrentActivity());
-            IntegrationDailyTask.getInstance().requestDailyTask(true, Task.READ_PUSH_NEWS, null);
+            IntegrationDailyTask.getInstance().requestDailyTask(true, Task.READ_PUSH_NEWS);
         } else if ("task_daily_share_invite_code".equals(method)) {
 
             // args[0] is both shared and copied to the clipboard. args[1] is passed only to the

@@ -77,6 +77,7 @@ import com.module.base.circle.repository.CircleDataRepository;
 import com.module.base.circle.setting.dialog.ConfirmDialog;
 import com.module.base.common.CommonUtil;
 import com.module.base.common.PermissionUtil;
+import com.module.base.common.RateManager;
 import com.module.base.config.ConfigAdAnimation;
 import com.module.base.config.ConfigMgr;
 import com.module.base.config.ConfigTab;
@@ -270,6 +271,7 @@ public class MainHomeActivity extends MainHomeBaseActivity
 
         UidManger.getInstance(getApplicationContext());
         AppEventsLogger.activateApp(getApplication());
+        RateManager.recordFirstActiveTime(this);
 
         // goToTargetIndex only posts its work to mHandler, so it can run before initView and
         // initTabs; the posted runnable sees the finished tab bar. When the state comes from a
@@ -613,6 +615,7 @@ public class MainHomeActivity extends MainHomeBaseActivity
         resume_time = System.nanoTime();
         DuplicateRemoval.getInstance(getApplicationContext());
         AdWindowManger.stop();
+        RateManager.countAndShowRate(this);
     }
 
 

@@ -15,7 +15,8 @@ public class TaskCenterPool {
 
     private static TaskCenterPool instance;
 
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    // One thread: the callers queue a delete, a save and a load and expect them in that order.
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private Handler handler;
 
     public static synchronized TaskCenterPool getInstance() {

@@ -322,6 +322,8 @@ public class NewsShortVideoDetailActivity extends NewsBaseActivity<NewsVideoCont
 
         int index = viewPager.getCurrentItem() + 1;
         if (index >= pagerAdapter.getCount()) return;
+        // a video that ended moves the pager on to the next one
+        viewPager.setCurrentItem(index);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class NewsShortVideoPlayFragment extends NewsShortVideoBaseFragment<NewsV
         }
 
         if( presenter != null ) {
-            presenter.destroy();
+            presenter.notifyFlowNewsChanged();
         }
         DialogFactory.dismiss(moreDialog);
         DialogFactory.dismiss(commentDialog);
@@ -141,7 +141,7 @@ public class NewsShortVideoPlayFragment extends NewsShortVideoBaseFragment<NewsV
             presenter.setNewsInfo( newsInfo );
             // Bundle.getInt returns 0 when the key is absent.
             final int position = args.getInt("int");
-            presenter.setTargetComment( args.getString("str"), position );
+            presenter.setExtraInfo( args.getString("str"), position );
 
         }
 
@@ -256,29 +256,30 @@ public class NewsShortVideoPlayFragment extends NewsShortVideoBaseFragment<NewsV
         commentDialog = new VideoCommentReplyDialog.Builder(context)
                 .setPullCallBackListener( this)
                 .setContentId(newsInfo.content_id)
-                .setOnCommentClickListener(new OnCommentClickListener() {
+                .setCommentClickListener(new OnCommentClickListener() {
                     @Override
-                    public void onCommentReplyClick(String commentId, View replyButton) {
+                    public void onToggleClick(String commentId, View replyButton) {
                         if( presenter != null ) {
-                            presenter.replyComment(commentId);
+                            presenter.loadChildComments(commentId);
                         }
                     }
 
                     @Override
-                    public void onCommentLikeClick(String commentId, boolean like) {
+                    public void onPraiseClick(String commentId, boolean like) {
                         if( presenter != null ) {
-                            presenter.likeComment(commentId, like);
+                            presenter.updateCommentLike(commentId, like);
                         }
                     }
 
                     @Override
-                    public void onCommentSend(VideoCommentReplyDialog.SendCommentPackage sendCommentPackage) {
+                    public void onReply(VideoCommentReplyDialog.SendCommentPackage sendCommentPackage) {
                         if( presenter != null ) {
-                            presenter.sendComment(sendCommentPackage.getContentId(),
+                            // the package names no replied-to reply, so replyId stays null
+                            presenter.postComment(sendCommentPackage.getContentId(),
+                                    sendCommentPackage.getContent(),
+                                    null,
                                     sendCommentPackage.getParentCommentId(),
-                                    sendCommentPackage.getReplyCommentId(),
-                                    sendCommentPackage.getReplyUserName(),
-                                           sendCommentPackage.getContent());
+                                           sendCommentPackage.getTempId());
                         }
                     }
                 })
@@ -348,30 +349,30 @@ public class NewsShortVideoPlayFragment extends NewsShortVideoBaseFragment<NewsV
         // This handler also serves the more dialog, which got this fragment as its item click
         // listener. That is where the right_btn and *_rl ids come from.
         if (id == R.id.news_video_detail_like_ll) {
-            presenter.onLikeClicked();
+            presenter.toggleLike();
 
         } else if (id == R.id.news_video_detail_comment_ll) {
             // 尝试打开评论列表
-            presenter.onCommentClicked( newsInfo.content_id );
+            presenter.resetCommentPaging( newsInfo.content_id );
 
         } else if (id == R.id.news_video_detail_share_ll) {
             // 分享
-            presenter.onShareClicked();
+            presenter.share();
 
         } else if (id == R.id.news_video_detail_icon_add_iv) {
-            presenter.onSubscribeClicked();
+            presenter.toggleSubscription();
 
         } else if (id == R.id.right_btn) { //更多
             showMoreDialog();
 
         } else if (id == R.id.news_video_detail_like_rl) {  // 喜欢
-            presenter.onMoreLikeClicked();
+            presenter.toggleCollect();
 
         } else if (id == R.id.news_video_detail_report_rl) { //举报
-            presenter.onReportClicked();
+            presenter.openFeedback();
 
         } else if (id == R.id.news_video_detail_not_like_rl) { //不喜欢
-            presenter.onDislikeClicked();
+            presenter.notInterested();
 
         } else if (id == R.id.news_video_detail_avatar || id == R.id.news_video_detail_nickname) {
             SubscriptionMediaPageActivity.start(context, newsInfo.source);
@@ -389,28 +390,28 @@ public class NewsShortVideoPlayFragment extends NewsShortVideoBaseFragment<NewsV
     public void showCommentList(NewsVideoDetailPlayPresenter.CommentListPackage pack) {
         // A null package is ignored and the dialog keeps its current list.
         if( commentDialog != null && pack != null ) {
-            commentDialog.showCommentList(pack.getComments(), pack.hasMore());
+            commentDialog.showCommentList(pack.getItems(), pack.getTotalCount());
         }
     }
 
     @Override
     public void appendComments(String cmt_id, List<CommentListItemModel> comments) {
         if( commentDialog != null && comments != null ) {
-            commentDialog.appendComments(cmt_id, comments);
+            commentDialog.insertReplies(cmt_id, comments);
         }
     }
 
     @Override
     public void setCommentLiked(String comment_id, boolean liked) {
         if( commentDialog != null ) {
-            commentDialog.setCommentLiked(comment_id, liked);
+            commentDialog.updatePraiseState(comment_id, liked);
         }
     }
 
     @Override
     public void showCommentPage(NewsVideoDetailPlayPresenter.CommentListPackage comment_page) {
         if( commentDialog != null && comment_page != null ) {
-            commentDialog.showCommentPage(comment_page.getComments());
+            commentDialog.appendComments(comment_page.getItems());
         }
     }
 
@@ -444,7 +445,7 @@ public class NewsShortVideoPlayFragment extends NewsShortVideoBaseFragment<NewsV
 
             avatarImage.setVisibility(View.VISIBLE);
             addImage.setVisibility(View.VISIBLE);
-            GlideImageLoader.getInstance().loadImage(context, avatarImage, subscription.getIcon(), placeHolderId, null);
+            GlideImageLoader.getInstance().loadImage(context, avatarImage, subscription.getLogoUrl(), placeHolderId, null);
 
             if (subscription.isSubscribed()) {
                 addImage.setImageResource(R.drawable.news_video_detail_subscr);//已订阅
@@ -473,14 +474,14 @@ public class NewsShortVideoPlayFragment extends NewsShortVideoBaseFragment<NewsV
     @Override
     public void showCommentResult(String comment_id, NewsVideoDetailPlayPresenter.CommentResult result) {
         if( commentDialog != null ) {
-            commentDialog.showCommentResult(comment_id, result);
+            commentDialog.updateCommentId(comment_id, result);
         }
     }
 
     @Override
     public void dismissCommentDialog() {
         if( commentDialog != null ) {
-            commentDialog.hideCommentDialog();
+            commentDialog.dismiss();
         }
     }
 
@@ -495,13 +496,30 @@ public class NewsShortVideoPlayFragment extends NewsShortVideoBaseFragment<NewsV
     @Override
     public void onPullUp() {
         if( presenter != null ) {
-            presenter.loadMoreComments(newsInfo.content_id);
+            presenter.loadComments(newsInfo.content_id);
+        }
+    }
+
+    /**
+     * The comment list's refresh when it opens: the first page (paging was reset on opening).
+     */
+    @Override
+    public void onPullDown() {
+        if( presenter != null ) {
+            presenter.loadComments(newsInfo.content_id);
         }
     }
 
     @Override
-    public void onPullDown() {
+    public void onCommentLoadFailed() {
+        if( commentDialog != null ) {
+            commentDialog.checkEmpty();
+        }
+    }
 
+    @Override
+    public void onNewsOverdue() {
+        showToast(getString(R.string.news_detail_overdue));
     }
 
     @Override
@@ -542,7 +560,7 @@ public class NewsShortVideoPlayFragment extends NewsShortVideoBaseFragment<NewsV
     public void onDismiss(DialogInterface dialog) {
         // The presenter receives the dialog's comment state each time the dialog is dismissed.
         if( commentDialog != null ) {
-            presenter.onCommentDialogDismiss( commentDialog.getCommentState() );
+            presenter.batchReportComments( commentDialog.getPraisedMap() );
         }
     }
 

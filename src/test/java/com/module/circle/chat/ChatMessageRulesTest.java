@@ -11,6 +11,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.alnedex.testing.TestServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageRulesTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.start();
+    }
 
     private static MessageEntity message(long msgId, long sendTime, int isSelf) {
         MessageEntity m = new MessageEntity.Builder().setSendTime(sendTime).setIsSelf(isSelf).build();

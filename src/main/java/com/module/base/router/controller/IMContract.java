@@ -53,8 +53,8 @@ public class IMContract {
         controller().loadMessages(chatId, page, new OnDataLoadCallBack<List<MessageEntity>>() {
             @Override
             public void onSuccess(List<MessageEntity> list) {
+                // IMDao sorts the page oldest first already.
                 List<MessageEntity> oldestFirst = new ArrayList<>(list);
-                Collections.reverse(oldestFirst);
                 callBack.onSuccess(oldestFirst);
             }
 

@@ -51,6 +51,9 @@ public class IMFragment extends BaseFragment implements ConfirmDialog.IConfirmDi
             initView(rootView);
             registerObservers();
             initAdapter();
+            // The pager marks this page visible before its view exists, when controller is still
+            // null, so the first load and the polling start here.
+            onUserVisibleChanged(getUserVisibleHint());
         }
         return rootView;
     }

@@ -88,7 +88,15 @@ public abstract class IntegrationBaseTask implements IntegrationLogic.IIntegrati
 
     @Override
     public void completeTask(boolean isComplete, int taskId, final IntegrationLogic.IDataLoadCallBack callBack) {
-        requestCompleteTask(isComplete, taskId, new OnDataLoadCallBack<JSONObject>() {
+        requestCompleteTask(isComplete, taskId, rewardCallBack(taskId, callBack));
+    }
+
+    /**
+     * The server's reply to a finished task: the reward popup (+exp/+gold) or a toast, the account
+     * update and the invite progress. IntegrationDailyTask's reading steps are answered the same way.
+     */
+    protected OnDataLoadCallBack<JSONObject> rewardCallBack(final int taskId, final IntegrationLogic.IDataLoadCallBack callBack) {
+        return new OnDataLoadCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsb) {
                 // 0 is reported on any network success, before "code" is checked, so 0 does not
@@ -182,7 +190,7 @@ public abstract class IntegrationBaseTask implements IntegrationLogic.IIntegrati
                     callBack.onResult(1);
                 }
             }
-        });
+        };
     }
 
 

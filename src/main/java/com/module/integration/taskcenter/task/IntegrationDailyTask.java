@@ -49,6 +49,13 @@ public class IntegrationDailyTask extends IntegrationBaseTask implements Integra
         }
     }
 
+    /**
+     * A reading step done (Task.READ_NEWS ...): its reward shows as for the daily read task.
+     */
+    public void requestDailyTask(boolean isComplete, String taskId) {
+        requestDailyTask(isComplete, taskId, rewardCallBack(Task.DAILY_READ_NEWS, null));
+    }
+
     public void requestDailyTask(boolean isComplete, String taskId, OnDataLoadCallBack onCompleteTask) {
         if (isContextAlive()) {
             // The task id sent is always DAILY_READ_NEWS. The taskId argument travels as the extra

@@ -63,8 +63,9 @@ public class NewsDetailCommentActivity extends NewsDetailBaseActivity {
     private static void addRows(List<String> rows, List<NewsDetailComment> comments) {
         if (comments == null) return;
         for (NewsDetailComment comment : comments) {
-            // Only real comments; footer and load-more rows carry an item_type.
-            if (comment.item_type == 0) {
+            // Only real comments: loaded ones (0) and the one just posted (6, as the detail list
+            // marks it); footer and load-more rows carry another item_type.
+            if (comment.item_type == 0 || comment.item_type == 6) {
                 rows.add(comment.userName + ": " + comment.commContent);
             }
         }

@@ -1,22 +1,20 @@
 package com.module.news.detail.ui;
 
-import android.net.Uri;
+import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.widget.MediaController;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
+import com.alnedex.datasdk.model.entity.news.VideoInfo;
+import com.alnedex.exoplayer.ExoController;
 import com.module.news.R;
+import com.module.news.video.ExoNewsVideoPlayerFragment;
 
 /**
- * 资讯详情-视频 (link_type 32768): 播放新闻的视频 (list_video.url), 从 "play_process"
- * (列表中已播放的毫秒数) 处接着播放。
+ * 资讯详情-视频 (link_type 32768): 新闻的视频 (list_video.url) 在 ExoNewsVideoPlayerFragment 中播放,
+ * 它读取参数 "data" 中由 ExoController 建立的 intent (ExoVideoInfo, 附带该新闻)。
  */
 public class NewsDetailVideoPlayerActivity extends NewsDetailBaseActivity {
-
-    private VideoView videoView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,38 +22,40 @@ public class NewsDetailVideoPlayerActivity extends NewsDetailBaseActivity {
         setContentView(R.layout.news_detail_video_player_activity);
         Bundle extras = getIntent().getExtras();
         FlowNewsinfo newsInfo = null;
-        int playProcess = 0;
         if (extras != null) {
             extras.setClassLoader(FlowNewsinfo.class.getClassLoader());
             newsInfo = extras.getParcelable("extra_info");
-            playProcess = extras.getInt("play_process", 0);
         }
 
         TextView titleView = (TextView) findViewById(R.id.news_detail_video_title);
-        videoView = (VideoView) findViewById(R.id.news_detail_video_view);
-        videoView.setMediaController(new MediaController(this));
         if (newsInfo != null) {
             titleView.setText(newsInfo.title);
-            String videoUrl = newsInfo.list_video != null ? newsInfo.list_video.url : null;
-            if (!TextUtils.isEmpty(videoUrl)) {
-                videoView.setVideoURI(Uri.parse(videoUrl));
-                if (playProcess > 0) {
-                    videoView.seekTo(playProcess);
-                }
-                videoView.start();
-            }
+        }
+        // The fragment keeps its own state across re-creation, so it is added only once.
+        if (savedInstanceState == null) {
+            Bundle args = new Bundle();
+            args.putParcelable("data", buildPlayerIntent(newsInfo));
+            ExoNewsVideoPlayerFragment fragment = new ExoNewsVideoPlayerFragment();
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.news_detail_video_container, fragment)
+                    .commit();
         }
     }
 
-    @Override
-    protected void onPause() {
-        super.onPause();
-        videoView.pause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        videoView.stopPlayback();
-        super.onDestroy();
+    /** The player's intent for the news' video; without one the fragment finds no video and closes the page. */
+    private Intent buildPlayerIntent(FlowNewsinfo newsInfo) {
+        if (newsInfo == null || newsInfo.list_video == null) {
+            return null;
+        }
+        VideoInfo videoInfo = newsInfo.list_video;
+        int width = 0, height = 0;
+        String imageUrl = "";
+        if (videoInfo.thumbnail != null) {
+            width = videoInfo.thumbnail.width;
+            height = videoInfo.thumbnail.height;
+            imageUrl = videoInfo.thumbnail.img_url;
+        }
+        return ExoController.createIntentWithParcelable(videoInfo.url, width, height, imageUrl, width, height, 0L, newsInfo);
     }
 }

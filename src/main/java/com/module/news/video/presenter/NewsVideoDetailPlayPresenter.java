@@ -67,7 +67,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
     public NewsVideoDetailPlayPresenter(NewsVideoContracts.INewsVideoDetailPlayView view){
         this.view=view;
         view.setPresenter(this);
-        this.context=view.getContext();
+        this.context=view.getViewContext();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
                             newsInfo.is_liked=0;
                             newsInfo.like_count--;
                         }
-                        view.refreshNewsInfo(newsInfo);
+                        view.bindNewsInfo(newsInfo);
                     }
                 }
 
@@ -155,7 +155,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
                     }else{
                         status.setIsSubscribed(true);
                     }
-                    view.refreshNewsInfo(newsInfo);
+                    view.bindNewsInfo(newsInfo);
                     Bundle b = new Bundle();
                     b.putString("SUBSCRIPTION_SOURCE", newsInfo.t_source);
                     b.putBoolean("SUBSCRIPTION_STATUS_SIMPLE", status.isSubscribed());
@@ -181,7 +181,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
         // Both counters go back to their starting pages; contentId is not used here.
         this.childCommentPage=2;
         this.commentPage=1;
-        view.resetCommentList();
+        view.showCommentDialog();
     }
 
     @Override
@@ -194,9 +194,9 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
                 if(result!=null){
                     // Page 1 replaces the list; later pages are appended.
                     if(commentPage==1){
-                        view.showComments(result);
+                        view.showCommentList(result);
                     }else{
-                        view.appendComments(result);
+                        view.showCommentPage(result);
                     }
                     // The page advances only on a non-null result, so a failed or non-200 load
                     // retries the same page next time.
@@ -222,7 +222,7 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
             public void onSuccess(CommentListPackage result) {
                 if(view==null||view.isActivityFinish()){return;}
                 // The items list is null when the server's comment list could not be parsed.
-                view.showChildComments(parentId, result.items);
+                view.appendComments(parentId, result.items);
                 childCommentPage++;
             }
 
@@ -240,13 +240,13 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
             @Override
             public void onSuccess(Boolean result) {
                 if(view==null||view.isActivityFinish()){return;}
-                view.updateCommentLike(commentId, like);
+                view.setCommentLiked(commentId, like);
             }
 
             @Override
             public void onFailure(int code, JSONObject result, String message) {
                 if(view==null||view.isActivityFinish()){return;}
-                view.updateCommentLike(commentId, like);
+                view.setCommentLiked(commentId, like);
             }
         });
     }
@@ -261,8 +261,8 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
                     // The count and the view change only when the server returned a parsed
                     // comment; a null or non-200 response leaves both as they were.
                     newsInfo.comment_count+=1;
-                    view.refreshNewsInfo(newsInfo);
-                    view.onCommentPosted(commentId,result);
+                    view.bindNewsInfo(newsInfo);
+                    view.showCommentResult(commentId,result);
                 }
             }
 
@@ -458,7 +458,6 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
 
     static void fetchCommentList(String moduleId,String contentId,int page,int pageSize,final OnDataLoadCallBack callback){
         XZDataAgent.queryChildComments(moduleId,contentId, page, pageSize, new IRequestCallback.SimpleRequestCallback<CommentListPackage>(callback) {
-            @Override
             public Object parseResult(JSONObject response) {
                 return parseResponse(response);
             }
@@ -485,7 +484,6 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
 
     static void fetchChildCommentList(String contentId,String commentId,String moduleId,int page,int pageSize,final OnDataLoadCallBack callback) {
         XZDataAgent.getArticleCommentsWithScenario(contentId, commentId, moduleId, page, pageSize, new IRequestCallback.SimpleRequestCallback<CommentListPackage>(callback) {
-            @Override
             public Object parseResult(JSONObject response) {
                 return parseResponse(response);
             }
@@ -574,7 +572,6 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
     static void requestPostComment(String contentId,String content,String replyCommentId,String contentType,final OnDataLoadCallBack callback){
         XZDataAgent.addCommentWithParent(contentId,"2",content,contentType,replyCommentId,new IRequestCallback.SimpleRequestCallback<CommentResult>(callback){
 
-            @Override
             public Object parseResult(JSONObject response) {
                 return parseResponse(response);
             }
@@ -593,7 +590,6 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
 
     static void requestAddCollect(String contentId,final OnDataLoadCallBack callback){
         XZDataAgent.collect(contentId,new IRequestCallback.SimpleRequestCallback<Boolean>(callback){
-            @Override
             public Object parseResult(JSONObject response) {
                 return parseResponse(response);
             }
@@ -611,7 +607,6 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
     }
     static void requestRemoveCollect(String contentId,final OnDataLoadCallBack callback){
         XZDataAgent.cancelCollect(contentId, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
-            @Override
             public Object parseResult(JSONObject response) {
                 return parseResponse(response);
             }
@@ -632,7 +627,6 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
         // Each id is paired with a fixed reason value that the server expects.
         notlikemap.put(contentId, String.valueOf(102));
         XZDataAgent.sendNoInterestFeedback(notlikemap, new IRequestCallback.SimpleRequestCallback<Boolean>(callback) {
-            @Override
             public Object parseResult(JSONObject response) {
                 return parseResponse(response);
             }

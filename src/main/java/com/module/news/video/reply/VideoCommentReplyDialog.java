@@ -1,5 +1,6 @@
 package com.module.news.video.reply;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -170,7 +171,7 @@ public class VideoCommentReplyDialog extends Dialog implements DialogInterface.O
         maskView.setOnClickListener(this);
 
         // 设置评论widget
-        replyDialogBuilder = new CommentReplyDialog.Builder(context, this);
+        replyDialogBuilder = new CommentReplyDialog.Builder((Activity) context, this);
 
         setCanceledOnTouchOutside(true);
         setOnShowListener(this);
@@ -240,7 +241,7 @@ public class VideoCommentReplyDialog extends Dialog implements DialogInterface.O
     public void showCommentList(final List<CommentListItemModel> list, final int totalNum) {
         // When the loading finishes, the new first page replaces the current rows. The header uses
         // the "total" string for 0 or 1 comments and the "all" string for more.
-        recyclerView.finishLoading(2, new Runnable() {
+        recyclerView.completeLoad(2, new Runnable() {
             @Override
             public void run() {
                 commentCount = totalNum;
@@ -282,7 +283,7 @@ public class VideoCommentReplyDialog extends Dialog implements DialogInterface.O
         if (adapter.getItemCount() == 0) {
             recyclerView.sendMessage(2, 4002, R.string.news_detail_no_comment_str, null);
         } else {
-            recyclerView.showContent();
+            recyclerView.showListView();
             recyclerView.getEmptyerView().onEmptyerStop(adapter.getItemCount());
         }
     }
@@ -292,7 +293,7 @@ public class VideoCommentReplyDialog extends Dialog implements DialogInterface.O
      * view are shown, just as after a first load that returned nothing.
      */
     public void appendComments(final List<CommentListItemModel> data) {
-        recyclerView.finishLoading(2, new Runnable() {
+        recyclerView.completeLoad(2, new Runnable() {
             @Override
             public void run() {
                 adapter.appendItems(data);
@@ -395,7 +396,7 @@ public class VideoCommentReplyDialog extends Dialog implements DialogInterface.O
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // 输入内容为空时重置sendPackage
-                    String content = replyDialogBuilder.getContent(replyDialog);
+                    String content = replyDialogBuilder.getInputText(replyDialog);
                     if (TextUtils.isEmpty(content)) {
                         sendPackage.reset();
                     }
@@ -412,7 +413,7 @@ public class VideoCommentReplyDialog extends Dialog implements DialogInterface.O
      * clears the reply target. The keyboard is hidden explicitly.
      */
     private void onReplyDialogCancel(DialogInterface dialog) {
-        String s = replyDialogBuilder.getContent(replyDialog);
+        String s = replyDialogBuilder.getInputText(replyDialog);
         editText.setText(s);
         if (TextUtils.isEmpty(s)) {
             sendPackage.reset();
@@ -492,7 +493,7 @@ public class VideoCommentReplyDialog extends Dialog implements DialogInterface.O
         // again.
         praisedMap.clear();
         if (recyclerView != null) {
-            recyclerView.startRefresh();
+            recyclerView.autoRefresh(0);
         }
     }
 
@@ -500,7 +501,7 @@ public class VideoCommentReplyDialog extends Dialog implements DialogInterface.O
      * 检查评论是否为空，为空时弹出评论输入框并显示空状态视图
      */
     public void checkEmpty() {
-        recyclerView.finishLoading(2, new Runnable() {
+        recyclerView.completeLoad(2, new Runnable() {
             @Override
             public void run() {
                 // Used when the host finds no data; it acts only if the list is still empty once

@@ -1,0 +1,233 @@
+package com.module.integration;
+
+import static com.alnedex.testing.Replies.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alnedex.data.sharedpre.SharedPreferenceStorage;
+import com.alnedex.datasdk.model.entity.common.CommonParams;
+import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.testing.TestServer;
+import com.alnedex.xiaozhi.main.LoadingActivity;
+import com.module.arouter.DispatcherUtils;
+import com.module.arouter.ServiceDispatcher;
+import com.module.base.application.AccountManager;
+import com.module.base.config.ConfigMgr;
+import com.module.base.models.ShareDialog;
+import com.module.base.router.logic.IntegrationLogic;
+import com.module.base.user.model.User;
+import com.module.integration.taskcenter.widget.TaskCenterEntranceBar;
+import com.module.integration.widget.common.IntegrationUserBanner;
+import com.module.integration.widget.common.IntegrationUserFeatureList;
+import com.module.main.MainHomeActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The task centre from the program's start, signed in, against the news server stand-in: the
+ * wallet on the Me tab, sharing the invite code, reading past the target, the daily sign from the
+ * task page's bridge, the entrance bar on the feed, and the Facebook share of the sign.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskCentreTest {
+
+    private static int users = 0;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SharedPreferenceStorage.putString(app, "language", "en");
+        ConfigMgr.reset();
+        await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
+        User me = new User();
+        me.userId = "66" + System.nanoTime() % 100000 + (users++);
+        me.userName = "Reader";
+        me.uid = CommonParams.getInstance().getUid();
+        AccountManager.getInstance().saveUser(me, app);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private MainHomeActivity startFromLauncher() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
+        idle(3500);
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the splash went nowhere", home);
+        MainHomeActivity activity = Robolectric.buildActivity(MainHomeActivity.class, home).setup().get();
+        idle(500);
+        return activity;
+    }
+
+    private MainHomeActivity openMeTab() {
+        MainHomeActivity activity = startFromLauncher();
+        activity.findViewById(com.module.main.R.id.tab_rb_user).performClick();
+        idle(300);
+        TextView code = activity.findViewById(com.module.news.R.id.user_invite_code);
+        await(() -> {
+            idle(50);
+            return code != null && !TextUtils.isEmpty(code.getText());
+        });
+        return activity;
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type, List<T> into) {
+        if (type.isInstance(root)) {
+            into.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                find(((ViewGroup) root).getChildAt(i), type, into);
+            }
+        }
+        return into;
+    }
+
+    @Test
+    public void meTabShowsTheServersWallet() {
+        MainHomeActivity activity = openMeTab();
+        TextView code = activity.findViewById(com.module.news.R.id.user_invite_code);
+        TextView level = activity.findViewById(com.module.news.R.id.user_level);
+        TextView gold = activity.findViewById(com.module.news.R.id.user_gold_count);
+        assertEquals(AccountManager.getInstance().getWallInfo().invitationCode, code.getText().toString());
+        assertEquals("Lv. 1", level.getText().toString());
+        assertTrue(gold.getText().toString(), gold.getText().toString().contains("0"));
+    }
+
+    @Test
+    public void meTabShowsTheConfiguredBannerAndFeatures() {
+        MainHomeActivity activity = openMeTab();
+        View root = activity.getWindow().getDecorView();
+        await(() -> {
+            idle(50);
+            return !find(root, IntegrationUserFeatureList.class, new ArrayList<>()).isEmpty();
+        });
+        assertEquals(1, find(root, IntegrationUserBanner.class, new ArrayList<>()).size());
+        IntegrationUserFeatureList features = find(root, IntegrationUserFeatureList.class, new ArrayList<>()).get(0);
+        String titles = "";
+        for (TextView t : find(features, TextView.class, new ArrayList<>())) {
+            titles += t.getText() + "|";
+        }
+        assertTrue(titles, titles.contains("Help and feedback") && titles.contains("My wallet"));
+    }
+
+    @Test
+    public void tappingTheInviteCodeOpensTheShareSheetAndCopiesIt() {
+        MainHomeActivity activity = openMeTab();
+        TextView code = activity.findViewById(com.module.news.R.id.user_invite_code);
+        String invite = code.getText().toString();
+        code.performClick();
+        idle(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof ShareDialog && dialog.isShowing());
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(invite, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void readingPastTheTargetShowsTheServersReward() {
+        startFromLauncher();
+        // the detail screen reports reading time in 5 s chunks; the target is the server's 30 s
+        for (int i = 0; i < 6; i++) {
+            DispatcherUtils.dispatch("add_up_read_text_image", 5000L, "doc-" + users);
+        }
+        await(() -> shadowOf(app).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertNotNull("no reward popup", popup);
+        assertTrue(popup.isShowing());
+        View content = popup.getContentView();
+        assertEquals("+2", ((TextView) content.findViewById(R.id.integration_task_completed_exp_num)).getText().toString());
+        assertEquals("+5", ((TextView) content.findViewById(R.id.integration_task_completed_money_num)).getText().toString());
+    }
+
+    @Test
+    public void dailySignFromTheTaskPageCompletesOnceADay() {
+        MainHomeActivity activity = startFromLauncher();
+        IntegrationLogic.IIntegrationTask bridge =
+                (IntegrationLogic.IIntegrationTask) ServiceDispatcher.dispatch("/integration/IntegrationService", "key_iintegrationtask");
+        assertNotNull(bridge);
+        bridge.setActivity(activity);
+        bridge.startCompletingTask("{\"id\":101}");
+        await(() -> ShadowToast.getLatestToast() != null);
+        List<TextView> text = find(ShadowToast.getLatestToast().getView(), TextView.class, new ArrayList<>());
+        assertEquals("+5 exp +10 gold", text.get(0).getText().toString());
+        int toasts = ShadowToast.shownToastCount();
+        bridge.startCompletingTask("{\"id\":101}");
+        idle(300);
+        await(() -> false);
+        assertEquals("the second sign of the day was paid", toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void entranceBarShowsOnTheFeedAndCloses() {
+        MainHomeActivity activity = startFromLauncher();
+        List<TaskCenterEntranceBar> bars = find(activity.getWindow().getDecorView(), TaskCenterEntranceBar.class, new ArrayList<>());
+        assertEquals(1, bars.size());
+        TaskCenterEntranceBar bar = bars.get(0);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.findViewById(R.id.integration_task_center_entrance_close_iv).performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void facebookShareOfTheSignWithoutTheFacebookApp() {
+        // INTERNET is a normal permission: granted on install, which Robolectric leaves to the test
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
+        MainHomeActivity activity = startFromLauncher();
+        IntegrationLogic.IIntegrationTask bridge =
+                (IntegrationLogic.IIntegrationTask) ServiceDispatcher.dispatch("/integration/IntegrationService", "key_iintegrationtask");
+        List<Object> results = new ArrayList<>();
+        bridge.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                results.add(msg.what + ":" + msg.obj);
+            }
+        });
+        bridge.setActivity(activity);
+        bridge.dailySignCompleteShareUrlTask("{\"title\":\"Signed\",\"des\":\"today\",\"imgurl\":\"http://127.0.0.1/a.png\",\"surl\":\"http://127.0.0.1/sign\"}");
+        idle(500);
+        // no Facebook app here: the share goes to Facebook's web dialog in its FacebookActivity
+        Intent started;
+        do {
+            started = shadowOf(activity).getNextStartedActivity();
+        } while (started != null && !"com.facebook.FacebookActivity".equals(started.getComponent() == null ? null : started.getComponent().getClassName()));
+        assertNotNull("Facebook's share screen not started", started);
+        assertTrue(String.valueOf(results), results.isEmpty());
+    }
+}
