@@ -1,6 +1,7 @@
 package com.module.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +13,17 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.testing.TestServer;
 import com.alnedex.xiaozhi.main.LoadingActivity;
+import com.module.base.channel.interest.InterestTools;
 import com.module.base.config.ConfigMgr;
+import com.module.base.main.ui.PagerSlidingTabStrip;
 import com.module.base.widget.ExitDialog;
 import com.module.circle.CircleFragment;
 import com.module.im.MessageFragment;
@@ -38,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** From the launcher through the splash to the main screen, its tabs, the channel "+" and Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,13 +108,46 @@ public class MainHomeActivityTest {
     }
 
     @Test
-    public void plusOnTheNewsTabOpensChannelManagement() {
+    public void plusOnTheNewsTabOpensChannelManagement() throws InterruptedException {
         MainHomeActivity activity = startFromLauncher();
+        // The start-up sync (InitiateTask, on its own thread) fetches the list of all channels.
+        for (int i = 0; i < 500 && InterestTools.getAllInterests(app, null).size() < 4; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
         View plus = activity.findViewById(R.id.main_channel_add);
         plus.performClick();
         idle(100);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChannelActivity.class.getName(), next.getComponent().getClassName());
+
+        // Adding a channel there and closing the screen puts it on the home tab strip.
+        ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class, next).setup().get();
+        RecyclerView list = channels.findViewById(com.module.news.R.id.channel_recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        String added = null;
+        for (int i = 0; i < list.getChildCount() && added == null; i++) {
+            TextView text = list.getChildAt(i).findViewById(com.module.news.R.id.channel_item_text);
+            if (text != null && text.getText().toString().startsWith("+ ")) {
+                added = text.getText().toString().substring(2);
+                list.getChildAt(i).performClick();
+            }
+        }
+        assertNotNull("no channel to add", added);
+        assertFalse(stripTitles(activity).contains(added));
+        channels.findViewById(com.module.news.R.id.channel_close).performClick();
+        idle(300);
+        assertTrue(stripTitles(activity).contains(added));
+    }
+
+    private static List<String> stripTitles(MainHomeActivity activity) {
+        PagerSlidingTabStrip strip = activity.findViewById(com.module.news.R.id.main_channel_tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < strip.getTabsContainer().getChildCount(); i++) {
+            titles.add(((TextView) strip.getTabsContainer().getChildAt(i)).getText().toString());
+        }
+        return titles;
     }
 
     @Test
