@@ -37,6 +37,7 @@ public class AppHost {
     public static void main(String[] args) {
         NewsServer server = NewsServer.start(0);
         System.setProperty("xiaozhi.smart_host", server.baseUrl());
+        System.setProperty("xiaozhi.ad_host", server.baseUrl() + "rtb/");
         System.out.println("news server: " + server.baseUrl());
         Result result = JUnitCore.runClasses(AppHost.class);
         for (Failure failure : result.getFailures()) {

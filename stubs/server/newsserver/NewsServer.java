@@ -73,6 +73,12 @@ public final class NewsServer {
             Map<String, String> params = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
             byte[] body = readAll(ex.getRequestBody());
+            if (path.startsWith("rtb/")) {
+                // the RTB ad networks' servers (AdStandIn): a JSON body, not a form
+                send(ex, 200, "application/json; charset=utf-8", AdStandIn.handle(baseUrl(), path,
+                        new String(body, StandardCharsets.UTF_8)).toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) {
                 parseMultipart(body, type, params);

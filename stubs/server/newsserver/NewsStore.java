@@ -47,7 +47,9 @@ final class NewsStore {
     private final Map<String, Set<String>> likedBy = new HashMap<>();         // contentId -> uids
     private final Map<String, Integer> clicks = new HashMap<>();
     private final Map<String, LinkedHashMap<String, Long>> collects = new HashMap<>(); // uid -> id -> collect id
+    private final Map<String, Map<String, String>> votes = new HashMap<>();    // contentId -> uid -> abId
     private final Map<String, Set<String>> hidden = new HashMap<>();         // uid -> not-interested ids
+    private final Map<String, List<String>> reasons = new HashMap<>();       // uid -> "contentId:feedbackId" reported
     private final Map<String, List<String>> userChannels = new HashMap<>();
     private final Map<String, Integer> userChannelVer = new HashMap<>();
     private final Map<String, Set<String>> subscribed = new HashMap<>();     // uid -> sources
@@ -129,7 +131,8 @@ final class NewsStore {
             case "gateweb/profile/updateChannel": return updateChannels(p, uid);
             case "gateweb/profile/upgrade": return version(p);
             case "gateweb/profile/getWzInfo": return withData(seed.getAsJsonObject("locate").deepCopy());
-            case "gateweb/profile/adconfig": return merge(ok(), seed.getAsJsonObject("adConfig"));
+            // "adConfig" (no ad providers) unless -Dnewsserver.adconfig names another seed config ("adConfigLive", "adConfigRtb")
+            case "gateweb/profile/adconfig": return merge(ok(), seed.getAsJsonObject(System.getProperty("newsserver.adconfig", "adConfig")));
             case "gateweb/profile/getSwitch": return versioned(seed.getAsJsonObject("switchConfig"), p);
             case "gateweb/profile/incrConfig": return versioned(seed.getAsJsonObject("incrConfig"), p);
             case "gateweb/task/getSettingList": return settingList();
@@ -142,6 +145,8 @@ final class NewsStore {
             case "gateweb/comment/queryChildCommentByPage": return childCommentPage(p, uid);
             case "gateweb/comment/queryHotComment": return hotComments(p, uid);
             case "gateweb/comment/addComment": return addComment(p, uid);
+            case "gateweb/comment/articleBallotStatistics": return ballot(p.get("contentId"), uid);
+            case "gateweb/comment/articlePoll": return vote(p.get("contentId"), p.get("abId"), uid);
             case "gateweb/comment/updComment": return updateComment(p.get("commId"), p.get("optType"), uid);
             case "gateweb/comment/batchUpdComment": return batchUpdateComments(p, uid);
             case "gateweb/usercenter/noInterest": return noInterest(p, uid);
@@ -324,6 +329,11 @@ final class NewsStore {
             if (para.has("text")) {
                 out.addProperty("paragraph", str(para, "text"));
                 summary = summary.isEmpty() ? str(para, "text") : summary;
+            } else if (para.has("video_id")) {
+                // a video in the text, as a YouTube item's detail names the video it plays
+                JsonObject v = new JsonObject();
+                v.addProperty("video_id", str(para, "video_id"));
+                out.add("paragraph_video", v);
             } else {
                 out.add("paragraph_image", imgs(para.getAsJsonObject("image")));
             }
@@ -421,6 +431,10 @@ final class NewsStore {
         for (JsonElement e : jsonArray(p.get("feedbackInfo"))) {
             if (e.isJsonObject() && e.getAsJsonObject().has("contentId")) {
                 hidden.computeIfAbsent(uid, k -> new HashSet<>()).add(str(e.getAsJsonObject(), "contentId"));
+                if (e.getAsJsonObject().has("feedbackId")) {
+                    reasons.computeIfAbsent(uid, k -> new ArrayList<>()).add(str(e.getAsJsonObject(), "contentId")
+                            + ":" + str(e.getAsJsonObject(), "feedbackId"));
+                }
             }
         }
         return ok();
@@ -814,6 +828,50 @@ final class NewsStore {
         JsonObject o = ok();
         o.addProperty("collect_id", String.valueOf(mine.get(contentId)));
         return o;
+    }
+
+    // ------------------------------------------------------------------ polls
+
+    /** An article's poll (its seed "ballot"), options numbered from 1, with this uid's vote. */
+    private JsonObject ballot(String contentId, String uid) {
+        JsonObject o = ok();
+        JsonObject n = contentId == null ? null : newsById.get(contentId);
+        if (n == null || !n.has("ballot")) {
+            return o;
+        }
+        JsonObject b = n.getAsJsonObject("ballot");
+        Map<String, String> byUid = votes.getOrDefault(contentId, new HashMap<>());
+        JsonArray list = new JsonArray();
+        JsonArray options = b.getAsJsonArray("options");
+        for (int i = 0; i < options.size(); i++) {
+            String abId = String.valueOf(i + 1);
+            JsonObject option = new JsonObject();
+            option.addProperty("abId", abId);
+            option.addProperty("abName", options.get(i).getAsString());
+            option.addProperty("abNum", java.util.Collections.frequency(byUid.values(), abId));
+            list.add(option);
+        }
+        o.addProperty("ballotTitle", str(b, "title"));
+        o.add("ballotList", list);
+        if (byUid.containsKey(uid)) {
+            o.addProperty("userBallot", byUid.get(uid));
+        }
+        return o;
+    }
+
+    /** One vote per uid and poll, for one of its options. */
+    private JsonObject vote(String contentId, String abId, String uid) {
+        JsonObject n = contentId == null ? null : newsById.get(contentId);
+        if (n == null || !n.has("ballot") || abId == null
+                || num(abId, 0) < 1 || num(abId, 0) > n.getAsJsonObject("ballot").getAsJsonArray("options").size()) {
+            return error(404, "no such option");
+        }
+        Map<String, String> byUid = votes.computeIfAbsent(contentId, k -> new HashMap<>());
+        if (byUid.containsKey(uid)) {
+            return error(409, "already voted");
+        }
+        byUid.put(uid, abId);
+        return ok();
     }
 
     private JsonObject cancelCollect(String uid, JsonArray ids) {

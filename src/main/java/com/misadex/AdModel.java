@@ -1,5 +1,6 @@
 package com.misadex;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import com.misadex.ad.AlnedexNativeAd;
@@ -109,6 +110,13 @@ public class AdModel {
 
     public String getSubPlaceHolder() {
         return subPlaceHolder;
+    }
+
+    /**
+     * 没有标题也没有图片的原生广告无法展示
+     */
+    public boolean isInvalid() {
+        return TextUtils.isEmpty(adTitle) && TextUtils.isEmpty(bgUrl);
     }
 
     /**

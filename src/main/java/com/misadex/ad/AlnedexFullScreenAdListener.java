@@ -8,4 +8,11 @@ public interface AlnedexFullScreenAdListener {
     void onAdClosed();
 
     void onAdShown();
+
+    /**
+     * 广告没能展示：和关闭一样结束
+     */
+    default void onAdShowFailed() {
+        onAdClosed();
+    }
 }

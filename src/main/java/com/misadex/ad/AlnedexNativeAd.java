@@ -11,8 +11,10 @@ import java.util.Map;
 
 /**
  * 各广告平台适配器的统一接口
+ * A wrapper is also the loader of its own request (onLoaderReady hands it on). Members a network
+ * has nothing for default to doing nothing (views: none of its own; full-screen: not loaded).
  */
-public interface AlnedexNativeAd {
+public interface AlnedexNativeAd extends IAdLoader {
 
     /**
      * 原生广告中可注册的素材视图
@@ -35,60 +37,79 @@ public interface AlnedexNativeAd {
     /**
      * 把广告绑定到容器，返回实际展示的视图
      */
-    View registerView(AdModel adModel, String adIDTag, String adSource, String placementId, View container, Map<AdAssetType, View> assetViews);
+    default View registerView(AdModel adModel, String adIDTag, String adSource, String placementId, View container, Map<AdAssetType, View> assetViews) {
+        return container;
+    }
 
     void setOnAdClickListener(OnAdClickListener clickListener);
 
     /**
      * 平台需要自己的容器时放入 viewGroup，返回是否放入
      */
-    boolean addToContainer(ViewGroup viewGroup);
+    default boolean addToContainer(ViewGroup viewGroup) {
+        return false;
+    }
 
-    View getMediaView();
+    default View getMediaView() {
+        return null;
+    }
 
-    void reportShow(AdModel adModel, String scenario);
+    default void reportShow(AdModel adModel, String scenario) {
+    }
 
     /**
      * 平台自带的广告条目容器，没有时为 null（使用默认布局）
      */
-    View getItemContainerView();
+    default View getItemContainerView() {
+        return null;
+    }
 
     /**
      * 把广告视图从容器中移除并销毁
      */
-    void destroyAdView(AdModel adModel, ViewGroup container);
+    default void destroyAdView(AdModel adModel, ViewGroup container) {
+    }
 
     /**
      * 解除广告与视图的绑定（视图要换给别的广告或不再展示）
      */
-    void unregisterAdView(AdModel adModel, View adView);
+    default void unregisterAdView(AdModel adModel, View adView) {
+    }
 
     /**
      * 平台自己生成的视图绑定到这条广告后调用
      */
-    void bindView(AdModel adModel, View convertView);
+    default void bindView(AdModel adModel, View convertView) {
+    }
 
     /**
      * 广告离开屏幕
      */
-    void onAdUnshown();
+    default void onAdUnshown() {
+    }
 
     /**
      * 全屏广告（插屏、激励视频）已加载可播放；原生和横幅广告为 false
      */
-    boolean isAdLoaded();
+    default boolean isAdLoaded() {
+        return false;
+    }
 
     /**
      * 在 activity 上全屏播放已加载的广告（插屏、激励视频）
      */
-    void showFullScreenAd(AlnedexFullScreenAdListener listener, Activity activity);
+    default void showFullScreenAd(AlnedexFullScreenAdListener listener, Activity activity) {
+    }
 
     /**
      * 清理这条广告已加载的数据，广告可归还缓存
      */
-    void clearAdData();
+    default void clearAdData() {
+    }
 
-    void destroy();
+    default void destroy() {
+    }
 
-    void release();
+    default void release() {
+    }
 }

@@ -15,6 +15,10 @@ public class AdProvider {
      */
     public String adUnitId;
     /**
+     * 实际投放的平台，如 "DoubleClick"；空时即 providerName
+     */
+    public String platform;
+    /**
      * 平台版位id
      */
     public String placementId;
@@ -24,9 +28,17 @@ public class AdProvider {
     public int adType;
     public int displayType;
     /**
+     * 平台广告样式
+     */
+    public int style;
+    /**
      * 1 表示加载后预取图片
      */
     public int preload;
+    /**
+     * 平台附加参数
+     */
+    public int extra;
     /**
      * 广告有效时长（ms）
      */
@@ -68,9 +80,12 @@ public class AdProvider {
                 data.providerName = module.getString("adProviderName");
                 data.adUnitId = module.optString("adUnitId", "");
                 data.placementId = module.optString("placementId", data.adUnitId);
+                data.platform = module.optString("platform", "");
                 data.adType = module.optInt("adType");
                 data.displayType = module.optInt("display");
+                data.style = module.optInt("style");
                 data.preload = module.optInt("preload");
+                data.extra = module.optInt("extra");
                 data.intervalMs = module.optLong("interval");
                 data.ratio = module.optString("ratio", "");
                 return data;

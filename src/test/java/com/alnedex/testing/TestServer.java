@@ -4,7 +4,8 @@ import newsserver.NewsServer;
 
 /**
  * Starts the news server stand-in (stubs/server) once, on a free port of 127.0.0.1, and points the
- * app's setting (system property xiaozhi.smart_host) at it. Call it from @BeforeClass, before the
+ * app's settings (system properties xiaozhi.smart_host, and xiaozhi.ad_host for the RTB ad
+ * networks) at it. Call it from @BeforeClass, before the
  * Application is created.
  */
 public final class TestServer {
@@ -15,6 +16,7 @@ public final class TestServer {
         if (server == null) {
             server = NewsServer.start(0);
             System.setProperty("xiaozhi.smart_host", server.baseUrl());
+            System.setProperty("xiaozhi.ad_host", server.baseUrl() + "rtb/");
         }
         return server.baseUrl();
     }

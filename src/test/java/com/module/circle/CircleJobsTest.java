@@ -27,6 +27,7 @@ import com.module.base.config.ConfigMgr;
 import com.module.circle.home.ui.CircleAttentionCircleFragment;
 import com.module.circle.home.ui.CircleMyCircleFragment;
 import com.module.main.MainHomeActivity;
+import com.module.news.service.InitiateTask;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -64,6 +65,7 @@ public class CircleJobsTest {
         app = RuntimeEnvironment.getApplication();
         SharedPreferenceStorage.putString(app, "language", "en");
         ConfigMgr.reset();
+        InitiateTask.reset();
         await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
     }
 
@@ -196,6 +198,32 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void circleDetailJoinsThroughItsDialogAndTheServerCountsTheMember() throws Exception {
+        signIn("circle-join");
+        String uid = CommonParams.getInstance().getUid();
+        com.module.circle.detail.CircleDetailActivity detail = openDetail("7009").get();
+        runUntil(() -> texts(detail.getWindow().getDecorView()).contains("Photography post"));
+        // not a member yet: the post button asks to join first
+        detail.findViewById(R.id.circle_create_icon).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no join dialog", dialog != null && dialog.isShowing());
+        dialog.findViewById(R.id.confirm_dialog_confirm).performClick();
+        runUntil(() -> {
+            try {
+                return post("getPostList", "uid=" + uid + "&circleId=7009").contains("\"roleId\":3");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(post("getPostList", "uid=" + uid + "&circleId=7009").contains("\"roleId\":3"));
+        // a member goes on to the post editor
+        runUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent editor = shadowOf(detail).getNextStartedActivity();
+        assertTrue(String.valueOf(editor), editor != null
+                && editor.getComponent().getClassName().endsWith("CirclePostActivity"));
+    }
+
+    @Test
     public void newPostWithTextAndPickedImageIsPublishedAndShownInTheCircle() throws Exception {
         signIn("circle-post");
         String uid = CommonParams.getInstance().getUid();
@@ -255,7 +283,7 @@ public class CircleJobsTest {
     }
 
     @Test
-    public void postDetailShowsCommentsAddsOneAndCountsALike() throws Exception {
+    public void postDetailShowsCommentsAddsOneAndAReplyAndCountsALike() throws Exception {
         signIn("circle-comment");
         String uid = CommonParams.getInstance().getUid();
         Intent intent = CircleController.getPostDetailIntent(app, "7005", "8006");
@@ -285,6 +313,27 @@ public class CircleJobsTest {
         });
         String p = post("getPostById", "uid=" + uid + "&postId=8006");
         assertTrue(p, p.contains("\"likeCount\":1"));
+
+        // the comment row opens its replies; a reply sent there goes under the comment
+        androidx.recyclerview.widget.RecyclerView list = detail.findViewById(R.id.post_list_rv);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("Tasty!")) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertNotNull(texts(list), row);
+        Thread.sleep(600);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment reply = detail.getSupportFragmentManager().findFragmentByTag("CircleReplyFragment");
+        assertTrue("no reply page", reply != null && reply.isVisible());
+        reply.getView().findViewById(R.id.bottom_view).performClick();
+        android.app.Dialog replyBox = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        first(replyBox.getWindow().getDecorView(), android.widget.EditText.class).setText("Agreed");
+        first(replyBox.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        runUntil(() -> texts(reply.getView()).contains("Agreed"));
+        assertTrue(texts(reply.getView()), texts(reply.getView()).contains("Agreed"));
     }
 
     @Test

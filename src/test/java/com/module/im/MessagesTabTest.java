@@ -25,6 +25,7 @@ import com.alnedex.testing.TestServer;
 import com.alnedex.xiaozhi.main.LoadingActivity;
 import com.module.base.application.AccountManager;
 import com.module.base.config.ConfigMgr;
+import com.module.base.message.data.IMDataSourceCache;
 import com.module.base.user.model.User;
 import com.module.im.message.contact.ContactFragment;
 import com.module.im.message.im.IMFragment;
@@ -37,6 +38,7 @@ import com.module.im.message.contact.groupcreate.GroupCreateActivity;
 import com.module.im.message.contact.newfrend.NewFriendActivity;
 import com.module.im.selector.ChatSelectorActivity;
 import com.module.im.selector.ShareToChatDialog;
+import com.module.news.service.InitiateTask;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -77,6 +79,7 @@ public class MessagesTabTest {
         app = RuntimeEnvironment.getApplication();
         SharedPreferenceStorage.putString(app, "language", "en");
         ConfigMgr.reset();
+        InitiateTask.reset();
         await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
         uid = CommonParams.getInstance().getUid();
         User me = new User();
@@ -175,7 +178,7 @@ public class MessagesTabTest {
     }
 
     @Test
-    public void sessionsListedAndNewMessageShowsUnreadAfterPoll() throws Exception {
+    public void sessionsFromServerAndLocalStoreAndUnreadAfterPoll() throws Exception {
         post("addMessage", "uid=2001&chatType=3&friendUserId=" + uid + "&msgType=1&msg=hello+from+alice");
         MessageFragment tab = openMessagesTab();
         RecyclerView sessions = child(tab, IMFragment.class).getView().findViewById(R.id.search_list);
@@ -187,6 +190,12 @@ public class MessagesTabTest {
         runUntil(() -> rows(sessions).contains("Bob"));
         View bob = row(sessions, "[Bob]");
         assertEquals("2", ((TextView) bob.findViewById(R.id.im_main_prompt)).getText().toString());
+
+        // The server reports a session once; a new start lists them from the local store.
+        IMDataSourceCache.getInstance().clear();
+        RecyclerView again = child(openMessagesTab(), IMFragment.class).getView().findViewById(R.id.search_list);
+        runUntil(() -> rows(again).contains("Bob"));
+        assertTrue(rows(again), rows(again).contains("[Alice]") && rows(again).contains("[Bob]"));
     }
 
     @Test

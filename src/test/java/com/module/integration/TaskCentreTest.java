@@ -17,18 +17,22 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.model.entity.common.CommonParams;
 import com.alnedex.datasdk.module.uid.UidManger;
 import com.alnedex.testing.TestServer;
 import com.alnedex.xiaozhi.main.LoadingActivity;
-import com.module.arouter.DispatcherUtils;
 import com.module.arouter.ServiceDispatcher;
 import com.module.base.application.AccountManager;
 import com.module.base.config.ConfigMgr;
+import com.module.base.widget.recyclerview.IRecyclerView;
+import com.module.base.common.WebAppInterface;
 import com.module.base.models.ShareDialog;
 import com.module.base.router.logic.IntegrationLogic;
 import com.module.base.user.model.User;
@@ -36,6 +40,8 @@ import com.module.integration.taskcenter.widget.TaskCenterEntranceBar;
 import com.module.integration.widget.common.IntegrationUserBanner;
 import com.module.integration.widget.common.IntegrationUserFeatureList;
 import com.module.main.MainHomeActivity;
+import com.module.news.detail.ui.NewsDetailNativeActivity;
+import com.module.news.service.InitiateTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,6 +78,7 @@ public class TaskCentreTest {
         app = RuntimeEnvironment.getApplication();
         SharedPreferenceStorage.putString(app, "language", "en");
         ConfigMgr.reset();
+        InitiateTask.reset();
         await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
         User me = new User();
         me.userId = "66" + System.nanoTime() % 100000 + (users++);
@@ -154,20 +161,52 @@ public class TaskCentreTest {
         String invite = code.getText().toString();
         code.performClick();
         idle(100);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(String.valueOf(dialog), dialog instanceof ShareDialog && dialog.isShowing());
+        Dialog dialog = null;
+        // the start-up sync may bring the privacy dialog on top
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            dialog = shown instanceof ShareDialog ? shown : dialog;
+        }
+        assertTrue(String.valueOf(dialog), dialog != null && dialog.isShowing());
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(invite, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // the sheet's items hand on the invite link with the code
+        RecyclerView items = dialog.findViewById(com.module.base.R.id.listView);
+        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = items.getAdapter().createViewHolder(items, items.getAdapter().getItemViewType(i));
+            items.getAdapter().bindViewHolder(holder, i);
+            if ("More".equals(((TextView) holder.itemView.findViewById(com.module.base.R.id.item_tv)).getText().toString())) {
+                holder.itemView.performClick();
+            }
+        }
+        idle(100);
+        Intent more = shadowOf(app).getNextStartedActivity();
+        more = more != null ? more : shadowOf(activity).getNextStartedActivity();
+        assertNotNull("More started nothing", more);
+        assertTrue(more.getStringExtra(Intent.EXTRA_TEXT), more.getStringExtra(Intent.EXTRA_TEXT).contains("code=" + invite));
     }
 
     @Test
-    public void readingPastTheTargetShowsTheServersReward() {
-        startFromLauncher();
-        // the detail screen reports reading time in 5 s chunks; the target is the server's 30 s
-        for (int i = 0; i < 6; i++) {
-            DispatcherUtils.dispatch("add_up_read_text_image", 5000L, "doc-" + users);
+    public void readingAnArticlePastTheTargetShowsTheServersReward() {
+        MainHomeActivity home = startFromLauncher();
+        IRecyclerView feed = find(home.getWindow().getDecorView(), IRecyclerView.class, new ArrayList<>()).get(0);
+        await(() -> {
+            idle(50);
+            return feed.findViewHolderForAdapterPosition(feed.getHeaderViewsCount()) != null;
+        });
+        feed.findViewHolderForAdapterPosition(feed.getHeaderViewsCount()).itemView.performClick();
+        Intent article = shadowOf(home).getNextStartedActivity();
+        // the start-up sync may ask for the location permission first
+        while (article != null && article.getComponent() == null) {
+            article = shadowOf(home).getNextStartedActivity();
         }
-        await(() -> shadowOf(app).getLatestPopupWindow() != null);
+        NewsDetailNativeActivity detail = Robolectric.buildActivity(NewsDetailNativeActivity.class, article).setup().get();
+        RecyclerView page = detail.findViewById(com.module.news.R.id.news_detail_native_recyclerView);
+        // the detail screen counts reading time while the reader scrolls; the server's target is 30 s
+        for (int s = 0; s < 40 && shadowOf(app).getLatestPopupWindow() == null; s++) {
+            idle(1000);
+            page.scrollBy(0, s % 2 == 0 ? 60 : -60);
+            await(() -> true);
+        }
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertNotNull("no reward popup", popup);
         assertTrue(popup.isShowing());
@@ -179,12 +218,17 @@ public class TaskCentreTest {
     @Test
     public void dailySignFromTheTaskPageCompletesOnceADay() {
         MainHomeActivity activity = startFromLauncher();
-        IntegrationLogic.IIntegrationTask bridge =
-                (IntegrationLogic.IIntegrationTask) ServiceDispatcher.dispatch("/integration/IntegrationService", "key_iintegrationtask");
-        assertNotNull(bridge);
-        bridge.setActivity(activity);
+        activity.findViewById(com.module.main.R.id.tab_rb_integration).performClick();
+        idle(500);
+        List<WebView> pages = find(activity.getWindow().getDecorView(), WebView.class, new ArrayList<>());
+        assertEquals(1, pages.size());
+        // the task page calls Android.startCompletingTask(...) on the object its fragment gave it
+        WebAppInterface bridge = (WebAppInterface) shadowOf(pages.get(0)).getJavascriptInterface("Android");
         bridge.startCompletingTask("{\"id\":101}");
-        await(() -> ShadowToast.getLatestToast() != null);
+        await(() -> {
+            idle(50);
+            return ShadowToast.getLatestToast() != null;
+        });
         List<TextView> text = find(ShadowToast.getLatestToast().getView(), TextView.class, new ArrayList<>());
         assertEquals("+5 exp +10 gold", text.get(0).getText().toString());
         int toasts = ShadowToast.shownToastCount();

@@ -32,6 +32,7 @@ import com.module.news.HomeFragment;
 import com.module.news.UserFragment;
 import com.module.news.VideoFragment;
 import com.module.news.channel.ChannelActivity;
+import com.module.news.service.InitiateTask;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,6 +63,7 @@ public class MainHomeActivityTest {
         app = RuntimeEnvironment.getApplication();
         SharedPreferenceStorage.putString(app, "language", "en");
         ConfigMgr.reset();
+        InitiateTask.reset();
     }
 
     private static void idle(long millis) {
@@ -111,7 +113,7 @@ public class MainHomeActivityTest {
     public void plusOnTheNewsTabOpensChannelManagement() throws InterruptedException {
         MainHomeActivity activity = startFromLauncher();
         // The start-up sync (InitiateTask, on its own thread) fetches the list of all channels.
-        for (int i = 0; i < 500 && InterestTools.getAllInterests(app, null).size() < 4; i++) {
+        for (int i = 0; i < 1000 && InterestTools.getAllInterests(app, null).size() < 4; i++) {
             Thread.sleep(20);
             idle(20);
         }

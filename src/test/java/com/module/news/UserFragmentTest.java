@@ -19,7 +19,6 @@ import com.alnedex.testing.TestServer;
 import com.alnedex.xiaozhi.main.LoadingActivity;
 import com.module.base.application.AccountManager;
 import com.module.base.common.RateManager;
-import com.module.base.user.third.ThirdLoginManager;
 import com.module.base.config.ConfigMgr;
 import com.module.main.MainHomeActivity;
 import com.module.news.guides.UserCollectActivity;
@@ -42,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import com.module.news.service.InitiateTask;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,6 +63,7 @@ public class UserFragmentTest {
         app = RuntimeEnvironment.getApplication();
         SharedPreferenceStorage.putString(app, "language", "en");
         ConfigMgr.reset();
+        InitiateTask.reset();
     }
 
     static void idle(long millis) {
@@ -120,40 +121,48 @@ public class UserFragmentTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    private static void signInAs(android.app.Activity activity, String name) {
-        ThirdLoginManager.getInstance(activity, "test").onThirdLoginSuccess(activity, 2, "g-1001", name,
-                "http://127.0.0.1/img/ef6c00.png", null);
-        await(() -> AccountManager.getInstance().getUser() != null);
+    private ThirdLoginActivity openLoginScreen(MainHomeActivity activity) {
+        shadowOf(app).clearNextStartedActivities();
+        shownUserFragment(activity).rootView.findViewById(R.id.user_nickname).performClick();
+        return Robolectric.buildActivity(ThirdLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     /**
-     * Sign-in from the Me tab: the provider SDKs are stand-ins that answer with no account, so the
-     * test hands ThirdLoginManager the account a Google sign-in answers with; from there the app's
-     * own flow runs (server login, LOGIN_STATE_CHANGE, the login screen closes, the tab shows the
-     * user).
+     * Sign-in from the Me tab through each provider the login screen offers: the provider's
+     * sign-in screen answers with an account, the server logs the user in, the login screen
+     * closes and the tab shows the user.
      */
     @Test
-    public void signInLogsInOnTheServerAndTheTabShowsTheUser() {
+    public void signInThroughEachProviderLogsInOnTheServerAndTheTabShowsTheUser() {
         MainHomeActivity activity = openMeTab(app);
-        UserFragment me = shownUserFragment(activity);
-        shadowOf(app).clearNextStartedActivities();
-        me.rootView.findViewById(R.id.user_nickname).performClick();
-        Intent loginIntent = shadowOf(app).getNextStartedActivity();
-        ThirdLoginActivity login = Robolectric.buildActivity(ThirdLoginActivity.class, loginIntent).setup().get();
+        int[] buttons = {R.id.third_login_google, R.id.third_login_twitter};
+        Intent[] accounts = {new Intent().putExtra("id", "g-1001").putExtra("displayName", "Ana Lee"),
+                new Intent().putExtra("user_id", 1002L).putExtra("screen_name", "Ben Ito")};
+        String[] names = {"Ana Lee", "Ben Ito"};
+        for (int i = 0; i < buttons.length; i++) {
+            ThirdLoginActivity login = openLoginScreen(activity);
+            login.findViewById(buttons[i]).performClick();
+            shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
+                    android.app.Activity.RESULT_OK, accounts[i]);
+            await(() -> AccountManager.getInstance().getUser() != null);
+            idle(100);
+            com.module.base.user.model.User user = AccountManager.getInstance().getUser();
+            assertTrue(Integer.parseInt(user.userId) >= 50000); // issued by the server
+            assertEquals(names[i], user.userName);
+            assertTrue(login.isFinishing());
+            TextView nickname = shownUserFragment(activity).rootView.findViewById(R.id.user_nickname);
+            assertEquals(names[i], nickname.getText().toString());
 
-        login.findViewById(R.id.third_login_google).performClick();
-        idle(300);
-        assertNull("the Google stand-in has no account", AccountManager.getInstance().getUser());
-
-        signInAs(login, "Ana Lee");
-        idle(100);
-        assertEquals("Ana Lee", AccountManager.getInstance().getUser().userName);
-        assertTrue(login.isFinishing());
-        TextView nickname = me.rootView.findViewById(R.id.user_nickname);
-        assertEquals("Ana Lee", nickname.getText().toString());
-
-        AccountManager.getInstance().logout(app, null);
-        await(() -> AccountManager.getInstance().getUser() == null);
+            AccountManager.getInstance().saveUser(null, app); // signed out here for the next provider
+            com.alnedex.core.event.EventEye.notifyObservers("LOGIN_STATE_CHANGE", null, null);
+        }
+        // Facebook is the real SDK: its login screen opens for the login request (0xface); it signs
+        // in only with the Graph "me" profile from graph.facebook.com, which nothing serves here
+        ThirdLoginActivity login = openLoginScreen(activity);
+        login.findViewById(R.id.third_login_facebook).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult facebook = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals("com.facebook.FacebookActivity", facebook.intent.getComponent().getClassName());
+        assertEquals(0xface, facebook.requestCode);
     }
 
     /**
@@ -216,5 +225,44 @@ public class UserFragmentTest {
         RateManager.requestRateDialog(activity);
         assertTrue(ShadowDialog.getLatestDialog() == before);
         assertEquals(9, SharedPreferenceStorage.getInt(app, "key_show_time", 3));
+    }
+    /** Comment replies the push stored: the messages row lists them. */
+    @Test
+    public void myMessagesListsTheStoredCommentMessages() throws Exception {
+        for (String[] r : new String[][]{{"c-81", "First reply"}, {"c-82", "Second reply"}}) {
+            org.json.JSONObject reply = new org.json.JSONObject().put("commId", r[0] + "p").put("commContent", "Mine")
+                    .put("content", new org.json.JSONObject().put("content_id", "1001").put("title", "Harbour"))
+                    .put("childComment", new org.json.JSONObject().put("commId", r[0]).put("userName", "Ana")
+                            .put("commContent", r[1]).put("commInsertTime", System.currentTimeMillis()));
+            org.json.JSONObject push = new org.json.JSONObject().put("cmd", 501).put("ver", 1).put("data", reply.toString());
+            com.module.base.push.gcm.PushMessageHandler.handlePushResponse(app, push.toString());
+        }
+        MainHomeActivity activity = openMeTab(app);
+        shadowOf(app).clearNextStartedActivities();
+        shownUserFragment(activity).rootView.findViewById(R.id.user_message_layout).performClick();
+        UserMessageActivity messages = Robolectric.buildActivity(UserMessageActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        android.widget.ListView list = messages.findViewById(R.id.comment_listView);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        await(() -> {
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            shown.clear();
+            texts(list, shown);
+            return shown.toString().contains("First reply") && shown.toString().contains("Second reply");
+        });
+        assertTrue(shown.toString(), shown.toString().contains("First reply") && shown.toString().contains("Second reply"));
+    }
+
+    private static void texts(android.view.View view, java.util.List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 }

@@ -711,6 +711,8 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
      * 启动广告计时显示闪屏页
      */
     private void scheduleSplashTimeout() {
+        // The splash ad is asked for now; checkAndShowAd and the timeout show it once it is back.
+        SplashAdManager.getInstance().preloadAd(this, "LOADING_PAGE_3", adPosition, adScenario);
         // Only when splashDuration is above 1000 does the ad check run at 1000 ms, before the
         // timeout.
         if (splashDuration > 1000) {

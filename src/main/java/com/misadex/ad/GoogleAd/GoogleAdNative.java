@@ -83,7 +83,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
         // The refresh interval comes from settings keyed by this placeholder and the "Google"
         // provider name.
         this.adModel = new AdModel(AdSetting.getInstance().getProviderIntervalMs(placeHolder, "Google"));
-        mAdWidthRatioHeigh = adProvider.widthRatioHeight;
+        mAdWidthRatioHeigh = adProvider.ratio;
     }
 
 
@@ -91,6 +91,8 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
     @Override
     public void loadAd(Context context, int nativeStyle, final AlnedexAdCallback alnedexAdCallback) {
         mAlnedexAdCallback = alnedexAdCallback;
+        // The list style the ad is shown in (the provider's display), for every ad type.
+        adModel.nativeStyle = nativeStyle;
         final String placeholder = mPlaceholder;
         // The case-insensitive match on "DoubleClick" selects the DoubleClick path. Any other
         // platform, including null, falls to AdMob. The adType codes are 1 native, 2 banner, 3
@@ -117,7 +119,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                     // Unknown adType values fail right away with the placeholder, and no request
                     // is made.
                     if (mAlnedexAdCallback != null) {
-                        mAlnedexAdCallback.onAdFailed("loadAd() - Not support adType" + mAdProvider.adType, placeholder);
+                        mAlnedexAdCallback.onFailure("loadAd() - Not support adType" + mAdProvider.adType, placeholder);
                     }
                     break;
             }
@@ -141,7 +143,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                     break;
                 default:
                     if (mAlnedexAdCallback != null) {
-                        mAlnedexAdCallback.onAdFailed("loadAd() - Not support adType" + mAdProvider.adType, placeholder);
+                        mAlnedexAdCallback.onFailure("loadAd() - Not support adType" + mAdProvider.adType, placeholder);
                     }
                     break;
             }
@@ -149,7 +151,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
     }
 
     @Override
-    public View registerAdView(AdModel adModel, String placeHolder, String mediaPackageName, String clsName, View convertView, Map<AdAssetType, View> viewsMap) {
+    public View registerView(AdModel adModel, String placeHolder, String mediaPackageName, String clsName, View convertView, Map<AdAssetType, View> viewsMap) {
         // Binds this instance's own model and the last loaded nativeAd, not the adModel argument.
         // The placeholder, package and class arguments do not affect the binding.
         return bindNativeView(this.adModel, convertView , viewsMap, nativeAd);
@@ -159,9 +161,9 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
      * 绑定广告中其他资源View
      */
     public static View bindNativeView(final AdModel mAdModel, View rootView, Map<AdAssetType, View> viewsMap, UnifiedNativeAd googleUnifiedNativeAd) {
-        // With any of these null, the root view is only tagged and returned unchanged, and
-        // isRegister stays as it was.
-        if (rootView == null || viewsMap == null || mAdModel == null) {
+        // With any of these null (a banner has no native ad), the root view is only tagged and
+        // returned unchanged, and isRegister stays as it was.
+        if (rootView == null || viewsMap == null || mAdModel == null || googleUnifiedNativeAd == null) {
             AdUtils.tagAdView(rootView);
             return rootView;
         }
@@ -268,7 +270,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
     }
 
     @Override
-    public void onAdShow(AdModel adModel, String scenario) {
+    public void reportShow(AdModel adModel, String scenario) {
         if (null == mAlnedexAdCallback || null == adModel) {
             return;
         }
@@ -278,7 +280,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             mScenario = scenario;
         }
         adModel.scenario = mScenario;
-        mAlnedexAdCallback.onAdImpression(adModel);
+        mAlnedexAdCallback.onShow(adModel);
     }
 
     @Override
@@ -325,23 +327,24 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd googleUnifiedNativeAd) {
                 nativeAd = googleUnifiedNativeAd;
-                List<AdModel> adModelList = new ArrayList<>();
+                ArrayList<AdModel> adModelList = new ArrayList<>();
                 adModel.adUnitid = mAdUnitid;
                 adModel.adSource = "Google";
                 adModel.adOriginSource = getOriginSource();
                 adModel.adPlaceHolder = mPlaceholder;
+                adModel.serverTime = System.currentTimeMillis();
                 adModel.adType = 1;
 
                 fillAdModel(adModel, googleUnifiedNativeAd);
-                adModel.setAdObject(GoogleAdNative.this, googleUnifiedNativeAd);
+                adModel.setNativeAd(GoogleAdNative.this, googleUnifiedNativeAd);
                 adModelList.add(adModel);
                 if (mAlnedexAdCallback != null) {
                     // An invalid model is reported through onAdFailed instead of onAdLoaded. The
                     // callback receives either a one-element list or a failure, never both.
                     if (!adModel.isInvalid()) {
-                        mAlnedexAdCallback.onAdLoaded(adModelList, mPlaceholder);
+                        mAlnedexAdCallback.onSuccess(adModelList, mPlaceholder);
                     } else {
-                        mAlnedexAdCallback.onAdFailed("mAlnedexAdCallback = null", mPlaceholder);
+                        mAlnedexAdCallback.onFailure("mAlnedexAdCallback = null", mPlaceholder);
                     }
                 } else {
                     LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
@@ -360,7 +363,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             public void onAdFailedToLoad(int i) {
                 LogFactory.createLog().i("失败 code = " + String.valueOf(i));
                 if (mAlnedexAdCallback != null) {
-                    mAlnedexAdCallback.onAdFailed("ErrorCode = " + i, mPlaceholder);
+                    mAlnedexAdCallback.onFailure("ErrorCode = " + i, mPlaceholder);
                 } else {
                     LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
                 }
@@ -379,7 +382,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             public void onAdOpened() {
                 super.onAdOpened();
                 if (mAlnedexAdCallback != null) {
-                    mAlnedexAdCallback.onAdClicked(adModel);
+                    mAlnedexAdCallback.onClick(adModel);
                 }
                 if (mOnAdClickListener != null) {
                     mOnAdClickListener.onAdClick();
@@ -395,7 +398,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
         // onAdRequested is fired before the request starts, so it precedes any loaded or failed
         // callback.
         if (mAlnedexAdCallback != null) {
-            mAlnedexAdCallback.onAdRequested(GoogleAdNative.this);
+            mAlnedexAdCallback.onLoaderReady(GoogleAdNative.this);
         }
         // Image URLs must be returned because fillAdModel reads getUri() from the first image and
         // the icon.
@@ -421,7 +424,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             bannerView.loadAd(new AdRequest.Builder().build());
 
             if (mAlnedexAdCallback != null) {
-                mAlnedexAdCallback.onAdRequested(GoogleAdNative.this);
+                mAlnedexAdCallback.onLoaderReady(GoogleAdNative.this);
             }
         } catch (RuntimeException e) {
             LogFactory.createLog().e("java.lang.RuntimeException e: " + e.toString());
@@ -451,7 +454,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 super.onAdFailedToLoad(i); //When an ad request is unsuccessful, this event will be triggered.
                 LogFactory.createLog().i("失败 code = " + String.valueOf(i));
                 if (mAlnedexAdCallback != null) {
-                    mAlnedexAdCallback.onAdFailed("ErrorCode=" + i, mPlaceholder);
+                    mAlnedexAdCallback.onFailure("ErrorCode=" + i, mPlaceholder);
                 } else {
                     LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
                 }
@@ -465,7 +468,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 // For AdMob interstitials a click is counted when the user leaves the app. The
                 // click listener is notified separately, from onAdOpened.
                 if (mAlnedexAdCallback != null && (interstitialAd != null || publisherInterstitialAd != null)) {
-                    mAlnedexAdCallback.onAdClicked(adModel);
+                    mAlnedexAdCallback.onClick(adModel);
                 }
             }
 
@@ -481,7 +484,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 LogFactory.createLog().i("onAdLoaded()- mAdMobInterstitial=" + String.valueOf(interstitialAd));
-                List<AdModel> adModelList = new ArrayList<>();
+                ArrayList<AdModel> adModelList = new ArrayList<>();
                 // The model is filled only while interstitialAd is set. If it is null, onAdLoaded
                 // still fires, but with an empty list.
                 if (interstitialAd != null) {
@@ -495,20 +498,20 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                     adModel.nativeStyle = nativeStyle;
                     adModel.adType = 3;
 
-                    adModel.setAdObject(GoogleAdNative.this, interstitialAd);
+                    adModel.setNativeAd(GoogleAdNative.this, interstitialAd);
                     LogFactory.createLog().i("mAdModel.toString(): " + adModel.toString());
                     adModelList.add(adModel);
                 }
 
                 if (mAlnedexAdCallback != null) {
-                    mAlnedexAdCallback.onAdLoaded(adModelList, mPlaceholder);
+                    mAlnedexAdCallback.onSuccess(adModelList, mPlaceholder);
                 } else {
                     LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
                 }
             }
         });
         if (mAlnedexAdCallback != null) {
-            mAlnedexAdCallback.onAdRequested(GoogleAdNative.this);
+            mAlnedexAdCallback.onLoaderReady(GoogleAdNative.this);
         }
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
@@ -524,7 +527,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
         rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
-                List<AdModel> adModels = new ArrayList<>();
+                ArrayList<AdModel> adModels = new ArrayList<>();
                 adModel.adPlaceHolder = mPlaceholder;
                 adModel.adUnitid = mAdUnitid;
                 adModel.adSource = "Google";
@@ -533,11 +536,11 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 adModel.scenario = mScenario;
                 adModel.nativeStyle = nativeStyle;
                 adModel.adType = 4;
-                adModel.setAdObject(GoogleAdNative.this, rewardedVideoAd);
+                adModel.setNativeAd(GoogleAdNative.this, rewardedVideoAd);
                 adModels.add(adModel);
                 if (mAlnedexAdCallback != null) {
                     LogFactory.createLog().i("loadAdMobRewardVideo success");
-                    mAlnedexAdCallback.onAdLoaded(adModels, mPlaceholder);
+                    mAlnedexAdCallback.onSuccess(adModels, mPlaceholder);
                 } else {
                     LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
                 }
@@ -559,7 +562,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 // The close is reported only to the rewarded listener. mAlnedexFullScreenAdListener
                 // is not told, unlike with interstitials.
                 if(mOnRewardedListener != null){
-                    mOnRewardedListener.onRewardedAdClosed();
+                    mOnRewardedListener.onAdDismissed();
                 }
             }
 
@@ -568,14 +571,14 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 if(mOnRewardedListener != null){
                     // The SDK reward type and amount are copied into an AdRewardItem, so listeners
                     // never see the SDK class.
-                    mOnRewardedListener.onRewarded(new AdRewardItem(rewardItem.getType(), rewardItem.getAmount()));
+                    mOnRewardedListener.onUserEarnedReward(new AdRewardItem(rewardItem.getType(), rewardItem.getAmount()));
                 }
             }
 
             @Override
             public void onRewardedVideoAdLeftApplication() {
                 if (mAlnedexAdCallback != null) {
-                    mAlnedexAdCallback.onAdClicked(adModel);
+                    mAlnedexAdCallback.onClick(adModel);
                 }
                 if (mOnAdClickListener != null) {
                     mOnAdClickListener.onAdClick();
@@ -586,7 +589,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             public void onRewardedVideoAdFailedToLoad(int i) {
                 LogFactory.createLog().i("失败 code = " + String.valueOf(i));
                 if (mAlnedexAdCallback != null) {
-                    mAlnedexAdCallback.onAdFailed("ErrorCode=" + i, mPlaceholder);
+                    mAlnedexAdCallback.onFailure("ErrorCode=" + i, mPlaceholder);
                 }
             }
 
@@ -596,7 +599,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             }
         });
         if (mAlnedexAdCallback != null) {
-            mAlnedexAdCallback.onAdRequested(GoogleAdNative.this);
+            mAlnedexAdCallback.onLoaderReady(GoogleAdNative.this);
         }
         // The rewarded instance is shared, so an ad loaded earlier may already be waiting. In that
         // case the listener set just above is fired directly, and the ad is reported as loaded for
@@ -622,7 +625,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
         publisherBannerView.setAdListener(createBannerListener(publisherBannerView));
 
         if (mAlnedexAdCallback != null) {
-            mAlnedexAdCallback.onAdRequested(GoogleAdNative.this);
+            mAlnedexAdCallback.onLoaderReady(GoogleAdNative.this);
         }
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
         publisherBannerView.loadAd(adRequest);
@@ -649,7 +652,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 super.onAdFailedToLoad(i);
                 LogFactory.createLog().i("失败 code = " + String.valueOf(i));
                 if (mAlnedexAdCallback != null) {
-                    mAlnedexAdCallback.onAdFailed("ErrorCode=" + i, mPlaceholder);
+                    mAlnedexAdCallback.onFailure("ErrorCode=" + i, mPlaceholder);
                 } else {
                     LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
                 }
@@ -661,7 +664,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 // For DoubleClick interstitials both the click callback and the click listener
                 // fire on leaving the app. onAdOpened reports nothing here.
                 if (mAlnedexAdCallback != null && (interstitialAd != null || publisherInterstitialAd != null)) {
-                    mAlnedexAdCallback.onAdClicked(adModel);
+                    mAlnedexAdCallback.onClick(adModel);
                 }
                 if (mOnAdClickListener != null) {
                     mOnAdClickListener.onAdClick();
@@ -677,7 +680,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 LogFactory.createLog().i("onAdLoaded()- mPublisherInterstitial=" + String.valueOf(publisherInterstitialAd));
-                List<AdModel> adModelList = new ArrayList<>();
+                ArrayList<AdModel> adModelList = new ArrayList<>();
                 if (publisherInterstitialAd != null) {
                     LogFactory.createLog().i("onAdLoaded()- loadAdMobInterstitial success! ");
                     adModel.adPlaceHolder = mPlaceholder;
@@ -689,20 +692,20 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                     adModel.nativeStyle = nativeStyle;
                     adModel.adType = 3;
 
-                    adModel.setAdObject(GoogleAdNative.this, publisherInterstitialAd);
+                    adModel.setNativeAd(GoogleAdNative.this, publisherInterstitialAd);
                     LogFactory.createLog().i("mAdModel.toString(): " + adModel.toString());
                     adModelList.add(adModel);
                 }
 
                 if (mAlnedexAdCallback != null) {
-                    mAlnedexAdCallback.onAdLoaded(adModelList, mPlaceholder);
+                    mAlnedexAdCallback.onSuccess(adModelList, mPlaceholder);
                 } else {
                     LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
                 }
             }
         });
         if (mAlnedexAdCallback != null) {
-            mAlnedexAdCallback.onAdRequested(GoogleAdNative.this);
+            mAlnedexAdCallback.onLoaderReady(GoogleAdNative.this);
         }
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
         publisherInterstitialAd.loadAd(adRequest);
@@ -794,31 +797,28 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
         adModel.callToAction = googleUnifiedNativeAd.getCallToAction();
     }
 
-    @Override
     public void onAdDismissed() {
     }
 
     @Override
-    public boolean showInContainer(ViewGroup adContainer) {
+    public boolean addToContainer(ViewGroup adContainer) {
         return false;
     }
 
     @Override
-    public View getAdView() {
+    public View getItemContainerView() {
         return null;
     }
 
-    @Override
     public View getAdIconView() {
         return null;
     }
 
     @Override
-    public View getAdMediaView() {
+    public View getMediaView() {
         return null;
     }
 
-    @Override
     public View getAdChoicesView() {
         return null;
     }
@@ -889,7 +889,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 super.onAdFailedToLoad(errorCode);
                 LogFactory.createLog().i("GoogleAdBanner onAdFailedToLoad errorCode : " + errorCode);
                 if (mAlnedexAdCallback != null) {
-                    mAlnedexAdCallback.onAdFailed("ErrorCode = " + errorCode, mPlaceholder);
+                    mAlnedexAdCallback.onFailure("ErrorCode = " + errorCode, mPlaceholder);
                 } else {
                     LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
                 }
@@ -906,7 +906,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 // A banner open counts as a click only once a banner view exists. The click
                 // listener is notified either way.
                 if (mAlnedexAdCallback != null && (bannerView != null || publisherBannerView != null)) {
-                    mAlnedexAdCallback.onAdClicked(adModel);
+                    mAlnedexAdCallback.onClick(adModel);
                 } else {
                     LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
                 }
@@ -919,7 +919,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 LogFactory.createLog().i("GoogleAdBanner onAdLoaded");
-                List<AdModel> adModelList = new ArrayList<>();
+                ArrayList<AdModel> adModelList = new ArrayList<>();
                 // The captured view is the AdView or PublisherAdView that owns this listener, and
                 // it is passed as both arguments of setBannerAdObject.
                 if (adView != null) {
@@ -931,11 +931,11 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                     adModel.adOriginSource = getOriginSource();
                     adModel.adPlaceHolder = mPlaceholder;
 
-                    adModel.setBannerAdObject(GoogleAdNative.this, adView, adView);
+                    adModel.setBannerAd(GoogleAdNative.this, adView, adView);
                     adModelList.add(adModel);
                 }
                 if (mAlnedexAdCallback != null) {
-                    mAlnedexAdCallback.onAdLoaded(adModelList, mPlaceholder);
+                    mAlnedexAdCallback.onSuccess(adModelList, mPlaceholder);
                 } else {
                     LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
                 }
@@ -946,6 +946,6 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
     private String getOriginSource() {
         // The platform wins over the source when it is set. For example, platform "DoubleClick"
         // gives "DoubleClick", and an empty or null platform gives adProvider.source.
-        return TextUtils.isEmpty(mAdProvider.platform) ? mAdProvider.source : mAdProvider.platform;
+        return TextUtils.isEmpty(mAdProvider.platform) ? mAdProvider.getSourceName() : mAdProvider.platform;
     }
 }

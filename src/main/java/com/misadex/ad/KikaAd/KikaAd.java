@@ -38,14 +38,14 @@ public class KikaAd implements AlnedexNativeAd {
 
     public KikaAd(Context context, AdProvider adProvider, String placementId) {
         this.placementId = placementId;
-        this.adUnitId = adProvider.unitId;
+        this.adUnitId = adProvider.adUnitId;
         this.adType = adProvider.adType;
 
         // One AdModel is built per instance and reused. Each successful load overwrites its fields
         // instead of creating a new model.
-        adModel = new AdModel(AdSetting.getInstance().getAdConfig(placementId, "Kika"));
+        adModel = new AdModel(AdSetting.getInstance().getProviderIntervalMs(placementId, "Kika"));
 
-        this.widthRatioHeight = adProvider.widthRatioHeight;
+        this.widthRatioHeight = adProvider.ratio;
     }
 
     @Override
@@ -53,8 +53,10 @@ public class KikaAd implements AlnedexNativeAd {
         // onAdRequested fires before the type check, so an unsupported adType still reports a
         // request followed by onAdFailed.
         this.callback = callback;
+        // The list style the ad is shown in (the provider's display), for every ad type.
+        adModel.nativeStyle = displayType;
         if (this.callback != null) {
-            this.callback.onAdRequested(this);
+            this.callback.onLoaderReady(this);
         }
 
         switch (adType) {
@@ -63,13 +65,13 @@ public class KikaAd implements AlnedexNativeAd {
                 break;
             default:
                 if (this.callback != null) {
-                    this.callback.onAdFailed("loadAd() - Not support adType" + adType, placementId);
+                    this.callback.onFailure("loadAd() - Not support adType" + adType, placementId);
                 }
                 break;
         }
     }
     private void loadBanner(Context context, String adUnitId){
-        KikaAds.loadBannerAd(context, adUnitId, new com.misadex.api.ad.AdListener<BannerView>() {
+        KikaAds.loadBannerAd2(context, adUnitId, new com.misadex.api.ad.AdListener<BannerView>() {
 
             @Override
             public void onAdLoaded(BannerView bannerView) {
@@ -77,7 +79,7 @@ public class KikaAd implements AlnedexNativeAd {
                 // recently delivered banner.
                 KikaAd.this.bannerView = bannerView;
 
-                List<AdModel> adModels = new ArrayList<>();
+                ArrayList<AdModel> adModels = new ArrayList<>();
                 // A null banner is reported as a successful load with an empty list, not as a
                 // failure.
                 if (bannerView != null) {
@@ -89,7 +91,7 @@ public class KikaAd implements AlnedexNativeAd {
                     adModels.add(adModel);
                 }
                 if (callback != null) {
-                    callback.onAdLoaded(adModels, placementId);
+                    callback.onSuccess(adModels, placementId);
                 }
             }
 
@@ -97,7 +99,7 @@ public class KikaAd implements AlnedexNativeAd {
             public void onAdClicked() {
                 // The shared callback hears the click before the per-ad listener.
                 if (callback != null) {
-                    callback.onAdClicked(adModel);
+                    callback.onClick(adModel);
                 }
                 if (clickListener != null) {
                     clickListener.onAdClick();
@@ -108,7 +110,7 @@ public class KikaAd implements AlnedexNativeAd {
             public void onError(String errorCode) {
                 LogFactory.createLog().i("KikaBannerAd onError: " + errorCode);
                 if (callback != null) {
-                    callback.onAdFailed(errorCode, placementId);
+                    callback.onFailure(errorCode, placementId);
                 }
             }
         });
@@ -153,17 +155,14 @@ public class KikaAd implements AlnedexNativeAd {
         return null;
     }
 
-    @Override
     public View getIconView() {
         return null;
     }
 
-    @Override
     public View getBodyView() {
         return null;
     }
 
-    @Override
     public View getCtaView() {
         return null;
     }
@@ -189,7 +188,7 @@ public class KikaAd implements AlnedexNativeAd {
             this.scenario = scenario;
         }
         adModel.scenario = this.scenario;
-        callback.onAdShown(adModel);
+        callback.onShow(adModel);
     }
 
     @Override
@@ -197,7 +196,6 @@ public class KikaAd implements AlnedexNativeAd {
 
     }
 
-    @Override
     public boolean canShow() {
         return true;
     }

@@ -42,23 +42,25 @@ public class MobikokAd implements AlnedexNativeAd {
 
     public MobikokAd(Context context, AdProvider adProvider, String placementId) {
         this.placementId = placementId;
-        this.adUnitId = adProvider.unitId;
+        this.adUnitId = adProvider.adUnitId;
         this.adType = adProvider.adType;
 
         // One AdModel is built per instance and overwritten by each successful load, whether
         // native or banner.
-        adModel = new AdModel(AdSetting.getInstance().getAdConfig(placementId, "Mobikok"));
+        adModel = new AdModel(AdSetting.getInstance().getProviderIntervalMs(placementId, "Mobikok"));
 
-        this.widthRatioHeight = adProvider.widthRatioHeight;
+        this.widthRatioHeight = adProvider.ratio;
     }
 
     @Override
     public void loadAd(Context context, int displayType, AlnedexAdCallback callback) {
         this.callback = callback;
+        // The list style the ad is shown in (the provider's display), for every ad type.
+        adModel.nativeStyle = displayType;
         // onAdRequested fires before the type check, so an unsupported adType reports a request
         // and then onAdFailed.
         if (this.callback != null) {
-            this.callback.onAdRequested(this);
+            this.callback.onLoaderReady(this);
         }
 
         switch (adType) {
@@ -70,7 +72,7 @@ public class MobikokAd implements AlnedexNativeAd {
                 break;
             default:
                 if (this.callback != null) {
-                    this.callback.onAdFailed("loadAd() - Not support adType" + adType, placementId);
+                    this.callback.onFailure("loadAd() - Not support adType" + adType, placementId);
                 }
                 break;
         }
@@ -126,17 +128,14 @@ public class MobikokAd implements AlnedexNativeAd {
         return null;
     }
 
-    @Override
     public View getIconView() {
         return null;
     }
 
-    @Override
     public View getBodyView() {
         return null;
     }
 
-    @Override
     public View getCtaView() {
         return null;
     }
@@ -162,7 +161,7 @@ public class MobikokAd implements AlnedexNativeAd {
         // A null or empty scenario keeps the last remembered one, which fillAdModel also copies
         // into later loads.
         adModel.scenario = this.scenario;
-        callback.onAdShown(adModel);
+        callback.onShow(adModel);
     }
 
     @Override
@@ -170,18 +169,17 @@ public class MobikokAd implements AlnedexNativeAd {
 
     }
 
-    @Override
     public boolean canShow() {
         return true;
     }
 
     private void loadNative(int displayType) {
-        MobikokAds.loadNativeAd(new com.misadex.api.ad.AdListener<NativeAd>() {
+        MobikokAds.loadNativeAd2(new com.misadex.api.ad.AdListener<NativeAd>() {
             @Override
             public void onAdLoaded(NativeAd nativeAd) {
                 // A null native ad reaches no callback: neither onAdLoaded nor onAdFailed is
                 // called.
-                List<AdModel> adModels = null;
+                ArrayList<AdModel> adModels = null;
 
                 if (nativeAd != null) {
                     MobikokAd.this.nativeAd = nativeAd;
@@ -194,7 +192,7 @@ public class MobikokAd implements AlnedexNativeAd {
                     adModels.add(adModel);
                 }
                 if (callback != null && adModels != null) {
-                    callback.onAdLoaded(adModels, placementId);
+                    callback.onSuccess(adModels, placementId);
                 }
             }
 
@@ -202,7 +200,7 @@ public class MobikokAd implements AlnedexNativeAd {
             public void onAdClicked() {
                 // The shared callback hears the click before the per-ad listener.
                 if (callback != null) {
-                    callback.onAdClicked(adModel);
+                    callback.onClick(adModel);
                 }
                 if (clickListener != null) {
                     clickListener.onAdClick();
@@ -213,7 +211,7 @@ public class MobikokAd implements AlnedexNativeAd {
             public void onError(String errorCode) {
                 LogFactory.createLog().i("MobikokNativeAd onError: " + errorCode);
                 if (callback != null) {
-                    callback.onAdFailed(errorCode, placementId);
+                    callback.onFailure(errorCode, placementId);
                 }
             }
         });
@@ -227,14 +225,14 @@ public class MobikokAd implements AlnedexNativeAd {
         if (AdSize.size300x250.toSizeString().equals(widthRatioHeight)) {
             adSize = AdSize.size300x250;
         }
-        MobikokAds.loadBannerAd(context, adSize, new com.misadex.api.ad.AdListener<BannerView>() {
+        MobikokAds.loadBannerAd3(context, adSize, new com.misadex.api.ad.AdListener<BannerView>() {
             @Override
             public void onAdLoaded(BannerView bannerView) {
                 // The view is stored even when null, so destroy() only ever reaches the most
                 // recently delivered banner.
                 MobikokAd.this.bannerView = bannerView;
 
-                List<AdModel> adModels = new ArrayList<>();
+                ArrayList<AdModel> adModels = new ArrayList<>();
                 // A null banner is reported as a successful load with an empty list, unlike the
                 // native path.
                 if (bannerView != null) {
@@ -246,7 +244,7 @@ public class MobikokAd implements AlnedexNativeAd {
                     adModels.add(adModel);
                 }
                 if (callback != null) {
-                    callback.onAdLoaded(adModels, placementId);
+                    callback.onSuccess(adModels, placementId);
                 }
             }
 
@@ -254,7 +252,7 @@ public class MobikokAd implements AlnedexNativeAd {
             public void onAdClicked() {
                 // The shared callback hears the click before the per-ad listener.
                 if (callback != null) {
-                    callback.onAdClicked(adModel);
+                    callback.onClick(adModel);
                 }
                 if (clickListener != null) {
                     clickListener.onAdClick();
@@ -265,7 +263,7 @@ public class MobikokAd implements AlnedexNativeAd {
             public void onError(String errorCode) {
                 LogFactory.createLog().i("MobikokBannerAd onError: " + errorCode);
                 if (callback != null) {
-                    callback.onAdFailed(errorCode, placementId);
+                    callback.onFailure(errorCode, placementId);
                 }
             }
         });

@@ -77,18 +77,19 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
         this.placeHolderId = placeHolderId;
         this.adUnitId = adProvider.adUnitId;
         this.adType = adProvider.adType;
+        this.adProvider = adProvider;
         this.providerExtra = adProvider.extra;
         this.adModel = new AdModel(AdSetting.getInstance().getProviderIntervalMs(placeHolderId, "Huawei"));
-        this.adWidthRatioHeight = adProvider.widthRatioHeight;
+        this.adWidthRatioHeight = adProvider.ratio;
     }
 
 
     @Override
-    public void loadAd4(Context context, int nativeStyle, AlnedexAdCallback adCallback) {
+    public void loadAd(Context context, int nativeStyle, AlnedexAdCallback adCallback) {
         this.adCallback = adCallback;
         LogFactory.createLog().i("HuaweiAdNative loadAd " + nativeStyle);
         if (adCallback != null) {
-            adCallback.onAdLoadStart(this);
+            adCallback.onLoaderReady(this);
         }
         switch (adType) {
             case 1:
@@ -102,18 +103,16 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 break;
             default:
                 if (this.adCallback != null) {
-                    adCallback.onAdLoadFailed("loadAd() - Not support adType" + adType, placeHolderId);
+                    adCallback.onFailure("loadAd() - Not support adType" + adType, placeHolderId);
                 }
                 break;
         }
     }
 
-    @Override
     public View getCustomView() {
         return createNativeView();
     }
 
-    @Override
     public View createNativeView() {
         // Returns null until a NativeAd is bound to adModel. Each call inflates a new view and
         // re-reads nativeAd from the model, so renderAd and release act on the ad last rendered
@@ -138,12 +137,12 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
     }
 
     @Override
-    public View getAdView() {
+    public View getItemContainerView() {
         return createNativeView();
     }
 
     @Override
-    public View getNativeAdView() {
+    public View getMediaView() {
         return createNativeView();
     }
 
@@ -152,7 +151,7 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
      */
     public View createBannerAd() {
         if (adCallback != null) {
-            adCallback.onAdLoadStart(this);
+            adCallback.onLoaderReady(this);
         }
 
         // The previous banner is destroyed before replacement, so at most one BannerView is alive
@@ -179,7 +178,7 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 LogFactory.createLog().i("HuaweiAdNative timeOut  "
                         + placeHolderId + " mAdUnitid " + adUnitId);
                 if (adCallback != null) {
-                    adCallback.onAdLoadFailed("timeOut", placeHolderId);
+                    adCallback.onFailure("timeOut", placeHolderId);
                 } else {
                     LogFactory.createLog()
                             .i("HuaweiAdNative onGetBannerAdView onAdFailed alnedexAdCallback is null, can't callback");
@@ -225,7 +224,7 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
     }
 
     @Override
-    public View renderAd(AdModel model, String adTitle, String adDesc, String callToAction,
+    public View registerView(AdModel model, String adTitle, String adDesc, String callToAction,
                          View adView, Map<AdAssetType, View> assetViewMap) {
         // Ignores the passed texts and asset map. It binds the nativeAd field, which is null until
         // createNativeView has run.
@@ -247,7 +246,7 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
 
 
     @Override
-    public void notifyDisplay(AdModel adModel, String from) {
+    public void reportShow(AdModel adModel, String from) {
         // A non-empty from replaces the stored scenario and is kept for later calls. An empty one
         // reuses the previous value.
         if (adCallback != null && adModel != null) {
@@ -255,12 +254,12 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 scenario = from;
             }
             adModel.scenario = scenario;
-            adCallback.onAdDisplayed(adModel);
+            adCallback.onShow(adModel);
         }
     }
 
     @Override
-    public void showRewardAd(AlnedexFullScreenAdListener fullScreenAdListener, Activity activity) {
+    public void showFullScreenAd(AlnedexFullScreenAdListener fullScreenAdListener, Activity activity) {
         boolean displayed = false;
         // onShowFailed fires only when no loaded ad exists. Show failures later reported by the
         // SDK are not forwarded. Close and reward events reach only a listener set at the time
@@ -280,7 +279,7 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 @Override
                 public void onRewardAdClosed() {
                     if (rewardedListener != null) {
-                        rewardedListener.onRewardAdClosed();
+                        rewardedListener.onAdDismissed();
                     }
                 }
 
@@ -288,7 +287,7 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 public void onRewarded(Reward reward) {
                     if (rewardedListener != null) {
                         AdRewardItem adRewardItem = new AdRewardItem(reward.getName(), reward.getAmount());
-                        rewardedListener.onRewarded(adRewardItem);
+                        rewardedListener.onUserEarnedReward(adRewardItem);
                     }
                 }
             });
@@ -296,7 +295,7 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
         }
 
         if (!displayed && fullScreenAdListener != null) {
-            fullScreenAdListener.onShowFailed();
+            fullScreenAdListener.onAdShowFailed();
         }
     }
 
@@ -308,7 +307,7 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
 
 
     @Override
-    public boolean isRewardAdLoaded() {
+    public boolean isAdLoaded() {
         if (rewardAd != null) {
             return rewardAd.isLoaded();
         }
@@ -335,7 +334,7 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
     }
 
     @Override
-    public void destroyNativeAd(AdModel adModel, View fakeAdView) {
+    public void destroyAdView(AdModel adModel, ViewGroup fakeAdView) {
         // The field keeps its reference here, unlike release, so release may call destroy on this
         // ad again.
         if (nativeAd != null) {
@@ -475,7 +474,7 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
     }
 
     @Override
-    public boolean canAttachTo(ViewGroup viewGroup) {
+    public boolean addToContainer(ViewGroup viewGroup) {
         // Always false, so callers never attach this ad to an existing ViewGroup.
         return false;
     }
@@ -497,13 +496,13 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
 
                 // Cleared first so the 8000 ms timeout cannot report failure after this result.
                 timeoutHandler.removeCallbacksAndMessages(null);
-                List<AdModel> adLists = null;
+                ArrayList<AdModel> adLists = null;
 
                 if (adObject != null) {
                     LogFactory.createLog().i("HuaweiAdNative onNativeAdLoaded success B ! ");
                     prepareNativeAd(nativeStyle, adObject);
                     adModel.adType = 1;
-                    adModel.bindAd(HuaweiAdNative.this, adObject);
+                    adModel.setNativeAd(HuaweiAdNative.this, adObject);
 
                     adLists = new ArrayList<>();
                     adLists.add(adModel);
@@ -511,10 +510,10 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
 
                 if (adCallback != null) {
                     if (adLists != null) {
-                        adCallback.onAdLoaded(adLists, placeHolderId);
+                        adCallback.onSuccess(adLists, placeHolderId);
                     } else {
                         // A null ad is reported as a load failure, not as an empty list.
-                        adCallback.onAdLoadFailed("HuaweiAdNative onNativeAdLoaded onFailure ", placeHolderId);
+                        adCallback.onFailure("HuaweiAdNative onNativeAdLoaded onFailure ", placeHolderId);
                     }
                 }
             }
@@ -526,7 +525,7 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 LogFactory.createLog().i("HuaweiAdNative onAdFailed  " + errorCode);
                 String errorInfo = errorCode + "";
                 if (adCallback != null) {
-                    adCallback.onAdLoadFailed(errorInfo, placeHolderId);
+                    adCallback.onFailure(errorInfo, placeHolderId);
                 } else {
                     LogFactory.createLog().i("HuaweiAdNative onAdFailed alnedexAdCallback is null, can't callback");
                 }
@@ -536,7 +535,7 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             public void onAdClicked() {
                 // A click goes to both the load callback and the click listener.
                 if (adCallback != null) {
-                    adCallback.onAdClicked(adModel);
+                    adCallback.onClick(adModel);
                 }
                 if (null != adClickListener) {
                     adClickListener.onAdClick();
@@ -560,7 +559,7 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 LogFactory.createLog().i("HuaweiAdNative timeOut  "
                         + placeHolderId + " mAdUnitid " + adUnitId);
                 if (adCallback != null) {
-                    adCallback.onAdLoadFailed("timeOut", placeHolderId);
+                    adCallback.onFailure("timeOut", placeHolderId);
                 } else {
                     LogFactory.createLog()
                             .i("HuaweiAdNative loadNativeAd onAdFailed alnedexAdCallback is null, can't callback");
@@ -587,14 +586,14 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             public void onRewardAdFailedToLoad(int errorCode) {
                 timeoutHandler.removeCallbacksAndMessages(null);
                 if (null != adCallback) {
-                    adCallback.onAdLoadFailed("loadRewardVideo ErrorCode=" + errorCode, placeHolderId);
+                    adCallback.onFailure("loadRewardVideo ErrorCode=" + errorCode, placeHolderId);
                 }
             }
 
             @Override
             public void onRewardedLoaded() {
                 timeoutHandler.removeCallbacksAndMessages(null);
-                List<AdModel> adLists = new ArrayList<>();
+                ArrayList<AdModel> adLists = new ArrayList<>();
                 // Fields are set inline instead of through fillModelDefaults, so adOriginSource
                 // keeps whatever an earlier native load left.
                 adModel.adPlaceHolder = placeHolderId;
@@ -604,11 +603,11 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 adModel.scenario = scenario;
                 adModel.nativeStyle = nativeStyle;
                 adModel.adType = 4;
-                adModel.bindAd(HuaweiAdNative.this, rewardAd);
+                adModel.setNativeAd(HuaweiAdNative.this, rewardAd);
                 adLists.add(adModel);
                 if (null != adCallback) {
                     LogFactory.createLog().i("loadHuaweiRewardVideo success");
-                    adCallback.onAdLoaded(adLists, placeHolderId);
+                    adCallback.onSuccess(adLists, placeHolderId);
                 } else {
                     LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
                 }
@@ -623,7 +622,7 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                         + placeHolderId + " mAdUnitid " + adUnitId);
                 if (adCallback != null) {
                     // Reports "loadRewardVideo ErrorCode=timeOut".
-                    adCallback.onAdLoadFailed("loadRewardVideo ErrorCode=" + "timeOut", placeHolderId);
+                    adCallback.onFailure("loadRewardVideo ErrorCode=" + "timeOut", placeHolderId);
                 } else {
                     LogFactory.createLog()
                             .i("HuaweiAdNative loadRewardVideo onAdFailed alnedexAdCallback is null, can't callback");
@@ -644,7 +643,7 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
         public void onAdOpened() {
             //横幅广告已打开。
             if (adCallback != null && bannerView != null) {
-                adCallback.onAdClicked(adModel);
+                adCallback.onClick(adModel);
             } else {
                 LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
             }
@@ -663,7 +662,7 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             timeoutHandler.removeCallbacksAndMessages(null);
             // If the banner was released before loading finished, an empty list is delivered to
             // onAdLoaded rather than a failure.
-            List<AdModel> adList = new ArrayList<>();
+            ArrayList<AdModel> adList = new ArrayList<>();
             if (null != bannerView) {
                 adModel.adType = 2;
                 adModel.adWidthRatioHeigh = adWidthRatioHeight;
@@ -671,12 +670,12 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 adModel.adUnitid = adUnitId;
                 adModel.adSource = "Huawei";
                 adModel.adPlaceHolder = placeHolderId;
-                adModel.bindAdView(HuaweiAdNative.this, bannerView, bannerView);
+                adModel.setBannerAd(HuaweiAdNative.this, bannerView, bannerView);
                 adList.add(adModel);
             }
 
             if (adCallback != null) {
-                adCallback.onAdLoaded(adList, placeHolderId);
+                adCallback.onSuccess(adList, placeHolderId);
             } else {
                 LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
             }
@@ -689,7 +688,7 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             if (null != adCallback) {
                 // Produces e.g. "ErrorCode = 3" for error code 3.
                 String error = "ErrorCode = " + errorCode;
-                adCallback.onAdLoadFailed(error, placeHolderId);
+                adCallback.onFailure(error, placeHolderId);
             } else {
                 LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
             }

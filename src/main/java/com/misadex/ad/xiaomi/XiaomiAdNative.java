@@ -75,13 +75,14 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
     private AlnedexFullScreenAdListener fullScreenListener;
 
     @Override
-    public void setRewardedListener(OnRewardedListener listener) {
+    public void setOnRewardedListener(OnRewardedListener listener) {
         this.rewardedListener = listener;
     }
 
     private AlnedexNativeAd.OnAdClickListener adClickListener;
     @Override
-    public void setAdClickListener(AlnedexNativeAd.OnAdClickListener listener) {
+    public void setOnAdClickListener(AlnedexNativeAd.OnAdClickListener listener) {
+        this.adClickListener = listener;
     }
 
     private int adStyle;
@@ -92,16 +93,16 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
     public XiaomiAdNative(Context context, AdProvider adProvider, String adPlaceHolder) {
         this.context = context;
         this.adPlaceHolder = adPlaceHolder;
-        this.adUnitId = adProvider.unitId;
+        this.adUnitId = adProvider.adUnitId;
         this.adType = adProvider.adType;
         this.adStyle = adProvider.style;
         this.adProvider = adProvider;
         this.adModel = new AdModel(AdSetting.getInstance().getProviderIntervalMs(adPlaceHolder, "Huawei"));
-        this.adRatio = adProvider.widthRatioHeight;
+        this.adRatio = adProvider.ratio;
     }
 
     @Override
-    public View createSplashView() {
+    public View getMediaView() {
         if (this.nativeAd == null) {
             return null;
         }
@@ -139,7 +140,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
     }
 
     @Override
-    public View createNativeView() {
+    public View getItemContainerView() {
         if (this.nativeAd == null) {
             return null;
         }
@@ -174,7 +175,6 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
         return view;
     }
 
-    @Override
     public View createInterstitialView() {
         if (this.nativeAd == null) {
             return null;
@@ -210,7 +210,6 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
         return view;
     }
 
-    @Override
     public View createExitView() {
         if (this.nativeAd == null) {
             return null;
@@ -247,7 +246,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
     }
 
     @Override
-    public boolean showBanner(ViewGroup banner_container) {
+    public boolean addToContainer(ViewGroup banner_container) {
         // Returns false until a banner manager exists and one of its adLoaded callbacks has set
         // bannerLoaded. Callers must not assume the container was touched in that case.
         if ((this.bannerAdManager == null) || (!this.bannerLoaded)) {
@@ -266,7 +265,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
     }
 
     @Override
-    public View registerNativeView(AdModel adModel, String victoryCall, String victoryInstalled, String victoryInstalledFlag, View mTvPkg, Map<AdAssetType, View> adAssets) {
+    public View registerView(AdModel adModel, String victoryCall, String victoryInstalled, String victoryInstalledFlag, View mTvPkg, Map<AdAssetType, View> adAssets) {
 
         // Only mTvPkg is registered for interaction, and adAssets is not used. The same view is
         // returned, so null passes through.
@@ -277,12 +276,12 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
     }
 
     @Override
-    public void onViewBound(AdModel adModel, View view) {
+    public void bindView(AdModel adModel, View view) {
 
     }
 
     @Override
-    public void notifyAdReady(AdModel adModel, String scenario) {
+    public void reportShow(AdModel adModel, String scenario) {
         // A missing callback or model drops the notification without keeping the scenario.
         if ((this.adCallback == null) || (adModel == null)) {
             return;
@@ -296,7 +295,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
 
         adModel.scenario = this.scenario;
 
-        this.adCallback.onAdShow(adModel);
+        this.adCallback.onShow(adModel);
     }
 
     @Override
@@ -318,12 +317,12 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
         // onShowFailed fires only when neither manager is ready. A null listener makes a failed
         // show silent.
         if (!isShowAd && listener != null) {
-            listener.onShowFailed();
+            listener.onAdShowFailed();
         }
     }
 
     @Override
-    public boolean isAdReady() {
+    public boolean isAdLoaded() {
         // Same priority as showFullScreenAd, so true here means showFullScreenAd will not call
         // onShowFailed.
         if(interstitialAdManager != null && interstitialAdManager.isReady()){
@@ -351,7 +350,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
         // onAdRequest is sent before the load starts, so it always comes before onAdLoaded or
         // onAdFailed for this request.
         if (alnedexAdCallback != null) {
-            alnedexAdCallback.onAdRequest(this);
+            alnedexAdCallback.onLoaderReady(this);
         }
 
         switch (this.adType){
@@ -371,7 +370,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 // An unknown adType fails at once, right after onAdRequest, and no manager is
                 // created.
                 if (adCallback != null) {
-                    alnedexAdCallback.onAdFailed("loadAd() - Not support adType" + this.adType, this.adPlaceHolder);
+                    alnedexAdCallback.onFailure("loadAd() - Not support adType" + this.adType, this.adPlaceHolder);
                 }
                 break;
         }
@@ -385,7 +384,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 // An adLoaded callback whose manager returns no ad is reported to the caller as a
                 // failure, not as an empty load.
                 nativeAd = nativeAdManager.getAd();
-                List<AdModel> adModels = null;
+                ArrayList<AdModel> adModels = null;
                 if (nativeAd != null) {
                     LogFactory.createLog().i("XiaomiAdNative onNativeAdLoaded success! ");
                     // Fields are filled first; adType and the model's native ad are set after,
@@ -398,9 +397,9 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 }
                 if (adCallback != null)  {
                     if (adModels != null) {
-                        adCallback.onAdLoaded(adModels, adPlaceHolder);
+                        adCallback.onSuccess(adModels, adPlaceHolder);
                     }else {
-                        adCallback.onAdFailed("XiaomiAdNative onNativeAdLoaded onFailure ", adPlaceHolder);
+                        adCallback.onFailure("XiaomiAdNative onNativeAdLoaded onFailure ", adPlaceHolder);
                     }
                 }
             }
@@ -410,7 +409,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 LogFactory.createLog().i("XiaomiAdNative loadAd onError() " + errorCode);
                 if (adCallback != null) {
                     // The numeric SDK error code is passed on as the failure message.
-                    adCallback.onAdFailed(errorCode + "", adPlaceHolder);
+                    adCallback.onFailure(errorCode + "", adPlaceHolder);
                 } else {
                     LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
                 }
@@ -425,7 +424,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             @Override
             public void adClicked(INativeAd nativeAd) {
                 if (adCallback != null) {
-                    adCallback.onAdClicked(adModel);
+                    adCallback.onClick(adModel);
                 }
                 if (adClickListener != null) {
                     adClickListener.onAdClick();
@@ -457,7 +456,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 bannerLoaded = true;
                 LogFactory.createLog().i("XiaomiAdNative Banner onAdLoaded");
                 // If bannerAdManager is null here, onAdLoaded still fires, but with an empty list.
-                List<AdModel> adModels = new ArrayList<>();
+                ArrayList<AdModel> adModels = new ArrayList<>();
                 if (bannerAdManager != null) {
                     adModel.adType = 2;
                     adModel.adWidthRatioHeigh = adRatio;
@@ -472,7 +471,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 }
 
                 if (adCallback != null) {
-                    adCallback.onAdLoaded(adModels, adPlaceHolder);
+                    adCallback.onSuccess(adModels, adPlaceHolder);
                 } else {
                     LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
                 }
@@ -528,7 +527,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
         interstitialAdManager.setInterstitialAdCallback(new InterstitialAdCallback() {
             @Override
             public void onAdLoaded() {
-                List<AdModel> adModels = new ArrayList<AdModel>();
+                ArrayList<AdModel> adModels = new ArrayList<AdModel>();
                 // 加载成功
                 if (interstitialAdManager != null) {
                     LogFactory.createLog().i("onAdLoaded()- loadAdMobInterstitial success! ");
@@ -541,13 +540,13 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                     adModel.nativeStyle = nativeStyle;
                     adModel.adType = 3;
 
-                    adModel.setInterstitialAd(XiaomiAdNative.this, interstitialAdManager);
+                    adModel.setNativeAd(XiaomiAdNative.this, interstitialAdManager);
                     LogFactory.createLog().i("mAdModel.toString(): " + adModel.toString());
                     adModels.add(adModel);
                 }
 
                 if (adCallback != null) {
-                    adCallback.onAdLoaded(adModels, adPlaceHolder);
+                    adCallback.onSuccess(adModels, adPlaceHolder);
                 } else {
                     LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
                 }
@@ -557,7 +556,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             public void onAdLoadedFailed(int errorCode) {
                 MLog.a(tag,"onAdLoadedFailed "+errorCode);
                 if (adCallback != null) {
-                    adCallback.onAdFailed("ErrorCode="+errorCode, adPlaceHolder);
+                    adCallback.onFailure("ErrorCode="+errorCode, adPlaceHolder);
                 } else {
                     LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
                 }
@@ -574,7 +573,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 // fullScreenListener is non-null only after showFullScreenAd has shown an
                 // interstitial.
                 if (fullScreenListener != null) {
-                    fullScreenListener.onAdDismissed();
+                    fullScreenListener.onAdClosed();
                 }
             }
 
@@ -582,7 +581,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             public void onAdClicked() {
                 MLog.a(tag,"onAdClicked");
                 if (adCallback != null) {
-                    adCallback.onAdClicked(adModel);
+                    adCallback.onClick(adModel);
                 }
                 if (adClickListener != null) {
                     adClickListener.onAdClick();
@@ -606,7 +605,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
         rewardedVideoAdManager.setRewardedVideoAdCallback(new RewardedVideoAdCallback() {
             @Override
             public void adLoaded() {
-                List<AdModel> adModels = new ArrayList<AdModel>();
+                ArrayList<AdModel> adModels = new ArrayList<AdModel>();
                 adModel.adPlaceHolder = adPlaceHolder;
                 adModel.adUnitid = adUnitId;
                 adModel.adSource = "Xiaomi";
@@ -615,12 +614,12 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 adModel.scenario = scenario;
                 adModel.nativeStyle = nativeStyle;
                 adModel.adType = 4;
-                adModel.setRewardedAd(XiaomiAdNative.this, rewardedVideoAdManager);
+                adModel.setNativeAd(XiaomiAdNative.this, rewardedVideoAdManager);
                 adModels.add(adModel);
 
                 if (adCallback != null) {
                     LogFactory.createLog().i("loadRewardVideo success");
-                    adCallback.onAdLoaded(adModels, adPlaceHolder);
+                    adCallback.onSuccess(adModels, adPlaceHolder);
                 } else {
                     LogFactory.createLog().i("alnedexAdCallback is null, can't callback");
                 }
@@ -629,7 +628,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             @Override
             public void adFailedToLoad(int i) {
                 if (adCallback != null) {
-                    adCallback.onAdFailed("ErrorCode="+i, adPlaceHolder);
+                    adCallback.onFailure("ErrorCode="+i, adPlaceHolder);
                 }
             }
 
@@ -641,7 +640,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             @Override
             public void adClicked(INativeAd iNativeAd) {
                 if (adCallback != null) {
-                    adCallback.onAdClicked(adModel);
+                    adCallback.onClick(adModel);
                 }
                 if (adClickListener != null) {
                     adClickListener.onAdClick();
@@ -663,7 +662,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 // Rewarded closing goes to rewardedListener. fullScreenListener is used only for
                 // interstitials.
                 if (rewardedListener != null) {
-                    rewardedListener.onAdClosed();
+                    rewardedListener.onAdDismissed();
                 }
             }
 
@@ -672,7 +671,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 if (rewardedListener != null) {
                     // The SDK callback carries no reward data, so listeners always receive an
                     // empty type and an amount of 0.
-                    rewardedListener.onRewarded(new AdRewardItem("", 0));
+                    rewardedListener.onUserEarnedReward(new AdRewardItem("", 0));
                 }
             }
 
@@ -745,8 +744,8 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
 
 
     @Override
-    public void destroyAds() {
-        Log.v(this.tag, " destroy " + this.adModel.getDebugInfo());
+    public void destroy() {
+        Log.v(this.tag, " destroy " + this.adModel.adUUID);
 
         // The view is unregistered before the managers are destroyed. Each manager is destroyed
         // only if its ad type was loaded.
@@ -793,7 +792,7 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
       AdGlobalSdk.setStaging(false);
 
       FBAdNative.initSdk(context);
-      GoogleAdNative.initSdk(context,context.getString(R.string.admob_appkey));
+      GoogleAdNative.initAds(context,context.getString(R.string.admob_appkey));
 
       MiAdManager.applicationInit(context, context.getString(R.string.xiaomi_appid), context.getString(R.string.xiaomi_configkey));
 

@@ -37,7 +37,7 @@ public class BannerAdView extends BannerView {
             }
 
             bannerDisplayView.setAdListener(adListener);
-            bannerDisplayView.loadData(bannerAd.getWidth(), bannerAd.getHeight(), bannerAd.getHtml());
+            bannerDisplayView.loadData(bannerAd.getWidth(), bannerAd.getHeight(), bannerAd.getAdMarkup());
             if (bannerDisplayView.getParent() == null) {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);

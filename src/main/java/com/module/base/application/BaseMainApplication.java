@@ -71,6 +71,8 @@ public class BaseMainApplication extends Application {
         AppConfig.VERSION_NAME = getVersionName();
         AppConfig.SMART_HOST = System.getProperty("xiaozhi.smart_host", getString(R.string.smart_host));
         AdSetting.contextRef = new WeakReference<>(this);
+        com.misadex.ad.KikaAd.KikaAd.initSdk(this, getString(R.string.kika_app_key), getString(R.string.kika_sign_key));
+        com.misadex.ad.MobikokAd.MobikokAd.initSdk(this, getString(R.string.mobikok_publisher_id));
         registerActivityLifecycleCallbacks(new ActivityTracker());
         LanguageSetting.restoreLanguage(this);
         String language = LanguageSetting.getLanguage(this);

@@ -95,8 +95,8 @@ public class ExoNewsVideoPlayerFragment2 extends BaseFragment {
                     }
                 }
             });
-            // shown before its view existed, or asked to play at once
-            if (autoPlay || playerVisible) {
+            // shown before its view existed (or its page was), or asked to play at once
+            if (autoPlay || playerVisible || (getParentFragment() != null && getParentFragment().getUserVisibleHint())) {
                 setPlayerVisible(true);
             }
         }
@@ -113,13 +113,16 @@ public class ExoNewsVideoPlayerFragment2 extends BaseFragment {
         if (playerView == null || videoInfo == null || TextUtils.isEmpty(videoInfo.getUrl())) {
             return;
         }
-        SimpleExoPlayer shared = SimpleExoPlayerGlobe.getInstance(getActivity()).getPlayer();
+        SimpleExoPlayerGlobe globe = SimpleExoPlayerGlobe.getInstance(getActivity());
+        SimpleExoPlayer shared = globe.getPlayer();
         if (player != shared) {
             player = shared;
             player.addListener(endListener);
         }
         playerView.setPlayer(player);
         player.setRepeatMode(Player.REPEAT_MODE_OFF);
+        // the shared load control lets the player load only while a page plays
+        globe.loadControl.setPlaying(true);
         player.prepare(new ExtractorMediaSource.Factory(ExoVirtualApplication.getInstance().buildDataSourceFactory(null))
                 .createMediaSource(Uri.parse(videoInfo.getUrl())), true, true);
         player.setPlayWhenReady(true);
@@ -128,6 +131,7 @@ public class ExoNewsVideoPlayerFragment2 extends BaseFragment {
     public void pausePlayer() {
         if (player != null && playerView != null && playerView.getPlayer() == player) {
             player.setPlayWhenReady(false);
+            SimpleExoPlayerGlobe.getInstance(getContext()).loadControl.setPlaying(false);
         }
     }
 

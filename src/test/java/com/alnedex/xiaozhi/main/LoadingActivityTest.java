@@ -29,6 +29,7 @@ import com.module.base.deeplink.DeepLinkInfo;
 import com.module.base.main.MainGuideActivity;
 import com.module.main.MainApplication;
 import com.module.main.MainHomeActivity;
+import com.module.news.service.InitiateTask;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,6 +59,7 @@ public class LoadingActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ConfigMgr.reset();
+        InitiateTask.reset();
     }
 
     private ActivityController<LoadingActivity> launch(Intent intent, long millis) {

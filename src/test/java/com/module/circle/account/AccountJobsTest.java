@@ -42,15 +42,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Circle accounts against the news server stand-in: a user's page with their posts, binding an
- * email with the code the stand-in "sent", and a wrong code refused with the server's message.
- * Seeded: user 40002 Lina owns Street Food (7005) and its posts.
+ * Circle accounts against the news server stand-in: a user's page with their posts, binding and
+ * unbinding an email with the code the stand-in "sent" (and its resend timer), register and find
+ * back with a phone, the profile, and a wrong code refused with the server's message. Passwords
+ * are checked by signing in at the stand-in with the client's hash. Seeded: user 40002 Lina owns
+ * Street Food (7005) and its posts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
     private Application app;
     private org.robolectric.android.controller.ActivityController<AccountSecurityActivity> securityScreen;
+    private Activity bindPage;
 
     /** The user leaves the security screen (its bind cache is dropped then). */
     @org.junit.After
@@ -74,8 +77,13 @@ public class AccountJobsTest {
     }
 
     private static void signIn(String openId) {
+        signIn(1, openId);
+    }
+
+    /** type 1 Facebook ... 5 phone (as the sign-in stand-ins answer) */
+    private static void signIn(int type, String openId) {
         final boolean[] done = {false};
-        AccountManager.getInstance().thirdLogin(1, openId, "Tester " + openId, "", null, new IRequestCallback() {
+        AccountManager.getInstance().thirdLogin(type, openId, "Tester " + openId, TestServer.start() + "img/1565c0.png", null, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject response) {
                 return null;
@@ -152,7 +160,8 @@ public class AccountJobsTest {
     /** The activity the app started last from "from", built and shown. */
     private static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
+        assertNotNull("nothing started; last toast: " + (ShadowToast.getLatestToast() == null ? null
+                : texts(ShadowToast.getLatestToast().getView())), intent);
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -165,8 +174,13 @@ public class AccountJobsTest {
     @Test
     public void userPageShowsTheUsersPosts() {
         signIn("account-page");
-        AccountController.start(app, "40002", "Lina", "");
+        // Lina's avatar on one of her posts in her circle
+        Activity circle = Robolectric.buildActivity(com.module.circle.detail.CircleDetailActivity.class,
+                com.module.circle.CircleController.getCircleDetailIntent(app, "7005")).setup().get();
+        runUntil(() -> circle.findViewById(R.id.circle_list_user_icon_iv) != null);
+        circle.findViewById(R.id.circle_list_user_icon_iv).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the avatar opened nothing", intent);
         assertEquals(AccountActivity.class.getName(), intent.getComponent().getClassName());
         AccountActivity page = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
         View root = page.getWindow().getDecorView();
@@ -182,7 +196,8 @@ public class AccountJobsTest {
         AccountSecurityActivity security = securityScreen.get();
         security.findViewById(R.id.account_binding_layout).performClick();
         Activity bind = next(security);
-        runUntil(() -> texts(bind.getWindow().getDecorView()).contains("Tester"));
+        bindPage = bind;
+        runUntil(() -> texts(bind.getWindow().getDecorView()).contains("***"));
         bind.findViewById(R.id.account_binding_email).performClick();
         Activity emailPage = next(bind);
         input(emailPage.findViewById(R.id.circle_register_full_cream)).setText(email);
@@ -192,19 +207,194 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void emailIsBoundWithTheSentCode() {
-        signIn("account-bind");
+    public void securityListsBindingsBindsAnEmailWithTheSentCodeAndUnbindsIt() throws Exception {
+        signIn(5, "5550101");
         Activity codePage = codePageFor("me@example.com");
         input(codePage.findViewById(R.id.account_fullcream)).setText(AccountStore.lastCode("me@example.com"));
+        // the account has a phone already, so the email is bound at once (no password step)
+        codePage.findViewById(R.id.circle_register_next).performClick();
+        String uid = com.alnedex.datasdk.model.entity.common.CommonParams.getInstance().getUid();
+        runUntil(() -> usercenter("getBindingAccountList", "uid=" + uid).contains("me@example.com"));
+        assertTrue(usercenter("getBindingAccountList", "uid=" + uid).contains("me@example.com"));
+        // the bindings list shows it; a tap on the bound email asks to unbind it
+        runUntil(() -> texts(bindPage.getWindow().getDecorView()).contains("@example.com"));
+        assertTrue(texts(bindPage.getWindow().getDecorView()), texts(bindPage.getWindow().getDecorView()).contains("me***@example.com"));
+        Thread.sleep(600); // the list drops taps within 500 ms of the last
+        bindPage.findViewById(R.id.account_binding_email).performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no unbind dialog", confirm != null && confirm.isShowing());
+        confirm.findViewById(R.id.confirm_dialog_confirm).performClick();
+        runUntil(() -> !usercenter("getBindingAccountList", "uid=" + uid).contains("me@example.com"));
+        assertTrue(!usercenter("getBindingAccountList", "uid=" + uid).contains("me@example.com"));
+    }
+
+    @Test
+    public void theCodeCanBeSentAgainOnlyAfterSixtySeconds() {
+        signIn(5, "5550103");
+        Activity codePage = codePageFor("again@example.com");
+        String first = AccountStore.lastCode("again@example.com");
+        TextView resend = codePage.findViewById(R.id.account_resend_tv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(resend.getText().toString(), !resend.isClickable() && resend.getText().toString().contains("s)"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(resend.getText().toString(), resend.isClickable() && !resend.getText().toString().contains("s)"));
+        resend.performClick();
+        // each send stores a new code string (compared by identity: the digits may repeat)
+        runUntil(() -> AccountStore.lastCode("again@example.com") != first);
+        assertTrue("no new code", AccountStore.lastCode("again@example.com") != first);
+        assertTrue("the countdown starts again", !resend.isClickable());
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedWithTheServersMessage() {
+        signIn(5, "5550102");
+        Activity codePage = codePageFor("wrong@example.com");
+        String wrong = "000000".equals(AccountStore.lastCode("wrong@example.com")) ? "111111" : "000000";
+        input(codePage.findViewById(R.id.account_fullcream)).setText(wrong);
+        codePage.findViewById(R.id.circle_register_next).performClick();
+        runUntil(() -> ShadowToast.getLatestToast() != null
+                && texts(ShadowToast.getLatestToast().getView()).contains("The verification code is wrong"));
+        assertTrue(ShadowToast.getLatestToast() != null
+                && texts(ShadowToast.getLatestToast().getView()).contains("The verification code is wrong"));
+        assertEquals(null, shadowOf(codePage).peekNextStartedActivity());
+    }
+
+    /** The first row under root whose text holds label. */
+    private static View row(View root, String label) {
+        androidx.recyclerview.widget.RecyclerView list = first(root);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(label + "|")) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(label + " not in " + texts(root));
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView first(View v) {
+        if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+            return (androidx.recyclerview.widget.RecyclerView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView r = first(((ViewGroup) v).getChildAt(i));
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private Activity openProfile(String userId) {
+        // as the user header and the post editor open it
+        com.module.base.router.CircleRouter.openProfileEditor(app, userId);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity profile = Robolectric.buildActivity(AccountDetailsActivity.class, intent).setup().get();
+        runUntil(() -> ((TextView) profile.findViewById(R.id.et_details_username)).length() > 0);
+        return profile;
+    }
+
+    @Test
+    public void profileSavesNicknameSexBirthdayAndRegionAndShowsThemAfterReopening() throws Exception {
+        signIn(1, "account-profile");
+        String userId = AccountManager.getInstance().getUser().userId;
+        Activity profile = openProfile(userId);
+        ((TextView) profile.findViewById(R.id.et_details_username)).setText("Nina");
+        Thread.sleep(600); // the screen drops taps within 500 ms of the last
+        profile.findViewById(R.id.ll_details_sex).performClick();
+        android.app.AlertDialog sex = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(sex).clickOnItem(1);
+        sex.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Thread.sleep(600);
+        profile.findViewById(R.id.ll_details_age).performClick();
+        android.app.DatePickerDialog birthday = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        birthday.updateDate(1990, 4, 17);
+        birthday.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Thread.sleep(600);
+        profile.findViewById(R.id.ll_details_region).performClick();
+        Activity page = next(profile);
+        for (String place : new String[]{"Mexico", "Ciudad de Mexico", "Coyoacan"}) {
+            Activity shown = page;
+            runUntil(() -> texts(shown.getWindow().getDecorView()).contains(place + "|"));
+            row(shown.getWindow().getDecorView(), place).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!"Coyoacan".equals(place)) {
+                page = next(shown);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Mexico,Ciudad de Mexico,Coyoacan", ((TextView) profile.findViewById(R.id.et_details_region)).getText().toString());
+        Thread.sleep(600);
+        profile.findViewById(R.id.top_confirm).performClick();
+        runUntil(profile::isFinishing);
+        assertTrue("not saved", profile.isFinishing());
+
+        Activity again = openProfile(userId);
+        runUntil(() -> texts(again.getWindow().getDecorView()).contains("Nina|"));
+        String shown = texts(again.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Nina|") && shown.contains("17/05/1990|")
+                && shown.contains(app.getString(R.string.female) + "|") && shown.contains("Mexico,Ciudad de Mexico,Coyoacan|"));
+    }
+
+    /** Whether the stand-in lets the phone sign in with this password (as the client hashes it). */
+    private static boolean signsIn(String phone, String password) {
+        return usercenter("login", "uid=probe&opentype=5&openid=" + phone + "&password="
+                + com.alnedex.core.utils.MD5Util.getMD5(password)).contains("\"code\":200");
+    }
+
+    /** From the code page on: the code the stand-in sent, then the password twice. */
+    private static void codeThenPassword(Activity codePage, String account, String password) {
+        input(codePage.findViewById(R.id.account_fullcream)).setText(AccountStore.lastCode(account));
         codePage.findViewById(R.id.circle_register_next).performClick();
         runUntil(() -> shadowOf(codePage).peekNextStartedActivity() != null);
         Activity passwordPage = next(codePage);
-        input(passwordPage.findViewById(R.id.account_password_new)).setText("secret12");
-        input(passwordPage.findViewById(R.id.account_password_confirm)).setText("secret12");
+        input(passwordPage.findViewById(R.id.account_password_new)).setText(password);
+        input(passwordPage.findViewById(R.id.account_password_confirm)).setText(password);
         passwordPage.findViewById(R.id.account_password_submit).performClick();
-        String uid = com.alnedex.datasdk.model.entity.common.CommonParams.getInstance().getUid();
-        runUntil(() -> usercenter("getBindingAccountList", "uid=" + uid).contains("me@example.com"));
-        String bindings = usercenter("getBindingAccountList", "uid=" + uid);
-        assertTrue(bindings, bindings.contains("me@example.com"));
+        runUntil(passwordPage::isFinishing);
+        assertTrue("password not taken", passwordPage.isFinishing());
+    }
+
+    private Activity registerScreen(int type) {
+        Intent intent = new Intent(app, com.module.circle.account.register.AccountRegisterActivity.class);
+        intent.putExtra("K_register_type", type);
+        return Robolectric.buildActivity(com.module.circle.account.register.AccountRegisterActivity.class, intent).setup().get();
+    }
+
+    /** The account the phone field gives (its region code, then the number). */
+    private static String typePhone(View field, String number) {
+        input(field).setText(number);
+        return ((com.module.base.widget.FullCreamEditText) field).getText();
+    }
+
+    @Test
+    public void registerWithAPhoneAndCodeThenAPasswordThenSignInWithIt() {
+        Activity register = registerScreen(0);
+        register.findViewById(R.id.circle_account_rb2).performClick(); // the phone tab
+        String phone = typePhone(register.findViewById(R.id.circle_register_full_cream), "5550199");
+        register.findViewById(R.id.circle_register_next).performClick();
+        runUntil(() -> shadowOf(register).peekNextStartedActivity() != null);
+        codeThenPassword(next(register), phone, "secret12");
+        assertTrue(signsIn(phone, "secret12"));
+        assertTrue(!signsIn(phone, "wrong123"));
+        // the app signs in with the phone: the registered account
+        signIn(5, phone);
+        String id = AccountManager.getInstance().getUser().userId;
+        assertTrue(id, usercenter("login", "uid=probe&opentype=5&openid=" + phone + "&password="
+                + com.alnedex.core.utils.MD5Util.getMD5("secret12")).contains("\"userId\":\"" + id + "\""));
+    }
+
+    @Test
+    public void findBackResetsThePassword() {
+        Activity findBack = registerScreen(1);
+        findBack.findViewById(R.id.account_binding_change_way).performClick(); // email -> phone
+        String phone = typePhone(findBack.findViewById(R.id.account_binding_all_fce), "5550188");
+        usercenter("sendCode", "uid=probe&opentype=5&openid=" + phone);
+        usercenter("registerAccount", "uid=probe&opentype=5&openid=" + phone + "&code=" + AccountStore.lastCode(phone)
+                + "&password=" + com.alnedex.core.utils.MD5Util.getMD5("oldpass1"));
+        assertTrue(signsIn(phone, "oldpass1"));
+        findBack.findViewById(R.id.circle_register_next).performClick();
+        runUntil(() -> shadowOf(findBack).peekNextStartedActivity() != null);
+        codeThenPassword(next(findBack), phone, "newpass1");
+        assertTrue(signsIn(phone, "newpass1"));
+        assertTrue(!signsIn(phone, "oldpass1"));
     }
 }

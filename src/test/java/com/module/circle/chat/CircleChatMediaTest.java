@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
@@ -22,7 +21,6 @@ import com.alnedex.datasdk.module.uid.UidManger;
 import com.alnedex.testing.TestServer;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.module.base.application.AccountManager;
-import com.module.arouter.DispatcherUtils;
 import com.module.im.message.data.IMDao;
 import com.module.base.config.ConfigMgr;
 import com.module.base.message.data.IMSessionModel;
@@ -30,8 +28,6 @@ import com.module.base.message.im.model.MessageEntity;
 import com.module.base.router.IMRouter;
 import com.module.base.user.model.User;
 import com.module.circle.R;
-import com.module.circle.chat.setting.CircleChatPersonalSettingController;
-import com.module.circle.chat.setting.CircleChatSettingActivity;
 import com.module.circle.chat.ui.CircleChatDetailActivity;
 import com.module.circle.chat.ui.GroupMouseMembersActivity;
 
@@ -56,9 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The chat's "@" member picker, an image message picked from the album, and the push switch of
- * a person-to-person chat's settings, against the news server stand-in (circle 7001 Football
- * Fans, friend 2001 Alice).
+ * The chat's "@" member picker, an image message picked from the album, resending a failed
+ * message and the stored history of a reopened chat, against the news server stand-in (circle
+ * 7001 Football Fans).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleChatMediaTest {
@@ -203,28 +199,6 @@ public class CircleChatMediaTest {
     }
 
     @Test
-    public void personalSettingsPushSwitchReachesTheServer() throws Exception {
-        Intent intent = new Intent(app, CircleChatSettingActivity.class).putExtra("chat_type", 3)
-                .putExtra("chat_params", CircleChatPersonalSettingController.Params.create("2001", "Alice", "", "2001"));
-        CircleChatSettingActivity settings = Robolectric.buildActivity(CircleChatSettingActivity.class, intent).setup().get();
-        RecyclerView rows = settings.findViewById(R.id.circle_users);
-        rows.measure(1080, 1920);
-        rows.layout(0, 0, 1080, 1920);
-        SwitchCompat push = rows.getChildAt(3).findViewById(R.id.circle_setting_switch);
-        boolean was = push.isChecked();
-        assertTrue(was);
-        push.performClick();
-        runUntil(() -> {
-            try {
-                return post("getFriendList", "uid=" + uid).contains("\"isPush\":2");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        assertTrue(post("getFriendList", "uid=" + uid).contains("\"isPush\":2"));
-    }
-
-    @Test
     public void failedSendIsResentFromItsRow() throws Exception {
         post("manageCircleUserStatus", "uid=" + uid + "&circleId=7005&status=0");
         ActivityController<CircleChatDetailActivity> chat = openChat("7005", 1, "Street Food");
@@ -252,26 +226,6 @@ public class CircleChatMediaTest {
         chat.pause().stop().destroy();
     }
 
-    /**
-     * The settings screen's "clear chat" (CircleChatPersonalSettingController action 4) goes
-     * through the IM provider's key; no settings row offers it yet, so the key is called here.
-     */
-    @Test
-    public void clearChatEmptiesTheLocalHistory() throws Exception {
-        post("manageCircleUserStatus", "uid=u2&circleId=7001&status=1");
-        post("addMessage", "uid=u2&chatType=1&chatId=7001&msgType=1&msg=kept+locally");
-        ActivityController<CircleChatDetailActivity> chat = openChat("7001", 1, "Football Fans");
-        ListView list = chat.get().findViewById(R.id.lv_chat_list);
-        runUntil(() -> rows(list).contains("kept locally"));
-        runUntil(() -> stored("7001") > 0);
-        assertTrue(stored("7001") > 0);
-        chat.pause().stop().destroy();
-
-        DispatcherUtils.dispatch("IMSessionsUseCase_clearSession_String", "7001");
-        runUntil(() -> stored("7001") == 0);
-        assertEquals(0, stored("7001"));
-    }
-
     /** The messages stored for the chat on this device (0 before its table exists). */
     private int stored(String chatId) {
         IMDao dao = new IMDao(app);
@@ -281,23 +235,6 @@ public class CircleChatMediaTest {
         } catch (android.database.sqlite.SQLiteException noTableYet) {
             return 0;
         }
-    }
-
-    @Test
-    public void personalSettingsRenameSavesTheRemark() throws Exception {
-        Intent intent = new Intent(app, CircleChatSettingActivity.class).putExtra("chat_type", 3)
-                .putExtra("chat_params", CircleChatPersonalSettingController.Params.create("2001", "Alice", "", "2001"));
-        CircleChatSettingActivity settings = Robolectric.buildActivity(CircleChatSettingActivity.class, intent).setup().get();
-        RecyclerView rows = settings.findViewById(R.id.circle_users);
-        rows.measure(1080, 1920);
-        rows.layout(0, 0, 1080, 1920);
-        rows.getChildAt(2).performClick();
-        Intent started = nextStarted(com.module.circle.setting.ui.CircleNoticeActivity.class);
-        Activity edit = Robolectric.buildActivity(com.module.circle.setting.ui.CircleNoticeActivity.class, started).setup().get();
-        ((EditText) edit.findViewById(R.id.circle_edit_et)).setText("Ally");
-        edit.findViewById(R.id.circle_edit_save).performClick();
-        runUntil(edit::isFinishing);
-        assertTrue(post("getFriendList", "uid=" + uid).contains("\"remark\":\"Ally\""));
     }
 
     @Test

@@ -2,30 +2,37 @@ package com.module.circle.chat;
 
 import static com.alnedex.testing.Replies.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.model.entity.common.CommonParams;
 import com.alnedex.datasdk.module.uid.UidManger;
 import com.alnedex.testing.TestServer;
 import com.module.base.application.AccountManager;
+import com.module.base.circle.util.CircleUserUtil;
+import com.module.base.config.ConfigMgr;
 import com.module.base.circle.setting.dialog.ConfirmDialog;
 import com.module.base.message.data.IMSessionModel;
 import com.module.base.message.im.model.MessageEntity;
 import com.module.base.router.IMRouter;
 import com.module.base.user.model.User;
 import com.module.circle.R;
-import com.module.circle.chat.setting.CircleChatPersonalSettingController;
+import com.module.circle.account.AccountActivity;
+import com.module.circle.setting.ui.CircleNoticeActivity;
+import com.module.im.message.data.IMDao;
 import com.module.circle.chat.setting.CircleChatSettingActivity;
 import com.module.circle.chat.ui.CircleChatDetailActivity;
 
@@ -67,6 +74,8 @@ public class CircleChatTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        SharedPreferenceStorage.putString(app, "language", "en");
+        ConfigMgr.reset();
         await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
         uid = CommonParams.getInstance().getUid();
     }
@@ -108,6 +117,22 @@ public class CircleChatTest {
         }
     }
 
+    /** Steps the clock 100 ms at a time until the text shows; the clock then. */
+    private static long shownAt(ListView list, String text) {
+        for (int i = 0; i < 60 && !rows(list).contains(text); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int j = 0; j < 20 && !rows(list).contains(text); j++) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        return SystemClock.uptimeMillis();
+    }
+
     private static String rows(ListView list) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -128,9 +153,12 @@ public class CircleChatTest {
         runUntil(() -> rows(list).contains("hello from u2"));
         assertTrue(rows(list), rows(list).contains("hello from u2"));
 
+        // Polls come the server's requestInterval (3 s) apart.
         post("addMessage", "uid=u2&chatType=1&chatId=7001&msgType=1&msg=second+from+u2");
-        runUntil(() -> rows(list).contains("second from u2"));
-        assertTrue(rows(list), rows(list).contains("second from u2"));
+        long second = shownAt(list, "second from u2");
+        post("addMessage", "uid=u2&chatType=1&chatId=7001&msgType=1&msg=third+from+u2");
+        long apart = shownAt(list, "third from u2") - second;
+        assertTrue(rows(list) + " " + apart, apart > 2500 && apart < 3500);
 
         signIn();
         TextView input = chat.get().findViewById(R.id.et_chat_message_content);
@@ -157,10 +185,12 @@ public class CircleChatTest {
     }
 
     @Test
-    public void personChatSends() throws Exception {
+    public void personChatFromAUserPageSends() {
         signIn();
-        assertTrue(post("getFriendList", "uid=" + uid).contains("\"2001\""));
-        ActivityController<CircleChatDetailActivity> chat = openChat("2001", 3, "Alice");
+        Intent page = new Intent(app, AccountActivity.class).putExtra("user_id", "2001").putExtra("user_name", "Alice");
+        Robolectric.buildActivity(AccountActivity.class, page).setup().get().findViewById(R.id.top_right_next).performClick();
+        ActivityController<CircleChatDetailActivity> chat = Robolectric.buildActivity(CircleChatDetailActivity.class,
+                nextStarted(CircleChatDetailActivity.class)).setup();
         ListView list = chat.get().findViewById(R.id.lv_chat_list);
         TextView input = chat.get().findViewById(R.id.et_chat_message_content);
         input.setText("hey alice");
@@ -170,19 +200,88 @@ public class CircleChatTest {
         chat.pause().stop().destroy();
     }
 
+    static Intent nextStarted(Class<?> type) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    /** The settings button of a person's chat: push off, a remark, and clearing the stored chat. */
     @Test
-    public void personalSettingsListItsRows() {
-        Intent intent = new Intent(app, CircleChatSettingActivity.class).putExtra("chat_type", 3)
-                .putExtra("chat_params", CircleChatPersonalSettingController.Params.create("2001", "Alice", "", "2001"));
-        ActivityController<CircleChatSettingActivity> settings = Robolectric.buildActivity(CircleChatSettingActivity.class, intent).setup();
-        RecyclerView rows = settings.get().findViewById(R.id.circle_users);
+    public void chatSettingsTogglePushRenameAndClearTheChat() throws Exception {
+        signIn();
+        post("addMessage", "uid=2001&chatType=3&friendUserId=" + uid + "&msgType=1&msg=stored+here");
+        ActivityController<CircleChatDetailActivity> chat = openChat("2001", 3, "Alice");
+        ListView list = chat.get().findViewById(R.id.lv_chat_list);
+        runUntil(() -> rows(list).contains("stored here") && stored("2001") > 0);
+        assertTrue(stored("2001") > 0);
+        chat.get().findViewById(R.id.circle_host_right).performClick();
+        CircleChatSettingActivity settings = Robolectric.buildActivity(CircleChatSettingActivity.class,
+                nextStarted(CircleChatSettingActivity.class)).setup().get();
+        RecyclerView rows = settings.findViewById(R.id.circle_users);
         rows.measure(1080, 1920);
         rows.layout(0, 0, 1080, 1920);
-        assertEquals(6, rows.getAdapter().getItemCount());
-        TextView first = rows.getChildAt(0).findViewById(R.id.item_name);
-        assertNotNull(first);
-        assertEquals(app.getString(R.string.circle_chatroom_visite_person_info), first.getText().toString());
-        assertEquals(app.getString(R.string.circle_setting_top_title_2),
-                ((TextView) settings.get().findViewById(R.id.navigation_title_tv)).getText().toString());
+
+        rows.getChildAt(3).findViewById(R.id.circle_setting_switch).performClick();
+        runUntil(() -> friends().contains("\"isPush\":2"));
+        assertTrue(friends(), friends().contains("\"isPush\":2"));
+
+        rows.getChildAt(2).performClick();
+        Activity edit = Robolectric.buildActivity(CircleNoticeActivity.class, nextStarted(CircleNoticeActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.circle_edit_et)).setText("Ally");
+        edit.findViewById(R.id.circle_edit_save).performClick();
+        runUntil(edit::isFinishing);
+        assertTrue(friends(), friends().contains("\"remark\":\"Ally\""));
+
+        rows.getChildAt(4).performClick();
+        runUntil(() -> stored("2001") == 0);
+        assertEquals(0, stored("2001"));
+        chat.pause().stop().destroy();
+    }
+
+    /** A group chat's settings: its title row renames the group on the server. */
+    @Test
+    public void groupSettingsRenameTheGroup() throws Exception {
+        signIn();
+        String created = post("createChatRooms", "uid=" + uid + "&userIds=2001%232002&groupName=Team");
+        String groupId = created.replaceAll("(?s).*\"groupId\":\"([^\"]+)\".*", "$1");
+        ActivityController<CircleChatDetailActivity> chat = openChat(groupId, 2, "Team");
+        chat.get().findViewById(R.id.circle_host_right).performClick();
+        CircleChatSettingActivity settings = Robolectric.buildActivity(CircleChatSettingActivity.class,
+                nextStarted(CircleChatSettingActivity.class)).setup().get();
+        RecyclerView rows = settings.findViewById(R.id.circle_users);
+        rows.measure(1080, 1920);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(2).performClick();
+        Activity edit = Robolectric.buildActivity(CircleNoticeActivity.class, nextStarted(CircleNoticeActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.circle_edit_et)).setText("Dream Team");
+        edit.findViewById(R.id.circle_edit_save).performClick();
+        runUntil(edit::isFinishing);
+        String groups = post("getGroupList", "uid=" + uid);
+        assertTrue(groups, groups.contains("Dream Team"));
+        chat.pause().stop().destroy();
+    }
+
+    private String friends() {
+        try {
+            return post("getFriendList", "uid=" + uid);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The messages stored for the chat on this device (0 before its table exists). */
+    private int stored(String chatId) {
+        IMDao dao = new IMDao(app);
+        dao.initDatabase(CircleUserUtil.getUserId());
+        try {
+            return dao.getAllMessages("tb_msg_" + chatId).size();
+        } catch (android.database.sqlite.SQLiteException noTableYet) {
+            return 0;
+        }
     }
 }

@@ -12,35 +12,29 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-
-import android.text.TextUtils;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alnedex.datasdk.module.news.ExpireManager;
-import com.alnedex.datasdk.module.uid.UidManger;
-import com.module.base.channel.interest.UserInterest;
-import com.module.base.widget.recyclerview.IRecyclerView;
-import com.module.news.list.fragment.ChannelFragment;
-import com.module.news.service.InitiateTask;
 
 import com.alnedex.core.event.EventEye;
-import com.alnedex.core.utils.SPUtils;
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
+import com.alnedex.datasdk.module.news.ExpireManager;
 import com.alnedex.testing.TestServer;
 import com.alnedex.xiaozhi.main.LoadingActivity;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.misadex.ad.AlnedexAdCache;
-import com.misadex.setting.AdConfigInfo;
 import com.misadex.setting.AdSetting;
 import com.module.base.config.ConfigMgr;
 import com.module.base.widget.ExitDialog;
 import com.module.main.MainHomeActivity;
 import com.module.news.R;
+import com.module.news.service.InitiateTask;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,14 +44,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The ad placements reached from the program's start with no ad network built in: every request
- * ends in no fill and the screens go on without an ad.
+ * The ad placements reached from the program's start, with the server's ad config that names
+ * Google providers ("adConfigLive") and the ad network stand-ins filling every request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdPlacementsTest {
@@ -66,6 +62,7 @@ public class AdPlacementsTest {
 
     @BeforeClass
     public static void startServer() {
+        System.setProperty("newsserver.adconfig", "adConfigLive");
         TestServer.start();
     }
 
@@ -77,7 +74,6 @@ public class AdPlacementsTest {
         InitiateTask.reset();
         AdSetting.getInstance().setConfigInfo(null);
         AlnedexAdCache.getInstance().clear();
-        ShadowLog.clear();
     }
 
     @After
@@ -103,21 +99,28 @@ public class AdPlacementsTest {
         }
     }
 
-    /** A config (as the server sends it) with one Google provider at the given position. */
-    private static void useConfig(String position, String extra) throws Exception {
-        AdSetting.getInstance().setConfigInfo(AdConfigInfo.Parser.parse(new JSONObject("{\"code\":\"200\",\"ver\":\"2\","
-                + "\"adPositionList\":[{\"position\":\"" + position + "\",\"freq\":2,\"offset\":1,\"adBufferSize\":\"1\","
-                + "\"extra\":" + extra + ",\"adProviderList\":["
-                + "{\"adProviderName\":\"Google\",\"adUnitId\":\"u1\",\"adType\":\"1\",\"display\":\"1\"}]}]}")));
-    }
-
-    private static boolean logged(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg != null && item.msg.contains(message)) {
-                return true;
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
             }
         }
-        return false;
+        return null;
+    }
+
+    /** The activities started since the last call. */
+    private List<String> started() {
+        List<String> names = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            names.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
+        }
+        return names;
     }
 
     private Intent launch() {
@@ -130,101 +133,115 @@ public class AdPlacementsTest {
         return home;
     }
 
-    /** The main screen, once its start-up sync has put the server's ad config (version "1") in place. */
+    /** The main screen, once its start-up sync has put the server's ad config in place. */
     private MainHomeActivity startHome() {
         MainHomeActivity activity = Robolectric.buildActivity(MainHomeActivity.class, launch()).setup().get();
         idle(500);
-        await(() -> AdSetting.getInstance().getConfigInfo() != null
-                && "1".equals(AdSetting.getInstance().getConfigInfo().ver));
+        await(() -> AdSetting.getInstance().hasProviders("20"));
         return activity;
     }
 
     @Test
-    public void startFetchesTheAdConfigIntoAdSetting() {
-        app.getSharedPreferences("sdk_ad_cfg", 0).edit().clear().commit();
+    public void splashShowsItsAdAndCountdownThenGoesHome() {
         startHome();
-        assertTrue(((String) SPUtils.get(app, "sdk_ad_cfg", "cfg", "")).contains("adPositionList"));
+        started();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().get();
+        idle(1100);
+        UnifiedNativeAdView ad = find(splash.findViewById(R.id.layout_ad), UnifiedNativeAdView.class);
+        assertNotNull("no splash ad", ad);
+        TextView skip = splash.findViewById(R.id.tv_skip);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertTrue(skip.getText().toString().contains("3"));
+        idle(2000);
+        assertTrue(skip.getText().toString().contains("1"));
+        assertFalse(started().contains(MainHomeActivity.class.getName()));
+        idle(2500);
+        assertTrue(started().contains(MainHomeActivity.class.getName()));
     }
 
     @Test
-    public void splashWithASplashPlacementButNoFillGoesHome() throws Exception {
-        useConfig("20", "{\"secondaryValue\":3}");
-        launch();
-        assertFalse(AlnedexAdCache.getInstance().hasCachedAd("20"));
-        // the splash's demand, reported at its start, is closed as a fill timeout when it goes
-        assertTrue(logged("ad_demand_fill_timeout adPlaceholder 20"));
-    }
-
-    @Test
-    public void feedGetsAnAdSlotThatEndsInNoFill() throws Exception {
-        useConfig("1", "{}");
-        await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
-        ExpireManager.getInstance().setExpired("0x010130");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container, new ViewGroup.LayoutParams(720, 1280));
-        ChannelFragment fragment = ChannelFragment.newInstance(new UserInterest(1, "Technology", "0x010130", 0));
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
-        IRecyclerView list = fragment.getRecyclerView();
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        await(() -> logged("onBindAdStyleX -----------adHolder 1"));
-        assertTrue(logged("ad_demand_nofill adPlaceholder 1"));
-    }
-
-    @Test
-    public void switchingChannelsAsksForTheInterstitial() throws Exception {
+    public void feedShowsNativeAndBannerAdsInTheirSlots() {
         MainHomeActivity activity = startHome();
-        useConfig("27", "{}");
+        // the top channel (shown first), shown again once expired, starts afresh with the config in
+        // place: a banner in its top slot ("5"), native ads in its list slots ("1")
+        ExpireManager.getInstance().setExpired("0x010100");
         ViewPager pager = activity.findViewById(R.id.main_channel_viewpager);
+        int top = pager.getCurrentItem();
+        pager.setCurrentItem(top + 1);
+        idle(300);
+        pager.setCurrentItem(top);
+        View root = activity.getWindow().getDecorView();
+        await(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
+            return find(root, AdView.class) != null && find(root, UnifiedNativeAdView.class) != null;
+        });
+        // the slots follow the config's offset and frequency: the top ad at its offset (1), the
+        // list ads from their offset (1) past the top gap (1) and the top ad, then every 2 items
+        View slot = find(root, AdView.class);
+        while (!(slot instanceof RecyclerView)) {
+            slot = (View) slot.getParent();
+        }
+        RecyclerView list = (RecyclerView) slot;
+        List<Integer> slots = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.channel_list_item_adX_container) != null) {
+                slots.add(list.getChildAdapterPosition(list.getChildAt(i)) - 1);
+            }
+        }
+        assertEquals(Arrays.asList(1, 3), slots);
+    }
+
+    @Test
+    public void switchingChannelsShowsAnInterstitial() {
+        MainHomeActivity activity = startHome();
+        ViewPager pager = activity.findViewById(R.id.main_channel_viewpager);
+        // the first switch loads the interstitial, the next one shows it
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         idle(300);
-        assertTrue(logged("ad_request adPlaceholder 27"));
+        assertTrue(AlnedexAdCache.getInstance().hasCachedAd("27"));
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        idle(300);
+        Dialog interstitial = ShadowDialog.getLatestDialog();
+        assertTrue(interstitial.isShowing());
         assertFalse(AlnedexAdCache.getInstance().hasCachedAd("27"));
     }
 
     @Test
-    public void noAdsOfferWithNoFillLeavesAdsOnAndABlockLastsTheConfiguredHours() throws Exception {
+    public void noAdsOfferPlaysARewardedAdThenBlocksAdsForTheConfiguredHours() {
         MainHomeActivity activity = startHome();
-        useConfig("26", "{\"blockHours\":3}");
         EventEye.notifyObservers("ACTION_ON_AD_CONFIG_UPDATE", null, null);
         idle(100);
         View noAd = activity.findViewById(R.id.main_no_ad);
         assertEquals(View.VISIBLE, noAd.getVisibility());
         noAd.performClick();
         idle(100);
-        Dialog offer = ShadowDialog.getLatestDialog();
-        assertTrue(offer.isShowing());
-        offer.findViewById(R.id.dialog_no_ad_confirm).performClick();
+        for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.dialog_no_ad_confirm) != null) {
+                dialog.findViewById(R.id.dialog_no_ad_confirm).performClick();
+            }
+        }
+        idle(300);
+        Dialog video = ShadowDialog.getLatestDialog();
+        assertTrue(video.isShowing());
+        idle(RewardedVideoAd.VIDEO_MS);
+        video.dismiss();
         idle(100);
-        assertTrue(logged("ad_demand_nofill adPlaceholder 26"));
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading != offer && loading.isShowing());
-        // nothing comes back: the wait ends after 10 s, ads stay on
-        idle(11000);
-        assertFalse(loading.isShowing());
-        assertFalse(AdSetting.getInstance().isAdBlocked());
-
-        // the reward's effect: blocked for blockHours, "26" and every other placement off
+        assertTrue(AdSetting.getInstance().isAdBlocked());
+        assertFalse(AdSetting.getInstance().hasAds("1"));
         assertEquals(3, AdSetting.getInstance().getBlockIntervalHours());
-        AdSetting.getInstance().setAdBlocked(true);
-        assertFalse(AdSetting.getInstance().hasAds("26"));
-        assertTrue(AdSetting.getInstance().hasProviders("26"));
     }
 
     @Test
-    public void backShowsTheExitDialogAndAsksForItsAd() throws Exception {
+    public void backShowsTheExitDialogWithAnAd() {
         MainHomeActivity activity = startHome();
-        useConfig("8", "{}");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(300);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ExitDialog);
         assertTrue(dialog.isShowing());
-        assertTrue(logged("ad_demand_nofill adPlaceholder 8"));
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_exit_not_leave_rl).getVisibility());
+        assertNotNull(find(dialog.findViewById(R.id.dialog_exit_ad_container), UnifiedNativeAdView.class));
     }
 }

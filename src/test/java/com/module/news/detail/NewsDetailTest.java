@@ -322,6 +322,51 @@ public class NewsDetailTest {
         assertEquals(find(data, "First reply").optString("commId"), second.optString("replyCommentId"));
     }
 
+    @Test
+    public void votingInTheArticlesPollReachesTheServer() {
+        NewsDetailNativeFragment fragment = openLoadedArticle();
+        FlowNewsinfo news = ReflectionHelpers.getField(fragment, "newsInfo");
+        List<BaseObj> items = ReflectionHelpers.getField(fragment, "items");
+        await(() -> {
+            idle();
+            return ReflectionHelpers.getField(fragment, "poll") != null && items.contains(ReflectionHelpers.getField(fragment, "poll"));
+        });
+        ViewGroup row = (ViewGroup) rowOf(fragment, ReflectionHelpers.getField(fragment, "poll"));
+        assertEquals("Would you put panels on your roof?", ((TextView) row.getChildAt(0)).getText().toString());
+        ((Button) row.getChildAt(1)).performClick();
+        assertEquals("Yes  100%", ((TextView) row.getChildAt(1)).getText().toString());
+        JSONObject[] onServer = new JSONObject[1];
+        await(() -> {
+            Replies.Json reply = new Replies.Json();
+            XZDataAgent.getArticlePoll(news.content_id, news.scenario, reply);
+            onServer[0] = reply.get();
+            return "1".equals(onServer[0].optString("userBallot"));
+        });
+        assertEquals("1", onServer[0].optString("userBallot"));
+        assertEquals(1, onServer[0].optJSONArray("ballotList").optJSONObject(0).optInt("abNum"));
+    }
+
+    @Test
+    public void theBarrageFromTheMoreMenuFloatsTheComments() {
+        NewsDetailNativeFragment fragment = openLoadedArticle();
+        String text = "Floating by " + System.nanoTime();
+        postComment(fragment, text);
+        fragment.getView().findViewById(R.id.right_btn).performClick();
+        idle();
+        chooseItem(2);
+        androidx.fragment.app.Fragment barrage = fragment.getChildFragmentManager().findFragmentByTag("BarrageFragment");
+        assertNotNull("no barrage", barrage);
+        String floated = "";
+        for (int step = 0; step < 20 && !floated.contains(text); step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+            ViewGroup lines = (ViewGroup) ((ViewGroup) barrage.getView()).getChildAt(1);
+            for (int i = 0; i < lines.getChildCount(); i++) {
+                floated += ((TextView) lines.getChildAt(i)).getText() + "|";
+            }
+        }
+        assertTrue(floated, floated.contains(text));
+    }
+
     private static void chooseItem(int which) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = dialog.getListView();

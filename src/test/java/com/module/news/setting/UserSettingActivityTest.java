@@ -20,6 +20,7 @@ import com.alnedex.core.imagedownload.GlideImageLoader;
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.testing.TestServer;
 import com.alnedex.xiaozhi.main.LoadingActivity;
+import com.module.base.application.AccountManager;
 import com.module.base.application.SettingManager;
 import com.module.base.config.ConfigMgr;
 import com.module.base.skin.SkinHelper;
@@ -29,6 +30,7 @@ import com.module.news.UserFragment;
 import com.module.news.debug.DebugSettingActivity;
 
 import androidx.fragment.app.Fragment;
+import com.module.news.service.InitiateTask;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -56,6 +58,7 @@ public class UserSettingActivityTest {
         app = RuntimeEnvironment.getApplication();
         SharedPreferenceStorage.putString(app, "language", "en");
         ConfigMgr.reset();
+        InitiateTask.reset();
     }
 
     private static void idle(long millis) {
@@ -200,6 +203,30 @@ public class UserSettingActivityTest {
         } finally {
             info.flags = flags;
         }
+    }
+
+    @Test
+    public void logoutReturnsTheMeTabToLoggedOut() {
+        MainHomeActivity activity = openMeTab();
+        ThirdLoginActivity login = openRow(activity, R.id.user_nickname, ThirdLoginActivity.class);
+        login.findViewById(R.id.third_login_google).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().putExtra("id", "g-2002").putExtra("displayName", "Ben Ito"));
+        com.alnedex.testing.Replies.await(() -> AccountManager.getInstance().getUser() != null);
+        idle(100);
+        assertEquals("Ben Ito", ((TextView) row(activity, R.id.user_nickname)).getText().toString());
+
+        UserSettingActivity settings = openRow(activity, R.id.user_setting_rel, UserSettingActivity.class);
+        View logout = settings.findViewById(R.id.log_out_btn);
+        assertEquals(View.VISIBLE, logout.getVisibility());
+        logout.performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        com.alnedex.testing.Replies.await(() -> AccountManager.getInstance().getUser() == null);
+        idle(100);
+        assertEquals(View.GONE, logout.getVisibility());
+        // read again: the start-up sync's tab config (ACTION_GET_TAB_CHANGED) rebuilds the header views
+        assertEquals(app.getString(R.string.me_login_tip), ((TextView) row(activity, R.id.user_nickname)).getText().toString());
     }
 
     private static Object findNews(Intent intent) {

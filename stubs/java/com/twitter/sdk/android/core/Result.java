@@ -1,6 +1,7 @@
-// Stand-in for Twitter Kit (twitter-core / tweet-composer, not served by Maven Central): there is
-// no Twitter account here, so a sign-in fails as cancelled and the account service answers
-// "not signed in"; the tweet composer opens the Twitter web intent. Called members only.
+// Stand-in for Twitter Kit (twitter-core / tweet-composer, not served by Maven Central): the
+// sign-in screen's answer (extras user_id, screen_name) starts the session, no answer is a cancel;
+// the account service answers for that session; the tweet composer opens the Twitter web intent.
+// Called members only.
 package com.twitter.sdk.android.core;
 
 public class Result<T> {

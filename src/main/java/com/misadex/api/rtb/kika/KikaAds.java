@@ -68,7 +68,7 @@ public class KikaAds {
                             IBannerAd iBannerAd = KikaBannerAd.parse(resultData);
                             if (iBannerAd != null) {
                                 BannerAdView bannerView = new BannerAdView(context, iBannerAd, adListener);
-                                adListener.onReceiveAd(bannerView);
+                                adListener.onAdLoaded(bannerView);
                             } else {
                                 onFailure("Ad is null.");
                             }

@@ -60,7 +60,7 @@ public class MobikokAds {
                         if (adListener != null) {
                             MobikokNativeAd nativeAd = MobikokNativeAd.parse(resultData, adListener);
                             if (nativeAd != null) {
-                                adListener.onReceiveAd(nativeAd);
+                                adListener.onAdLoaded(nativeAd);
                             } else {
                                 if (RequestManager.isDebugEnabled()) {
                                     LogFactory.createLog().d(logTag + " - loadNativeAd().onSuccess() ");
@@ -90,7 +90,7 @@ public class MobikokAds {
                             IBannerAd iBannerAd = MobikokBannerAd.parse(resultData, size);
                             if (iBannerAd != null) {
                                 BannerAdView bannerView = new BannerAdView(context, iBannerAd, adListener);
-                                adListener.onReceiveAd(bannerView);
+                                adListener.onAdLoaded(bannerView);
                             } else {
                                 onFailure("BannerAd parse failed.");
                             }

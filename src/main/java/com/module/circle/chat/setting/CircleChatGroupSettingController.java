@@ -107,6 +107,8 @@ public class CircleChatGroupSettingController implements CircleChatSettingContro
         CirCircleModel circle = mParams.circle;
         if (mAdapter.isItemUpdateAllUser(row)) {
             CircleController.openCircleMembers(mContext, circle);
+        } else if (mAdapter.isItemUpdateTitle(row) && mParams.chatType == 2) {
+            CircleController.openNoticeChatName((Activity) mContext, circle.getCircleId(), circle.getTitle(), circle.getRoleId());
         } else if (mAdapter.isItemUpdateTitle(row)) {
             CircleController.openNoticeTitle((Activity) mContext, circle);
         } else if (mAdapter.isItemUpdateDesc(row)) {
@@ -173,27 +175,32 @@ public class CircleChatGroupSettingController implements CircleChatSettingContro
     }
 
     /**
-     * The circle (or group) whose chat is set.
+     * The circle (or group) whose chat is set, and its chat type (1 a circle's room, 2 a group,
+     * whose title row renames the group).
      */
     public static class Params extends BasePa implements Parcelable {
 
         private final CirCircleModel circle;
+        private final int chatType;
 
-        private Params(CirCircleModel circle) {
+        private Params(CirCircleModel circle, int chatType) {
             this.circle = circle;
+            this.chatType = chatType;
         }
 
-        public static Params create(CirCircleModel circle) {
-            return new Params(circle);
+        public static Params create(CirCircleModel circle, int chatType) {
+            return new Params(circle, chatType);
         }
 
         protected Params(Parcel in) {
             circle = in.readParcelable(CirCircleModel.class.getClassLoader());
+            chatType = in.readInt();
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeParcelable(circle, flags);
+            dest.writeInt(chatType);
         }
 
         @Override

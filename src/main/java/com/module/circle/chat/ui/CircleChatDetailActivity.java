@@ -10,7 +10,12 @@ import androidx.fragment.app.FragmentManager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.module.base.application.BaseActivity;
+import com.module.base.circle.model.CirCircleModel;
+import com.module.base.circle.util.CircleUtil;
+import com.module.circle.CircleController;
 import com.module.circle.R;
+import com.module.circle.chat.setting.CircleChatGroupSettingController;
+import com.module.circle.chat.setting.CircleChatPersonalSettingController;
 
 /**
  * A chat ("/circle/chat_detail"): a circle's, a group's or a person's, as the intent's extras say
@@ -33,7 +38,7 @@ public class CircleChatDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.circle_activity_host);
         Intent intent = getIntent();
-        String chatId = intent.getStringExtra(EXTRA_CHAT_ID);
+        final String chatId = intent.getStringExtra(EXTRA_CHAT_ID);
         if (TextUtils.isEmpty(chatId)) {
             finish();
             return;
@@ -44,10 +49,20 @@ public class CircleChatDetailActivity extends BaseActivity {
                 finish();
             }
         });
-        String name = intent.getStringExtra(EXTRA_CHAT_NAME);
+        final String name = intent.getStringExtra(EXTRA_CHAT_NAME);
         if (!TextUtils.isEmpty(name)) {
             ((TextView) findViewById(R.id.circle_host_title)).setText(name);
         }
+        final int chatType = intent.getIntExtra(EXTRA_CHAT_TYPE, 1);
+        final String icon = intent.getStringExtra("userIcon");
+        View settings = findViewById(R.id.circle_host_right);
+        settings.setVisibility(View.VISIBLE);
+        settings.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openSettings(chatId, chatType, name, icon);
+            }
+        });
         FragmentManager fragmentManager = getSupportFragmentManager();
         chatFragment = (CircleChatFragment) fragmentManager.findFragmentById(R.id.circle_host_container);
         if (chatFragment == null) {
@@ -55,6 +70,25 @@ public class CircleChatDetailActivity extends BaseActivity {
                     intent.getStringExtra(EXTRA_SCENARIO), intent.getBooleanExtra(EXTRA_ROLE_ENABLE, true));
             fragmentManager.beginTransaction().replace(R.id.circle_host_container, chatFragment).commit();
         }
+    }
+
+    /**
+     * The title bar's settings button: a person's chat settings for a person-to-person chat (the
+     * chat's id is the other user's), the circle's or group's settings otherwise.
+     */
+    private void openSettings(String chatId, int chatType, String name, String icon) {
+        if (chatType == 3) {
+            CircleController.openChatSetting(this, chatType,
+                    CircleChatPersonalSettingController.Params.create(chatId, name, icon, chatId));
+            return;
+        }
+        CirCircleModel circle = CircleUtil.findCircle(chatId);
+        if (circle == null) {
+            circle = new CirCircleModel();
+            circle.setCircleId(chatId);
+            circle.setTitle(name);
+        }
+        CircleController.openChatSetting(this, chatType, CircleChatGroupSettingController.Params.create(circle, chatType));
     }
 
     /**

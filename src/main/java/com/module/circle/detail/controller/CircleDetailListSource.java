@@ -105,7 +105,7 @@ public class CircleDetailListSource {
                 // Every response sets the offset, refresh or load-more and even an empty one, so
                 // the next load-more continues from what the server said.
                 CircleDetailListSource.this.nextOffset = model.getNextOffset();
-                onDataLoadedCallback.onDataLoaded(model.getTotalCount(), model.getPageCount(), model.getPosts());
+                onDataLoadedCallback.onDataLoaded(model.getRoleId(), model.getUserCount(), model.getPosts());
             }
 
             @Override

@@ -240,8 +240,9 @@ public class VideoCommentReplyDialog extends Dialog implements DialogInterface.O
      */
     public void showCommentList(final List<CommentListItemModel> list, final int totalNum) {
         // When the loading finishes, the new first page replaces the current rows. The header uses
-        // the "total" string for 0 or 1 comments and the "all" string for more.
-        recyclerView.completeLoad(2, new Runnable() {
+        // the "total" string for 0 or 1 comments and the "all" string for more. The first page is
+        // the pull-down refresh started in onShow, so it ends that (type 1).
+        recyclerView.completeLoad(1, new Runnable() {
             @Override
             public void run() {
                 commentCount = totalNum;

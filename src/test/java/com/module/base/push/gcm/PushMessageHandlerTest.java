@@ -18,6 +18,7 @@ import com.alnedex.testing.TestServer;
 import com.google.firebase.messaging.RemoteMessage;
 import com.module.base.config.ConfigMgr;
 import com.module.base.message2.broadcast.NotificationClickReceiver;
+import com.module.news.service.InitiateTask;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,6 +48,7 @@ public class PushMessageHandlerTest {
         app = RuntimeEnvironment.getApplication();
         SharedPreferenceStorage.putString(app, "language", "en");
         ConfigMgr.reset();
+        InitiateTask.reset();
     }
 
     private static void idle(long millis) {
@@ -164,5 +166,42 @@ public class PushMessageHandlerTest {
         JSONObject old = news("9101").put("expire_time", System.currentTimeMillis() / 1000 - 60);
         JSONObject expired = new JSONObject().put("cmd", 302).put("ver", 1).put("data", old.toString());
         assertEquals(-1004, PushMessageHandler.handlePushResponse(app, expired.toString()));
+    }
+    @Test
+    public void commentReplyPushGivesANotificationThatOpensMyMessagesWithTheReply() throws Exception {
+        JSONObject reply = new JSONObject().put("commId", "c-71").put("commContent", "Good piece")
+                .put("content", new JSONObject().put("content_id", "1001").put("title", "Harbour bridge reopens"))
+                .put("childComment", new JSONObject().put("commId", "c-72").put("userName", "Ana")
+                        .put("commContent", "Agreed, about time").put("commInsertTime", System.currentTimeMillis()));
+        Notification n = receive(501, 1, reply);
+        Intent click = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("com.module.news.setting.UserMessageActivity", click.getComponent().getClassName());
+        assertEquals("comment_reply", click.getStringExtra("message_type"));
+        android.app.Activity messages = Robolectric.buildActivity(
+                com.module.news.setting.UserMessageActivity.class, click).setup().get();
+        android.view.View list = messages.findViewById(com.module.news.R.id.comment_listView);
+        Replies.await(() -> {
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            return ((android.widget.ListView) list).getAdapter() != null
+                    && ((android.widget.ListView) list).getAdapter().getCount() > 0;
+        });
+        assertTrue(shows(list, "Agreed, about time"));
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView
+                && ((android.widget.TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

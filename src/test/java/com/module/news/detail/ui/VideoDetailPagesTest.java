@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -18,12 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.module.news.ExpireManager;
-import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
-import com.alnedex.datasdk.model.entity.news.VideoInfo;
 import com.alnedex.testing.TestServer;
-import com.module.news.detail.controller.NewsDetailController;
-import org.json.JSONObject;
-import android.app.Activity;
 import com.google.android.exoplayer2.Player;
 import com.google.android.youtube.player.NativeYoutubeVideoFragment;
 import com.module.base.widget.IViewPager;
@@ -36,6 +33,9 @@ import com.module.news.service.InitiateTask;
 import com.module.base.widget.recyclerview.IRecyclerView;
 import com.module.news.R;
 import com.module.news.list.fragment.ChannelFragment;
+import com.module.news.video.NewsShortVideoDetailActivity;
+import com.module.news.video.player.SimpleExoPlayerGlobe;
+import com.module.news.video.view.VNewsVideoViewPager;
 
 import java.time.Duration;
 
@@ -78,7 +78,7 @@ public class VideoDetailPagesTest {
     }
 
     /** From the launcher to the video tab, then taps its rows until one opens a screen of the given class. */
-    private Intent tapVideoItemOpening(Class<?> screen) {
+    private Intent tapVideoItemOpening(Class<?> screen) throws InterruptedException {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
         idle(3500);
@@ -96,10 +96,10 @@ public class VideoDetailPagesTest {
         }
         IViewPager pager = video.getView().findViewById(R.id.video_viewpager);
         ChannelFragmentStatePagerAdapter adapter = (ChannelFragmentStatePagerAdapter) pager.getAdapter();
-        // the video channels come with the start-up sync
+        // the video channels (and the video config) come with the start-up sync
         await(() -> {
             idle(50);
-            if (!"Video".equals(String.valueOf(adapter.getPageTitle(0)))
+            if (!"Video".equals(String.valueOf(adapter.getPageTitle(0))) || ConfigMgr.getInstance(app).getVideo() == null
                     || !(adapter.getCurrentFragment() instanceof ChannelFragment)) {
                 return false;
             }
@@ -125,12 +125,16 @@ public class VideoDetailPagesTest {
                 continue;
             }
             // Taps closer than the quick-click interval to the last one (its time is static and
-            // may come from an earlier test's clock) are dropped: the user taps again a little later.
+            // may come from an earlier test's clock; the row listener's 650 ms is on the wall clock,
+            // which idling does not move) are dropped: the user taps again a little later.
             Intent started = null;
             for (int attempt = 0; attempt < 60 && started == null; attempt++) {
                 holder.itemView.performClick();
                 idle(600);
                 started = shadowOf(app).getNextStartedActivity();
+                if (started == null) {
+                    Thread.sleep(50);
+                }
             }
             if (started != null) {
                 seen.append(started.getComponent()).append(' ');
@@ -144,7 +148,7 @@ public class VideoDetailPagesTest {
     }
 
     @Test
-    public void videoItemOpensThePlayerPageAndItPlays() {
+    public void videoItemOpensThePlayerPageAndItPlays() throws InterruptedException {
         Intent intent = tapVideoItemOpening(NewsDetailVideoPlayerActivity.class);
         NewsDetailVideoPlayerActivity page = Robolectric.buildActivity(NewsDetailVideoPlayerActivity.class, intent).setup().get();
         idle(300);
@@ -170,33 +174,49 @@ public class VideoDetailPagesTest {
         youtube.applicationInfo.enabled = true;
         shadowOf(app.getPackageManager()).installPackage(youtube);
 
-        // the YouTube item of the video channel (seed.json 2102), opened as the feed opens it, with
-        // the server's videoConfig naming the native player
-        ConfigMgr.getInstance(app).applyIncrConfig(app, new JSONObject(
-                "{\"ver\":\"2\",\"data\":[{\"configName\":\"videoConfig\",\"configData\":{\"playerTypes\":[1]}}]}"));
-        FlowNewsinfo item = new FlowNewsinfo();
-        item.content_id = "2102";
-        item.link_type = 64;
-        item.display = 4096;
-        item.scenario = "0x011032";
-        item.title = "How the night market is built in an hour";
-        item.list_video = new VideoInfo();
-        item.list_video.video_id = "nightmkt01";
-        item.videoId = "nightmkt01";
-        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent intent = NewsDetailController.buildNewsDetailIntent(feed, item, null, 0);
-        assertEquals(NewsDetailVideoPlayerNativeYoutubeActivity.class.getName(), intent.getComponent().getClassName());
+        // the YouTube item of the video channel (seed.json 2102); the seed's videoConfig names the native player
+        Intent intent = tapVideoItemOpening(NewsDetailVideoPlayerNativeYoutubeActivity.class);
         NewsDetailVideoPlayerNativeYoutubeActivity page = Robolectric.buildActivity(NewsDetailVideoPlayerNativeYoutubeActivity.class, intent).setup().get();
         idle(1500);
         NativeYoutubeVideoFragment player = findYouTubePlayer(page.getSupportFragmentManager());
         assertNotNull("no YouTube player", player);
-        assertEquals("nightmkt01", player.b);
+        // the detail names the video the player then plays
         await(() -> {
             idle(50);
-            return player.b();
+            return "nightmkt01".equals(player.b) && player.b();
         });
+        assertEquals("nightmkt01", player.b);
         assertTrue("not playing", player.b());
         assertTrue(player.e() >= 0);
+    }
+
+    @Test
+    public void shortVideoCardOpensThePagerAndSwipingUpMovesToTheNext() throws InterruptedException {
+        // the short videos of the video channel (seed.json 2201, 2202): the tapped one and the next
+        Intent intent = tapVideoItemOpening(NewsShortVideoDetailActivity.class);
+        NewsShortVideoDetailActivity page = Robolectric.buildActivity(NewsShortVideoDetailActivity.class, intent).setup().get();
+        idle(500);
+        VNewsVideoViewPager pager = page.findViewById(R.id.news_video_details);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 720, 1280);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("2201", page.getCurrentContentId());
+        Player player = SimpleExoPlayerGlobe.getInstance(page).getPlayer();
+        assertTrue(player.getPlayWhenReady());
+
+        // a quick upward swipe
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 360, 1000, 0));
+        for (int i = 1; i <= 8; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 360, 1000 - i * 100, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 360, 200, 0));
+        idle(1000);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2202", page.getCurrentContentId());
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        assertTrue(player.getPlayWhenReady());
     }
 
     private static NativeYoutubeVideoFragment findYouTubePlayer(FragmentManager manager) {

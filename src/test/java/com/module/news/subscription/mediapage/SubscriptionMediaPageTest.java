@@ -32,6 +32,7 @@ import com.module.news.R;
 import com.module.news.list.fragment.ChannelFragment;
 import com.alnedex.xiaozhi.main.LoadingActivity;
 import com.module.main.MainHomeActivity;
+import com.module.news.service.InitiateTask;
 import com.module.news.subscription.channel.SubRecommendActivity;
 import com.module.news.subscription.channel.SubscriptionActivity;
 import com.module.news.subscription.channel.SubscriptionMediaPageActivity;
@@ -70,6 +71,7 @@ public class SubscriptionMediaPageTest {
         app = RuntimeEnvironment.getApplication();
         SharedPreferenceStorage.putString(app, "language", "en");
         ConfigMgr.reset();
+        InitiateTask.reset();
         await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
     }
 

@@ -47,7 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
  * The news tab's search box opens SearchActivity; hot words come from the server; a typed word
  * searches All, Video and Media (sources); the full hot word list searches a tapped word; history
  * keeps and clears the word; a result opens.
- * Seed: "harbour" matches two titles (1001 and a video), and the source Harbour Daily.
+ * Seed: "harbour" matches two titles (1001 and a video), and the source Harbour Daily. The
+ * seed's search config has a search URL: once the start-up sync has brought it, a Web tab comes
+ * before All, Video and Media.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -64,6 +66,7 @@ public class SearchActivityTest {
         app = RuntimeEnvironment.getApplication();
         SharedPreferenceStorage.putString(app, "language", "en");
         ConfigMgr.reset();
+        com.module.news.service.InitiateTask.reset();   // its done-tasks mask is static
         SearchCache.getInstance().clearHistory();
     }
 
@@ -73,12 +76,22 @@ public class SearchActivityTest {
 
     /** Launcher, splash, main screen, then a tap on the news tab's search box. */
     private SearchActivity openFromNewsTab() {
+        return openFromNewsTab(false);
+    }
+
+    private SearchActivity openFromNewsTab(boolean afterStartUpSync) {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
         idle(3500);
         Intent home = shadowOf(app).getNextStartedActivity();
         MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class, home).setup().get();
         idle(1000);
+        // the start-up sync (started once the feed shows) fetches the configs a task at a time
+        for (long end = System.currentTimeMillis() + 15000; afterStartUpSync
+                && !ConfigMgr.getInstance(app).getSearch().hasSearchUrl() && System.currentTimeMillis() < end; ) {
+            idle(100);
+            java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);
+        }
         main.findViewById(R.id.main_search).performClick();
         idle(100);
         Intent search = shadowOf(main).getNextStartedActivity();
@@ -118,9 +131,10 @@ public class SearchActivityTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
+    /** All, Video, Media: 0, 1, 2 (after the Web tab when there is one). */
     private static View page(SearchActivity activity, int index) {
         ViewPager pager = activity.findViewById(R.id.search_viewpager);
-        pager.setCurrentItem(index, false);
+        pager.setCurrentItem(index + pager.getAdapter().getCount() - 3, false);
         idle(100);
         layout(activity);
         return pager;
@@ -292,5 +306,18 @@ public class SearchActivityTest {
         holder.itemView.performClick();
         idle(100);
         assertNotNull("no detail screen started", shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void webTabLoadsTheConfiguredUrlWithTheEncodedWord() {
+        SearchActivity activity = openFromNewsTab(true);
+        ViewPager web = activity.findViewById(R.id.search_viewpager);
+        assertEquals(4, web.getAdapter().getCount());
+        typeAndSearch(activity, "night market");
+        web.setCurrentItem(0, false);
+        idle(100);
+        android.webkit.WebView view = web.findViewById(R.id.webView);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(TestServer.start()) && url.endsWith("news/search.html?q=night+market"));
     }
 }

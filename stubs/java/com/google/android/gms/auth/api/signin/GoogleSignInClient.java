@@ -1,6 +1,6 @@
 // Stand-in for Google Sign-In (play-services-auth, not served by Maven Central): Google Play
-// services are never present here, so there is no Google account: a sign-in gives no account
-// (as when the user cancels). Called members only.
+// services are never present here: the account picker's answer is the account put in its result
+// (extras id, displayName, photoUrl); no account is a cancel. Called members only.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -13,7 +13,7 @@ public class GoogleSignInClient {
         this.activity = activity;
     }
 
-    /** The intent of Play services' account picker (nothing answers it here). */
+    /** The intent of Play services' account picker (answered in onActivityResult). */
     public Intent getSignInIntent() {
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").setPackage("com.google.android.gms");
     }

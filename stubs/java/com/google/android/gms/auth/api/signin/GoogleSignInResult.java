@@ -1,6 +1,6 @@
 // Stand-in for Google Sign-In (play-services-auth, not served by Maven Central): Google Play
-// services are never present here, so there is no Google account: a sign-in gives no account
-// (as when the user cancels). Called members only.
+// services are never present here: the account picker's answer is the account put in its result
+// (extras id, displayName, photoUrl); no account is a cancel. Called members only.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInResult {

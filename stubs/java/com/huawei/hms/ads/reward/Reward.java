@@ -1,0 +1,23 @@
+package com.huawei.hms.ads.reward;
+
+/**
+ * Stand-in for Huawei Ads Kit's Reward (HMS ads is not served).
+ */
+public class Reward {
+
+    private final String name;
+    private final int amount;
+
+    public Reward(String name, int amount) {
+        this.name = name;
+        this.amount = amount;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+}

@@ -1,0 +1,17 @@
+package com.miui.zeus.google.gson.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Stand-in for the Gson copy bundled in Xiaomi's zeus SDK (not served): Gson's @Expose.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Expose {
+    boolean serialize() default true;
+
+    boolean deserialize() default true;
+}
