@@ -207,6 +207,8 @@ public class TaskCentreTest {
             page.scrollBy(0, s % 2 == 0 ? 60 : -60);
             await(() -> true);
         }
+        // the server's answer to the task's completion comes back in real time
+        await(() -> shadowOf(app).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertNotNull("no reward popup", popup);
         assertTrue(popup.isShowing());
