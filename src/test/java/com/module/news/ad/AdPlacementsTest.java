@@ -24,10 +24,10 @@ import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.module.news.ExpireManager;
 import com.alnedex.testing.TestServer;
 import com.alnedex.xiaozhi.main.LoadingActivity;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.huawei.hms.ads.nativead.NativeView;
+import com.huawei.hms.ads.reward.RewardAd;
 import com.misadex.ad.AlnedexAdCache;
+import com.misadex.api.BannerView;
 import com.misadex.setting.AdSetting;
 import com.module.base.config.ConfigMgr;
 import com.module.base.widget.ExitDialog;
@@ -53,7 +53,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The ad placements reached from the program's start, with the server's ad config that names
- * Google providers ("adConfigLive") and the ad network stand-ins filling every request.
+ * Huawei, Kika and Xiaomi providers ("adConfigLive") and the ad network stand-ins filling every
+ * request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdPlacementsTest {
@@ -148,7 +149,7 @@ public class AdPlacementsTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().get();
         idle(1100);
-        UnifiedNativeAdView ad = find(splash.findViewById(R.id.layout_ad), UnifiedNativeAdView.class);
+        NativeView ad = find(splash.findViewById(R.id.layout_ad), NativeView.class);
         assertNotNull("no splash ad", ad);
         TextView skip = splash.findViewById(R.id.tv_skip);
         assertEquals(View.VISIBLE, skip.getVisibility());
@@ -176,11 +177,11 @@ public class AdPlacementsTest {
             root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 720, 1280);
-            return find(root, AdView.class) != null && find(root, UnifiedNativeAdView.class) != null;
+            return find(root, BannerView.class) != null && find(root, NativeView.class) != null;
         });
         // the slots follow the config's offset and frequency: the top ad at its offset (1), the
         // list ads from their offset (1) past the top gap (1) and the top ad, then every 2 items
-        View slot = find(root, AdView.class);
+        View slot = find(root, BannerView.class);
         while (!(slot instanceof RecyclerView)) {
             slot = (View) slot.getParent();
         }
@@ -226,7 +227,7 @@ public class AdPlacementsTest {
         idle(300);
         Dialog video = ShadowDialog.getLatestDialog();
         assertTrue(video.isShowing());
-        idle(RewardedVideoAd.VIDEO_MS);
+        idle(RewardAd.VIDEO_MS);
         video.dismiss();
         idle(100);
         assertTrue(AdSetting.getInstance().isAdBlocked());
@@ -242,6 +243,6 @@ public class AdPlacementsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ExitDialog);
         assertTrue(dialog.isShowing());
-        assertNotNull(find(dialog.findViewById(R.id.dialog_exit_ad_container), UnifiedNativeAdView.class));
+        assertNotNull(find(dialog.findViewById(R.id.dialog_exit_ad_container), NativeView.class));
     }
 }
