@@ -133,10 +133,12 @@ public class UserFragmentTest {
      * closes and the tab shows the user.
      */
     @Test
-    public void signInThroughEachProviderLogsInOnTheServerAndTheTabShowsTheUser() {
+    public void signInThroughEachProviderLogsInOnTheServerAndTheTabShowsTheUser() throws Exception {
         MainHomeActivity activity = openMeTab(app);
         int[] buttons = {R.id.third_login_google, R.id.third_login_twitter};
-        Intent[] accounts = {new Intent().putExtra("id", "g-1001").putExtra("displayName", "Ana Lee"),
+        // Google answers with the account under Play services' extra, built from its account JSON
+        Intent[] accounts = {new Intent().putExtra("googleSignInAccount", com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa(
+                "{id:'g-1001',displayName:'Ana Lee',expirationTime:0,grantedScopes:[],obfuscatedIdentifier:'g-1001'}")),
                 new Intent().putExtra("user_id", 1002L).putExtra("screen_name", "Ben Ito")};
         String[] names = {"Ana Lee", "Ben Ito"};
         for (int i = 0; i < buttons.length; i++) {

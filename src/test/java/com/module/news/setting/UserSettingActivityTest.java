@@ -206,12 +206,14 @@ public class UserSettingActivityTest {
     }
 
     @Test
-    public void logoutReturnsTheMeTabToLoggedOut() {
+    public void logoutReturnsTheMeTabToLoggedOut() throws Exception {
         MainHomeActivity activity = openMeTab();
         ThirdLoginActivity login = openRow(activity, R.id.user_nickname, ThirdLoginActivity.class);
         login.findViewById(R.id.third_login_google).performClick();
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
-                android.app.Activity.RESULT_OK, new Intent().putExtra("id", "g-2002").putExtra("displayName", "Ben Ito"));
+                android.app.Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", // the Play services account JSON
+                com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa("{id:'g-2002',displayName:'Ben Ito',"
+                        + "expirationTime:0,grantedScopes:[],obfuscatedIdentifier:'g-2002'}")));
         com.alnedex.testing.Replies.await(() -> AccountManager.getInstance().getUser() != null);
         idle(100);
         assertEquals("Ben Ito", ((TextView) row(activity, R.id.user_nickname)).getText().toString());
