@@ -19,6 +19,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
+import com.alnedex.datasdk.XZDataAgent;
+import com.alnedex.datasdk.model.entity.common.Result;
+import com.alnedex.datasdk.network.IRequestCallback;
 import com.alnedex.testing.TestServer;
 import com.alnedex.xiaozhi.main.LoadingActivity;
 import com.module.base.channel.interest.InterestTools;
@@ -34,6 +37,7 @@ import com.module.news.VideoFragment;
 import com.module.news.channel.ChannelActivity;
 import com.module.news.service.InitiateTask;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -112,8 +116,24 @@ public class MainHomeActivityTest {
     @Test
     public void plusOnTheNewsTabOpensChannelManagement() throws InterruptedException {
         MainHomeActivity activity = startFromLauncher();
-        // The start-up sync (InitiateTask, on its own thread) fetches the list of all channels.
-        for (int i = 0; i < 1000 && InterestTools.getAllInterests(app, null).size() < 4; i++) {
+        // The list of all channels, fetched and stored as the start-up sync does (the sync itself
+        // runs on its own thread in real time and may still be busy).
+        XZDataAgent.loadAllChannels("0", new IRequestCallback() {
+            @Override
+            public Object parseResponse(JSONObject response) {
+                InterestTools.saveAllInterests(app, response);
+                return response;
+            }
+
+            @Override
+            public void onSuccess(Result result) {
+            }
+
+            @Override
+            public void onFailure(int code, JSONObject json, String message) {
+            }
+        });
+        for (int i = 0; i < 500 && InterestTools.getAllInterests(app, null).size() < 4; i++) {
             Thread.sleep(20);
             idle(20);
         }
