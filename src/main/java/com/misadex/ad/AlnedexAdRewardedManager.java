@@ -18,8 +18,4 @@ public class AlnedexAdRewardedManager {
     public void setRewardedVideoAd(RewardedVideoAd rewardedVideoAd) {
         this.rewardedVideoAd = rewardedVideoAd;
     }
-
-    public RewardedVideoAd getRewardedVideoAd() {
-        return rewardedVideoAd;
-    }
 }
