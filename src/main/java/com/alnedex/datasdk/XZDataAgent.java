@@ -1063,6 +1063,8 @@ public class XZDataAgent {
             params.put("gUser", base64Str);
         } else if ("3".equals(typeStr)) {
             params.put("tUser", base64Str);
+        } else if (paramsJs.has("password")) {
+            params.put("password", MD5Util.getMD5(paramsJs.optString("password"))); // 手机/邮箱登录密码MD5码
         }
 
         String text = "SEND_KEY_PLACEHOLDER" + CommonParams.getInstance().getDeviceId() + openId + typeStr;

@@ -35,6 +35,7 @@ import com.module.circle.account.AccountCompleteActivity;
 import com.module.circle.account.address.AccountAddressActivity;
 import com.module.circle.account.address.AddressRecord;
 import com.module.circle.account.address.CountryAddressActivity;
+import com.module.circle.account.register.AccountRegisterActivity;
 import com.module.circle.chat.controller.CircleChatSettingController;
 import com.module.circle.chat.setting.CircleChatSettingActivity;
 import com.module.circle.chat.ui.CircleBaseFragmentActivity;
@@ -80,6 +81,11 @@ public class CircleController implements BaseController, CircleContract.ICircleC
     @Override
     public void openAccountComplete(@NonNull Activity context) {
         AccountCompleteActivity.start(context);
+    }
+
+    @Override
+    public void openAccountRegister(@NonNull Activity context, int registerType) {
+        context.startActivity(new Intent(context, AccountRegisterActivity.class).putExtra("K_register_type", registerType));
     }
 
     @Override

@@ -71,7 +71,7 @@ public class UserFragmentTest {
     }
 
     /** Launcher, splash, main screen, then a tap on the Me tab. */
-    static MainHomeActivity openMeTab(Application app) {
+    public static MainHomeActivity openMeTab(Application app) {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
         idle(3500);
@@ -83,7 +83,7 @@ public class UserFragmentTest {
         return activity;
     }
 
-    static UserFragment shownUserFragment(MainHomeActivity activity) {
+    public static UserFragment shownUserFragment(MainHomeActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof UserFragment && !fragment.isHidden()) {
                 return (UserFragment) fragment;
@@ -135,12 +135,13 @@ public class UserFragmentTest {
     @Test
     public void signInThroughEachProviderLogsInOnTheServerAndTheTabShowsTheUser() throws Exception {
         MainHomeActivity activity = openMeTab(app);
-        int[] buttons = {R.id.third_login_google, R.id.third_login_twitter};
+        int[] buttons = {R.id.third_login_google, R.id.third_login_twitter, R.id.third_login_huawei};
         // Google answers with the account under Play services' extra, built from its account JSON
         Intent[] accounts = {new Intent().putExtra("googleSignInAccount", com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa(
                 "{id:'g-1001',displayName:'Ana Lee',expirationTime:0,grantedScopes:[],obfuscatedIdentifier:'g-1001'}")),
-                new Intent().putExtra("user_id", 1002L).putExtra("screen_name", "Ben Ito")};
-        String[] names = {"Ana Lee", "Ben Ito"};
+                new Intent().putExtra("user_id", 1002L).putExtra("screen_name", "Ben Ito"),
+                new Intent().putExtra("openId", "h-1003").putExtra("displayName", "Chen Wu")};
+        String[] names = {"Ana Lee", "Ben Ito", "Chen Wu"};
         for (int i = 0; i < buttons.length; i++) {
             ThirdLoginActivity login = openLoginScreen(activity);
             login.findViewById(buttons[i]).performClick();

@@ -6,18 +6,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alnedex.core.event.EventEye;
 import com.module.base.application.BaseActivity;
 import com.module.base.circle.util.CircleUserUtil;
 import com.module.base.config.ConfigGuideTraffic;
+import com.module.base.router.controller.CircleContract;
 import com.module.base.user.third.ThirdLoginManager;
 import com.module.news.R;
 import com.module.news.guides.GuideTrafficActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * 三方登录页 ("/news/third_login"): Facebook、Google、Twitter 登录, 交给 ThirdLoginManager。
+ * 三方登录页 ("/news/third_login"): Facebook、Google、Twitter、华为登录, 或已注册的手机(5)/邮箱(6)账号加密码登录,
+ * 都交给 ThirdLoginManager; 另可注册账号或找回密码(圈子模块的 AccountRegisterActivity)。
  * 登录成功(LOGIN_STATE_CHANGE)后发出 ACTION_AFTER_LOGIN, 其 "key_data_play_load" 是打开本页的
  * Intent (带 "extra_from"、"url"、"attachObj" 等), 各页面据此继续登录前的操作; 本页接着打开
  * "url" 网页或 "extra_guide_traffic_item" 引流项, 然后关闭。
@@ -57,6 +63,10 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.third_login_facebook).setOnClickListener(this);
         findViewById(R.id.third_login_google).setOnClickListener(this);
         findViewById(R.id.third_login_twitter).setOnClickListener(this);
+        findViewById(R.id.third_login_huawei).setOnClickListener(this);
+        findViewById(R.id.third_login_sign_in).setOnClickListener(this);
+        findViewById(R.id.third_login_register).setOnClickListener(this);
+        findViewById(R.id.third_login_find_back).setOnClickListener(this);
 
         thirdLoginManager = ThirdLoginManager.getInstance(this, TAG);
         EventEye.registerObserver("LOGIN_STATE_CHANGE", TAG, this);
@@ -73,7 +83,32 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
             thirdLoginManager.startLogin(this, 2);
         } else if (id == R.id.third_login_twitter) {
             thirdLoginManager.startLogin(this, 3);
+        } else if (id == R.id.third_login_huawei) {
+            thirdLoginManager.startLogin(this, 7);
+        } else if (id == R.id.third_login_sign_in) {
+            signInWithPassword();
+        } else if (CircleContract.getCircleController() != null) {
+            // 0 注册, 1 找回密码
+            CircleContract.getCircleController().openAccountRegister(this, id == R.id.third_login_register ? 0 : 1);
         }
+    }
+
+    /**
+     * 手机号(国家区号加号码, 同注册时)或邮箱, 以其密码登录。
+     */
+    private void signInWithPassword() {
+        String account = ((EditText) findViewById(R.id.third_login_account)).getText().toString().trim();
+        String password = ((EditText) findViewById(R.id.third_login_password)).getText().toString();
+        if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
+            return;
+        }
+        JSONObject json = new JSONObject();
+        try {
+            json.put("password", password);
+        } catch (JSONException e) {
+            return;
+        }
+        thirdLoginManager.onThirdLoginSuccess(this, account.contains("@") ? 6 : 5, account, null, null, json);
     }
 
     @Override

@@ -25,6 +25,8 @@ import com.module.base.application.AccountManager;
 import com.module.base.config.ConfigMgr;
 import com.module.circle.R;
 import com.module.circle.account.bind.AccountProcessBindActivity;
+import com.module.news.UserFragmentTest;
+import com.module.news.service.InitiateTask;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -73,6 +75,7 @@ public class AccountJobsTest {
         app = RuntimeEnvironment.getApplication();
         SharedPreferenceStorage.putString(app, "language", "en");
         ConfigMgr.reset();
+        InitiateTask.reset();
         await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
     }
 
@@ -159,7 +162,10 @@ public class AccountJobsTest {
 
     /** The activity the app started last from "from", built and shown. */
     private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent;
+        do { // a location-permission request of the start-up sync has no component
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
         assertNotNull("nothing started; last toast: " + (ShadowToast.getLatestToast() == null ? null
                 : texts(ShadowToast.getLatestToast().getView())), intent);
         try {
@@ -353,38 +359,54 @@ public class AccountJobsTest {
         assertTrue("password not taken", passwordPage.isFinishing());
     }
 
-    private Activity registerScreen(int type) {
-        Intent intent = new Intent(app, com.module.circle.account.register.AccountRegisterActivity.class);
-        intent.putExtra("K_register_type", type);
-        return Robolectric.buildActivity(com.module.circle.account.register.AccountRegisterActivity.class, intent).setup().get();
-    }
-
     /** The account the phone field gives (its region code, then the number). */
     private static String typePhone(View field, String number) {
         input(field).setText(number);
         return ((com.module.base.widget.FullCreamEditText) field).getText();
     }
 
+    /** Signs in on the login screen with a phone or email and its password. */
+    private static void signInWithPassword(Activity login, String account, String password) {
+        input(login.findViewById(R.id.third_login_account)).setText(account);
+        input(login.findViewById(R.id.third_login_password)).setText(password);
+        ShadowToast.reset();
+        login.findViewById(R.id.third_login_sign_in).performClick();
+        runUntil(() -> AccountManager.getInstance().getUser() != null || ShadowToast.getLatestToast() != null);
+    }
+
     @Test
     public void registerWithAPhoneAndCodeThenAPasswordThenSignInWithIt() {
-        Activity register = registerScreen(0);
+        AccountManager.getInstance().saveUser(null, app);
+        // launcher, the Me tab's sign-in row, the login screen's register link
+        com.module.main.MainHomeActivity home = UserFragmentTest.openMeTab(app);
+        shadowOf(app).clearNextStartedActivities();
+        UserFragmentTest.shownUserFragment(home).getView().findViewById(R.id.user_nickname).performClick();
+        Activity login = next(home);
+        login.findViewById(R.id.third_login_register).performClick();
+        Activity register = next(login);
         register.findViewById(R.id.circle_account_rb2).performClick(); // the phone tab
         String phone = typePhone(register.findViewById(R.id.circle_register_full_cream), "5550199");
         register.findViewById(R.id.circle_register_next).performClick();
         runUntil(() -> shadowOf(register).peekNextStartedActivity() != null);
         codeThenPassword(next(register), phone, "secret12");
-        assertTrue(signsIn(phone, "secret12"));
-        assertTrue(!signsIn(phone, "wrong123"));
-        // the app signs in with the phone: the registered account
-        signIn(5, phone);
+        assertTrue(register.isFinishing() && !login.isFinishing()); // back on the login screen
+
+        signInWithPassword(login, phone, "wrong123");
+        assertTrue(AccountManager.getInstance().getUser() == null && !login.isFinishing());
+        signInWithPassword(login, phone, "secret12");
         String id = AccountManager.getInstance().getUser().userId;
-        assertTrue(id, usercenter("login", "uid=probe&opentype=5&openid=" + phone + "&password="
-                + com.alnedex.core.utils.MD5Util.getMD5("secret12")).contains("\"userId\":\"" + id + "\""));
+        assertTrue(id, signsIn(phone, "secret12") && usercenter("login", "uid=probe&opentype=5&openid=" + phone
+                + "&password=" + com.alnedex.core.utils.MD5Util.getMD5("secret12")).contains("\"userId\":\"" + id + "\""));
+        assertTrue(login.isFinishing());
     }
 
     @Test
     public void findBackResetsThePassword() {
-        Activity findBack = registerScreen(1);
+        // the login screen as the Me tab opens it, then its "forgot password" link
+        Activity login = Robolectric.buildActivity(com.module.news.setting.ThirdLoginActivity.class,
+                new Intent(app, com.module.news.setting.ThirdLoginActivity.class)).setup().get();
+        login.findViewById(R.id.third_login_find_back).performClick();
+        Activity findBack = next(login);
         findBack.findViewById(R.id.account_binding_change_way).performClick(); // email -> phone
         String phone = typePhone(findBack.findViewById(R.id.account_binding_all_fce), "5550188");
         usercenter("sendCode", "uid=probe&opentype=5&openid=" + phone);

@@ -1,5 +1,6 @@
-// Stand-in for the Huawei account kit (HMS, not served by Maven Central): HMS Core is never
-// present here, so there is no Huawei ID: a sign-in ends as cancelled. Called members only.
+// Stand-in for the Huawei account kit (HMS, not served by Maven Central): the sign-in screen's
+// answer (extras openId, displayName, avatarUri) is the account; no answer is a cancel. Called
+// members only.
 package com.huawei.hms.support.account;
 
 import android.app.Activity;
@@ -19,8 +20,12 @@ public final class AccountAuthManager {
         return new AccountAuthService();
     }
 
-    /** The answer of the sign-in screen: here always "cancelled" (2012). */
+    /** The answer of the sign-in screen: its account, or "cancelled" (2012) without one. */
     public static Task<AuthAccount> parseAuthResultFromIntent(Intent data) {
-        return Task.forException(new ApiException(2012, "sign in cancelled"));
+        if (data == null || !data.hasExtra("openId")) {
+            return Task.forException(new ApiException(2012, "sign in cancelled"));
+        }
+        return Task.forResult(new AuthAccount(data.getStringExtra("openId"), data.getStringExtra("displayName"),
+                data.getStringExtra("avatarUri")));
     }
 }

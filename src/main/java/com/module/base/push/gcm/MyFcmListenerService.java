@@ -47,5 +47,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String value) {
         super.onNewToken(value);
+        // FCM hands a new token here, as MyInstanceIDListenerService.onTokenRefresh is no longer called.
+        RegistrationIntentService.registerToken(value);
+        RegistrationIntentService.saveToken(value);
     }
 }

@@ -21,6 +21,11 @@ public class CircleContract {
 
         void openAccountComplete(Activity context);
 
+        /**
+         * Registering a phone or email account (0), or finding back its password (1).
+         */
+        void openAccountRegister(Activity context, int registerType);
+
         void handleTouchEvent(Activity activity, MotionEvent event);
     }
 

@@ -158,6 +158,21 @@ public class PushMessageHandlerTest {
         assertEquals("New version", shadowOf(update).getContentTitle().toString());
     }
 
+    /** FCM hands the listener a new token: it is registered with the server and kept for the push switches. */
+    @Test
+    public void aNewTokenIsRegisteredWithTheServer() {
+        MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-1"));
+        assertEquals("fcm-token-1", SharedPreferenceStorage.getString(app, "push_token"));
+        int status = 0;
+        for (int i = 0; i < 50 && status != 1; i++) {
+            Replies.Json reply = new Replies.Json();
+            com.alnedex.datasdk.XZDataAgent.getOfflinePush("", reply);
+            status = reply.get().optInt("token_status");
+        }
+        assertEquals(1, status);
+    }
+
     @Test
     public void repeatedAndExpiredNewsPushesAreDropped() throws Exception {
         JSONObject first = new JSONObject().put("cmd", 302).put("ver", 1).put("data", news("9100").toString());

@@ -1,5 +1,6 @@
-// Stand-in for the Huawei account kit (HMS, not served by Maven Central): HMS Core is never
-// present here, so there is no Huawei ID: a sign-in ends as cancelled. Called members only.
+// Stand-in for the Huawei account kit (HMS, not served by Maven Central): the sign-in screen's
+// answer (extras openId, displayName, avatarUri) is the account; no answer is a cancel. Called
+// members only.
 package com.huawei.hms.support.account.request;
 
 public class AccountAuthParams {
