@@ -85,7 +85,12 @@ public final class NewsServer {
             } else if (body.length > 0) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
-            if (path.startsWith("img/") && path.endsWith(".png")) {
+            if (path.startsWith("graph/")) {
+                // Facebook's Graph API (GraphStandIn); its errors come with status 400, as Graph's do
+                JsonObject reply = GraphStandIn.handle(ex.getRequestMethod(), path.substring(6), params);
+                send(ex, reply.has("error") ? 400 : 200, "application/json; charset=utf-8",
+                        reply.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("img/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", png(path.substring(4, path.length() - 4), params));
             } else if (path.startsWith("video/") && path.endsWith(".mp4")) {
                 // a video file's bytes: the players here do not decode, they only fetch it

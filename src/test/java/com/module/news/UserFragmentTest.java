@@ -135,18 +135,25 @@ public class UserFragmentTest {
     @Test
     public void signInThroughEachProviderLogsInOnTheServerAndTheTabShowsTheUser() throws Exception {
         MainHomeActivity activity = openMeTab(app);
-        int[] buttons = {R.id.third_login_google, R.id.third_login_twitter, R.id.third_login_huawei};
-        // Google answers with the account under Play services' extra, built from its account JSON
+        int[] buttons = {R.id.third_login_google, R.id.third_login_twitter, R.id.third_login_huawei, R.id.third_login_facebook};
+        // Google answers with the account under Play services' extra, built from its account JSON;
+        // Facebook is the real SDK, whose own login screen answers (signInOnFacebooksPage)
         Intent[] accounts = {new Intent().putExtra("googleSignInAccount", com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa(
                 "{id:'g-1001',displayName:'Ana Lee',expirationTime:0,grantedScopes:[],obfuscatedIdentifier:'g-1001'}")),
                 new Intent().putExtra("user_id", 1002L).putExtra("screen_name", "Ben Ito"),
-                new Intent().putExtra("openId", "h-1003").putExtra("displayName", "Chen Wu")};
-        String[] names = {"Ana Lee", "Ben Ito", "Chen Wu"};
+                new Intent().putExtra("openId", "h-1003").putExtra("displayName", "Chen Wu"), null};
+        String[] names = {"Ana Lee", "Ben Ito", "Chen Wu", newsserver.GraphStandIn.NAME};
         for (int i = 0; i < buttons.length; i++) {
             ThirdLoginActivity login = openLoginScreen(activity);
             login.findViewById(buttons[i]).performClick();
-            shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
-                    android.app.Activity.RESULT_OK, accounts[i]);
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+            if (accounts[i] == null) {
+                assertEquals(0xface, started.requestCode);
+                android.app.Activity facebook = signInOnFacebooksPage(login, started.intent);
+                shadowOf(login).receiveResult(started.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+            } else {
+                shadowOf(login).receiveResult(started.intent, android.app.Activity.RESULT_OK, accounts[i]);
+            }
             await(() -> AccountManager.getInstance().getUser() != null);
             idle(100);
             com.module.base.user.model.User user = AccountManager.getInstance().getUser();
@@ -159,13 +166,72 @@ public class UserFragmentTest {
             AccountManager.getInstance().saveUser(null, app); // signed out here for the next provider
             com.alnedex.core.event.EventEye.notifyObservers("LOGIN_STATE_CHANGE", null, null);
         }
-        // Facebook is the real SDK: its login screen opens for the login request (0xface); it signs
-        // in only with the Graph "me" profile from graph.facebook.com, which nothing serves here
-        ThirdLoginActivity login = openLoginScreen(activity);
-        login.findViewById(R.id.third_login_facebook).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult facebook = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals("com.facebook.FacebookActivity", facebook.intent.getComponent().getClassName());
-        assertEquals(0xface, facebook.requestCode);
+    }
+
+    /**
+     * Facebook's login screen as the SDK shows it with no Facebook app and no custom-tabs browser:
+     * its web dialog. The user signs in there to the Graph stand-in's account, and Facebook's page
+     * redirects to the dialog's fbconnect://success with the account's token and signed request
+     * (whose payload names the user). Returns the login screen, finished with its result for caller.
+     */
+    private static android.app.Activity signInOnFacebooksPage(android.app.Activity caller, Intent started) throws Exception {
+        routeGraphToStandIn();
+        shadowOf(caller.getApplication()).checkActivities(true); // as a device: no Facebook app answers
+        shadowOf(caller.getApplication()).grantPermissions(android.Manifest.permission.INTERNET); // granted at install
+        org.robolectric.android.controller.ActivityController<com.facebook.FacebookActivity> screen =
+                Robolectric.buildActivity(com.facebook.FacebookActivity.class, started);
+        shadowOf(screen.get()).setCallingActivity(caller.getComponentName()); // started for a result
+        android.app.Activity facebook = screen.setup().get();
+        idle(100);
+        android.webkit.WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("facebook.com/v8.0/dialog/oauth"));
+        String payload = "{\"algorithm\":\"HMAC-SHA256\",\"user_id\":\"" + newsserver.GraphStandIn.ID + "\"}";
+        String signed = "c2lnbmF0dXJl." + java.util.Base64.getEncoder().withoutPadding().encodeToString(payload.getBytes("UTF-8"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success#access_token="
+                + newsserver.GraphStandIn.TOKEN + "&expires_in=5183999&granted_scopes=public_profile,email&signed_request=" + signed);
+        idle(100);
+        assertTrue(facebook.isFinishing());
+        return facebook;
+    }
+
+    private static android.webkit.WebView webView(android.view.View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The SDK's Graph requests go to https://graph.facebook.com (fixed in it): this sends them to the
+     * news server stand-in's Graph (graph/...) over Android's own HTTP stack (com.android.okhttp, as
+     * on a device; the JDK's refuses the SDK's chunked GETs), other https URLs to the JDK's handler
+     * as before. A URL handler factory is set once per JVM, hence the property that marks it set.
+     */
+    private static void routeGraphToStandIn() throws java.io.IOException {
+        if (System.setProperty("xiaozhi.test.graph_routed", "true") != null) {
+            return;
+        }
+        java.net.URL jdk = new java.net.URL("https://graph.facebook.com/"); // keeps the JDK's https handler
+        java.net.URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new java.net.URLStreamHandler() {
+            @Override
+            protected java.net.URLConnection openConnection(java.net.URL url) throws java.io.IOException {
+                return "graph.facebook.com".equals(url.getHost())
+                        ? new java.net.URL(null, System.getProperty("xiaozhi.smart_host") + "graph" + url.getFile(),
+                                new com.android.okhttp.HttpHandler()).openConnection()
+                        : new java.net.URL(jdk, url.toString()).openConnection();
+            }
+
+            @Override
+            protected int getDefaultPort() {
+                return 443;
+            }
+        });
     }
 
     /**
