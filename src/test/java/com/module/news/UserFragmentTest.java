@@ -183,7 +183,11 @@ public class UserFragmentTest {
         shadowOf(screen.get()).setCallingActivity(caller.getComponentName()); // started for a result
         android.app.Activity facebook = screen.setup().get();
         idle(100);
-        android.webkit.WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        android.webkit.WebView page = null; // the login dialog's (the start-up sync may show the privacy dialog too)
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            page = page != null ? page : webView(dialog.getWindow().getDecorView());
+        }
+        assertNotNull("no login dialog", page);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("facebook.com/v8.0/dialog/oauth"));
         String payload = "{\"algorithm\":\"HMAC-SHA256\",\"user_id\":\"" + newsserver.GraphStandIn.ID + "\"}";
         String signed = "c2lnbmF0dXJl." + java.util.Base64.getEncoder().withoutPadding().encodeToString(payload.getBytes("UTF-8"));
