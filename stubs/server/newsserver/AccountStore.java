@@ -3,6 +3,11 @@
 // profile), kept in memory beside NewsStore's users.
 package newsserver;
 
+import static newsserver.Answers.error;
+import static newsserver.Answers.ok;
+import static newsserver.Answers.str;
+import static newsserver.Answers.withData;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -271,29 +276,5 @@ public final class AccountStore {
 
     private static String key(Map<String, String> p) {
         return p.getOrDefault("opentype", "") + ":" + p.getOrDefault("openid", "");
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o == null || o.get(key) == null || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
-    }
-
-    private static JsonObject ok() {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", 200);
-        o.addProperty("msg", "ok");
-        return o;
-    }
-
-    private static JsonObject error(int code, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("msg", msg);
-        return o;
-    }
-
-    private static JsonObject withData(com.google.gson.JsonElement data) {
-        JsonObject o = ok();
-        o.add("data", data);
-        return o;
     }
 }

@@ -2,6 +2,13 @@
 // circle module calls (circles, members, posts, likes, red dots, recommended people), kept in memory.
 package newsserver;
 
+import static newsserver.Answers.error;
+import static newsserver.Answers.first;
+import static newsserver.Answers.num;
+import static newsserver.Answers.ok;
+import static newsserver.Answers.str;
+import static newsserver.Answers.withData;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -572,46 +579,5 @@ final class CircleStore {
         int count = Math.max(1, num(p.get("count"), 20));
         int from = Math.min(list.size(), (Math.max(1, num(p.get("currPage"), 1)) - 1) * count);
         return new ArrayList<>(list.subList(from, Math.min(list.size(), from + count)));
-    }
-
-    private static JsonObject ok() {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", 200);
-        o.addProperty("msg", "ok");
-        return o;
-    }
-
-    private static JsonObject error(int code, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("msg", msg);
-        return o;
-    }
-
-    private static JsonObject withData(JsonElement data) {
-        JsonObject o = ok();
-        o.add("data", data);
-        return o;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o == null || o.get(key) == null || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
-    }
-
-    private static String first(Map<String, String> p, String... keys) {
-        for (String k : keys) {
-            if (p.get(k) != null && !p.get(k).isEmpty()) {
-                return p.get(k);
-            }
-        }
-        return "";
-    }
-
-    private static int num(String s, int fallback) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return fallback;
-        }
     }
 }

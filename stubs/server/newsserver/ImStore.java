@@ -3,6 +3,10 @@
 // state. Every user met is given three friends and one waiting friend request from seeded people.
 package newsserver;
 
+import static newsserver.Answers.error;
+import static newsserver.Answers.ok;
+import static newsserver.Answers.withData;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -509,25 +513,5 @@ final class ImStore {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static JsonObject ok() {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", 200);
-        o.addProperty("msg", "ok");
-        return o;
-    }
-
-    private static JsonObject error(int code, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("msg", msg);
-        return o;
-    }
-
-    private static JsonObject withData(JsonArray data) {
-        JsonObject o = ok();
-        o.add("data", data);
-        return o;
     }
 }

@@ -4,6 +4,9 @@
 // per signed-in user ("userId" of the form) and lives in memory only.
 package newsserver;
 
+import static newsserver.Answers.error;
+import static newsserver.Answers.ok;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -255,19 +258,5 @@ final class IntegrationStore {
         a.invitedOn = LocalDate.now();
         accounts.get(inviter).invites++;
         return ok();
-    }
-
-    private static JsonObject ok() {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", 200);
-        o.addProperty("msg", "ok");
-        return o;
-    }
-
-    private static JsonObject error(int code, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("msg", msg);
-        return o;
     }
 }

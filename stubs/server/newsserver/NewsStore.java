@@ -2,6 +2,13 @@
 // changes (uids, comments, likes, collects, channels, subscriptions, users) live in memory only.
 package newsserver;
 
+import static newsserver.Answers.error;
+import static newsserver.Answers.first;
+import static newsserver.Answers.num;
+import static newsserver.Answers.ok;
+import static newsserver.Answers.str;
+import static newsserver.Answers.withData;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -1099,53 +1106,12 @@ final class NewsStore {
 
     // ------------------------------------------------------------------ helpers
 
-    private static JsonObject ok() {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", 200);
-        o.addProperty("msg", "ok");
-        return o;
-    }
-
-    private static JsonObject error(int code, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("msg", msg);
-        return o;
-    }
-
-    private static JsonObject withData(JsonElement data) {
-        JsonObject o = ok();
-        o.add("data", data);
-        return o;
-    }
-
     /** to with a copy of every field of from. */
     private static JsonObject merge(JsonObject to, JsonObject from) {
         for (Map.Entry<String, JsonElement> e : from.entrySet()) {
             to.add(e.getKey(), e.getValue().deepCopy());
         }
         return to;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o == null || o.get(key) == null || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
-    }
-
-    private static String first(Map<String, String> p, String... keys) {
-        for (String k : keys) {
-            if (p.get(k) != null && !p.get(k).isEmpty()) {
-                return p.get(k);
-            }
-        }
-        return "";
-    }
-
-    private static int num(String s, int fallback) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return fallback;
-        }
     }
 
     /** "0x0000002f" or "2f" as a number; 0 when empty or not hex. */

@@ -186,19 +186,32 @@ public class TaskCentreTest {
     }
 
     @Test
-    public void readingAnArticlePastTheTargetShowsTheServersReward() {
+    public void readingAnArticlePastTheTargetShowsTheServersReward() throws InterruptedException {
         MainHomeActivity home = startFromLauncher();
-        IRecyclerView feed = find(home.getWindow().getDecorView(), IRecyclerView.class, new ArrayList<>()).get(0);
-        await(() -> {
-            idle(50);
-            return feed.findViewHolderForAdapterPosition(feed.getHeaderViewsCount()) != null;
-        });
-        feed.findViewHolderForAdapterPosition(feed.getHeaderViewsCount()).itemView.performClick();
-        Intent article = shadowOf(home).getNextStartedActivity();
-        // the start-up sync may ask for the location permission first
-        while (article != null && article.getComponent() == null) {
-            article = shadowOf(home).getNextStartedActivity();
+        // the shown channel's first story (the pager keeps its neighbours' feeds beside it, off
+        // screen); a tap on a row the start-up sync has just refreshed away is ignored, so it is
+        // tapped again after the feed's 650 ms click guard
+        Intent article = null;
+        for (int tap = 0; tap < 5 && article == null; tap++) {
+            IRecyclerView[] feed = new IRecyclerView[1];
+            await(() -> {
+                idle(50);
+                feed[0] = find(home.getWindow().getDecorView(), IRecyclerView.class, new ArrayList<>()).stream()
+                        .filter(f -> f.getGlobalVisibleRect(new android.graphics.Rect())
+                                && f.findViewHolderForAdapterPosition(f.getHeaderViewsCount()) != null)
+                        .findFirst().orElse(null);
+                return feed[0] != null;
+            });
+            feed[0].findViewHolderForAdapterPosition(feed[0].getHeaderViewsCount()).itemView.performClick();
+            for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+                article = next.getComponent() != null ? next : article; // not the sync's location-permission request
+            }
+            if (article == null) {
+                Thread.sleep(700);
+            }
         }
+        assertNotNull("the first story opened nothing", article);
+        assertEquals(NewsDetailNativeActivity.class.getName(), article.getComponent().getClassName());
         NewsDetailNativeActivity detail = Robolectric.buildActivity(NewsDetailNativeActivity.class, article).setup().get();
         RecyclerView page = detail.findViewById(com.module.news.R.id.news_detail_native_recyclerView);
         // the detail screen counts reading time while the reader scrolls; the server's target is 30 s
