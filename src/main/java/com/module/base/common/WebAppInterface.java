@@ -38,29 +38,21 @@ public class WebAppInterface {
     @JavascriptInterface
     public void startCompletingTask(final String taskcontent) {
         final IntegrationLogic.IIntegrationTask task = integrationTask;
-        Handler h = handler;
-        if (task != null && h != null) {
-            h.post(new Runnable() {
-                @Override
-                public void run() {
-                    task.startCompletingTask(taskcontent);
-                }
-            });
-        }
+        post(task, () -> task.startCompletingTask(taskcontent));
     }
 
     /** The task centre page: shares the daily sign to Facebook; the result comes back as 10004. */
     @JavascriptInterface
     public void dailySignCompleteShareUrlTask(final String shareContent) {
         final IntegrationLogic.IIntegrationTask task = integrationTask;
+        post(task, () -> task.dailySignCompleteShareUrlTask(shareContent));
+    }
+
+    /** Runs the call on the handler (the UI thread) while the page has the task centre's bridge. */
+    private void post(IntegrationLogic.IIntegrationTask task, Runnable call) {
         Handler h = handler;
         if (task != null && h != null) {
-            h.post(new Runnable() {
-                @Override
-                public void run() {
-                    task.dailySignCompleteShareUrlTask(shareContent);
-                }
-            });
+            h.post(call);
         }
     }
 

@@ -1,24 +1,14 @@
 package com.miui.zeus.columbus.util;
 
-/**
- * Stand-in for Xiaomi columbus' SdkVersion (the columbus SDK is not served).
- */
-public class SdkVersion {
+import com.xiaomi.utils.Version;
 
-    private final int major;
-    private final int minor;
-    private final int patch;
-    private final int build;
+/**
+ * Stand-in for Xiaomi columbus' SdkVersion (the columbus SDK is not served): a four-part version
+ * number, as the Xiaomi SDK utils' Version.
+ */
+public class SdkVersion extends Version {
 
     public SdkVersion(int major, int minor, int patch, int build) {
-        this.major = major;
-        this.minor = minor;
-        this.patch = patch;
-        this.build = build;
-    }
-
-    @Override
-    public String toString() {
-        return major + "." + minor + "." + patch + "." + build;
+        super(major, minor, patch, build);
     }
 }
