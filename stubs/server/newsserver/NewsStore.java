@@ -1035,8 +1035,8 @@ final class NewsStore {
     // ------------------------------------------------------------------ search
 
     /**
-     * Titles containing "text" (any case), page "page" (from 1) of ten; counts towards hot words.
-     * The type masks are not applied: the app's search call sites put page sizes in their place.
+     * Titles containing "text" (any case) of the "content_type" mask (hex, 0 for any), page "page"
+     * (from 1) of ten; counts towards hot words.
      */
     private JsonObject search(Map<String, String> p, String uid) {
         String text = p.getOrDefault("text", "").trim().toLowerCase(Locale.ROOT);
@@ -1048,9 +1048,11 @@ final class NewsStore {
             searches.merge(text, 1, Integer::sum);
             hotWordsTime = System.currentTimeMillis();
         }
+        long type = hex(p.get("content_type"));
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject n : news) {
-            if (str(n, "title").toLowerCase(Locale.ROOT).contains(text)) {
+            if (str(n, "title").toLowerCase(Locale.ROOT).contains(text)
+                    && (type == 0 || (type & n.get("content_type").getAsLong()) != 0)) {
                 hits.add(n);
             }
         }

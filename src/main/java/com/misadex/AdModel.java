@@ -47,7 +47,7 @@ public class AdModel {
     public String adOriginSource;
 
     /**
-     * 1 原生，2 横幅
+     * 1 原生，2 横幅，3 插屏，4 激励视频
      */
     public int adType;
     public int displayType;

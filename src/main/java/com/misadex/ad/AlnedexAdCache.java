@@ -21,7 +21,8 @@ import java.util.Locale;
 /**
  * 广告缓存：按版位保存已加载的广告，并按版位的平台列表请求广告。
  * Only ads handed in through cacheAds are ever available; a placeholder with nothing loaded has
- * no ad. Expired ads are dropped whenever the placeholder is read.
+ * no ad. Expired ads, and full-screen ads that can no longer play, are dropped whenever the
+ * placeholder is read.
  * Requests: for each AdProvider of the placeholder (in config order) the network's wrapper
  * (AlnedexNativeAd) is created and run by an AdLoader (preload into the cache, moving on to the
  * next provider on failure) or an AdOnceLoader (loadAd, straight to the caller). A network whose
@@ -113,7 +114,8 @@ public class AlnedexAdCache {
     }
 
     /**
-     * The placeholder's ads with expired ones removed (and forgotten as shown).
+     * The placeholder's ads with expired ones, and interstitials or rewarded ads (adType 3, 4)
+     * that can no longer play (shown or destroyed), removed (and forgotten as shown).
      */
     private List<AdModel> validAds(String placeHolder) {
         List<AdModel> ads = cachedAds.get(placeHolder);
@@ -123,7 +125,7 @@ public class AlnedexAdCache {
         Iterator<AdModel> iterator = ads.iterator();
         while (iterator.hasNext()) {
             AdModel adModel = iterator.next();
-            if (adModel.isExpired()) {
+            if (adModel.isExpired() || (adModel.adType >= 3 && !adModel.getNativeAd().isAdLoaded())) {
                 iterator.remove();
                 shownAds.remove(adModel.adUUID);
             }

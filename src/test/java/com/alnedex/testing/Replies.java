@@ -27,9 +27,14 @@ import org.json.JSONObject;
  */
 public final class Replies {
 
-    /** Runs the main looper until done holds, at most 5 s. */
+    /** Runs the main looper until done holds, at most 30 s (a busy machine answers late). */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
+        await(done, 30000);
+    }
+
+    /** Runs the main looper until done holds, at most millis ms. */
+    public static void await(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

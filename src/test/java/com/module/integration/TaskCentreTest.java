@@ -249,7 +249,7 @@ public class TaskCentreTest {
         int toasts = ShadowToast.shownToastCount();
         bridge.startCompletingTask("{\"id\":101}");
         idle(300);
-        await(() -> false);
+        await(() -> false, 5000);
         assertEquals("the second sign of the day was paid", toasts, ShadowToast.shownToastCount());
     }
 

@@ -250,7 +250,7 @@ public class CircleChatMediaTest {
         ListView list = chat.get().findViewById(R.id.lv_chat_list);
         runUntil(() -> rows(list).contains("first visit"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        await(() -> false);
+        await(() -> false, 5000);
         long last = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             long id = ((MessageEntity) list.getAdapter().getItem(i)).getMsgId();

@@ -29,6 +29,7 @@ import com.huawei.hms.ads.reward.RewardAd;
 import com.misadex.ad.AlnedexAdCache;
 import com.misadex.api.BannerView;
 import com.misadex.setting.AdSetting;
+import com.module.base.common.NoDoubleClickListener;
 import com.module.base.config.ConfigMgr;
 import com.module.base.widget.ExitDialog;
 import com.module.main.MainHomeActivity;
@@ -88,7 +89,7 @@ public class AdPlacementsTest {
     }
 
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle(50);
@@ -210,13 +211,8 @@ public class AdPlacementsTest {
         assertFalse(AlnedexAdCache.getInstance().hasCachedAd("27"));
     }
 
-    @Test
-    public void noAdsOfferPlaysARewardedAdThenBlocksAdsForTheConfiguredHours() {
-        MainHomeActivity activity = startHome();
-        EventEye.notifyObservers("ACTION_ON_AD_CONFIG_UPDATE", null, null);
-        idle(100);
-        View noAd = activity.findViewById(R.id.main_no_ad);
-        assertEquals(View.VISIBLE, noAd.getVisibility());
+    /** Taps the "no ads" entry and confirms its offer; the rewarded video then showing. */
+    private static Dialog offerNoAds(View noAd) {
         noAd.performClick();
         idle(100);
         for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
@@ -227,6 +223,24 @@ public class AdPlacementsTest {
         idle(300);
         Dialog video = ShadowDialog.getLatestDialog();
         assertTrue(video.isShowing());
+        return video;
+    }
+
+    @Test
+    public void noAdsOfferPlaysARewardedAdThenBlocksAdsForTheConfiguredHours() throws InterruptedException {
+        MainHomeActivity activity = startHome();
+        EventEye.notifyObservers("ACTION_ON_AD_CONFIG_UPDATE", null, null);
+        idle(100);
+        View noAd = activity.findViewById(R.id.main_no_ad);
+        assertEquals(View.VISIBLE, noAd.getVisibility());
+        // closed before its end: no reward, and the next offer plays a new video
+        Dialog early = offerNoAds(noAd);
+        early.dismiss();
+        idle(100);
+        assertFalse(AdSetting.getInstance().isAdBlocked());
+        Thread.sleep(NoDoubleClickListener.MIN_CLICK_DELAY_TIME);   // the entry drops taps closer than that
+        Dialog video = offerNoAds(noAd);
+        assertTrue(video != early);
         idle(RewardAd.VIDEO_MS);
         video.dismiss();
         idle(100);

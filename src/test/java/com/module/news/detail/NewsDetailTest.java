@@ -228,9 +228,10 @@ public class NewsDetailTest {
         fragment.getView().findViewById(R.id.news_detail_foot_input).performClick();
         idle();
         typeAndSend(text);
+        // posted, the comment shows in the list, or the full comment list opens
         await(() -> {
             idle();
-            return shownComment(fragment, text) != null;
+            return shownComment(fragment, text) != null || shadowOf(fragment.getActivity()).peekNextStartedActivity() != null;
         });
         return shownComment(fragment, text);
     }

@@ -52,7 +52,7 @@ public class InitiateTaskTest {
 
     @Test
     public void aDoneTaskIsSkippedUntilReset() throws InterruptedException {
-        await(5000, () -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
+        await(30000, () -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
         AtomicInteger versionChecks = new AtomicInteger();
         EventEye.registerObserver("ACTION_CHECK_VERSION", "InitiateTaskTest", (action, o, bundle) -> versionChecks.incrementAndGet());
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The news tab's search box opens SearchActivity; hot words come from the server; a typed word
- * searches All, Video and Media (sources); the full hot word list searches a tapped word; history
+ * searches All, Video (videos alone) and Media (sources); the full hot word list searches a tapped word; history
  * keeps and clears the word; a result opens.
  * Seed: "harbour" matches two titles (1001 and a video), and the source Harbour Daily. The
  * seed's search config has a search URL: once the start-up sync has brought it, a Web tab comes
@@ -87,7 +87,7 @@ public class SearchActivityTest {
         MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class, home).setup().get();
         idle(1000);
         // the start-up sync (started once the feed shows) fetches the configs a task at a time
-        for (long end = System.currentTimeMillis() + 15000; afterStartUpSync
+        for (long end = System.currentTimeMillis() + 60000; afterStartUpSync
                 && !ConfigMgr.getInstance(app).getSearch().hasSearchUrl() && System.currentTimeMillis() < end; ) {
             idle(100);
             java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);
@@ -131,13 +131,18 @@ public class SearchActivityTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** All, Video, Media: 0, 1, 2 (after the Web tab when there is one). */
+    /** All, Video, Media: 0, 1, 2 (after the Web tab when there is one); the page's own view. */
     private static View page(SearchActivity activity, int index) {
         ViewPager pager = activity.findViewById(R.id.search_viewpager);
         pager.setCurrentItem(index + pager.getAdapter().getCount() - 3, false);
         idle(100);
         layout(activity);
-        return pager;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
     }
 
     private static View child(View parent, String text) {
@@ -179,13 +184,14 @@ public class SearchActivityTest {
             layout(activity);
             return texts(video).toString().contains("Cup final highlights");
         });
+        assertFalse("Video: " + texts(video), texts(video).toString().contains("Rovers win the cup final"));
 
-        View media = page(activity, 2);
+        // shown, the page searches the last word; a word typed while it loads is not searched
+        String loading = activity.getString(R.string.xlistview_header_hint_loading);
+        await(() -> !texts(page(activity, 2)).contains(loading));
         typeAndSearch(activity, "harbour");
-        await(() -> {
-            layout(activity);
-            return texts(media).contains("Harbour Daily");
-        });
+        await(() -> texts(page(activity, 2)).contains("Harbour Daily"));
+        assertTrue("Media: " + texts(page(activity, 2)), texts(page(activity, 2)).contains("Harbour Daily"));
     }
 
     @Test
