@@ -39,8 +39,9 @@ final class CircleStore {
     private static final class Post {
         String id, circleId, userId, userName, text, images = "", video = "", cpack, atUsers = "";
         long time;
-        int isTop, isFine;
+        int isTop, isFine, shareType;
         final Set<String> likes = new HashSet<>();
+        final Map<String, String> shares = new LinkedHashMap<>();   // shareNews, sharePost, shareCircle -> JSON
     }
 
     private final Map<String, Circle> circles = new LinkedHashMap<>();
@@ -86,10 +87,10 @@ final class CircleStore {
         posts.sort((a, b) -> Long.compare(b.time, a.time));
     }
 
-    /** Whether the user is a member of the circle; null when there is no such circle. */
-    synchronized Boolean isMember(String circleId, String userId) {
+    /** The circle as the app reads it, with the user's "roleId" (0: not a member); null when there is none. */
+    synchronized JsonObject circle(String circleId, String userId, String base) {
         Circle c = circles.get(circleId);
-        return c == null ? null : c.members.containsKey(userId);
+        return c == null ? null : circleJson(c, userId, base);
     }
 
     /** action is the path ("gateweb/circle/..."); user is the signed-in user or null. */
@@ -292,6 +293,8 @@ final class CircleStore {
                 for (JsonObject person : people.values()) {
                     if (!str(person, "userId").equals(me)) {
                         JsonObject o = person.deepCopy();
+                        o.addProperty("postCount", postCountOf(str(person, "userId")));
+                        o.addProperty("fansCount", joined(str(person, "userId")).size());
                         o.addProperty("icon", base + "img/" + String.format("%06x", str(person, "userId").hashCode() & 0xffffff) + ".png?width=96&height=96");
                         list.add(o);
                     }
@@ -311,13 +314,7 @@ final class CircleStore {
                 d.addProperty("userId", who);
                 d.addProperty("userName", who.equals(me) ? myName : people.containsKey(who) ? str(people.get(who), "userName") : who);
                 d.addProperty("circleCount", joined(who).size());
-                int count = 0;
-                for (Post post : posts) {
-                    if (post.userId.equals(who)) {
-                        count++;
-                    }
-                }
-                d.addProperty("postCount", count);
+                d.addProperty("postCount", postCountOf(who));
                 d.addProperty("icon", base + "img/" + String.format("%06x", who.hashCode() & 0xffffff) + ".png?width=96&height=96");
                 d.addProperty("status", who.equals(me) ? 0 : 3);
                 d.addProperty("cpack", "u" + who);
@@ -418,6 +415,12 @@ final class CircleStore {
         post.images = images;
         post.video = video;
         post.atUsers = p.getOrDefault("atUsers", "");
+        post.shareType = num(p.get("shareType"), 0);
+        for (String share : new String[]{"shareNews", "sharePost", "shareCircle"}) {
+            if (!p.getOrDefault(share, "").isEmpty()) {
+                post.shares.put(share, p.get(share));
+            }
+        }
         post.time = System.currentTimeMillis();
         post.cpack = "c" + post.id;
         posts.add(0, post);
@@ -459,6 +462,15 @@ final class CircleStore {
             }
         }
         return list;
+    }
+
+    /** The number of posts that are of the circle, or by the user. */
+    private int postCount(Circle c) {
+        return (int) posts.stream().filter(post -> post.circleId.equals(c.id)).count();
+    }
+
+    private int postCountOf(String userId) {
+        return (int) posts.stream().filter(post -> post.userId.equals(userId)).count();
     }
 
     private Post post(String id) {
@@ -510,15 +522,13 @@ final class CircleStore {
         o.addProperty("roleId", role(c, me));
         o.addProperty("usersum", c.members.size());
         o.addProperty("fansCount", c.members.size());
-        int count = 0;
         long updated = c.createTime;
         for (Post post : posts) {
             if (post.circleId.equals(c.id)) {
-                count++;
                 updated = Math.max(updated, post.time);
             }
         }
-        o.addProperty("postCount", count);
+        o.addProperty("postCount", postCount(c));
         o.addProperty("updateTime", (int) (updated / 1000));
         o.addProperty("isOpen", c.open ? 1 : 0);
         o.addProperty("cpack", "c" + c.id);
@@ -563,6 +573,18 @@ final class CircleStore {
             }
         }
         o.add("idNameMap", parseArray(post.atUsers));
+        o.addProperty("shareType", post.shareType);
+        post.shares.forEach((share, json) -> {
+            try {
+                o.add(share, JsonParser.parseString(json));
+            } catch (RuntimeException ignored) {
+                // a share that is not JSON is left out
+            }
+        });
+        if (c != null) {
+            o.addProperty("postCount", postCount(c));
+            o.addProperty("fansCount", c.members.size());
+        }
         return o;
     }
 

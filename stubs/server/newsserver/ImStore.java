@@ -40,10 +40,10 @@ final class ImStore {
     private static final int POLL_INTERVAL_MS = 3000;
 
     /**
-     * Whether a user is a member of a circle (its room is chatType 1): null for no such circle.
-     * Set by NewsStore from the circle actions.
+     * A circle (its room is chatType 1) with the user's "roleId" (0: not a member), null for no
+     * such circle. Set by NewsStore from the circle actions.
      */
-    java.util.function.BiFunction<String, String, Boolean> circleMember;
+    java.util.function.BiFunction<String, String, JsonObject> circle;
 
     private static final String[][] SEED_PEOPLE = {
             {"2001", "Alice"}, {"2002", "Bob"}, {"2003", "Carol"}, {"2004", "Dave"}};
@@ -82,8 +82,10 @@ final class ImStore {
         }
     }
 
-    boolean handles(String action) {
-        return action.startsWith(PREFIX) && ACTIONS.contains(action.substring(PREFIX.length()));
+    /** The IM actions, and the member list of a group (a circle's goes to CircleStore). */
+    synchronized boolean handles(String action, Map<String, String> p) {
+        return action.startsWith(PREFIX) && ACTIONS.contains(action.substring(PREFIX.length()))
+                || action.equals(PREFIX + "getCircleGroupUserList") && groups.containsKey(p.get("groupId"));
     }
 
     /** me is the signed-in user's id (the uid when nobody is signed in), myName their name. */
@@ -198,6 +200,22 @@ final class ImStore {
                 o.add("data", data);
                 return o;
             }
+            case "getCircleGroupUserList": {
+                Group g = groups.get(p.get("groupId"));
+                if (!g.members.contains(me)) {
+                    return error(323, "not in the group");
+                }
+                JsonArray data = new JsonArray();
+                for (String id : g.members) {
+                    JsonObject m = person(id, base);
+                    m.addProperty("cover", icon(id, base));
+                    m.addProperty("roleId", g.ownerId.equals(id) ? 1 : 2);
+                    data.add(m);
+                }
+                JsonObject o = withData(data);
+                o.addProperty("userCount", g.members.size());
+                return o;
+            }
             case "quitGroupByUserId": {
                 Group g = groups.get(p.getOrDefault("groupId", ""));
                 if (g == null || !g.members.remove(me)) {
@@ -286,20 +304,28 @@ final class ImStore {
                 return ok();
             case "getChatMessageCount":
             case "getUserList":
-                return withData(newSessions(me, base));
+                return withData(newSessions(me, base, Arrays.asList(p.getOrDefault("chatIds", "").split(","))));
             default:
                 return error(404, "unknown action");
         }
     }
 
-    /** The chats of the user with messages not yet reported to them; reporting marks them. */
-    private JsonArray newSessions(String me, String base) {
+    /**
+     * The chats of the user with messages not yet reported to them (circle rooms: those named in
+     * rooms that the user is a member of); reporting marks them.
+     */
+    private JsonArray newSessions(String me, String base, List<String> rooms) {
         JsonArray data = new JsonArray();
         for (Map.Entry<String, List<Message>> e : messages.entrySet()) {
             String chatId = e.getKey();
             Group g = groups.get(chatId);
+            JsonObject room = g == null && rooms.contains(chatId) && circle != null ? circle.apply(chatId, me) : null;
             String other = null;
-            if (g == null) {
+            if (room != null) {
+                if (room.get("roleId").getAsInt() == 0) {
+                    continue;
+                }
+            } else if (g == null) {
                 String[] ids = chatId.startsWith("p_") ? chatId.substring(2).split("_", 2) : new String[0];
                 if (ids.length != 2 || !(ids[0].equals(me) || ids[1].equals(me))) {
                     continue;
@@ -326,7 +352,15 @@ final class ImStore {
             s.addProperty("msgCount", unread);
             s.addProperty("updateTime", (int) (list.get(list.size() - 1).time / 1000));
             JsonArray icons = new JsonArray();
-            if (g != null) {
+            if (room != null) {
+                s.addProperty("chatType", 1);
+                s.addProperty("chatName", room.get("title").getAsString());
+                s.addProperty("userCount", room.get("usersum").getAsInt());
+                s.addProperty("userId", room.get("ownerUserId").getAsString());
+                s.addProperty("roleId", room.get("roleId").getAsInt());
+                s.addProperty("coverIcon", room.get("icon").getAsString());
+                icons.add(room.get("icon").getAsString());
+            } else if (g != null) {
                 s.addProperty("chatType", 2);
                 s.addProperty("chatName", g.name);
                 s.addProperty("userCount", g.members.size());
@@ -426,8 +460,8 @@ final class ImStore {
      */
     private boolean mayChat(int chatType, String chatId, String me, String friendId) {
         if (chatType == 1) {
-            Boolean member = circleMember != null ? circleMember.apply(chatId, me) : null;
-            return member == null || member;
+            JsonObject room = circle != null ? circle.apply(chatId, me) : null;
+            return room == null || room.get("roleId").getAsInt() > 0;
         }
         if (chatType == 2) {
             Group g = groups.get(chatId);

@@ -86,7 +86,7 @@ final class NewsStore {
 
     NewsStore(String base) {
         this.base = base;
-        im.circleMember = circles::isMember;
+        im.circle = (circleId, userId) -> circles.circle(circleId, userId, base);
         this.seed = loadSeed();
         for (JsonElement e : seed.getAsJsonArray("sources")) {
             JsonObject s = e.getAsJsonObject();
@@ -176,7 +176,7 @@ final class NewsStore {
             case "gateweb/info/getHotWord": return hotWords();
             case "gateweb/info/searchSubscribed": return searchSources(p, uid);
             default:
-                if (im.handles(action)) {
+                if (im.handles(action, p)) {
                     JsonObject user = userByUid.get(uid);
                     return im.handle(action, p, user != null && user.has("userId") ? user.get("userId").getAsString() : uid,
                             user != null && user.has("userName") ? user.get("userName").getAsString() : null, base);

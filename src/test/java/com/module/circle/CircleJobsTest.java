@@ -1,6 +1,8 @@
 package com.module.circle;
 
 import static com.alnedex.testing.Replies.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,6 +170,8 @@ public class CircleJobsTest {
         String shown = texts(discover.getView());
         assertTrue(shown, shown.contains("Street Food"));
         assertTrue("a post row with its circle: " + shown, shown.contains(" joined|"));
+        // every circle has its owner and posts: the rows show the real counts
+        assertFalse(shown, shown.contains("|0 posts|") || shown.contains("|0 joined|"));
         // the followed page: the joined circle and its posts
         ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.circle_fragment_vp)).setCurrentItem(0);
         CircleAttentionCircleFragment followed = find(activity, CircleAttentionCircleFragment.class);
@@ -176,6 +180,7 @@ public class CircleJobsTest {
         shown = texts(followed.getView());
         assertTrue(shown, shown.contains("My circles|"));
         assertTrue("a post row with its circle: " + shown, shown.contains(" joined|"));
+        assertFalse(shown, shown.contains("|0 posts|") || shown.contains("|0 joined|"));
     }
 
     private org.robolectric.android.controller.ActivityController<com.module.circle.detail.CircleDetailActivity> openDetail(String circleId) {
@@ -201,7 +206,16 @@ public class CircleJobsTest {
     public void circleDetailJoinsThroughItsDialogAndTheServerCountsTheMember() throws Exception {
         signIn("circle-join");
         String uid = CommonParams.getInstance().getUid();
-        com.module.circle.detail.CircleDetailActivity detail = openDetail("7009").get();
+        // opened by its id alone, as Discover cards, post rows and pushes open it, before any
+        // list has cached the circle
+        MainHomeActivity activity = startFromLauncher();
+        shadowOf(app).clearNextStartedActivities();
+        CircleController.openCircleDetail(activity, "7009");
+        com.module.circle.detail.CircleDetailActivity detail = Robolectric.buildActivity(
+                com.module.circle.detail.CircleDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView title = detail.findViewById(R.id.circle_host_title);
+        runUntil(() -> "Photography".contentEquals(title.getText()));
+        assertEquals("Photography", title.getText().toString());
         runUntil(() -> texts(detail.getWindow().getDecorView()).contains("Photography post"));
         // not a member yet: the post button asks to join first
         detail.findViewById(R.id.circle_create_icon).performClick();
@@ -382,5 +396,9 @@ public class CircleJobsTest {
         });
         String posts = post("getPostList", "uid=" + uid + "&circleId=7009");
         assertTrue(posts, posts.contains("\"userName\":\"Tester circle-selector\""));
+        // the post comes back with its card
+        com.module.circle.detail.CircleDetailActivity circle = openDetail("7009").get();
+        runUntil(() -> texts(circle.getWindow().getDecorView()).contains("Shared headline"));
+        assertTrue(texts(circle.getWindow().getDecorView()), texts(circle.getWindow().getDecorView()).contains("Shared headline"));
     }
 }

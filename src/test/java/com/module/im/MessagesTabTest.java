@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,7 +28,11 @@ import com.alnedex.testing.TestServer;
 import com.alnedex.xiaozhi.main.LoadingActivity;
 import com.module.base.application.AccountManager;
 import com.module.base.config.ConfigMgr;
+import com.module.arouter.DispatcherUtils;
+import com.module.base.circle.util.CircleUtil;
 import com.module.base.message.data.IMDataSourceCache;
+import com.module.base.message.im.model.MessageEntity;
+import com.module.base.push.gcm.PushMessageHandler;
 import com.module.base.user.model.User;
 import com.module.im.message.contact.ContactFragment;
 import com.module.im.message.im.IMFragment;
@@ -48,6 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -196,6 +204,49 @@ public class MessagesTabTest {
         RecyclerView again = child(openMessagesTab(), IMFragment.class).getView().findViewById(R.id.search_list);
         runUntil(() -> rows(again).contains("Bob"));
         assertTrue(rows(again), rows(again).contains("[Alice]") && rows(again).contains("[Bob]"));
+    }
+
+    /**
+     * With the room's push on (its settings switch), a circle-chat push leaves the room's session;
+     * the poll asks after it (chatIds) and brings another member's message with today's time; a
+     * tap opens the room with the message.
+     */
+    @Test
+    public void circleRoomSessionGetsAnotherMembersMessage() throws Exception {
+        post("manageCircleUserStatus", "uid=" + uid + "&circleId=7001&status=1");
+        DispatcherUtils.dispatch("CircleDBSource_updatePushStatus_String_int", "7001", 1);
+        runUntil(() -> (Boolean) DispatcherUtils.dispatch("CircleDBSource_getPushStatus_String", "7001"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String push = new JSONObject().put("cmd", 514).put("ver", 1).put("data", new JSONObject().put("circleId", "7001")
+                .put("circleName", "Football Fans").put("pushDataTime", System.currentTimeMillis() / 1000)
+                .put("messageType", 1).put("messageText", "kick-off").toString()).toString();
+        PushMessageHandler.handlePushResponse(app, push);
+        runUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        RecyclerView sessions = child(openMessagesTab(), IMFragment.class).getView().findViewById(R.id.search_list);
+        runUntil(() -> rows(sessions).contains("[Football Fans]"));
+        post("addMessage", "uid=40001&chatType=1&chatId=7001&msgType=1&msg=goal+from+sam");
+        runUntil(() -> "1".equals(((TextView) row(sessions, "[Football Fans]").findViewById(R.id.im_main_prompt)).getText().toString()));
+        View room = row(sessions, "[Football Fans]");
+        assertEquals("1", ((TextView) room.findViewById(R.id.im_main_prompt)).getText().toString());
+        assertEquals(CircleUtil.formatTime(app, System.currentTimeMillis()),
+                ((TextView) room.findViewById(R.id.im_main_time)).getText().toString());
+        room.performClick();
+        CircleChatDetailActivity chat = Robolectric.buildActivity(CircleChatDetailActivity.class,
+                nextStarted(CircleChatDetailActivity.class)).setup().get();
+        ListView list = chat.findViewById(R.id.lv_chat_list);
+        runUntil(() -> list.getAdapter().getCount() > 0
+                && "goal from sam".equals(((MessageEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getText()));
+        assertEquals("goal from sam", ((MessageEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getText());
+    }
+
+    /** Signed out, the tab recommends people with their real post and circle counts. */
+    @Test
+    public void signedOutTabRecommendsPeopleWithTheirCounts() {
+        AccountManager.getInstance().saveUser(null, app);
+        MessageFragment tab = openMessagesTab();
+        RecyclerView people = tab.getView().findViewById(R.id.circle_recommend_person_irv);
+        runUntil(() -> rows(people).contains("[Sam]"));
+        assertTrue(rows(people), rows(people).contains("[Sam][3 posts][1 joined]"));
     }
 
     @Test

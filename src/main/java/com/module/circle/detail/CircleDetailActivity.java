@@ -8,18 +8,22 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alnedex.datasdk.model.entity.common.OnDataLoadCallBack;
 import com.module.base.application.BaseActivity;
 import com.module.base.circle.model.CirCircleModel;
 import com.module.base.circle.util.CircleUtil;
 import com.module.base.message2.db.CommentMessageAsynHandler;
 import com.module.circle.R;
+import com.module.circle.XZCircleDataAgent;
 import com.module.circle.detail.listener.UpdateRoleIdListener;
 import com.module.circle.detail.ui.CircleDetailFragment;
 
+import org.json.JSONObject;
+
 /**
  * A circle's page ("/circle/details"): hosts CircleDetailFragment for the extras "circle_id" and
- * "role_id" (the user's role, 0 when not known). Opened from a notification ("from" set), it
- * deletes that notification's stored message ("_id").
+ * "role_id" (the user's role, 0 when not known); a circle no list has cached is fetched. Opened
+ * from a notification ("from" set), it deletes that notification's stored message ("_id").
  */
 @Route(path = "/circle/details")
 public class CircleDetailActivity extends BaseActivity implements UpdateRoleIdListener {
@@ -51,6 +55,20 @@ public class CircleDetailActivity extends BaseActivity implements UpdateRoleIdLi
         CirCircleModel circle = CircleUtil.findCircle(circleId);
         if (circle != null) {
             setTitle(circle.getTitle());
+        } else {
+            // opened by its id alone: the circle is fetched and cached for the page and its buttons
+            XZCircleDataAgent.getCircleById(circleId, new OnDataLoadCallBack<CirCircleModel>() {
+                @Override
+                public void onSuccess(CirCircleModel loaded) {
+                    if (loaded != null && !isFinishing()) {
+                        setTitle(CircleUtil.cacheCircle(loaded).getTitle());
+                    }
+                }
+
+                @Override
+                public void onFailure(int code, JSONObject json, String message) {
+                }
+            });
         }
         progress = findViewById(R.id.circle_host_progress);
         progress.setVisibility(View.VISIBLE);

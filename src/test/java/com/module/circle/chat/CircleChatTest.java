@@ -35,6 +35,7 @@ import com.module.circle.setting.ui.CircleNoticeActivity;
 import com.module.im.message.data.IMDao;
 import com.module.circle.chat.setting.CircleChatSettingActivity;
 import com.module.circle.chat.ui.CircleChatDetailActivity;
+import com.module.circle.chat.ui.GroupMembersActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -243,7 +244,19 @@ public class CircleChatTest {
         chat.pause().stop().destroy();
     }
 
-    /** A group chat's settings: its title row renames the group on the server. */
+    /** The texts under a view, each followed by "|". */
+    private static String shown(android.view.View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "|";
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            b.append(shown(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** A group chat's settings: the members grid lists the group's members; the title row renames the group. */
     @Test
     public void groupSettingsRenameTheGroup() throws Exception {
         signIn();
@@ -254,6 +267,18 @@ public class CircleChatTest {
         CircleChatSettingActivity settings = Robolectric.buildActivity(CircleChatSettingActivity.class,
                 nextStarted(CircleChatSettingActivity.class)).setup().get();
         RecyclerView rows = settings.findViewById(R.id.circle_users);
+        runUntil(() -> {
+            rows.measure(1080, 1920);
+            rows.layout(0, 0, 1080, 1920);
+            return shown(rows).contains("Alice|") && shown(rows).contains("Bob|");
+        });
+        assertTrue(shown(rows), shown(rows).contains("Alice|") && shown(rows).contains("Bob|"));
+        rows.getChildAt(1).performClick();   // all members
+        Activity members = Robolectric.buildActivity(GroupMembersActivity.class, nextStarted(GroupMembersActivity.class)).setup().get();
+        ListView names = (ListView) ((android.view.ViewGroup) members.findViewById(R.id.circle_host_container)).getChildAt(0);
+        runUntil(() -> names.getAdapter().getCount() == 3);
+        assertEquals("Alice", names.getAdapter().getItem(1));
+        assertEquals("Bob", names.getAdapter().getItem(2));
         rows.measure(1080, 1920);
         rows.layout(0, 0, 1080, 1920);
         rows.getChildAt(2).performClick();

@@ -73,10 +73,10 @@ public class CircleChatGroupSettingController implements CircleChatSettingContro
     }
 
     /**
-     * Loads the members of the circle into the grid.
+     * Loads the members of the circle (of the group, for a group chat) into the grid.
      */
     public void initBindData() {
-        XZDataAgent.getCircleUserList(mParams.circle.getCircleId(), MEMBER_COUNT, 1, new IRequestCallback() {
+        IRequestCallback callback = new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject json) {
                 List<CircleMemberModel> list = CircleMemberModel.Parser.parse(json.optJSONArray("data"));
@@ -96,7 +96,12 @@ public class CircleChatGroupSettingController implements CircleChatSettingContro
             @Override
             public void onFailure(int errorCode, JSONObject json, String errorMsg) {
             }
-        });
+        };
+        if (mParams.chatType == 2) {
+            XZDataAgent.getCircleGroupUserList(mParams.circle.getCircleId(), callback);
+        } else {
+            XZDataAgent.getCircleUserList(mParams.circle.getCircleId(), MEMBER_COUNT, 1, callback);
+        }
     }
 
     @Override
@@ -105,7 +110,9 @@ public class CircleChatGroupSettingController implements CircleChatSettingContro
         mAdapter.unpack(rowAndIndex, position);
         int row = rowAndIndex[0];
         CirCircleModel circle = mParams.circle;
-        if (mAdapter.isItemUpdateAllUser(row)) {
+        if (mAdapter.isItemUpdateAllUser(row) && mParams.chatType == 2) {
+            CircleController.openGroupMembers(mContext, circle);
+        } else if (mAdapter.isItemUpdateAllUser(row)) {
             CircleController.openCircleMembers(mContext, circle);
         } else if (mAdapter.isItemUpdateTitle(row) && mParams.chatType == 2) {
             CircleController.openNoticeChatName((Activity) mContext, circle.getCircleId(), circle.getTitle(), circle.getRoleId());

@@ -76,7 +76,7 @@ public class IMMainAdapter extends BaseRecyclerAdapter
         holder.username.setText(s.getUserName());
         // An empty last message falls back to the already-friend text.
         holder.message.setText(TextUtils.isEmpty(s.getLastMessage())? context.getString(R.string.message_already_friend): s.getLastMessage());
-        holder.time.setText(CircleUtil.formatTime(context, s.getPushDataTime()));
+        holder.time.setText(CircleUtil.formatTime(context, s.getPushDataTime() * 1000L));
         // Group chats reload avatars only when the tag differs from the group avatar string, which
         // avoids reloading on every rebind. With no group avatars, the single avatar is used and
         // tagged.
