@@ -49,7 +49,7 @@ public class LanguageSetting {
         LogFactory.createLog().i("language: "+aLanguageName);
         // From here the argument holds the display name, e.g. "es" becomes "Spanish" and "zh"
         // becomes "Unknown". The SDK and MustParam receive that name, not the code.
-        aLanguageName = toDisplayName(aLanguageName);
+        aLanguageName = toDisplayName(language);
         XZSDKManager.setLanguage(aLanguageName);
         MustParam.getInstance(context).setApp_lan(aLanguageName);
     }
