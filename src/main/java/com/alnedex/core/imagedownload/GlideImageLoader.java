@@ -384,7 +384,7 @@ public class GlideImageLoader {
             return;
         }
         if (context instanceof Activity) {
-            if (((Activity) context).isFinishing()) return;
+            if (((Activity) context).isFinishing() || ((Activity) context).isDestroyed()) return;
         }
 
         // isNeverLoad bypasses the user setting, which is needed for image browsing.
@@ -477,6 +477,9 @@ public class GlideImageLoader {
                         // a matrix is set on the view.
                         imageView.setScaleType(ImageView.ScaleType.MATRIX);
                         imageView.setImageDrawable(resource);
+                        if (loadListener != null) {
+                            loadListener.onResourceReady(resource, null, null, null, false);
+                        }
                     }
 
                     @Override
@@ -491,6 +494,9 @@ public class GlideImageLoader {
                         super.onLoadFailed(errorDrawable);
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         imageView.setImageResource(placeholder);
+                        if (loadListener != null) {
+                            loadListener.onLoadFailed(null, null, null, false);
+                        }
                     }
                 });
     }
@@ -547,7 +553,7 @@ public class GlideImageLoader {
         // dropped.
         imageView.setTag(R.id.glide_view_tag, finalImageLink);
         if (context instanceof Activity) {
-            if (((Activity) context).isFinishing()) return;
+            if (((Activity) context).isFinishing() || ((Activity) context).isDestroyed()) return;
         }
         if (!canLoadImg(context) && !force) {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -909,7 +915,7 @@ public class GlideImageLoader {
 
         @Override
         public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-
+            messageDigest.update(("GlideImageLoader.DefaultRoundBitmapTransformation:" + isCenterCrop + ":" + DEFAULT_RADIUS).getBytes(CHARSET));
         }
 
         public void setCenterCrop(boolean centerCrop) {
