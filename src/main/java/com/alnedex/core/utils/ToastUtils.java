@@ -60,7 +60,7 @@ public class ToastUtils {
             switch (duration) {
                 case LENGTH_SHORT:
                     // LENGTH_SHORT becomes 1000 ms and LENGTH_LONG 3000 ms. Any other value is
-                    // used unchanged as the toast duration and as the cancel delay.
+                    // used unchanged as the cancel delay; from 3000 ms up the toast shows long.
                     showDuration = 1000;
                     break;
                 case LENGTH_LONG:
@@ -81,6 +81,7 @@ public class ToastUtils {
                 TextView tv = toast.getView().findViewById(R.id.toast_content_tv);
                 tv.setTextColor(getToastTextColor(context));
                 tv.setText(message);
+                toast.setDuration(showDuration >= 3000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             }
             toast.show();
             // Drop the pending cancel from the previous message so its timer cannot cut this one
@@ -101,7 +102,7 @@ public class ToastUtils {
         Toast toast = new Toast(context);
         // Centred and shifted 80 px down from the centre.
         toast.setGravity(Gravity.CENTER, 0, 80);
-        toast.setDuration(duration);
+        toast.setDuration(duration >= 3000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         toast.setView(view);
         return toast;
     }
@@ -117,6 +118,9 @@ public class ToastUtils {
      * 显示Toast消息（短）
      */
     public static void showShort(Context context, int id) {
+        if (context == null) {
+            return;
+        }
         toast(context, context.getResources().getString(id), LENGTH_SHORT);
     }
 
@@ -131,6 +135,9 @@ public class ToastUtils {
      * 显示Toast消息（长）
      */
     public static void showLong(Context context, int id) {
+        if (context == null) {
+            return;
+        }
         toast(context, context.getResources().getString(id), LENGTH_LONG);
     }
 
