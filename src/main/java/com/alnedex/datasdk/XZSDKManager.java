@@ -17,15 +17,15 @@ import com.alnedex.datasdk.module.uid.IUidCallback;
 import com.alnedex.datasdk.module.uid.UidManger;
 import com.alnedex.datasdk.ui.log_window.LogWindowManager;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public class XZSDKManager {
 
     /**
-     * Keys are held weakly: an entry can vanish once the caller no longer holds its key string.
+     * Keys are held strongly: an entry stays until it is unregistered.
      * Listeners are held strongly.
      */
-    private static WeakHashMap<String, IResetListener> resetListeners = new WeakHashMap<>();
+    private static HashMap<String, IResetListener> resetListeners = new HashMap<>();
 
     public static Context appContext;
 
