@@ -467,7 +467,7 @@ public class HttpUrlConstants {
                 ", getAllCommentUrl='" + getAllCommentUrl + '\'' +
                 ", queryChildCommentsUrl='" + queryChildCommentsUrl + '\'' +
                 ", getHotCommentUrl='" + getHotCommentUrl + '\'' +
-                ", updateCommentUrl='" + addCommentUrl + '\'' +
+                ", updateCommentUrl='" + updateCommentUrl + '\'' +
                 ", batchUpdateCommentUrl='" + batchUpdateCommentUrl + '\'' +
                 ", switchConfigUrl='" + switchConfigUrl + '\'' +
                 ", noInterestUrl='" + noInterestUrl + '\'' +
