@@ -1,14 +1,18 @@
 package com.module.main;
 
+import static com.alnedex.testing.Replies.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alnedex.core.sharedpre.SharedPreferenceHelp;
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.XZDataAgent;
 import com.alnedex.datasdk.model.entity.common.Result;
@@ -179,5 +184,22 @@ public class MainHomeActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ExitDialog);
         assertTrue(dialog.isShowing());
+    }
+
+    /** With location granted, the start asks the platform for updates and saves the fix they bring. */
+    @Test
+    public void startWithLocationGrantedSavesTheFixOfItsUpdates() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager system = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        startFromLauncher();
+        await(() -> !shadowOf(system).getLocationUpdateListeners().isEmpty());
+        for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(22.25);
+            fix.setLongitude(114.5);
+            shadowOf(system).simulateLocation(fix);
+        }
+        await(() -> "22.25".equals(SharedPreferenceHelp.getStringFromSharedPreference(app, "common_data", "LocationLatitude")));
+        assertEquals("114.5", SharedPreferenceHelp.getStringFromSharedPreference(app, "common_data", "LocationLongitude"));
     }
 }

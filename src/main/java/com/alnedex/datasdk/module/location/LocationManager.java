@@ -126,7 +126,7 @@ public class LocationManager implements LocationListener {
     /**
      * Location settings are checked first. Only when they satisfy the request is the last known
      * fix saved and periodic updates started. Status 6 means the user can fix the settings in a
-     * dialog; the cast requires context to be an Activity. That dialog uses request code 0, and
+     * dialog, which is shown only when context is an Activity. That dialog uses request code 0, and
      * its result must be passed back through onActivityResult.
      */
     public void requestHuaweiLocation(final Context context, final LocationCallback locationCallback) {
@@ -168,7 +168,9 @@ public class LocationManager implements LocationListener {
                             case 6: // settings can be fixed by the user through a resolution dialog
                                 try {
                                     ResolvableApiException rae = (ResolvableApiException)e;
-                                    rae.startResolutionForResult((Activity)context, 0);
+                                    if (context instanceof Activity) {
+                                        rae.startResolutionForResult((Activity)context, 0);
+                                    }
                                 } catch (IntentSender.SendIntentException sie) {
                                 }
                                 break;
@@ -253,7 +255,8 @@ public class LocationManager implements LocationListener {
                         saveLocation(mContext, lastLocation.getLatitude(), lastLocation.getLongitude(), false);
                     }
                 }
-                systemLocationManager.requestLocationUpdates(bestProvider, 10000L, 10, this);
+                systemLocationManager.requestLocationUpdates(bestProvider, 10000L, 10, this, Looper.getMainLooper());
+                code = 1;
                 scheduleStop(30);
             } else {
                 // With no provider matching the criteria, GPS is preferred over network among the
@@ -265,14 +268,16 @@ public class LocationManager implements LocationListener {
                         if (lastLocation != null) {
                             saveLocation(mContext, lastLocation.getLatitude(), lastLocation.getLongitude(), false);
                         }
-                        systemLocationManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 10000L, 10, this);
+                        systemLocationManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 10000L, 10, this, Looper.getMainLooper());
+                        code = 1;
                         scheduleStop(30);
                     } else if (providers.contains(android.location.LocationManager.NETWORK_PROVIDER)) {
                         lastLocation = systemLocationManager.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
                         if (lastLocation != null) {
                             saveLocation(mContext, lastLocation.getLatitude(), lastLocation.getLongitude(), false);
                         }
-                        systemLocationManager.requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, 10000L, 10, this);
+                        systemLocationManager.requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, 10000L, 10, this, Looper.getMainLooper());
+                        code = 1;
                         scheduleStop(30);
                     } else {
                         bestProvider = providers.get(0);
@@ -280,7 +285,8 @@ public class LocationManager implements LocationListener {
                         if (lastLocation != null) {
                             saveLocation(mContext, lastLocation.getLatitude(), lastLocation.getLongitude(), false);
                         }
-                        systemLocationManager.requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, 10000L, 10, this);
+                        systemLocationManager.requestLocationUpdates(bestProvider, 10000L, 10, this, Looper.getMainLooper());
+                        code = 1;
                         scheduleStop(30);
                     }
                 }
@@ -515,24 +521,24 @@ public class LocationManager implements LocationListener {
         String latitude = String.valueOf(Latitude);
         String longitude = String.valueOf(Longitude);
 
-        SharedPreferenceHelp.saveStringToSharedPreferenceApply(context, "common_data",
-                "LocationLatitude", latitude);
-        SharedPreferenceHelp.saveStringToSharedPreferenceApply(context, "common_data",
-                "LocationLongitude", longitude);
         boolean needUpdate = force;
         if (!needUpdate) {
             String oldLatitude = SharedPreferenceHelp.getStringFromSharedPreference(context, "common_data",
                     "LocationLatitude");
-            if (!oldLatitude.equals(latitude)) {
+            if (!latitude.equals(oldLatitude)) {
                 needUpdate = true;
             } else {
                 String oldLongitude = SharedPreferenceHelp.getStringFromSharedPreference(context, "common_data",
                         "LocationLongitude");
-                if (!oldLongitude.equals(longitude)) {
+                if (!longitude.equals(oldLongitude)) {
                     needUpdate = true;
                 }
             }
         }
+        SharedPreferenceHelp.saveStringToSharedPreferenceApply(context, "common_data",
+                "LocationLatitude", latitude);
+        SharedPreferenceHelp.saveStringToSharedPreferenceApply(context, "common_data",
+                "LocationLongitude", longitude);
         if (needUpdate) {
             SharedPreferenceHelp.saveLongToSharedPreferenceApply(context, "common_data",
                     "requestLocationTimestamp", System.currentTimeMillis());
