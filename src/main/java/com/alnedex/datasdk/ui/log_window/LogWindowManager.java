@@ -30,7 +30,7 @@ public class LogWindowManager {
             return;
         }
         WindowManager wm = getWindowManager(XZSDKManager.appContext);
-        logWindow = new LogWindow(XZSDKManager.appContext);
+        LogWindow window = new LogWindow(XZSDKManager.appContext);
         int width = ScreenUtils.getScreenWidth(XZSDKManager.appContext);
         int height = ScreenUtils.getScreenHeight(XZSDKManager.appContext);
 
@@ -54,8 +54,9 @@ public class LogWindowManager {
         params.width = width;
         // For example, a 1920-pixel-high screen gives a 960-pixel window.
         params.height = height / 2;
-        logWindow.setWindowParams(params);
-        wm.addView(logWindow, params);
+        window.setWindowParams(params);
+        wm.addView(window, params);
+        logWindow = window;
     }
 
     public static void hide() {
