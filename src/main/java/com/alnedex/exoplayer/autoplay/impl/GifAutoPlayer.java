@@ -90,7 +90,7 @@ public class GifAutoPlayer {
      * Plays the given item now (e.g. the one tapped), replacing what plays.
      */
     public void play(AutoPlayVideoInfo info) {
-        if (info == null || info.videoUrl == null || info.container == null) {
+        if (info == null || info.videoUrl == null || info.extra == null || info.container == null) {
             return;
         }
         stop();
@@ -147,9 +147,14 @@ public class GifAutoPlayer {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target,
                                         boolean isFirstResource) {
-                if (key.equals(currentKey)) {
-                    stop();
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (key.equals(currentKey)) {
+                            stop();
+                        }
+                    }
+                });
                 return false;
             }
 
