@@ -330,6 +330,7 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onResume() {
+        handler.removeCallbacks(stopRunnable);
 
         // On newer SDKs this also covers resuming while no player exists. When the same item is
         // already playing, playBestItem returns early.
@@ -351,7 +352,7 @@ public class Mp4AutoPlayer implements LifecycleObserver, PlaybackPreparer {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onStop() {
-        handler.removeCallbacksAndMessages(stopRunnable);
+        handler.removeCallbacks(stopRunnable);
         if (Util.SDK_INT > 23) {
             stop();
         }
