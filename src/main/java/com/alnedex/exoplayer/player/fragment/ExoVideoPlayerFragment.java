@@ -161,6 +161,8 @@ public class ExoVideoPlayerFragment extends Fragment implements PlaybackPreparer
             player.setPlayWhenReady(autoPlay);
             playerView.setPlayer(player);
             playerView.setPlaybackPreparer(this);
+        } else {
+            position = Math.max(0, player.getCurrentPosition());
         }
         boolean havePosition = position != C.TIME_UNSET;
         if (havePosition) {
