@@ -599,7 +599,9 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
                 log.w(e);
             }
         }
-        adPosition = "20";
+        if(adPosition == null) {
+            adPosition = "20";
+        }
         // Default scenario. navigateToHome routes to home only for this value.
         if(adScenario == null) {
             adScenario = "0x0711ff";
