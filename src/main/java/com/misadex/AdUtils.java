@@ -100,6 +100,7 @@ public class AdUtils {
                 view.setVisibility(View.GONE);
             } else {
                 ((TextView) view).setText(text);
+                view.setVisibility(View.VISIBLE);
             }
         }
     }
