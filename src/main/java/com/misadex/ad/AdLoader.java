@@ -228,7 +228,8 @@ public class AdLoader implements IAdLoader {
             AdStatistics.reportRequestResponseWithError(placeHolder, requestCount, 0, provider.getSourceName(), provider.placementId, errMsg, 1L);
 
             int nextRetry = retryCount + 1;
-            if (!TextUtils.isEmpty(requestId) && nextRetry >= AdSetting.getInstance().getProviderCount(placeHolder)) {
+            boolean noMoreProviders = !TextUtils.isEmpty(requestId) && nextRetry >= AdSetting.getInstance().getProviderCount(placeHolder);
+            if (noMoreProviders) {
                 AdStatistics.reportNoFill(placeHolder, scenario,
                         System.currentTimeMillis() - startTime, requestId);
             }
@@ -239,7 +240,13 @@ public class AdLoader implements IAdLoader {
 
             release();
 
-            AlnedexAdCache.getInstance().requestNext(context, sourceTag, placeHolder, nextRetry, startTime, requestId, scenario);
+            if (noMoreProviders) {
+                if (onLoaded != null) {
+                    onLoaded.run();
+                }
+            } else {
+                AlnedexAdCache.getInstance().requestNext(context, sourceTag, placeHolder, nextRetry, startTime, requestId, scenario);
+            }
         }
     }
 
