@@ -428,6 +428,9 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             }
         } catch (RuntimeException e) {
             LogFactory.createLog().e("java.lang.RuntimeException e: " + e.toString());
+            if (mAlnedexAdCallback != null) {
+                mAlnedexAdCallback.onFailure("RuntimeException = " + e.toString(), mPlaceholder);
+            }
         }
         //- 崩溃记录
         LogFactory.createLog().i("GoogleAdBanner loadAdMobBannerAd");
@@ -828,7 +831,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
         mAlnedexFullScreenAdListener = alnedexFullScreenAdListener;
         boolean adLoaded = false;
         // Only the first non-null full-screen ad is tried, in the order AdMob interstitial,
-        // DoubleClick interstitial, rewarded. The rewarded ad is shown without an isLoaded check.
+        // DoubleClick interstitial, rewarded. Each is shown only when isLoaded reports true.
         // onAdShowFailed fires only when nothing was shown.
         if (interstitialAd != null) {
             if (interstitialAd.isLoaded()) {
@@ -841,8 +844,10 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 publisherInterstitialAd.show();
             }
         } else if(rewardedVideoAd != null){
-            adLoaded = true;
-            rewardedVideoAd.show();
+            if (rewardedVideoAd.isLoaded()) {
+                adLoaded = true;
+                rewardedVideoAd.show();
+            }
         }
 
         if (!adLoaded) {
