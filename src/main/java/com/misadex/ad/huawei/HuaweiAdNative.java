@@ -316,6 +316,10 @@ public class HuaweiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
 
     @Override
     public void release() {
+        Object modelAd = adModel.getAdObject();
+        if (modelAd instanceof NativeAd && modelAd != nativeAd) {
+            ((NativeAd) modelAd).destroy();
+        }
         if (nativeAd != null) {
             nativeAd.destroy();
             nativeAd = null;
