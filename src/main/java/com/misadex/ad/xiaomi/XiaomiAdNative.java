@@ -480,6 +480,9 @@ public class XiaomiAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             @Override
             public void adFailedToLoad(int i) {
                 LogFactory.createLog().i("XiaomiAdNative Banner adFailedToLoad");
+                if (adCallback != null) {
+                    adCallback.onFailure("ErrorCode="+i, adPlaceHolder);
+                }
             }
 
             @Override
