@@ -165,6 +165,9 @@ public class FacebookBannerAdapter extends NativeAdAdapter {
                 MLog.d(TAG, "registerViewForInteraction");
                 // Emptying the container first leaves the banner as its only child.
                 mContainerView.removeAllViews();
+                if (mAdView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) mAdView.getParent()).removeView(mAdView);
+                }
                 mContainerView.addView(mAdView);
             }
             return true;
@@ -187,6 +190,10 @@ public class FacebookBannerAdapter extends NativeAdAdapter {
         @Override
         public void onError(Ad ad, AdError adError) {
             MLog.a(TAG, "onError:" + adError.getErrorCode() + adError.getErrorMessage());
+            if (mAdView != null) {
+                mAdView.destroy();
+                mAdView = null;
+            }
             FacebookBannerAdapter.this.notifyNativeAdFailed(adError.getErrorCode() + "");
         }
 
