@@ -35,6 +35,8 @@ public class FacebookInterstitialAdapter extends NativeAdAdapter {
      * initialize call.
      */
     private static AtomicBoolean sIsInitialized = new AtomicBoolean(false);
+    /** The ad of the current load until it is handed on as loaded. */
+    private FacebookInterstitialAd mPendingAd;
 
     @Override
     public void loadNativeAd(@NonNull Context context, @NonNull Map<String, Object> localExtras) {
@@ -68,6 +70,7 @@ public class FacebookInterstitialAdapter extends NativeAdAdapter {
         String placementId = (String) localExtras.get("placementid");
         // Unlike the banner, this passes the caller's context through unchanged.
         FacebookInterstitialAd fb = new FacebookInterstitialAd(context, placementId);
+        mPendingAd = fb;
         fb.load();
     }
 
@@ -75,6 +78,10 @@ public class FacebookInterstitialAdapter extends NativeAdAdapter {
     public void removeAdapterListener() {
         MLog.a(TAG, "removeAdapterListener");
         setNativeAdAdapterListener(null);
+        if (mPendingAd != null) {
+            mPendingAd.unregisterView();
+            mPendingAd = null;
+        }
     }
 
     @Override
@@ -134,6 +141,7 @@ public class FacebookInterstitialAdapter extends NativeAdAdapter {
         public void onError(Ad ad, AdError adError) {
             MLog.a(TAG, "fbi,ErrorCode: " + adError.getErrorCode() + " ,ErrorMessage: " + adError.getErrorMessage());
             FacebookInterstitialAdapter.this.notifyNativeAdFailed(String.valueOf(adError.getErrorCode()));
+            unregisterView();
         }
 
         @Override
@@ -143,6 +151,9 @@ public class FacebookInterstitialAdapter extends NativeAdAdapter {
             if (!mInterstitialAd.equals(ad)) {
                 FacebookInterstitialAdapter.this.notifyNativeAdFailed("fb interstitial fail to load");
                 return;
+            }
+            if (mPendingAd == this) {
+                mPendingAd = null;
             }
             FacebookInterstitialAdapter.this.notifyNativeAdLoaded(this);
         }
