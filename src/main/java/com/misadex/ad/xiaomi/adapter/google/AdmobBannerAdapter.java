@@ -146,6 +146,10 @@ public class AdmobBannerAdapter extends NativeAdAdapter {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     MLog.a(TAG, "onError:" + errorCode);
+                    if (mAdView != null) {
+                        mAdView.destroy();
+                        mAdView = null;
+                    }
                     // The numeric error code is passed as a decimal string, for example 3 becomes
                     // "3".
                     AdmobBannerAdapter.this.notifyNativeAdFailed("" + errorCode);
@@ -212,6 +216,9 @@ public class AdmobBannerAdapter extends NativeAdAdapter {
             mContainerView = (ViewGroup)view;
             if(mContainerView != null){
                     mContainerView.removeAllViews();
+                    if (mAdView != null && mAdView.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) mAdView.getParent()).removeView(mAdView);
+                    }
                     mContainerView.addView(mAdView);
                     notifyNativeAdImpression(AdmobBannerAd.this);
                 }
