@@ -10,6 +10,8 @@ import com.misadex.api.util.AdUtil;
 import com.alnedex.core.log.LogFactory;
 
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Holds native ad assets and wires clicks and a one-time impression to a tracker set by
@@ -130,8 +132,8 @@ public abstract class NativeAdImp {
     }
 
     private void addImpressionListener2(View view) {
-        // A view visible now is counted at once; otherwise counting waits until the view is
-        // attached.
+        // A view visible now is counted at once; otherwise counting waits until the view,
+        // attached now or later, becomes visible.
         if (AdUtil.isViewVisible(view)) {
             if (RequestManager.isDebugEnabled()) {
                 LogFactory.createLog().d("AdApi-Mobikok - addImpressionListener() ");
@@ -142,6 +144,9 @@ public abstract class NativeAdImp {
             // removeImpressionListener only detaches it from the view that was counted.
             if (attachStateListener == null) {
                 attachStateListener = new View.OnAttachStateChangeListener() {
+                    private final Map<View, ViewTreeObserver.OnScrollChangedListener> scrollListeners = new HashMap<>();
+                    private final Map<View, ViewTreeObserver.OnGlobalLayoutListener> layoutListeners = new HashMap<>();
+
                     @Override
                     public void onViewAttachedToWindow(View v) {
                         if (AdUtil.isViewVisible(v)) {
@@ -161,6 +166,7 @@ public abstract class NativeAdImp {
                                     // removes itself without tracking again.
                                     if (isImpressed()) {
                                         v.getViewTreeObserver().removeOnScrollChangedListener(this);
+                                        scrollListeners.remove(v);
                                     } else if (AdUtil.isViewVisible(v)) {
                                         if (RequestManager.isDebugEnabled()) {
                                             LogFactory.createLog().d("AdApi-Mobikok - addImpressionListener().onScrollChanged()");
@@ -168,16 +174,19 @@ public abstract class NativeAdImp {
                                         trackImpression();
                                         removeImpressionListener(v);
                                         v.getViewTreeObserver().removeOnScrollChangedListener(this);
+                                        scrollListeners.remove(v);
                                     }
                                 }
                             };
                             v.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+                            scrollListeners.put(v, scrollListener);
 
                             ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
                                     if (isImpressed()) {
                                         v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                        layoutListeners.remove(v);
                                     } else if (AdUtil.isViewVisible(v)) {
                                         if (RequestManager.isDebugEnabled()) {
                                             LogFactory.createLog().d("AdApi-Mobikok - addImpressionListener().onGlobalLayout()");
@@ -185,20 +194,33 @@ public abstract class NativeAdImp {
                                         trackImpression();
                                         removeImpressionListener(v);
                                         v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                        layoutListeners.remove(v);
                                     }
                                 }
                             };
                             v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+                            layoutListeners.put(v, layoutListener);
                         }
                     }
 
                     @Override
                     public void onViewDetachedFromWindow(View v) {
+                        ViewTreeObserver.OnScrollChangedListener scrollListener = scrollListeners.remove(v);
+                        if (scrollListener != null) {
+                            v.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+                        }
+                        ViewTreeObserver.OnGlobalLayoutListener layoutListener = layoutListeners.remove(v);
+                        if (layoutListener != null) {
+                            v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                        }
                     }
                 };
             }
 
             view.addOnAttachStateChangeListener(attachStateListener);
+            if (view.getWindowToken() != null) {
+                attachStateListener.onViewAttachedToWindow(view);
+            }
         }
     }
 
