@@ -177,6 +177,7 @@ public class RequestManager {
                     }
                 }
             });
+            runNextRequest2();
             return;
         }
 
@@ -265,8 +266,9 @@ public class RequestManager {
                         }
                     });
         } catch (Exception e) {
-            // Undoes the increment above; the next queued request is not started from here.
+            // Undoes the increment above and starts the next queued request.
             activeRequests--;
+            runNextRequest2();
             if (isDebugEnabled()) {
                 LogFactory.createLog().d("AdApi-RequestManager - triggerRequest().onCompleted() ");
             }
