@@ -39,6 +39,9 @@ public class MobikokNativeAd extends NativeAdImp implements NativeAd {
             // counts. A later asset of the same kind overwrites the earlier value.
             for (int i = 0; i < assetsArray.length(); i++) {
                 JSONObject assetObj = assetsArray.optJSONObject(i);
+                if (assetObj == null) {
+                    continue;
+                }
                 if (assetObj.has("title")) {
                     nativeAd.setTitle(parseTitle(assetObj));
                     // A title asset with missing or empty text rejects the whole ad, but an ad
