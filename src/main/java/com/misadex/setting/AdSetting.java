@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public final class AdSetting {
 
-    private static AdSetting instance;
+    private static volatile AdSetting instance;
     private AdConfigInfo configInfo;
     public String localConfig = "";
     private long blockTimestamp = -1;
@@ -62,8 +62,9 @@ public final class AdSetting {
         if (instance == null) {
             synchronized (AdSetting.class) {
                 if (instance == null) {
-                    instance = new AdSetting();
-                    instance.loadConfig(contextRef.get());
+                    AdSetting setting = new AdSetting();
+                    setting.loadConfig(contextRef.get());
+                    instance = setting;
                 }
             }
         }
