@@ -42,7 +42,7 @@ public class HeartbeatMonitor {
         heartbeatPrefs.putLong("time", time);
     }
 
-    public void reportIfDue() {
+    public synchronized void reportIfDue() {
         if (IdentifierUtils.isFeatureDisabled(context, "Monitor")) {
             return;
         }
