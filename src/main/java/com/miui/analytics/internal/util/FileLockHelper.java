@@ -41,7 +41,7 @@ public class FileLockHelper {
         }
         if (!locks.containsKey(path)) {
             Logger.debug("FileLockHelper", "The file path: " + path + " is not in map, so create it.");
-            locks.put(path, new Object());
+            locks.put(path, path.intern());
         }
         return locks.get(path);
     }
@@ -55,8 +55,8 @@ public class FileLockHelper {
                 while (iterator.hasNext()) {
                     Map.Entry<String, Object> entry = iterator.next();
                     String path = entry.getKey();
-                    // A path removed here gets a new lock object on its next request, separate
-                    // from any object a thread still holds.
+                    // A path removed here gets the same canonical lock object on its next request,
+                    // so a thread still holding it keeps excluding others.
                     if (!new File(path).exists()) {
                         Logger.debug("FileLockHelper", path + " is not exist, so remove it.");
                         iterator.remove();
