@@ -61,9 +61,9 @@ public class DeviceUtils {
                     return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
         } else {
-            // Any other orientation (e.g. undefined) falls back to reverse portrait
+            // Any other orientation (e.g. undefined) falls back to portrait
             Logger.log(TAG, "Unknown screen orientation. Defaulting to portrait.");
-            return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+            return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
     }
 }
