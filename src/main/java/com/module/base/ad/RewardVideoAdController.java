@@ -90,11 +90,17 @@ public class RewardVideoAdController implements EventEye.IObserver {
     private void showLoadingDialog() {
         if (getActivity() == null) {
             reportAdResult(false);
+            if (rewardedListener != null) {
+                rewardedListener.onAdClosed();
+            }
             return;
         }
         loadingDialog = DialogFactory.createLoadingDialog(getActivity(), getActivity().getString(R.string.ad_loading));
         if (loadingDialog == null) {
             reportAdResult(false);
+            if (rewardedListener != null) {
+                rewardedListener.onAdClosed();
+            }
             return;
         }
         loadingDialog.setOnCancelListener(this::onLoadingCancelled);
@@ -246,6 +252,7 @@ public class RewardVideoAdController implements EventEye.IObserver {
                     if (adCount > 0) {
                         handler.sendEmptyMessage(1);
                     } else {
+                        reportAdResult(false);
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
