@@ -2,6 +2,8 @@ package com.module.base.ad.splash;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,8 +90,8 @@ public class SplashAdFragment extends Fragment {
     public void onDestroy() {
         if (adModel != null && rootView != null) {
             // Runs only when an ad was loaded, since destroyAd does not check adModel. Destruction
-            // is posted 3000 ms later on rootView.
-            rootView.postDelayed(this::destroyAd, 3000);
+            // is posted 3000 ms later on the main thread.
+            new Handler(Looper.getMainLooper()).postDelayed(this::destroyAd, 3000);
         }
         super.onDestroy();
     }
