@@ -32,9 +32,13 @@ public class CircleServerCodeHandler {
             } else if ("101".equals(code) || "104".equals(code)) {
                 CircleUtil.showRequestError(BaseMainApplication.getInstance());
             } else if ("334".equals(code)) {
-                // the dialog is reused until one of its buttons is clicked
+                // the dialog is reused until one of its buttons is clicked or the current activity changes
+                if (confirmDialog != null && confirmDialog.getOwnerActivity() != BaseMainApplication.getInstance().getCurrentActivity()) {
+                    confirmDialog = null;
+                }
                 if (confirmDialog == null) {
                     confirmDialog = new ConfirmDialog(BaseMainApplication.getInstance().getCurrentActivity());
+                    confirmDialog.setOwnerActivity(BaseMainApplication.getInstance().getCurrentActivity());
                     confirmDialog.setSingleButton(true);
                     confirmDialog.setConfirmText(R.string.base_server_code_handler_done);
                 }
