@@ -425,7 +425,11 @@ public class CircleListAdapter
         bindCircleDetail(holder, model, item);
         List<CirPostModel> posts = model.getPosts();
         if (posts != null && posts.size() != 0) {
+            holder.post1.setVisibility(View.VISIBLE);
             holder.bindPosts(posts);
+        } else {
+            holder.post1.setVisibility(View.GONE);
+            holder.post2.setVisibility(View.GONE);
         }
         bindFeatureBar(holder.featureBar, model.getShareCount(), model.getCommentCount(), model.getLikeCount(), model.isLike(), item);
     }
@@ -500,6 +504,7 @@ public class CircleListAdapter
             switch (coverType) {
                 default:
                 case 0:
+                    image.setColorFilter(null);
                     break;
                 case 1:// 图片封面
                     image.setColorFilter(null);
@@ -946,6 +951,7 @@ public class CircleListAdapter
             }
 
             if (!TextUtils.isEmpty(coverUrl)) {
+                holder.thumbnailArea.setVisibility(View.VISIBLE);
                 CircleUtil.loadImage(BaseMainApplication.getInstance(), holder.cover, coverUrl);
                 holder.videoIcon.setVisibility(showVideoIcon ? View.VISIBLE : View.GONE);
             } else {
@@ -1120,6 +1126,7 @@ public class CircleListAdapter
             int str;
             int icon;
             boolean enable;
+            holder.addFriendButton.setSelected(false);
             if(accountInfo.friendStatus == 1){
                  icon = R.drawable.message_add_friend_status_wait;
                  str =  R.string.message_add_friend_status_wait ;
