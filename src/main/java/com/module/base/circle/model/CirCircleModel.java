@@ -112,6 +112,10 @@ public class CirCircleModel implements Parcelable, Comparable<CirCircleModel> {
         status = in.readInt();
         postCount = in.readInt();
         fansCount = in.readInt();
+        msg = in.readString();
+        isOpen = in.readInt();
+        iconList = in.createStringArrayList();
+        group = in.readString();
     }
 
     public static final Creator<CirCircleModel> CREATOR = new Creator<CirCircleModel>() {
@@ -282,7 +286,7 @@ public class CirCircleModel implements Parcelable, Comparable<CirCircleModel> {
     }
 
     public void setIsAttention(boolean isAttention) {
-        if (roleId == 1 || roleId == 3) {
+        if (roleId == 1 || roleId == 2 || roleId == 3) {
             roleId = isAttention ? roleId : 0;
         } else {
             roleId = isAttention ? 3 : 0;
@@ -458,6 +462,8 @@ public class CirCircleModel implements Parcelable, Comparable<CirCircleModel> {
         fansCount = circleModel.fansCount;
         postCount = circleModel.postCount;
         status = circleModel.status;
+        isOpen = circleModel.isOpen;
+        iconList = circleModel.iconList;
         if (circleModel.isNew()) {
             isNew = circleModel.isNew;
         }
@@ -761,6 +767,10 @@ public class CirCircleModel implements Parcelable, Comparable<CirCircleModel> {
         dest.writeInt(status);
         dest.writeInt(postCount);
         dest.writeInt(fansCount);
+        dest.writeString(msg);
+        dest.writeInt(isOpen);
+        dest.writeStringList(iconList);
+        dest.writeString(group);
     }
 
     public static class Cover implements Parcelable {
@@ -822,7 +832,7 @@ public class CirCircleModel implements Parcelable, Comparable<CirCircleModel> {
         public String getCoverUrl() {
             switch (getCoverType()) {
                 case CoverType.IMAGE:
-                    return image.getUrl();
+                    return image == null ? null : image.getUrl();
                 case CoverType.VIDEO:
                     return video.getThumbnail().getUrl();
                 default:
