@@ -126,7 +126,7 @@ public class CirPostModel implements Parcelable, Serializable {
     }
 
     public void setVideoJson(String json) {
-        JsonUtil.fromJson(json, VideoInfo.class);
+        this.video = JsonUtil.fromJson(json, CirVideo.class);
     }
 
     /**
@@ -287,6 +287,9 @@ public class CirPostModel implements Parcelable, Serializable {
             this.updateTime = model.updateTime;
             this.title = model.title;
             this.coverType = model.coverType;
+            this.cover = model.cover;
+            this.iconList = model.iconList;
+            this.idNameMap = model.idNameMap;
             this.postCount = model.postCount;
             this.fansCount = model.fansCount;
             this.shareType = model.shareType;
