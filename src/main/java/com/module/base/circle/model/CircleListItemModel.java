@@ -76,7 +76,7 @@ public class CircleListItemModel {
         CircleListItemModel model = new CircleListItemModel();
         model.type = type;
         // The key comes from the hash code, e.g. 12345 gives "resKey_12345".
-        model.key = buildResKey(model.hashCode());
+        model.key = buildResKey(System.identityHashCode(model));
         return model;
     }
 
@@ -103,5 +103,17 @@ public class CircleListItemModel {
             return this.key.equalsIgnoreCase(key);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        if (key == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < key.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(key.charAt(i)));
+        }
+        return h;
     }
 }
