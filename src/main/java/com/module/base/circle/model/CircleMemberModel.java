@@ -25,7 +25,9 @@ public class CircleMemberModel implements Parcelable,Comparable<CircleMemberMode
 
     @Override
     public int compareTo(CircleMemberModel another) {
-        if (another.group.equals("#")) {
+        if (group.equals("#") && another.group.equals("#")) {
+            return userName.compareToIgnoreCase(another.userName);
+        } else if (another.group.equals("#")) {
             return -1;
         } else if (group.equals("#")) {
             return 1;
@@ -47,6 +49,7 @@ public class CircleMemberModel implements Parcelable,Comparable<CircleMemberMode
         userId = in.readInt();
         circleId = in.readString();
         isSelf = in.readInt();
+        group = in.readString();
     }
 
     /**
@@ -130,6 +133,7 @@ public class CircleMemberModel implements Parcelable,Comparable<CircleMemberMode
         dest.writeInt(userId);
         dest.writeString(circleId);
         dest.writeInt(isSelf);
+        dest.writeString(group);
     }
 
     @Override
