@@ -67,12 +67,13 @@ public class RateManager {
 
         Calendar firstACCalendar = Calendar.getInstance();
         firstACCalendar.setTimeInMillis(firstACtime);
-        if (daysBetween(nowCalendar, firstACCalendar) == showTime) {
+        int days = daysBetween(nowCalendar, firstACCalendar);
+        if (days == showTime) {
             return true;
         } else {
             // A missed day also triples the wait; for example, opening first on day 5 with a value
             // of 3 moves the next showing to day 9.
-            if (daysBetween(nowCalendar, firstACCalendar) > showTime) {
+            if (days > showTime) {
                 // 已超过显示天数，下次显示评分的天数乘以3
                 SharedPreferenceStorage.putInt(ctx, "key_show_time", showTime * 3);
             }
@@ -343,7 +344,7 @@ public class RateManager {
             } else {
                 years.add(daysInYear);
             }
-            if ((i == difY - 1) && (difY > 1) && (daysInYear == 366)) {
+            if ((i == difY - 1) && (daysInYear == 366)) {
                 difD = difD - 1;
             }
         }
