@@ -652,7 +652,9 @@ public final class ShareUtil {
             return url;
         }
         if (val == null || val.length() == 0) {
-            return url.replaceAll("&(" + key + "=[^&]*)", "");
+            return url.replaceAll("&(" + key + "=[^&]*)", "")
+                    .replaceAll("\\?(" + key + "=[^&]*)&", "?")
+                    .replaceAll("\\?(" + key + "=[^&]*)$", "");
         }
         return url.replaceAll("(" + key + "=[^&]*)", key + "=" + val);
     }
