@@ -58,14 +58,16 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void setNotificationSwitch(String isCheck) {
-        if (integrationTask != null) {
-            integrationTask.setNotificationSwitch(isCheck);
+        final IntegrationLogic.IIntegrationTask task = integrationTask;
+        if (task != null) {
+            task.setNotificationSwitch(isCheck);
         }
     }
 
     @JavascriptInterface
     public String getNotificationSwitch() {
-        return integrationTask != null ? integrationTask.getNotificationSwitch() : null;
+        final IntegrationLogic.IIntegrationTask task = integrationTask;
+        return task != null ? task.getNotificationSwitch() : null;
     }
 
     public void onDestroy() {
