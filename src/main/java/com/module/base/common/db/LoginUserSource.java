@@ -48,13 +48,18 @@ public class LoginUserSource {
     private Observer loginObserver;
 
     /**
-     * Runs clearExpiredObjects on a single background thread. The first run is three minutes after
-     * creation, and each later run starts three minutes after the previous one ends. circleCache
+     * A single background thread posts clearExpiredObjects to the main thread. The first post is
+     * three minutes after creation, and each later post follows three minutes after the previous one. circleCache
      * is not created here; init, or the first getCircle or cacheCircles call, creates it.
      */
     private LoginUserSource() {
         executor = Executors.newSingleThreadScheduledExecutor();
-        executor.scheduleWithFixedDelay(this::clearExpiredObjects, 3, 3, TimeUnit.MINUTES);
+        executor.scheduleWithFixedDelay(() -> {
+            Handler h = handler;
+            if (h != null) {
+                h.post(this::clearExpiredObjects);
+            }
+        }, 3, 3, TimeUnit.MINUTES);
         handler = new Handler(Looper.getMainLooper());
         objectCache = new HashMap<>();
         loginObserver = createLoginObserver();
@@ -101,6 +106,9 @@ public class LoginUserSource {
         circleCache = null;
         userId = null;
         handler = null;
+        if (executor != null) {
+            executor.shutdown();
+        }
         executor = null;
     }
 
