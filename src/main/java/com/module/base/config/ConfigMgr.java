@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * language keeps its own copy.
  */
 public class ConfigMgr {
-	private static ConfigMgr instance;
+	private static volatile ConfigMgr instance;
 	public ConfigSet configSet;
 	public IncrConfigSet incrConfigSet;
 	public boolean incrLoaded = false;
@@ -39,9 +39,10 @@ public class ConfigMgr {
 		if (instance == null) {
 			synchronized(ConfigMgr.class) {
 				if (instance == null) {
-					instance = new ConfigMgr();
-					instance.restoreConfigs(context, LanguageSetting.getLanguage(context));
-					instance.loadIncrConfig(context);
+					ConfigMgr mgr = new ConfigMgr();
+					mgr.restoreConfigs(context, LanguageSetting.getLanguage(context));
+					mgr.loadIncrConfig(context);
+					instance = mgr;
 				}
 			}
 		}
@@ -306,6 +307,7 @@ public class ConfigMgr {
 			String ok_tag = language + "_incrConfig";
 			// ver is saved only when the response carries a non-empty value.
 			if (!TextUtils.isEmpty(ver)) {
+				incrConfigSet.ver = ver;
 				com.alnedex.core.sharedpre.SharedPreferenceHelp.saveStringToSharedPreferenceApply(context, ok_tag, "ver", ver);
 			}
 			if (!TextUtils.isEmpty(gcmRaw)) {
