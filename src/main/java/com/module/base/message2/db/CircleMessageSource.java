@@ -159,6 +159,7 @@ public class CircleMessageSource {
 				circles.add(circle);
 			} while(cursor.moveToNext());
 		}
+		cursor.close();
 		return circles;
 	}
 
@@ -183,6 +184,7 @@ public class CircleMessageSource {
 				posts.add(post);
 			} while(cursor.moveToNext());
 		}
+		cursor.close();
 		return posts;
 	}
 
@@ -223,6 +225,7 @@ public class CircleMessageSource {
 				replies.add(reply);
 			} while(cursor.moveToNext());
 		}
+		cursor.close();
 		return replies;
 	}
 
