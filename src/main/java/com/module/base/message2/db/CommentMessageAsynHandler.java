@@ -87,7 +87,10 @@ public class CommentMessageAsynHandler extends Handler {
         // Results computed on the worker thread are delivered here on the main thread
         switch (msgId) {
             // Codes 2, 3, 4, 8, 10 and 15 carry a list, which is null if the data source was missing.
-            // Codes 9, 12 and 13 reach this handler but invoke no callback.
+            // Codes 9, 12 and 13 carry no list, so their callback receives null.
+            case 9:
+            case 12:
+            case 13:
             case 4:
                 msgObj.callback.onResult(msgObj.results);
                 break;
