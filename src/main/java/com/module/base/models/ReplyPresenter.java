@@ -60,8 +60,9 @@ public class ReplyPresenter
     private AccountManager accountManager = null;
     private String tag = "ReplyPresenter";
     /**
-     * Set true after a top-level reply succeeds, and false when one fails or the dialog is
-     * cancelled. release stores the draft when this is true or failedContent is non-empty.
+     * Set true after a top-level reply succeeds, and false when one fails. Cancelling a top-level
+     * dialog sets it true if a draft was present, so a cleared draft is stored. release stores
+     * the draft when this is true or failedContent is non-empty.
      */
     private boolean hasFailedReply;
     public String failedContent = null; /* 发送失败的评论内容 */
@@ -112,7 +113,7 @@ public class ReplyPresenter
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (isTopLevel) {
-                        hasFailedReply = false;
+                        hasFailedReply = hasFailedReply || !StringUtils.isEmpty(failedContent);
                         failedContent = replyDialogBuilder.getInputText(replyDialog);
                     }
                     replyDialogBuilder.hideSoftInput();
