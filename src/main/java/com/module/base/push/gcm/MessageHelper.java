@@ -1221,7 +1221,7 @@ public class MessageHelper {
         bigRemoteView.setTextViewText(R.id.comment_push_time, dateStr);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CHANNEL_ID_DEFAULT");
-        builder.setContentText(title).setContentText(content)
+        builder.setContentTitle(title).setContentText(content)
                 .setContent(bigRemoteView)
                 .setContentIntent(pendingIntent)
                 .setWhen(System.currentTimeMillis())
