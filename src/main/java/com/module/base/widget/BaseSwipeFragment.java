@@ -75,6 +75,11 @@ public abstract class BaseSwipeFragment extends BaseFragment {
                 case MotionEvent.ACTION_DOWN:
                     return downX <= edgeSize;
                 case MotionEvent.ACTION_MOVE:
+                    if (!dragging) {
+                        float moveX = event.getX() - downX;
+                        dragging = downX <= edgeSize && moveX > touchSlop
+                                && moveX > Math.abs(event.getY() - downY);
+                    }
                     if (dragging) {
                         content.setTranslationX(Math.max(0, event.getX() - downX));
                     }
