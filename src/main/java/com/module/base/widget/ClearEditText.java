@@ -71,6 +71,7 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
         if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null) {
             int start = getWidth() - getTotalPaddingRight();
             if (event.getX() >= start && event.getX() <= getWidth() - getPaddingRight()) {
+                super.onTouchEvent(event);
                 setText("");
                 return true;
             }
