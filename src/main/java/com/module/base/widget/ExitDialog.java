@@ -29,8 +29,8 @@ import java.util.ArrayList;
 
 public class ExitDialog extends android.app.Dialog {
     /**
-     * currentAd and lastAdShowTime are static, so they outlive this dialog instance, and
-     * setCurrentAd compares against the ad stored there.
+     * currentAd and lastAdShowTime are static; dismiss clears currentAd, so setCurrentAd compares
+     * against the ad of this showing only.
      */
     private ExitAdContainer adContainer;
     private static AdModel currentAd;
@@ -130,7 +130,7 @@ public class ExitDialog extends android.app.Dialog {
     public void dismiss() {
         LogFactory.createLog().d("ExitDialog - dismiss()");
         // If neither fill nor no-fill has been reported, the close is reported as a fill timeout.
-        if (!statisticsReported) {
+        if (!statisticsReported && adRequestId != null) {
             reportClose();
         }
 
@@ -143,6 +143,7 @@ public class ExitDialog extends android.app.Dialog {
             if (currentAd != null && currentAd.getNativeAd() != null) {
                 currentAd.getNativeAd().destroyAdView(currentAd, adContainer);
             }
+            currentAd = null;
             //清理原始布局
             adContainer.destroy();
             // After this the instance should not be shown again. Late load callbacks see a null
