@@ -267,10 +267,10 @@ public class FullCreamEditText extends RelativeLayout implements TextWatcher, Vi
                 mClearListener.onClearClick();
             }
         } else if (id == R.id.fullcream_icon_eye_fl) {
-            // A tap while the icon is selected shows the text. Otherwise it masks it. The selected
+            // A tap while the icon is not selected shows the text. Otherwise it masks it. The selected
             // state flips after each tap.
             boolean selected = mPasswordVisible.isSelected();
-            if (selected) {
+            if (!selected) {
                 mFullEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 mPasswordVisible.setImageResource(R.drawable.circle_account_bind_icon_eye_open);
             } else {
