@@ -41,6 +41,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         @Override
         public void onChanged() {
             widths.clear();
+            removeAllViewsInLayout();
             maxX = -1;
             requestLayout();
             invalidate();
