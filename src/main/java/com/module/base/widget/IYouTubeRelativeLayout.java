@@ -82,7 +82,9 @@ public class IYouTubeRelativeLayout extends RelativeLayout {
      * kept for restoreRatio.
      */
     public void resetDefaultRatio() {
-        last_wh_ratio = wh_ratio;
+        if (wh_ratio != WH_RATION_ORIGINAL) {
+            last_wh_ratio = wh_ratio;
+        }
         wh_ratio = WH_RATION_ORIGINAL;
     }
 
