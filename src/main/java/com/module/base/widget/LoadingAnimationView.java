@@ -170,6 +170,7 @@ public class LoadingAnimationView extends RelativeLayout
         setVisibility(View.VISIBLE);
 
         mLoadingImage.setVisibility(View.GONE);
+        animationDrawable.stop();
         mEmptyTV.setText(getResources().getString(mNetworkErrorStringRes));
         mEmptyIV.setImageResource(R.drawable.lib_listview_network_error);
         mEmptyTV.setVisibility(View.VISIBLE);
@@ -183,6 +184,7 @@ public class LoadingAnimationView extends RelativeLayout
         setVisibility(View.VISIBLE);
 
         mLoadingImage.setVisibility(View.GONE);
+        animationDrawable.stop();
         mEmptyTV.setText(no_data_string);
         mEmptyIV.setImageResource(R.drawable.lib_listview_emptyer_nodata);
         mEmptyTV.setVisibility(View.VISIBLE);
