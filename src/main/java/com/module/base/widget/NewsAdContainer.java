@@ -148,7 +148,13 @@ public class NewsAdContainer extends RelativeLayout implements EventEye.IObserve
      */
     private void loadAdByXiaomi(AdModel adModel, ArrayList<BaseObj> holderDataList,
                                 int newsPosition, AdNews adNews, boolean isImageCanLoading, boolean isVideo) {
-        // Unlike loadAdBySelf, this path does not unregister the previous model's view.
+        // As in loadAdBySelf, the previous model's view is unregistered before switching.
+        if (mAdModel != null) {
+            if (mAdView != null && mAdModel.getNativeAd() != null) {
+                mAdModel.getNativeAd().unregisterAdView(mAdModel, mAdView);
+            }
+            mAdModel.isRegister = false;
+        }
         adModel.isRegister = false;
         mAdModel = adModel;
         mAdModel.scenario = adNews.scenario;
@@ -210,7 +216,7 @@ public class NewsAdContainer extends RelativeLayout implements EventEye.IObserve
 
     public void bindAdRegisterViewForInteraction(AdModel adModel, AdNews adNews) {
         if (mAdView == null) {
-            LogFactory.createLog("NewsAdContainer register failure, mAdView is null");
+            LogFactory.createLog().d("NewsAdContainer register failure, mAdView is null");
             return;
         }
 
