@@ -127,6 +127,9 @@ public class ZxRadioButton extends AppCompatRadioButton {
         mLoadingSrc = drawable;
         // The old animator targets the previous drawable. Dropping it makes showLoading build one
         // for the new drawable.
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
+        }
         objectAnimator = null;
         if (state == LOADING) {
             showLoading(getText().toString());
@@ -136,9 +139,18 @@ public class ZxRadioButton extends AppCompatRadioButton {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (state == LOADING) {
+            showLoading(getText().toString());
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (objectAnimator != null) {
+            objectAnimator.cancel();
             objectAnimator.removeAllListeners();
         }
         // Clearing the callbacks stops the drawables from invalidating this detached view.
