@@ -61,12 +61,14 @@ public class IListViewFooter extends LinearLayout {
         loading = false;
         progressBar.setVisibility(View.GONE);
         hintView.setText(R.string.xlistview_footer_hint_normal);
+        hintView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
     }
 
     public void noMore() {
         loading = false;
         progressBar.setVisibility(View.GONE);
         hintView.setText(R.string.xlistview_footer_hint_all_no_click);
+        hintView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
     }
 
     /**
