@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.module.base.widget.SelectionTextView;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -21,7 +22,7 @@ public class SelectableTextBetaHelper {
     private final int mMenuBackgroundColor;
     private final int mSelectedColor;
     private final int mCursorSize;
-    private final Map<TextView, SelectableTextHelper> mHelpers = new WeakHashMap<>();
+    private final Map<TextView, WeakReference<SelectableTextHelper>> mHelpers = new WeakHashMap<>();
     private SelectionTextView.MenuClickListener mMenuClickListener;
     private SelectableTextHelper mBinding;
 
@@ -36,10 +37,11 @@ public class SelectableTextBetaHelper {
      * ended.
      */
     public void bindTextView(TextView textView) {
-        SelectableTextHelper helper = mHelpers.get(textView);
+        WeakReference<SelectableTextHelper> ref = mHelpers.get(textView);
+        SelectableTextHelper helper = ref != null ? ref.get() : null;
         if (helper == null) {
             helper = new SelectableTextHelper(textView, mSelectedColor, mSelectedColor, mCursorSize, mMenuBackgroundColor);
-            mHelpers.put(textView, helper);
+            mHelpers.put(textView, new WeakReference<>(helper));
         } else {
             helper.hideMenu();
         }
@@ -60,8 +62,11 @@ public class SelectableTextBetaHelper {
             return;
         }
         mMenuClickListener = listener;
-        for (SelectableTextHelper helper : new ArrayList<>(mHelpers.values())) {
-            helper.setMenuClickListener(listener);
+        for (WeakReference<SelectableTextHelper> ref : new ArrayList<>(mHelpers.values())) {
+            SelectableTextHelper helper = ref.get();
+            if (helper != null) {
+                helper.setMenuClickListener(listener);
+            }
         }
     }
 
@@ -69,8 +74,11 @@ public class SelectableTextBetaHelper {
      * Ends the selection shown on any bound view.
      */
     public void dismiss() {
-        for (SelectableTextHelper helper : new ArrayList<>(mHelpers.values())) {
-            helper.hideMenu();
+        for (WeakReference<SelectableTextHelper> ref : new ArrayList<>(mHelpers.values())) {
+            SelectableTextHelper helper = ref.get();
+            if (helper != null) {
+                helper.hideMenu();
+            }
         }
     }
 
