@@ -95,8 +95,18 @@ public class SlidingView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!enable || content == null || !dragging) {
+        if (!enable || content == null) {
             return super.onTouchEvent(event);
+        }
+        if (!dragging) {
+            float dx = event.getX() - downX;
+            float dy = event.getY() - downY;
+            if (fromEdge && event.getActionMasked() == MotionEvent.ACTION_MOVE
+                    && dx > touchSlop && Math.abs(dx) > Math.abs(dy)) {
+                dragging = true;
+            } else {
+                return fromEdge || super.onTouchEvent(event);
+            }
         }
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
