@@ -287,6 +287,8 @@ public class CircleController implements BaseController, CircleContract.ICircleC
         PictureSelectionConfig config = PictureSelectionConfig.b();
         // 裁剪
         config.enableCrop = true;
+        config.cropFrameShapeCircle = false;
+        config.circleDimmedLayer = false;
         // x比列
         config.aspect_ratio_x = 2;
         // y比列
@@ -417,6 +419,7 @@ public class CircleController implements BaseController, CircleContract.ICircleC
         // The full media list is handed over through ImagesObservable, not the Intent. Only the
         // selection, position and media type travel as extras, so this must happen before
         // startActivity.
+        PictureSelectionConfig.b().preview_action_non = 0;
         ImagesObservable.a().a(medias);
         Bundle bundle = new Bundle();
         bundle.putSerializable("selectList", selects);
@@ -591,7 +594,7 @@ public class CircleController implements BaseController, CircleContract.ICircleC
      * 打开图片预览并带动作
      */
     public static void openPicturePreviewAction(Activity activity, final ArrayList<LocalMedia> medias, ArrayList<LocalMedia> mediaList, int position, int type) {
-        // Only this preview variant sets preview_action_non, and it is written before the preview
+        // Only this preview variant sets preview_action_non to 1, and it is written before the preview
         // activity is started.
         PictureSelectionConfig.b().preview_action_non = 1;
         ImagesObservable.a().a(medias);
