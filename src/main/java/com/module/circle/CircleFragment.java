@@ -58,6 +58,7 @@ public class CircleFragment extends BaseFragment implements EventEye.IObserver,I
     private Observer loginObserver;
     private IRefreshListener refreshListener;
     private Fragment[] fragments;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private long lastRefreshTime = 0L;
 
@@ -149,7 +150,10 @@ public class CircleFragment extends BaseFragment implements EventEye.IObserver,I
         String[] titles = new String[]{getString(R.string.circle_home_tab_attention_circle),getString(R.string.circle_find_foucs_more)};
         fragments = new Fragment[]{new CircleAttentionCircleFragment(),new CircleMyCircleFragment()};
         viewPager.setAdapter(new CirclePagerAdapter(getFragmentManager(), titles, fragments));
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -182,7 +186,8 @@ public class CircleFragment extends BaseFragment implements EventEye.IObserver,I
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         tabStrip.setOnTabClickListener(new PagerSlidingTabStrip.ITabClickListener() {
             @Override
             public void onTabClick(int position) {
