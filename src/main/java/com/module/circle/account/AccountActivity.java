@@ -419,7 +419,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         }
                         targetType = 1;
                     } else if (postModel.sharePost != null) {
-                        if (postModel.sharePost.video != null) {
+                        if (postModel.sharePost.video != null && postModel.sharePost.video.getThumbnail() != null) {
                             url = postModel.sharePost.video.getUrl();
                             surl = postModel.sharePost.video.getThumbnail().getUrl();
                             int width = postModel.sharePost.video.getThumbnail().getWidth();
@@ -727,10 +727,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         } else if ("ACTION_AFTER_LOGIN".equals(code)) {
             recyclerView.autoRefresh(0L);
         } else if ("ACTION_UPDATE_LOCAL_USER".equals(code)) {
-            // Copies the logged-in user's current icon and name into the header. The user id is
-            // not compared, so this runs for any profile shown.
+            // Copies the logged-in user's current icon and name into the header, only when the
+            // profile shown is that user's own.
             User user = AccountManager.getInstance().getUser();
-            if (user != null && items != null && items.size() > 0 && (items.get(0).data instanceof AccountInfo)) {
+            if (user != null && userId.equals(user.userId) && items != null && items.size() > 0 && (items.get(0).data instanceof AccountInfo)) {
                 AccountInfo accountInfo = (AccountInfo) items.get(0).data;
                 accountInfo.avatar = user.avatar;
                 accountInfo.userName = user.userName;
@@ -797,8 +797,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             nextPageRunnable.mode = 2;
             recyclerView.completeLoad(2, nextPageRunnable);
         } else {
-            firstPageRunnable.status = 2;
-            recyclerView.completeLoad(2, firstPageRunnable);
+            nextPageRunnable.status = 2;
+            recyclerView.completeLoad(2, nextPageRunnable);
         }
     }
 
@@ -816,8 +816,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         if (isItemsEmpty()) {
             return;
         }
+        int sizeBefore = this.items.size();
         this.items.addAll(1, AccountController.toListItems(items));
-        adapter.notifyItemChanged(1);
+        adapter.notifyItemRangeInserted(1, this.items.size() - sizeBefore);
     }
 
     @Override
