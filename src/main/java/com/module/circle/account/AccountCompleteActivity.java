@@ -312,6 +312,7 @@ public class AccountCompleteActivity extends CircleBaseFragmentActivity implemen
           (currentTime - lastClickTime < 500));
       return;
     }
+    lastClickTime = currentTime;
     int id = view.getId();
     if (id == R.id.iv_account_details_avatar) {
       AnalysisProxy.onEvent(this, "pefil_edit", "pic");
