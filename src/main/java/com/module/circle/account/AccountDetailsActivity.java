@@ -295,6 +295,8 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
 
                 TextView tv_emptyer = vs_account_details_err.inflate().findViewById(R.id.emptyer_text);
                 tv_emptyer.setText(R.string.account_details_network_failed);
+            } else {
+                vs_account_details_err.setVisibility(View.VISIBLE);
             }
         }
 
@@ -409,7 +411,9 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
     public void showDetails(AccountDetails details) {
         updateNetworkState();
 
-        this.details = details;
+        if (details != null) {
+            this.details = details;
+        }
         if (isSelfProfile) {
             et_username.setEnabled(true);
             et_sex.setEnabled(true);
@@ -696,11 +700,11 @@ public class AccountDetailsActivity extends BaseActivity implements View.OnClick
                 // For example, pasting 35 characters keeps the first 30. setText runs this watcher
                 // again, but the text is now within the limit, so it does not loop.
                 et.setText(s.subSequence(0, maxLength));
-            }
 
-            // et.getText() is read again because setText replaced the Editable that s refers to.
-            // The cursor moves to the end after every change, including edits made in the middle.
-            Selection.setSelection(et.getText(), et.getText().length());
+                // et.getText() is read again because setText replaced the Editable that s refers to.
+                // The cursor moves to the end only after the text has been cut.
+                Selection.setSelection(et.getText(), et.getText().length());
+            }
         }
     }
 
