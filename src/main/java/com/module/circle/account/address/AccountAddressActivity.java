@@ -87,7 +87,7 @@ public class AccountAddressActivity extends BaseActivity implements View.OnClick
                 AddressRecord.addressCache.put(address.getEsName(), ListUtils.copy(address.getChildren()));
                 Address previous;
                 if (selectedAddress != null) {
-                    previous = (Address) selectedAddress.clone();
+                    previous = copyChain(selectedAddress);
                 } else {
                     // On the top level previous stays null, so attachChild returns the tapped copy
                     // itself.
@@ -96,10 +96,10 @@ public class AccountAddressActivity extends BaseActivity implements View.OnClick
                 // The tapped item is cloned so attachChild can null its children without emptying
                 // the row this screen still shows.
                 Address copy = (Address) address.clone();
-                // previous becomes the node copy was hung under, with copy as its only child, or
-                // copy itself when previous was null.
-                previous = Address.attachChild(previous, copy);
-                startWithAddress(AccountAddressActivity.this, previous);
+                // copy is hung under the deepest node of previous and the root of previous is
+                // passed on, or copy itself when previous was null.
+                Address attached = Address.attachChild(previous, copy);
+                startWithAddress(AccountAddressActivity.this, previous != null ? previous : attached);
             }
         }
     };
@@ -150,8 +150,8 @@ public class AccountAddressActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * The chain is read only on a fresh start. After recreation from saved state, selectedAddress
-     * stays null and the top level is shown. This method always returns true.
+     * The chain is read from the intent on a fresh start and from the saved state after
+     * recreation. This method always returns true.
      */
     private boolean initData(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
@@ -159,6 +159,8 @@ public class AccountAddressActivity extends BaseActivity implements View.OnClick
             if (intent != null) {
                 selectedAddress = intent.getParcelableExtra("K_BUNDLE_ADDRESS");
             }
+        } else {
+            selectedAddress = savedInstanceState.getParcelable("K_BUNDLE_ADDRESS");
         }
         adapter = new AddressAdapter(addresses, this);
         adapter.setItemClickListener(itemClickListener);
@@ -204,6 +206,24 @@ public class AccountAddressActivity extends BaseActivity implements View.OnClick
         // layoutManager, and both are created there.
         initViews();
         loadAddresses();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        outState.putParcelable("K_BUNDLE_ADDRESS", selectedAddress);
+        super.onSaveInstanceState(outState);
+    }
+
+    private static Address copyChain(Address address) {
+        Address copy = (Address) address.clone();
+        if (!ListUtils.isEmpty(address.getChildren())) {
+            List<Address> children = new ArrayList<>();
+            for (Address child : address.getChildren()) {
+                children.add(copyChain(child));
+            }
+            copy.setChildren(children);
+        }
+        return copy;
     }
 
     @Override
@@ -372,10 +392,10 @@ public class AccountAddressActivity extends BaseActivity implements View.OnClick
          * Rows in group "#" sort after lettered rows. Other rows compare by esName, ignoring case.
          */
         public int compareByGroupAndName(Address arg0) {
-            if (arg0.group.equals("#")) {
+            if (arg0.group.equals("#") && !this.group.equals("#")) {
                 return -1;
             }
-            if (this.group.equals("#")) {
+            if (this.group.equals("#") && !arg0.group.equals("#")) {
                 return 1;
             }
             return this.esName.compareToIgnoreCase(arg0.esName);
