@@ -56,6 +56,7 @@ public class BindGateWay {
 
     public void clearBindInfos(){
         bindInfos.clear();
+        AccountBindPresenter.debug = hasPhoneOrEmailBind();
     }
 
     public boolean hasPhoneOrEmailBind(){
