@@ -795,6 +795,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
 
         itemHolder.tvNewsTitle.setText(title);
         if (!TextUtils.isEmpty(thumbUrl)) {
+            itemHolder.newsCoverArea.setVisibility(View.VISIBLE);
             CircleUtil.loadImage(BaseMainApplication.getInstance(), itemHolder.ivNewsCover, thumbUrl);
             itemHolder.ivNewsVideoIcon.setVisibility(isWebLink ? View.VISIBLE : View.GONE);
         } else {
@@ -1055,6 +1056,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
                     }
 
                     if (!TextUtils.isEmpty(imageUrl)) {
+                        itemHolder.shareThumbnailArea.setVisibility(View.VISIBLE);
                         CircleUtil.loadImage(BaseMainApplication.getInstance(), itemHolder.ivShareCover, imageUrl);
                         itemHolder.ivShareVideoIcon.setVisibility(isWebLink ? View.VISIBLE : View.GONE);
                     } else {
@@ -1190,12 +1192,16 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
 
             // For a video message, the thumbnail prefers surl and falls back to the full image
             // url, the same choice getView makes for the bubble.
-            if (model.getMsgType() == 3) {
-                tag.thumbnailUrl = !TextUtils.isEmpty(model.getVideo().getImage().getSurl())
-                        ? model.getVideo().getImage().getSurl() : model.getVideo().getImage().getUrl();
+            if (model.getMsgType() == 3 && null != model.getVideo()) {
+                if (null != model.getVideo().getImage()) {
+                    tag.thumbnailUrl = !TextUtils.isEmpty(model.getVideo().getImage().getSurl())
+                            ? model.getVideo().getImage().getSurl() : model.getVideo().getImage().getUrl();
+                }
                 tag.videoUrl = model.getVideo().getUrl();
-                tag.thumbnailHeight = model.getVideo().getImage().getHeight();
-                tag.thumbnailWidth = model.getVideo().getImage().getWidth();
+                if (null != model.getVideo().getImage()) {
+                    tag.thumbnailHeight = model.getVideo().getImage().getHeight();
+                    tag.thumbnailWidth = model.getVideo().getImage().getWidth();
+                }
                 // gType 0 is a still image and 1 is a video with a thumbnail. 2 is used for the
                 // display type that bindShareNewsMems treats as gif.
                 tag.gType = 1;
