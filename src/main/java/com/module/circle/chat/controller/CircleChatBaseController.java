@@ -183,6 +183,9 @@ public abstract class CircleChatBaseController implements ICircleChatBaseControl
         imContract.loadLocalMessages(circleId, pageIndex, new OnDataLoadCallBack<List<MessageEntity>>() {
             @Override
             public void onSuccess(List<MessageEntity> historyList) {
+                if (fragment == null)
+                    return;
+
                 // Returns "0" when the page holds no sent message, which reopens minMsgId to the
                 // server's value on the next poll.
                 minMsgId = findFirstSentMsgId(historyList);
