@@ -83,7 +83,7 @@ public class CircleChatController extends CircleChatBaseController {
         }
         // This reads polling before it is updated. A switch from not polling re-posts one poll,
         // and an already-polling controller gets no second chain.
-        if (initialLoaded && !this.polling) {
+        if (active && initialLoaded && !this.polling) {
             pollHandler.sendEmptyMessageDelayed(1, this.pollInterval);
         }
         // Going inactive only stops future re-posts. A poll that is already queued still runs
@@ -206,8 +206,15 @@ public class CircleChatController extends CircleChatBaseController {
                     @Override
                     public void a(boolean isOriginal, List<LocalMedia> filterMedias, List<LocalMedia> compressMedias) {
                         // Only an original-flagged result with at least one item continues. Any
-                        // other result returns without changing the message state.
+                        // other result marks the message failed.
                         if (!isOriginal || compressMedias == null || compressMedias.size() <= 0) {
+                            if (fragment == null) {
+                                return;
+                            }
+                            entity.setState(1);
+                            imContract.saveMessage(circleId, entity);
+                            imContract.syncSessionMessage(circleId, entity);
+                            fragment.updateMessageState(messageId, 1);
                             return;
                         }
                         LocalMedia localMedia = compressMedias.get(0);
