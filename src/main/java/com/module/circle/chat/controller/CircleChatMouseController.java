@@ -67,9 +67,14 @@ public class CircleChatMouseController implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        // A replacement that shrinks the text is handled only as a deletion of "before"
-        // characters.
-        handleTextChange(editable, start, deleting ? before : count, deleting);
+        // A replacement is handled as removal of the "before" old characters followed by
+        // insertion of the "count" new ones.
+        if (!suppressCallback && before > 0 && count > 0) {
+            dataSource.onTextDeleted(start + before, before);
+            handleTextChange(editable, start, count, false);
+        } else {
+            handleTextChange(editable, start, deleting ? before : count, deleting);
+        }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
