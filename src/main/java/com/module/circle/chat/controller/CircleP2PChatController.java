@@ -164,7 +164,14 @@ public class CircleP2PChatController extends CircleChatBaseController {
             ImageHandler.a().a(BaseMainApplication.getInstance(), PictureSelectionConfig.a(), medias, new ImageHandler.OnImageResultListener() {
                 @Override
                 public void a(boolean success, List<LocalMedia> originals, List<LocalMedia> results) {
-                    if (!success || results == null || results.size() <= 0) return;
+                    if (!success || results == null || results.size() <= 0) {
+                        if (fragment == null) return;
+                        model.setState(1);
+                        imContract.updateMessage(circleId, model);
+                        imContract.updateSession(circleId, model);
+                        fragment.updateMessageState(time, 1);
+                        return;
+                    }
                     LocalMedia media = results.get(0);
                     String realPath;
                     if (media.g() && !TextUtils.isEmpty(media.c())) {
