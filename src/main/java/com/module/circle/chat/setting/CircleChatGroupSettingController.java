@@ -95,6 +95,10 @@ public class CircleChatGroupSettingController implements CircleChatSettingContro
 
             @Override
             public void onFailure(int errorCode, JSONObject json, String errorMsg) {
+                if (mSettingView == null || mSettingView.isFinishing()) {
+                    return;
+                }
+                CircleUtil.showRequestError(mContext);
             }
         };
         if (mParams.chatType == 2) {
