@@ -50,6 +50,8 @@ public class CircleChatPersonalSettingController
 
     private boolean isDisplay;
 
+    private boolean mRevertingSwitch;
+
     private static final int MAX_USER_COUNT = 14;
 
     private Params mParams;
@@ -253,9 +255,13 @@ public class CircleChatPersonalSettingController
 
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+    public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         // 1 turns push on and 2 turns it off. The local friend record and the analytics event
-        // change only when the server returns true. On failure nothing local is updated.
+        // change only when the server returns true. On failure the switch is set back and an
+        // error is shown.
+        if (mRevertingSwitch) {
+            return;
+        }
         XZDataAgent.updateChatStatus(mParams.sessionId,
                 isChecked ? 1 : 2, new OnDataLoadCallBack<Boolean>() {
                     @Override
@@ -277,7 +283,12 @@ public class CircleChatPersonalSettingController
                     }
                     @Override
                     public void onFailure(int code, JSONObject resultJson, String msg) {
-
+                        mRevertingSwitch = true;
+                        buttonView.setChecked(!isChecked);
+                        mRevertingSwitch = false;
+                        if (mSettingView != null && !mSettingView.isFinishing()) {
+                            CircleUtil.showRequestError(mContext);
+                        }
                     }
                 });
     }
