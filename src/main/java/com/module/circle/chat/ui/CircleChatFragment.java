@@ -585,7 +585,6 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
         // Back is consumed only while the bottom panel is showing; otherwise false leaves it to
         // the caller.
         if (keyCode == KeyEvent.KEYCODE_BACK && bottomPanelShown) {
-            getActivity().moveTaskToBack(false);
             toggleBottomPanel();
             return true;
         }
