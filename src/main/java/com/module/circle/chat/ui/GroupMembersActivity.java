@@ -13,6 +13,7 @@ import com.alnedex.datasdk.model.entity.common.Result;
 import com.alnedex.datasdk.network.IRequestCallback;
 import com.module.base.application.BaseActivity;
 import com.module.base.circle.model.CircleMemberModel;
+import com.module.base.circle.util.CircleUtil;
 import com.module.circle.R;
 import com.module.circle.account.AccountController;
 
@@ -78,6 +79,10 @@ public class GroupMembersActivity extends BaseActivity {
 
             @Override
             public void onFailure(int errorCode, JSONObject json, String errorMsg) {
+                if (isFinishing()) {
+                    return;
+                }
+                CircleUtil.showRequestError(GroupMembersActivity.this);
             }
         });
     }
