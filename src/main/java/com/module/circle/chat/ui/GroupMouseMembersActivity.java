@@ -423,7 +423,11 @@ public class GroupMouseMembersActivity extends CircleBaseFragmentActivity implem
                 if (0 == count) {
                     recyclerView.setPullUpEnabled(false);
                     recyclerView.setAutoPullUpEnabled(false);
-                    recyclerView.showEmptyView();
+                    if (adapter.getItemCount() == 0) {
+                        recyclerView.showEmptyView();
+                    } else {
+                        recyclerView.showListView();
+                    }
                 } else {
                     recyclerView.setPulldownEnabled(true);
                     recyclerView.setPullUpEnabled(true);
