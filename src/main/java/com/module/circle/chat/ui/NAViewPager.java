@@ -31,10 +31,11 @@ public class NAViewPager extends XzViewPager {
 
     public NAViewPager(@NonNull Context context) {
         super(context);
+        gestureDetector = new GestureDetector(context, new NAViewPagerGeust());
     }
 
     /**
-     * Only this constructor creates the gesture detector and enables static transformations.
+     * Only this constructor enables static transformations.
      */
     public NAViewPager(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
