@@ -100,9 +100,14 @@ public class NAViewPagerGifAutoPlayer {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target,
                                         boolean isFirstResource) {
-                if (key.equals(currentKey)) {
-                    stop();
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (key.equals(currentKey)) {
+                            stop();
+                        }
+                    }
+                });
                 return false;
             }
 
