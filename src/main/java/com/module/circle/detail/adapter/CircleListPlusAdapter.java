@@ -264,9 +264,11 @@ public class CircleListPlusAdapter extends CircleListAdapter {
         circleInfo.container.setTag(R.id.circle_item_tag, root);
         circleInfo.container.setOnClickListener(this);
 
-        // Without a cover no image is loaded.
+        // Without a cover no image is loaded and the avatar is cleared.
         if (post.getCover() != null) {
             CircleUtil.loadImage(context, circleInfo.avatar, post.getCover().url);
+        } else {
+            circleInfo.avatar.setImageDrawable(null);
         }
 
         // 头像、成员信息
