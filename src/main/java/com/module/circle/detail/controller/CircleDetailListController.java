@@ -143,7 +143,7 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
         if (append) {
             items.addAll(models);
             onListChanged();
-            adapter.insertItemRange(recyclerView, items.size(), models.size());
+            adapter.insertItemRange(recyclerView, items.size() - models.size(), models.size());
         } else {
             // insertPosition must not exceed items.size(). Subclasses pass 1, just after the
             // header.
