@@ -725,7 +725,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
                     postModel = model;
                     displayType = 1;
                 } else if (model.sharePost != null) {
-                    if (model.sharePost.video != null) {
+                    if (model.sharePost.video != null && model.sharePost.video.getThumbnail() != null) {
                         url = model.sharePost.video.getUrl();
                         videoTitle = model.sharePost.video.getThumbnail().getUrl();
                         int width = model.sharePost.video.getThumbnail().getWidth();
