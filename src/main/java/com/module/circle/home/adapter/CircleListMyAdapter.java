@@ -138,13 +138,13 @@ public class CircleListMyAdapter extends CircleListAdapter {
     }
 
     public void bindTopHolder(CircleMyTopHolder holder, ArrayList<CirCircleModel> item1, CircleListItemModel item2) {
-        // The strip adapter is built once, from the first list bound. Later binds only refresh it,
-        // so changes show only if they are made to that same list.
+        // The strip adapter is built once. Later binds hand it the bound list and refresh it.
         CircleTopAdapter circleTopAdapter = this.topAdapter;
         if (circleTopAdapter == null) {
             this.topAdapter = new CircleTopAdapter(this.context, item1);
             this.topAdapter.setListener(this.listener);
         } else {
+            circleTopAdapter.data = item1;
             circleTopAdapter.notifyDataSetChanged();
         }
         // The title counts real circles only, e.g. 3 circles shows 3. The empty placeholder row
@@ -206,6 +206,8 @@ public class CircleListMyAdapter extends CircleListAdapter {
                 holder.deleteButton.setVisibility(8);
                 holder.titleText.setText(com.module.circle.R.string.circle_no_data);
                 holder.cover.setImageResource(GlideImageLoader.getNormalPlaceholder());
+                holder.itemView.setTag(com.module.circle.R.id.circle_item_tag, null);
+                holder.itemView.setOnClickListener(null);
                 return;
             }
             CirCircleModel item = this.data.get(position);
