@@ -50,8 +50,8 @@ public class CircleRecommendPersonController implements RecyclerView.OnChildAtta
     private boolean refresh;
 
     /**
-     * Shared by every request. It reads the refresh flag as it stands when the response arrives,
-     * so a later loadData call changes how an earlier response is applied.
+     * Shared by every request. Each request's callback in loadData sets the refresh flag to that
+     * request's own value before passing the response on, and onSuccess keeps that value.
      */
     private OnDataLoadCallBack<List<CirclePersonCard>> loadCallback = new OnDataLoadCallBack<List<CirclePersonCard>>() {
         @Override
@@ -61,6 +61,7 @@ public class CircleRecommendPersonController implements RecyclerView.OnChildAtta
             if (view == null || view.isDetached()) {
                 return;
             }
+            final boolean refresh = CircleRecommendPersonController.this.refresh;
             int requestCount = view.getRequestCount(refresh);
             // The list update, the notify and the completion calls all run inside the Runnable
             // handed to finishLoading, not straight away. The card list must not be read as
@@ -133,7 +134,20 @@ public class CircleRecommendPersonController implements RecyclerView.OnChildAtta
      */
     public void loadData(boolean refresh) {
         this.refresh = refresh;
-        IRequestCallback.SimpleRequestCallback callback = new IRequestCallback.SimpleRequestCallback(loadCallback) {
+        final boolean requestRefresh = refresh;
+        IRequestCallback.SimpleRequestCallback callback = new IRequestCallback.SimpleRequestCallback(new OnDataLoadCallBack<List<CirclePersonCard>>() {
+            @Override
+            public void onSuccess(List<CirclePersonCard> list) {
+                CircleRecommendPersonController.this.refresh = requestRefresh;
+                loadCallback.onSuccess(list);
+            }
+
+            @Override
+            public void onFailure(int errorCode, JSONObject errorBody, String message) {
+                CircleRecommendPersonController.this.refresh = requestRefresh;
+                loadCallback.onFailure(errorCode, errorBody, message);
+            }
+        }) {
             @Override
             public Object parseResponse(JSONObject jsonObject) {
                 return parseCards(jsonObject);
@@ -198,6 +212,7 @@ public class CircleRecommendPersonController implements RecyclerView.OnChildAtta
         private CircleView.User user = new CircleView.User();
 
         private int selectedPosition = -1;
+        private CirclePersonCard selectedCard;
 
         public RecommendPersonAdapter(Context context, List<CirclePersonCard> cards) {
             this.context = context;
@@ -262,16 +277,20 @@ public class CircleRecommendPersonController implements RecyclerView.OnChildAtta
                 IMRouter.startChat((Activity) context, "" + tag.userId, tag.userName, tag.avatar);
                 // remembered so the item can be removed later via removeSelected()
                 selectedPosition = cards.indexOf(tag);
+                selectedCard = tag;
             }
         }
 
         public void removeSelected() {
-            // The bounds check covers a list that was reloaded or shortened after the click. The
-            // position is reset after one removal, so a second call does nothing.
+            // The position is looked up again from the chosen card, which covers a list that was
+            // reloaded or shortened after the click. The selection is reset after one removal, so a
+            // second call does nothing.
+            selectedPosition = cards.indexOf(selectedCard);
             if (selectedPosition >= 0 && selectedPosition < cards.size()) {
                 cards.remove(selectedPosition);
                 notifyDataSetChanged();
                 selectedPosition = -1;
+                selectedCard = null;
             }
         }
 
