@@ -508,6 +508,8 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
      * cards, which completes the other half of the load barrier.
      */
     private void loadPosts(int a) {
+        serverLoadDone = false;
+        localLoadDone = false;
         listSource.loadPosts(a == 2, new CircleDetailListSource.OnDataLoadedCallback<CirPostModel>() {
             @Override
             public void onDataLoaded(int pageType, int total, List<CirPostModel> out) {
@@ -736,7 +738,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
     @Override
     public boolean hasData() {
         if (attentionController != null) {
-            return attentionController.isEmpty();
+            return !attentionController.isEmpty();
         }
         return false;
     }
@@ -812,7 +814,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                     retSrc = display;
 
                 } else if (post.sharePost != null) {
-                    if (post.sharePost.video != null) {
+                    if (post.sharePost.video != null && post.sharePost.video.getThumbnail() != null) {
                         videoUrl = post.sharePost.video.getUrl();
                         videoTitle = post.sharePost.video.getThumbnail().getUrl();
                         videoW = post.sharePost.video.getThumbnail().getWidth();
