@@ -260,7 +260,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
             @Override
             public void onTouchMove(float x, float y) {
                 if (startY == -1)
-                    startY = x;
+                    startY = y;
                 int dy = (int) -(y - startY);
                 // Nothing is reported while the hosting activity says the list is already
                 // scrolling, or when there is no vertical movement.
@@ -292,7 +292,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
                     }
                     if (direction != 0) {
                         refreshListener.onListScrollChanged(direction == 1);
-                        startY = x;
+                        startY = y;
                     }
                 }
             }
@@ -708,7 +708,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
     @Override
     public boolean hasData() {
         if (findListController != null) {
-            return findListController.isEmpty();
+            return !findListController.isEmpty();
         }
         return false;
     }
@@ -804,7 +804,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
                     visibleRate = w == 0 || h == 0 ? 1.785f : (float) w / h;
                     post = postModel;
                 } else if (postModel.sharePost != null) {//shared post
-                    if (postModel.sharePost.video != null) {
+                    if (postModel.sharePost.video != null && postModel.sharePost.video.getThumbnail() != null) {
                         mediaSrc = 3;
                         url = postModel.sharePost.video.getUrl();
                         urlTitle = postModel.sharePost.video.getThumbnail().getUrl();
