@@ -771,6 +771,7 @@ public class CirclePostDetailListAdapter extends BaseRecyclerAdapter implements 
             }
 
             if (!TextUtils.isEmpty(imgurl)) {
+                holder.thumbnailArea.setVisibility(View.VISIBLE);
                 CircleUtil.loadImage(BaseMainApplication.getInstance(), holder.cover, imgurl);
                 holder.videoIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
             } else {
