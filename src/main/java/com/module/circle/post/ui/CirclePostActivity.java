@@ -340,12 +340,12 @@ public class CirclePostActivity extends BaseActivity implements
         updateViewState();
 
         // A restored or passed-in item of type 2 needs its thumbnail reloaded. This path takes v()
-        // whenever u() holds, even when v() is empty.
+        // when u() holds and v() is non-empty.
         if (selectedMedia.size() > 0 && PictureMimeType.a(selectedMedia.get(0).a()) == 2) {
             LocalMedia newVideo = selectedMedia.get(0);
 
             String path = "";
-            if (newVideo.u()) {
+            if (newVideo.u() && !TextUtils.isEmpty(newVideo.v())) {
                 path = newVideo.v();
             } else if (newVideo.g() && !TextUtils.isEmpty(newVideo.c())) {
                 path = newVideo.c();
@@ -431,12 +431,11 @@ public class CirclePostActivity extends BaseActivity implements
             CirPostModel sharePostModel = shareInfo.post;
             String iconUrl = "";
             String showText = "";
-            // Icon priority: video thumbnail, then the first image, then the cover. The images
-            // list is assumed non-empty whenever it is non-null.
+            // Icon priority: video thumbnail, then the first image, then the cover.
             if (sharePostModel.isCircleInfoExist()) {
                 if (sharePostModel.getVideo() != null && sharePostModel.getVideo().getThumbnail() != null) {
                     iconUrl = sharePostModel.getVideo().getThumbnail().getUrl();
-                } else if (sharePostModel.getImages() != null) {
+                } else if (sharePostModel.getImages() != null && !sharePostModel.getImages().isEmpty()) {
                     iconUrl = ((CirImg) sharePostModel.getImages().get(0)).getUrl();
                 } else {
                     // A missing cover or title is filled in from the locally known circle. This
