@@ -125,8 +125,11 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements
 
         if (footerController != null) {
             // The post is reread from the cache so likes changed on other screens show up here.
-            // This may set it to null.
-            postModel = CircleUtil.getCachedPost(postId);
+            // A post missing from the cache keeps the one already loaded.
+            CirPostModel cachedPost = CircleUtil.getCachedPost(postId);
+            if (cachedPost != null) {
+                postModel = cachedPost;
+            }
             footerController.updateLike(postModel);
         }
     }
@@ -225,7 +228,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements
 
     /**
      * The first request only records its total and holds its comments. The next page is requested
-     * even when this one fails, so comments can still appear. On failure firstCommentCount stays
+     * only after this one succeeds. On failure firstCommentCount stays
      * -1, and the next pull-up retries the first request.
      */
     private void loadComments() {
@@ -242,7 +245,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements
 
             @Override
             public void onFailed(String errorMsg) {
-                loadMoreComments();
+                recyclerView.completeLoad(2, null);
             }
         });
     }
