@@ -194,8 +194,8 @@ public abstract class BaseReplyFragment extends BaseSwipeFragment implements Vie
     public void onReply(String comment, boolean isReply) {
         // show the new reply in the list before sending it
         replyingComment = CommentUtils.createComment(getContext(), comment);
-        // A reply placeholder takes the parent id of the page's comment.
-        if (isReply) replyingComment.parentCommentId = this.comment.parentCommentId;
+        // A reply placeholder takes the page's comment as its parent.
+        if (isReply) replyingComment.parentCommentId = this.comment.commId;
         adapter.addItem(toReplyItem(replyingComment));
 
         sendComment(comment, isReply);
