@@ -89,8 +89,8 @@ public class CircleSelectorFragment extends NewsBaseFragment
 
   private void initData() {
     // A list that is already non-null here came from onRestoreState, so it counts as local data.
+    shareInfo = (ShareInfo) getActivity().getIntent().getParcelableExtra("shareInfo");
     if (circles == null) {
-      shareInfo = (ShareInfo) getActivity().getIntent().getParcelableExtra("shareInfo");
       circles = new ArrayList<>();
     } else {
       hasLocalData = true;
@@ -149,6 +149,7 @@ public class CircleSelectorFragment extends NewsBaseFragment
         new OnDataLoadCallBack<ArrayList<CirCircleModel>>() {
           @Override public void onSuccess(ArrayList<CirCircleModel> response) {
             if (response != null && response.size() > 0) {
+              circles.clear();
               // The adapter renders a model with no circle id as the default row.
               if (shareInfo.shareType != 2003) {
                 // Empty model shown as the default item
