@@ -111,6 +111,12 @@ public class GridCircleUserAdapter
                                 .apply(options)
                                 .into(vh.avatarViews[i]);
                         vh.nicknameViews[i].setText("");
+                        vh.nicknameViews[i].setOnClickListener(null);
+                        vh.nicknameViews[i].setClickable(false);
+                        vh.nicknameViews[i].setTag(R.id.circle_item_tag, null);
+                        vh.avatarViews[i].setOnClickListener(null);
+                        vh.avatarViews[i].setClickable(false);
+                        vh.avatarViews[i].setTag(R.id.circle_item_tag, null);
                     } else {
                         int placeHolderRes = GlideImageLoader.getNormalPlaceholder(0);
                         RequestOptions options = new RequestOptions()
@@ -157,6 +163,7 @@ public class GridCircleUserAdapter
                 } else if(isItemUpdateTitle(position)){
                     strName = mContext.getResources().getString(R.string.circle_setting_title);
                     vh.contentText.setText(circleModel.getTitle());
+                    vh.contentText.setVisibility(View.VISIBLE);
                     vh.lineView.setVisibility(View.VISIBLE);
                     ((ViewGroup.MarginLayoutParams) vh.itemView.getLayoutParams()).bottomMargin = 0;
                 } else if(isItemUpdateDesc(position)){
@@ -358,13 +365,22 @@ public class GridCircleUserAdapter
                             circleModel.getCircleId(), 
                             isChecked ? 1 : 2
                     );
+                } else {
+                    revertPushSwitch(buttonView, isChecked);
                 }
             }
 
             @Override
             public void onFailure(int errorCode, JSONObject errorArgs, String errorMsg) {
-
+                revertPushSwitch(buttonView, isChecked);
             }
         });
+    }
+
+    private void revertPushSwitch(CompoundButton buttonView, boolean isChecked) {
+        isPushEnable = !isChecked;
+        buttonView.setOnCheckedChangeListener(null);
+        buttonView.setChecked(!isChecked);
+        buttonView.setOnCheckedChangeListener(this);
     }
 }
