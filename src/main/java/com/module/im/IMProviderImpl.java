@@ -385,7 +385,7 @@ public class IMProviderImpl implements BaseProvider {
                 CirCircleModel circle = shareInfo.circle;
                 if (null != post.getVideo() && null != post.getVideo().getThumbnail()) {
                     shareIcon = post.getVideo().getThumbnail().getUrl();
-                } else if (null != post.getImages()) {
+                } else if (null != post.getImages() && !post.getImages().isEmpty()) {
                     shareIcon = ((CirImg) post.getImages().get(0)).getUrl();
                 } else {
                     if (null != circle.getCover()) {
