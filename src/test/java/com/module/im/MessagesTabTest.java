@@ -24,11 +24,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.model.entity.common.CommonParams;
 import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.testing.Replies;
 import com.alnedex.testing.TestServer;
 import com.alnedex.xiaozhi.main.LoadingActivity;
 import com.module.base.application.AccountManager;
 import com.module.base.config.ConfigMgr;
 import com.module.arouter.DispatcherUtils;
+import com.module.base.circle.model.CirCircleModel;
 import com.module.base.circle.util.CircleUtil;
 import com.module.base.message.data.IMDataSourceCache;
 import com.module.base.message.im.model.MessageEntity;
@@ -53,6 +55,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -214,8 +217,15 @@ public class MessagesTabTest {
     @Test
     public void circleRoomSessionGetsAnotherMembersMessage() throws Exception {
         post("manageCircleUserStatus", "uid=" + uid + "&circleId=7001&status=1");
+        Replies.Data<ArrayList<CirCircleModel>> mine = new Replies.Data<>();
+        DispatcherUtils.dispatch("get_my_circle", mine);
+        mine.get();
         DispatcherUtils.dispatch("CircleDBSource_updatePushStatus_String_int", "7001", 1);
         runUntil(() -> (Boolean) DispatcherUtils.dispatch("CircleDBSource_getPushStatus_String", "7001"));
+        // the switch keeps the stored circle's own fields
+        Replies.Data<ArrayList<CirCircleModel>> stored = new Replies.Data<>();
+        DispatcherUtils.dispatch("get_my_circle_from_local", stored);
+        assertTrue(stored.get().stream().anyMatch(c -> "7001".equals(c.getCircleId()) && "Football Fans".equals(c.getTitle())));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         String push = new JSONObject().put("cmd", 514).put("ver", 1).put("data", new JSONObject().put("circleId", "7001")
                 .put("circleName", "Football Fans").put("pushDataTime", System.currentTimeMillis() / 1000)

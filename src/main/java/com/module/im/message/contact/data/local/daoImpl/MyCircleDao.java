@@ -80,9 +80,10 @@ public class MyCircleDao implements IDatabaseDao {
 				values.put(DESC, circles.get(i).getDescription());
 				values.put(COVER, circles.get(i).getCoverJson());
 				values.put(TAGS, circles.get(i).getTagsJson());
-				// isPush is not among the values written here. setPush is the only method that
-				// sets it.
+				// isPush is carried over from the stored row. setPush is the only method that
+				// changes it.
 				values.put(ROLE_ID, circles.get(i).getRoleId());
+				values.put(PUSH, getPush(circles.get(i).getCircleId()));
 				db.replace(TABLE_NAME, null, values);
 			}
 			db.setTransactionSuccessful();
@@ -156,6 +157,7 @@ public class MyCircleDao implements IDatabaseDao {
 	}
 	
 	public void setPush(String circleId, int push) {
-		db.execSQL("replace into " + TABLE_NAME + " (" + CIRCLE_ID + ", " + PUSH + ") values(?,?)", new Object[]{circleId, push});
+		db.execSQL("insert or ignore into " + TABLE_NAME + " (" + CIRCLE_ID + ") values(?)", new Object[]{circleId});
+		db.execSQL("update " + TABLE_NAME + " set " + PUSH + " = ? where " + CIRCLE_ID + " = ?", new Object[]{push, circleId});
 	}
 }
