@@ -119,7 +119,7 @@ public class GroupChatAdapter extends BaseRecyclerAdapter implements View.OnClic
         // The popup is anchored at the raw touch point that onTouch last recorded. The delete
         // action goes to the listener given to the constructor.
         IMUtils.showPopupMenu(context, v, touchX, touchY, clickListener, context.getResources().getString(R.string.message_delete_chatroom));
-        return false;
+        return true;
     }
 
     @Override
