@@ -124,8 +124,8 @@ public class GroupChatFragment extends NewsBaseFragment implements View.OnClickL
     }
 
     private void initData() {
+        scenarioFrom = getActivity().getIntent().getIntExtra("scenario_from", -1);
         if (groups == null) {
-            scenarioFrom = getActivity().getIntent().getIntExtra("scenario_from", -1);
             groups = new ArrayList<Group>();
         } else {
             // groups is non-null here only when onRestoreState already filled it. restored then
@@ -199,6 +199,7 @@ public class GroupChatFragment extends NewsBaseFragment implements View.OnClickL
             @Override
             public void onSuccess(ArrayList<Group> obj) {
                 if (obj != null && obj.size() > 0) {
+                    groups.clear();
                     groups.addAll(obj);
                     adapter.refreshItems(recyclerView);
                 }
