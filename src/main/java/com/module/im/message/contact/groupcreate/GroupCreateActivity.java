@@ -127,7 +127,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
         fragment = (GroupCreateFragment) fm.findFragmentByTag(fragmentTag );
         if (fragment == null) {
             fragment = GroupCreateFragment.newInstance(groupId);
-            transaction.add(R.id.fragment_container, fragment, GroupCreateFragment.class.getName());
+            transaction.add(R.id.fragment_container, fragment, fragmentTag);
         } else {
             transaction.show(fragment);
         }
@@ -203,7 +203,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
 
             // When adding, the count passed in personNum is reused. Otherwise members and selected
             // friends are summed, e.g. 3 + 2 = 5.
-            size = isAdd ? personNum : groupMembers.size() + friends.size();
+            size = isAdd ? personNum : (groupMembers != null ? groupMembers.size() : 0) + friends.size();
             // 群聊直接名称更改
             groupName = this.groupName;
 
