@@ -124,12 +124,11 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
             if (bundle != null) {
                 groupId = bundle.getString("groupId");
             }
-            // The scenario comes from the host activity's intent, not from the fragment arguments.
-            scenarioFrom = getActivity().getIntent().getIntExtra("scenario_from", -1);
-
         } else {
             viewRecreated = true;
         }
+        // The scenario comes from the host activity's intent, not from the fragment arguments.
+        scenarioFrom = getActivity().getIntent().getIntExtra("scenario_from", -1);
         // Without a groupId, groupMembers stays null and the adapter gets null.
         if (!TextUtils.isEmpty(groupId)) {
             groupMembers = CircleChatMembersCache.getInstance().get(groupId);
@@ -285,6 +284,7 @@ public class GroupCreateFragment extends NewsBaseFragment implements View.OnClic
                             iterator.remove();
                         }
                     }
+                    loadNum = responseFriends.size();
                 }
             }
             // A refresh puts new entries at the front and re-sorts. A load-more appends them and
