@@ -67,13 +67,14 @@ public class IMDao implements IDatabaseDao {
                     dbUtil.beginTransaction();
                     for (IMLocalSessionEntity session : oldSessions) {
                         if (session.getChatType() == 3) {
-                            if (session.getUserId() != null && !session.getUserId().equals(session.getSessionId())) {
+                            if (session.getUserId() != null) {
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("session_id", session.getUserId());
                                 dbUtil.update("tb_im_session", contentValues, "user_id = ?", new String[]{session.getUserId()});
                             }
                         }
                     }
+                    dbUtil.setTransactionSuccessful();
                     dbUtil.endTransaction();
                 }
             } catch (Exception e) {
@@ -216,7 +217,7 @@ public class IMDao implements IDatabaseDao {
                     result = dbUtil.update("tb_im_session", contentValues, "user_id = ?", new String[]{session.getUserId()});
                     break;
                 case 4:
-                    result = dbUtil.update("tb_im_session", contentValues, "user_id = ? and type = 4", new String[]{session.getUserId()});
+                    result = dbUtil.update("tb_im_session", contentValues, "session_id = ? and type = 4", new String[]{session.getSessionId()});
                     break;
                 default:
                     result = dbUtil.update("tb_im_session", contentValues, "session_id = ?", new String[]{session.getSessionId()});
@@ -282,8 +283,10 @@ public class IMDao implements IDatabaseDao {
                 new String[]{sessionId});
         if (cursor != null && cursor.moveToFirst()) {
             int count = cursor.getCount();
-            cursor.close();
             hasSession = count > 0 ? true : false;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return hasSession;
     }
@@ -297,8 +300,10 @@ public class IMDao implements IDatabaseDao {
                 new String[]{sessionId});
         if (cursor != null && cursor.moveToFirst()) {
             int count = cursor.getCount();
-            cursor.close();
             hasSession = count > 0 ? true : false;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return hasSession;
     }
@@ -311,8 +316,10 @@ public class IMDao implements IDatabaseDao {
         Cursor cursor = dbUtil.rawQuery("SELECT * FROM tb_im_session where user_id = ?", new String[]{userId});
         if (cursor != null && cursor.moveToFirst()) {
             int count = cursor.getCount();
-            cursor.close();
             hasSession = count > 0 ? true : false;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return hasSession;
     }
@@ -324,8 +331,10 @@ public class IMDao implements IDatabaseDao {
         Cursor cursor = dbUtil.rawQuery("SELECT * FROM " + tableName + " where msgId = ?", new String[]{msgId});
         if (cursor != null && cursor.moveToFirst()) {
             int count = cursor.getCount();
-            cursor.close();
             hasMessage = count > 0 ? true : false;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return hasMessage;
     }
@@ -336,8 +345,10 @@ public class IMDao implements IDatabaseDao {
         Cursor cursor = dbUtil.rawQuery("SELECT * FROM " + tableName + " where token = ? and state = 1", new String[]{token + ""});
         if (cursor != null && cursor.moveToFirst()) {
             int count = cursor.getCount();
-            cursor.close();
             has = count > 0 ? true : false;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return has;
     }
@@ -571,7 +582,7 @@ public class IMDao implements IDatabaseDao {
                 int diff = (int) (lhs.getSendTime() - rhs.getSendTime());
                 if (diff == 0) {
                     //seconds precision was used in database,add some msg at same time
-                    diff = (int) (lhs.getMsgId() - rhs.getMsgId());
+                    diff = lhs.getMsgId() < rhs.getMsgId() ? -1 : (lhs.getMsgId() == rhs.getMsgId() ? 0 : 1);
                 }
                 return diff;
             }
@@ -631,6 +642,8 @@ public class IMDao implements IDatabaseDao {
                 new String[]{sessionId}, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             createTime = cursor.getLong(cursor.getColumnIndex("create_time"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return createTime;
