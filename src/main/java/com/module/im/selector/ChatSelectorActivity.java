@@ -84,7 +84,7 @@ public class ChatSelectorActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        fragment = (ChatSelectorFragment) fragmentManager.findFragmentByTag(fragmentTag);
+        fragment = (ChatSelectorFragment) fragmentManager.findFragmentByTag(ChatSelectorFragment.class.getName());
         if (fragment == null) {
             fragment = new ChatSelectorFragment();
             transaction.add(R.id.fragment_container, fragment, ChatSelectorFragment.class.getName());
