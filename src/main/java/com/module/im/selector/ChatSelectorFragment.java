@@ -173,8 +173,9 @@ public class ChatSelectorFragment extends NewsBaseFragment implements View.OnCli
             @Override
             public void onSuccess(List<IMSession> data) {
                 if (data != null && data.size() > 0) {
-                    // Results are appended to the same list instance the adapter reads. A null or
-                    // empty result changes nothing.
+                    // Results replace the contents of the same list instance the adapter reads. A
+                    // null or empty result changes nothing.
+                    sessions.clear();
                     sessions.addAll(data);
                     adapter.refreshItems(recyclerView);
                 }
