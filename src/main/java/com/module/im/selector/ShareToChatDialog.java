@@ -50,6 +50,8 @@ public class ShareToChatDialog extends Dialog implements LifecycleObserver {
 
     private IConfirmDialogClickListener confirmListener;
 
+    private Lifecycle activityLifecycle;
+
     public ShareToChatDialog(@NonNull Context context) {
         super(context);
         // Only a FragmentActivity context gets the lifecycle hook. With any other context the
@@ -60,7 +62,7 @@ public class ShareToChatDialog extends Dialog implements LifecycleObserver {
     public void addLifecycleObserver(Context context) {
         if (context instanceof FragmentActivity) {
             FragmentActivity activity = (FragmentActivity) context;
-            Lifecycle activityLifecycle = activity.getLifecycle();
+            activityLifecycle = activity.getLifecycle();
             activityLifecycle.addObserver(this);
         }
     }
@@ -72,6 +74,22 @@ public class ShareToChatDialog extends Dialog implements LifecycleObserver {
     public void onDestroy() {
         if (isShowing()) {
             dismiss();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (activityLifecycle != null) {
+            activityLifecycle.addObserver(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (activityLifecycle != null) {
+            activityLifecycle.removeObserver(this);
         }
     }
 
