@@ -126,11 +126,8 @@ public abstract class IntegrationBaseTask implements IntegrationLogic.IIntegrati
                     String completedExpStr = activity.getString(R.string.integration_task_completed_exp, exp);
                     String completedMoneyStr = activity.getString(R.string.integration_task_completed_money, glod);
                     if (!isSilentTask(taskId)) {
-                        // Created once with the activity current at that moment, then reused for
-                        // later shows.
-                        if (popupWindow == null) {
-                            popupWindow = new IntegrationPopupWindow(activity);
-                        }
+                        // Created for the activity current at this moment and not kept afterwards.
+                        IntegrationPopupWindow popupWindow = new IntegrationPopupWindow(activity);
                         String completedText = getCompletedText(activity, taskId);
                         popupWindow.show(activity.getWindow().getDecorView(), exp, glod, completedText);
                     } else {
