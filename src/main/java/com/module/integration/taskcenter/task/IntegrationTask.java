@@ -93,7 +93,7 @@ public class IntegrationTask implements IntegrationLogic.IIntegrationTask {
             //分享imgUrl
             String shareimgurl = jsonObject.optString("imgurl");
             //分享跳转链接
-            String shareurl = jsonObject.optString("surl", shareimgurl);
+            String shareurl = jsonObject.optString("surl");
 
 
             // When the image URL stands in for the link, the tracking parameters are not added.
