@@ -108,7 +108,8 @@ public class IntegrationPopupWindow implements View.OnClickListener {
     }
 
     /**
-     * Draws its text at textSize, shifted so the text box sits in the middle of the line. With y
+     * Draws its text at textSize, or at the host paint's size when no textSize is given, shifted
+     * so the text box sits in the middle of the line. With y
      * 40, ascent -30, descent 10, top 0 and bottom 80, the text middle is 30 and the line middle
      * 40, so the baseline moves to 50.
      */
@@ -135,7 +136,9 @@ public class IntegrationPopupWindow implements View.OnClickListener {
             // A copy is changed so the text size does not leak into the paint shared with the host
             // TextView.
             TextPaint paint = new TextPaint(src);
-            paint.setTextSize(textSize);
+            if (textSize > 0) {
+                paint.setTextSize(textSize);
+            }
             return paint;
         }
     }
