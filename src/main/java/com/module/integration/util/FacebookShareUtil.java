@@ -147,7 +147,7 @@ public class FacebookShareUtil extends FacebookUtil implements IntegrationContra
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
                         .setContentTitle(title)
                         .setContentDescription(content)
-                        .setContentUrl(Uri.parse(url))
+                        .setContentUrl(url == null ? null : Uri.parse(url))
                         .setImageUrl(StringUtils.isEmpty(shareIcon) ? null : Uri.parse(shareIcon))
                         .build();
                 shareDialog.show(linkContent);
