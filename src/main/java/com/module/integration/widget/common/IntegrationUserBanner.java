@@ -148,9 +148,10 @@ public class IntegrationUserBanner extends RelativeLayout implements LifecycleOb
                 }
             });
         } else {
-            // Empty or missing list: stop scrolling and hide the pager and its background.
+            // Empty or missing list: stop scrolling and hide the pager, its indicator and its background.
             viewPager.pauseAutoScroll();
             viewPager.setVisibility(View.GONE);
+            indicatorView.setVisibility(View.GONE);
             viewPagerBg.setVisibility(View.GONE);
         }
     }
@@ -204,7 +205,7 @@ public class IntegrationUserBanner extends RelativeLayout implements LifecycleOb
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onStop() {
-        mHandler.removeCallbacksAndMessages(delayReleasePlayerRunnable);
+        mHandler.removeCallbacks(delayReleasePlayerRunnable);
         if (Build.VERSION.SDK_INT > 23) {
             stop();
         }
