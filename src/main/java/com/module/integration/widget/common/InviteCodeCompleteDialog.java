@@ -99,14 +99,14 @@ public class InviteCodeCompleteDialog extends Dialog implements LifecycleObserve
             // 奖励文案
             TextView rewardText = view.findViewById(R.id.integration_invite_code_complete_reward);
             rewardText.setText(""+progressBeans.get(i).reward);
-            // The completed style needs exact equality. A day past its target shows a full bar but
-            // the unfinished style.
-            rewardText.setBackgroundResource(progressBeans.get(i).currentExp == progressBeans.get(i).targetExp
+            // The completed style applies once the target is reached, including a day past its
+            // target.
+            rewardText.setBackgroundResource(progressBeans.get(i).currentExp >= progressBeans.get(i).targetExp
                 ? R.drawable.integration_invite_code_reward_bg : R.drawable.integration_invite_code_reward_bg_nf);
-            rewardText.setTextColor(ContextCompat.getColor(getContext(),progressBeans.get(i).currentExp == progressBeans.get(i).targetExp
+            rewardText.setTextColor(ContextCompat.getColor(getContext(),progressBeans.get(i).currentExp >= progressBeans.get(i).targetExp
                     ? R.color.white : R.color.skin_base_theme_color));
 
-            if(progressBeans.get(i).currentExp == progressBeans.get(i).targetExp){
+            if(progressBeans.get(i).currentExp >= progressBeans.get(i).targetExp){
                 maxReward = progressBeans.get(i).reward;
             }
 
