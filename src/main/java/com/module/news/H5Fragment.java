@@ -3,6 +3,7 @@ package com.module.news;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -242,9 +243,9 @@ public class H5Fragment extends ChannelFragment implements EventEye.IObserver, I
                 url = dataIntent.getStringExtra("url");
                 hideTopBar = dataIntent.getBooleanExtra("hideTopBar", false);
                 hideBack = dataIntent.getBooleanExtra("hideBack", false);
-                hideProgressBar = bundle.getBoolean("hideProgressBar", hideTopBar);
+                hideProgressBar = dataIntent.getBooleanExtra("hideProgressBar", hideTopBar);
                 autoAdaptive = dataIntent.getBooleanExtra("auto_adaptive", true);
-                scenarioId = bundle.getString("scenarioId");
+                scenarioId = dataIntent.getStringExtra("scenarioId");
                 Bundle b = dataIntent.getExtras();
                 if (b != null) {
                     info = b.getParcelable("extra_flownewsinfo");
@@ -689,7 +690,11 @@ public class H5Fragment extends ChannelFragment implements EventEye.IObserver, I
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getActivity().startActivity(intent);
+            try {
+                getActivity().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
