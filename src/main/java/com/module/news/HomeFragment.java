@@ -267,6 +267,12 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
             bindListeners();
 
             setupChannelPager();
+        } else {
+            // The view is reused, so the receivers and the label observer released in
+            // onDestroyView are registered again.
+            hn.registerNetBroadCast();
+            NotificationMgr.addObserver("LABEL_UPDATE_MESSAGE", labelUpdateObserver);
+            NetBroadReceiverUtil.registerNetBroadReceiver(logTag, this, getActivity());
         }
 
         return rootLayout;
@@ -2113,7 +2119,9 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         appWallAnimating = false;
-                        appWallEntryView.setVisibility(View.GONE);
+                        if (appWallEntryView != null) {
+                            appWallEntryView.setVisibility(View.GONE);
+                        }
                         alphaAnimator = null;
                     }
                 });
