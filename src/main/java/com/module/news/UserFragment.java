@@ -127,6 +127,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             if (getActivity() == null || getActivity().isFinishing())
                 return;
 
+            guideTraffic = null;
             refreshGuideTraffic();
         }
     };
