@@ -768,7 +768,9 @@ public class VideoFragment extends BaseFragment implements IModule, IJumpToForYo
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 appWallAnimating = false;
-                appWallIcon.setVisibility(View.GONE);
+                if (appWallIcon != null) {
+                    appWallIcon.setVisibility(View.GONE);
+                }
                 alphaAnimator = null;
             }
         });
