@@ -399,7 +399,7 @@ public class ChannelActivity extends BaseActivity {
                 editMode = true;
                 // Rebinding the dragged item would cancel the drag: refresh the others only.
                 adapter.notifyItemChanged(0);
-                for (int i = adapter.firstMy(); i < adapter.moreHeader(); i++) {
+                for (int i = 1; i < adapter.moreHeader(); i++) {
                     if (viewHolder == null || i != viewHolder.getAdapterPosition()) {
                         adapter.notifyItemChanged(i);
                     }
