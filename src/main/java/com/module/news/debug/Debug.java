@@ -70,11 +70,11 @@ public class Debug {
          * appends to the queue, even for a key already present, so capacity counts puts rather
          * than distinct keys.
          */
-        public void put(String key, String value) {
+        public synchronized void put(String key, String value) {
             trackKey(key.hashCode());
             this.map.put(key.hashCode(), value);
         }
-        public String get(String key){
+        public synchronized String get(String key){
             return this.map.get(key.hashCode());
         }
         private void trackKey(Integer key) {
