@@ -137,9 +137,9 @@ public class NewsDetailController {
 
         Intent startNewsDetailIntent;
 
-        // Only link_type 64 forwards the list play progress. Every other type goes through
-        // createNewsDetailIntent with 0, including 32768, which also writes play_process.
-        if (linkType == 64) {
+        // Only link_type 64 and 32768 forward the list play progress. Every other type goes
+        // through createNewsDetailIntent with 0.
+        if (linkType == 64 || linkType == 32768) {
             startNewsDetailIntent = buildNewsDetailIntent(context, flowNewsinfo, null, playProcess);
         } else {
             startNewsDetailIntent = createNewsDetailIntent(context, flowNewsinfo);
@@ -398,15 +398,13 @@ public class NewsDetailController {
                 }
             }
         } else if (link_type == 16384) {
-            // For link_type 16384 the H5 activity is started here, inside the builder, and the
-            // same intent is also returned. Extras are put straight on the intent, so the bundle
-            // stays null for this branch.
+            // For link_type 16384 the H5 intent is returned for the caller to start. Extras are
+            // put straight on the intent, so the bundle stays null for this branch.
             if (url != null && !url.equalsIgnoreCase("")) {
                 mIntentJump = new Intent(context, NewsDetailH5Activity.class);
                 mIntentJump.setExtrasClassLoader(FlowNewsinfo.class.getClassLoader());
                 mIntentJump.putExtra("extra_info", (Parcelable) flowNewsinfo);
                 mIntentJump.putExtra("url", url);
-                context.startActivity(mIntentJump);
             } else {
                 LogFactory.createLog().i("url is null !!!");
             }
@@ -415,7 +413,7 @@ public class NewsDetailController {
             bundle = new Bundle();
             bundle.putParcelable("extra_info", flowNewsinfo);
         } else if (link_type == 8) {
-            if (flowNewsinfo.url.length() <= 0) {
+            if (TextUtils.isEmpty(flowNewsinfo.url)) {
                 LogFactory.createLog().i("mFlowNewsinfo.url is error !!!");
             } else {
                 // Errors from building the view intent are only logged. The intent created before

@@ -90,10 +90,10 @@ public class NewsDetailRulesTest {
 
         assertNull("link_type 32 has no screen", NewsDetailController.buildNewsDetailIntent(feed, item(32, page), null, 0));
 
-        // 16384 opens the H5 detail at once and hands the same intent back
+        // 16384 hands the H5 detail intent back for the caller to start, as every other type does
         Intent h5 = NewsDetailController.buildNewsDetailIntent(feed, item(16384, page), null, 0);
         assertEquals(NewsDetailH5Activity.class.getName(), target(h5));
-        assertEquals(NewsDetailH5Activity.class.getName(), target(shadowOf(feed).getNextStartedActivity()));
+        assertNull(shadowOf(feed).getNextStartedActivity());
 
         // the publisher item rides along with any screen
         FlowNewsinfo from = item(2, page);
