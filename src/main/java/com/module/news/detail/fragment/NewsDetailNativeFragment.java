@@ -838,7 +838,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
                 isVideo = data.getBoolean("extra_is_video");
                 pageFrom = data.getInt("extra_page_from");
                 deepLinkInfo = data.getParcelable("extra_external_link_info");
-                if (!TextUtils.isEmpty(url)) {
+                if (!TextUtils.isEmpty(url) && newsInfo != null) {
                     newsInfo.url = url;
                 }
                 if (deepLinkInfo != null) {
@@ -1157,6 +1157,10 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
         if (null != adapter) {
             adapter.notifyItemRangeInserted(startPos, items.size() - startPos);
         }
+        // 模块数据重新加载，清空恢复的旧数据
+        recommendList.clear();
+        hotCommentList.clear();
+        allCommentList.clear();
         // wifi模式，预加载更多推荐模块内容
         isWifiLoad = NetworkUtil.isWifiConnected(BaseMainApplication.getInstance()) && source != 3;
         adapter.loadStepByStep = !isWifiLoad;
@@ -1490,12 +1494,13 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
             this.allCommentList.addAll(allCommentList);
         }
         // 填充一下评论item到list
+        int insertPos = items.size();
         int startPos = appendComments(commentCount, hasMoreComment);
 
         //刷新列表
         if (startPos > 0) {
             if(null != adapter){
-                adapter.notifyItemRangeInserted(items.size() - startPos, items.size());
+                adapter.notifyItemRangeInserted(insertPos, startPos - insertPos);
             }
         }
 
@@ -1879,6 +1884,9 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
             BaseObj recomendDown = new BaseObj();
             recomendDown.item_type = 29;
             items.add(recomendDown);
+            if (null != barrageComments) {
+                barrageComments.clear();
+            }
             initBarrage(hotCommentList, allCommentList);
             footView.setCommentCount(StringUtils.getNum(newsInfo.comment_count));
         }
@@ -1920,7 +1928,9 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
         // The rebuilt block can change length, so the more-recommend start moves by the same
         // amount. Example: the block ended at 25 where more recommend began; after the rebuild it
         // ends at 27, so moreRecommendPosition becomes 27.
-        moreRecommendPosition += (listEndPosition - tmpEndPos);
+        if (moreRecommendPosition > 0) {
+            moreRecommendPosition += (listEndPosition - tmpEndPos);
+        }
 
         if (tmps != null) {
             items.addAll(tmps);
@@ -2378,13 +2388,14 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
             // 更新推荐列表
             if (recommendPosition > 0 && hotCommentPosition > 0) {
                 int recommendItemCount = recommendList.size();
-                for (int i = recommendPosition; i < hotCommentPosition && i - recommendPosition < recommendItemCount; i++) {
-                    final FlowNewsinfo recommendItem = recommendList.get(i - recommendPosition);
+                for (int i = 0; i < recommendItemCount; i++) {
+                    final FlowNewsinfo recommendItem = recommendList.get(i);
                     if (recommendItem != null && recommendItem.content_id.equals(content[1])) {
                         if (recommendItem.list_images != null && recommendItem.list_images.size() > paramIndex) {
                             recommendItem.list_images.get(paramIndex).isForceLoad = true;
-                            if (null != adapter) {
-                                adapter.notifyItemChanged(i);
+                            int itemPos = items.indexOf(recommendItem);
+                            if (null != adapter && itemPos >= 0) {
+                                adapter.notifyItemChanged(itemPos);
                             }
                         }
                         break;
