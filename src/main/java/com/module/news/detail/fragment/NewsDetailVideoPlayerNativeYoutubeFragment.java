@@ -292,9 +292,11 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
 
             // recommend
             if (recommendPosition > 0 && hotCommentPosition > 0) {
-                int n = recommendList.size();
-                for (int i = recommendPosition; i < hotCommentPosition && i - recommendPosition < n; ++ i) {
-                    FlowNewsinfo recommend = recommendList.get(i - recommendPosition);
+                for (int i = recommendPosition + 1; i < hotCommentPosition && i < items.size(); ++ i) {
+                    if (!BaseObj.isType30To34(items.get(i))) {
+                        continue;
+                    }
+                    FlowNewsinfo recommend = (FlowNewsinfo) items.get(i);
                     if (recommend == null || !recommend.content_id.equals(strData[1])) {
                         continue;
                     }
@@ -485,7 +487,9 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
         LogFactory.createLog();
         // Stored in a static field, so it is shared by every instance.
         sAutoPlay = preAutoPlay;
-        return newInstance(data);
+        NewsDetailVideoPlayerNativeYoutubeFragment f = newInstance(data);
+        f.autoPlay = sAutoPlay;
+        return f;
     }
 
     public static NewsDetailVideoPlayerNativeYoutubeFragment newInstance(Intent data) {
@@ -974,7 +978,7 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
     }
 
     public void onYoutubeStop() {
-        handler.removeCallbacksAndMessages(delayedPlayerStart);
+        handler.removeCallbacks(delayedPlayerStart);
         if (Util.SDK_INT > 23) {
             saveYoutubeState();
         }
@@ -1454,6 +1458,10 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
                 adapter.notifyItemRangeInserted(contentPosition, items.size() - contentPosition);
             }
 
+            // 模块数据重新加载，清空恢复的旧数据
+            recommendList.clear();
+            hotComments.clear();
+            allComments.clear();
             // Push-opened items (srcType 3) always follow the sequential path, even on Wi-Fi.
             isWifi = NetworkUtil.isWifiConnected(BaseMainApplication.getInstance()) && srcType != 3;
             if (isWifi) {
@@ -1873,9 +1881,10 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
             }
             // appendCommentSection returns an end index. It is compared with 0 only to tell
             // whether a section was built.
+            int commentStart = items.size();
             int commentEnd = appendCommentSection(total, isRefresh);
             if (commentEnd > 0 && adapter != null) {
-                adapter.notifyItemRangeInserted(items.size() - commentEnd, items.size());
+                adapter.notifyItemRangeInserted(commentStart, items.size() - commentStart);
             }
             // 接下来加载更多推荐
             moreRecommendPresenter.loadMoreRecommend("", true, handler);
@@ -2072,6 +2081,9 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
                 items.add(baseObj);
             }
             // 添加评论到弹幕列表中
+            if (barrageComments != null) {
+                barrageComments.clear();
+            }
             addBarrageComments(hotComments, allComments);
             // 更新底部显示评论的数字
             footView.setCommentCount(StringUtils.getNum(newsInfo.comment_count));
@@ -2118,7 +2130,9 @@ public class NewsDetailVideoPlayerNativeYoutubeFragment extends BaseFragment imp
         appendCommentSection(total, isRefresh);
 
         // update recommend more position
-        moreRecommendPosition += (commentEndPosition - oldCommentEndPos);
+        if (moreRecommendPosition > 0) {
+            moreRecommendPosition += (commentEndPosition - oldCommentEndPos);
+        }
 
         if (bottomItems != null) {
             items.addAll(bottomItems);
