@@ -161,7 +161,9 @@ public class ReplyFragment extends Fragment {
                 }
                 replyBuilder.hideSoftInput();
                 replyDialog.dismiss();
-                replies.add(reply);
+                if (end) {
+                    replies.add(reply);
+                }
                 comment.childCommentCount++;
                 if (comment.subCommentList == null) {
                     comment.subCommentList = new ArrayList<>();
