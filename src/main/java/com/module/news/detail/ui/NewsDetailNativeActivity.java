@@ -57,6 +57,10 @@ public class NewsDetailNativeActivity extends NewsDetailBaseActivity implements 
             slidingLayout = new SlidingLayout(this);
             slidingLayout.setOnFinishListener(detailFragment);
         }
+        replyFragment = (ReplyFragment) fragmentManager.findFragmentByTag(ReplyFragment.class.getName());
+        if (replyFragment != null && slidingLayout != null) {
+            slidingLayout.getSlidingView().setEnable(false);
+        }
     }
 
     @Override
