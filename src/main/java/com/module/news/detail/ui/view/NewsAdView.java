@@ -116,6 +116,7 @@ public class NewsAdView extends LinearLayout implements ViewTreeObserver.OnScrol
                 public void onSuccess(ArrayList<AdModel> adModelList, String showLocation) {
                     mIsRequesting = false;
                     if (adModelList == null || adModelList.size() == 0 || adModelList.get(0) == null) {
+                        onFailure("adModelList is empty!", mPlaceholder);
                         return;
                     }
                     mAdModel = adModelList.get(0);
@@ -130,7 +131,6 @@ public class NewsAdView extends LinearLayout implements ViewTreeObserver.OnScrol
                         AlnedexAdCache.getInstance().cacheAds(mAdModel.adPlaceHolder, Collections.singletonList(mAdModel));
                         return;
                     }
-                    reportAdDemandSuccess(mPlaceholder);
                     try {
                         // 小米广告导流
                         if ("Xiaomi".equals(mAdModel.getPlatform()) && mAdModel.getNativeAd() != null) {
@@ -165,16 +165,19 @@ public class NewsAdView extends LinearLayout implements ViewTreeObserver.OnScrol
                             // the current height.
                             if (layoutParams != null && lp.height > 0) layoutParams.height = lp.height;
                             setLayoutParams(layoutParams);
+                            reportAdDemandSuccess(mPlaceholder);
                             if (mAdLoadCallBack != null) mAdLoadCallBack.onAdLoaded(mAdModel);
                             // This runs the visibility check at once, so an ad that lands while
                             // the slot is on screen is shown without waiting for a scroll.
                             onScrollChanged();
                         } else {
+                            mAdModel = null;
                             onFailure("adModelView is null!", mPlaceholder);
                         }
                     } catch (Exception e) {
                         // Any error while attaching is reported as a no-fill, which moves state 1
                         // to 3 so a later show event can retry.
+                        if (mAdDemandState != 2) mAdModel = null;
                         onFailure("Load ad crash!", mPlaceholder);
                         e.printStackTrace();
                     }
