@@ -2941,6 +2941,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             }
             bindTextFeatureBar(holder, newsinfo);
         }
+        initTitleColors();
     }
 
     /**
