@@ -2684,7 +2684,9 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
         boolean hasPush = NewsCacheMgr.getInstance().hasPushNews(scenarioId);
         int count = dataList.size();
         if (count <= 0 || ExpireManager.getInstance().isExpired(scenarioId) || needReset || hasPush || needShortVideoRefresh()) {
-            refresh("auto");
+            if (count != 0) {
+                refresh("auto");
+            }
             if (count == 0) {
                 if (autoRefreshPending) { // 处于待自动刷新状态时直接请求数据
                     requestList(1);
@@ -3532,7 +3534,7 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
 
                                             if ((oldInfo.list_images == null || oldInfo.list_images
                                                     .size() == 0)
-                                                    && newInfo.list_images.size() > 0) {
+                                                    && newInfo.list_images != null && newInfo.list_images.size() > 0) {
                                                 oldInfo.list_images = newInfo.list_images;
                                                 hasChanged = true;
                                             }
