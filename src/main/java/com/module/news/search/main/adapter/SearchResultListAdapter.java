@@ -924,7 +924,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
             // whose item has since left mList is ignored.
             int position = -1;
             for (int i = 0; i < mList.size(); i++) {
-                if (mList.get(i).id == tag.id) {
+                if (mList.get(i) != null && mList.get(i).id == tag.id) {
                     position = i;
                     break;
                 }
