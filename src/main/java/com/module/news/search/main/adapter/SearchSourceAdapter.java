@@ -70,7 +70,7 @@ public class SearchSourceAdapter extends BaseRecyclerAdapter {
         holder.descriptionText.setText(sub.getDescription());
         boolean subscribed = sub.isSubscribed();
         holder.operateView.setText(context.getText(subscribed ? R.string.subscription_following : R.string.subscription_follow));
-        holder.operateView.setTextColor(ContextCompat.getColor(context, subscribed ? R.color.skin_subscription_following_text_color : R.color.skin_subscription_follow_text_color_selector));
+        holder.operateView.setTextColor(ContextCompat.getColorStateList(context, subscribed ? R.color.skin_subscription_following_text_color : R.color.skin_subscription_follow_text_color_selector));
         holder.operateView.setBackgroundResource(subscribed ? R.drawable.news_skin_subscription_following_bg_selector : R.drawable.news_skin_subscription_follow_bg_selector);
         holder.operateView.setOnClickListener(new View.OnClickListener() {
             @Override
