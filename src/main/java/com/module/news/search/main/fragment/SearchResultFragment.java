@@ -205,7 +205,7 @@ public class SearchResultFragment extends NewsBaseFragment
                   }
 
                   if ((flowNew.list_images == null || flowNew.list_images.size() == 0)
-                      && newInfo.list_images.size() > 0) {
+                      && newInfo.list_images != null && newInfo.list_images.size() > 0) {
                     flowNew.list_images = newInfo.list_images;
                     isDirty = true;
                   }
@@ -441,6 +441,9 @@ public class SearchResultFragment extends NewsBaseFragment
       }
     } else {
       restoredFromState = true;
+      if (searchType == 2) {
+        pageSize = 2;
+      }
     }
 
     // channelTag must be set before setupList, because it is the key the change observer is
