@@ -36,8 +36,8 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Lists subscription sources matching the search keyword. A pull-down result is put at the top of
- * the list and a pull-up result is appended. Each response is applied on the list through a
+ * Lists subscription sources matching the search keyword. A pull-down result replaces the list
+ * and a pull-up result is appended. Each response is applied on the list through a
  * PullResponseRunnable.
  */
 public class SearchSourceFragment extends SearchResultFragment implements IPullCallBacks.IPullCallBackListener
@@ -217,7 +217,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
                 }
 
                 SearchSubscription sub = new SearchSubscription();
-                sub.items = Subscription.parseList(data.optJSONArray("data"));
+                sub.items = data != null ? Subscription.parseList(data.optJSONArray("data")) : null;
                 sub.code = code;
 
                 return sub;
@@ -288,7 +288,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
                 }
 
                 SearchSubscription sub = new SearchSubscription();
-                sub.items = Subscription.parseList(data.optJSONArray("data"));
+                sub.items = data != null ? Subscription.parseList(data.optJSONArray("data")) : null;
                 sub.code = code;
 
                 return sub;
@@ -596,7 +596,8 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
                 if (nItems > 0)
                 {
                     page++;
-                    subscriptions.addAll(0, items);
+                    subscriptions.clear();
+                    subscriptions.addAll(items);
                     adapter2.notifyDataSetChanged();
                 }
             }

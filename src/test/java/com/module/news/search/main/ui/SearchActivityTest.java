@@ -25,6 +25,7 @@ import com.alnedex.testing.TestServer;
 import com.alnedex.xiaozhi.main.LoadingActivity;
 import com.module.base.circle.setting.dialog.ConfirmDialog;
 import com.module.base.config.ConfigMgr;
+import com.module.base.widget.recyclerview.IRecyclerView;
 import com.module.main.MainHomeActivity;
 import com.module.news.R;
 import com.module.news.search.SearchCache;
@@ -32,6 +33,7 @@ import com.module.news.search.hotword.ui.HotWordActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -186,12 +188,16 @@ public class SearchActivityTest {
         });
         assertFalse("Video: " + texts(video), texts(video).toString().contains("Rovers win the cup final"));
 
-        // shown, the page searches the last word; a word typed while it loads is not searched
-        String loading = activity.getString(R.string.xlistview_header_hint_loading);
-        await(() -> !texts(page(activity, 2)).contains(loading));
+        // shown, the page searches the last word (no source has it); a word typed while it loads is
+        // not searched
+        await(() -> texts(page(activity, 2)).contains(activity.getString(R.string.no_result)));
         typeAndSearch(activity, "harbour");
         await(() -> texts(page(activity, 2)).contains("Harbour Daily"));
         assertTrue("Media: " + texts(page(activity, 2)), texts(page(activity, 2)).contains("Harbour Daily"));
+        // a pull-down gets the sources again in place of the listed ones
+        ((IRecyclerView) page(activity, 2).findViewById(R.id.search_list)).autoRefresh(0L);
+        await(() -> Collections.frequency(texts(page(activity, 2)), "Harbour Daily") > 1, 3000);
+        assertEquals(1, Collections.frequency(texts(page(activity, 2)), "Harbour Daily"));
     }
 
     @Test
