@@ -661,6 +661,7 @@ public class SearchActivity extends BaseActivity
 
 	public void hideKeyboard() {
 		handler.removeCallbacks(showKeyboardRunnable);
+		keyboardShowPending = false;
 		// The hide is delayed by 180 ms on the first resume after recreation and in the result
 		// view when HIDDEN was recorded. Otherwise it hides at once. Any queued show is always
 		// cancelled first.
