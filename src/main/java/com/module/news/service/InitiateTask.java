@@ -753,6 +753,7 @@ public class InitiateTask {
         this.handler.removeMessages(TIMEOUT_MSG_WHAT);
         Message msg = this.handler.obtainMessage();
         msg.what = TIMEOUT_MSG_WHAT;
+        msg.arg1 = sequence;
         this.handler.sendMessageDelayed(msg, delayMillis);
     }
 
@@ -972,7 +973,7 @@ public class InitiateTask {
             @Override
             public void onSuccess(Result result) {
                 AdConfigInfo parsed = (AdConfigInfo) result.getData();
-                if (!TextUtils.isEmpty(parsed.ver)) {
+                if (parsed != null && !TextUtils.isEmpty(parsed.ver)) {
                     AdSetting.getInstance().setConfigInfo(parsed);
                     EventEye.notifyObservers("ACTION_ON_AD_CONFIG_UPDATE", null, null);
                 }
@@ -1174,10 +1175,10 @@ public class InitiateTask {
         if (!this.needsRun(TASK_REGION)) {
             return;
         }
-        this.markRunning(TASK_REGION);
         LogFactory.createLog().i("%s-get_region_address()", InitiateTask.class.getSimpleName());
         // 强制加载，或者不在同一周
         if (region_force_load || regioncode_save == -1 || !DatesUtils.areSameWeekMill(regioncode_save, current_time)) {
+            this.markRunning(TASK_REGION);
 
             // This fetches when forced, when nothing was ever saved, or when the last save falls
             // in a different week. Otherwise no request is made.
