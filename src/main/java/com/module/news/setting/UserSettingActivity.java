@@ -234,7 +234,7 @@ public class UserSettingActivity extends BaseTitleActivity implements View.OnCli
         privacyLayout.setOnClickListener(this);
 
         TextView currentVersion = (TextView) findViewById(R.id.setting_current_version);
-        currentVersion.setText(String.format("V%s", BaseMainApplication.getInstance().getVersionName().substring(0, 5)));
+        currentVersion.setText(String.format("V%s", BaseMainApplication.getInstance().getVersionName().replaceFirst("^(\\d+(\\.\\d+){0,2}).*$", "$1")));
 
         logOutBtn = (Button) findViewById(R.id.log_out_btn);
         logOutBtn.setOnClickListener(this);
@@ -444,8 +444,9 @@ public class UserSettingActivity extends BaseTitleActivity implements View.OnCli
 
                                     // Context is nulled in onDestroy, so if the page is destroyed
                                     // while clearing runs, the stored push news are not deleted.
-                                    if (context != null) {
-                                        Context appContex = context.getApplicationContext();
+                                    Context currentContext = context;
+                                    if (currentContext != null) {
+                                        Context appContex = currentContext.getApplicationContext();
                                         PushNewsDao pushNewsDao = new PushNewsDao(appContex);
                                         pushNewsDao.deleteAll();
                                     }
