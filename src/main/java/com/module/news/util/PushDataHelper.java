@@ -74,7 +74,9 @@ public class PushDataHelper {
             return;
         }
         // Saved again (e.g. once its images are known): the earlier entry is updated.
-        for (PushHistory history : newHistories) {
+        ArrayList<PushHistory> saved = new ArrayList<PushHistory>(newHistories);
+        saved.addAll(pendingMerge);
+        for (PushHistory history : saved) {
             if (history.newsInfo == newsInfo || (history.newsInfo != null && newsInfo.content_id != null
                     && newsInfo.content_id.equals(history.newsInfo.content_id))) {
                 history.newsInfo = newsInfo;
