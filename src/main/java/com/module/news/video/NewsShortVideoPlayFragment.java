@@ -209,11 +209,11 @@ public class NewsShortVideoPlayFragment extends NewsShortVideoBaseFragment<NewsV
         if (playerFragment == null) {
             Intent videoIntent = buildPlayerIntent(newsInfo);
             playerFragment = ExoNewsVideoPlayerFragment2.newInstance(videoIntent, false);
-            playerFragment.setListener(this);
             // The player is added with commit(), which runs asynchronously. It is not attached yet
             // when this method returns.
             addFragment(fm, playerFragment, R.id.news_video_detail_container);
         }
+        playerFragment.setListener(this);
     }
 
     private void initViews(View root) {
@@ -255,7 +255,7 @@ public class NewsShortVideoPlayFragment extends NewsShortVideoBaseFragment<NewsV
         // skipped if the presenter is null.
         commentDialog = new VideoCommentReplyDialog.Builder(context)
                 .setPullCallBackListener( this)
-                .setContentId(newsInfo.content_id)
+                .setContentId(newsInfo != null ? newsInfo.content_id : null)
                 .setCommentClickListener(new OnCommentClickListener() {
                     @Override
                     public void onToggleClick(String commentId, View replyButton) {
