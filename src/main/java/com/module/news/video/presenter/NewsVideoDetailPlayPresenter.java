@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alnedex.analysis.AnalysisProxy;
@@ -52,10 +53,11 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
     private Context context;
     private int commentPage=1;
     /**
-     * Child pages start at 2 and are reset to 2. This one counter is shared by every parent
-     * comment and is not reset when loadChildComments switches to another parent.
+     * Child pages start at 2 and are reset to 2. This one counter follows the last parent
+     * comment and is reset when loadChildComments switches to another parent.
      */
     private int childCommentPage=2;
+    private String childCommentParentId;
     private ShareDialog shareDialog;
     private String extraClass;
     private int extraPosition;
@@ -215,6 +217,10 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
 
     @Override
     public void loadChildComments(final String parentId) {
+        if(!TextUtils.equals(parentId, childCommentParentId)){
+            childCommentParentId=parentId;
+            childCommentPage=2;
+        }
         log.i("loadChildComment parent comment id: %s, page: %s", parentId, childCommentPage);
         // Replies are fetched three per page.
         fetchCommentList(moduleId, parentId, childCommentPage, 3, new OnDataLoadCallBack<CommentListPackage>() {
@@ -222,8 +228,10 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
             public void onSuccess(CommentListPackage result) {
                 if(view==null||view.isActivityFinish()){return;}
                 // The items list is null when the server's comment list could not be parsed.
-                view.appendComments(parentId, result.items);
-                childCommentPage++;
+                if(result!=null){
+                    view.appendComments(parentId, result.items);
+                    childCommentPage++;
+                }
             }
 
             @Override
@@ -240,13 +248,14 @@ public class NewsVideoDetailPlayPresenter implements NewsVideoContracts.INewsVid
             @Override
             public void onSuccess(Boolean result) {
                 if(view==null||view.isActivityFinish()){return;}
-                view.setCommentLiked(commentId, like);
+                if(result){
+                    view.setCommentLiked(commentId, like);
+                }
             }
 
             @Override
             public void onFailure(int code, JSONObject result, String message) {
                 if(view==null||view.isActivityFinish()){return;}
-                view.setCommentLiked(commentId, like);
             }
         });
     }
