@@ -892,6 +892,7 @@ public class VideoCommentReplyDialog extends Dialog implements DialogInterface.O
                         if (comment.level == 1) {
                             if (index + 1 > items.size()) {
                                 items.add(model);
+                                notifyDataSetChanged();
                                 return;
                             } else {
                                 items.add(index + 1, model);
