@@ -159,7 +159,9 @@ public class IPlayerView2 extends FrameLayout {
 
     /** Drops the content frame's ratio, so the video takes the whole view (full screen). */
     public void resetDefaultRatio() {
-        savedRatio = contentFrame.getAspectRatio();
+        if (contentFrame.getAspectRatio() > 0) {
+            savedRatio = contentFrame.getAspectRatio();
+        }
         contentFrame.setAspectRatio(0);
     }
 
