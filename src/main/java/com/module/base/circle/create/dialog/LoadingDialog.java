@@ -22,6 +22,7 @@ public class LoadingDialog extends Dialog implements LifecycleObserver {
     private int layoutResId;
     @StringRes
     private int textResId;
+    private Lifecycle lifecycle;
 
     public LoadingDialog (@NonNull Context context) {
         super( context );
@@ -58,8 +59,24 @@ public class LoadingDialog extends Dialog implements LifecycleObserver {
      */
     public void observeLifecycle (Context context) {
         if (context instanceof FragmentActivity) {
-            Lifecycle lifecycle = ((FragmentActivity) context).getLifecycle();
+            lifecycle = ((FragmentActivity) context).getLifecycle();
             lifecycle.addObserver( this );
+        }
+    }
+
+    @Override
+    protected void onStart () {
+        super.onStart();
+        if (lifecycle != null) {
+            lifecycle.addObserver( this );
+        }
+    }
+
+    @Override
+    protected void onStop () {
+        super.onStop();
+        if (lifecycle != null) {
+            lifecycle.removeObserver( this );
         }
     }
 
