@@ -142,7 +142,7 @@ public class IMMainAdapter extends BaseRecyclerAdapter
     public boolean onLongClick(View v) {
         // The menu is placed at the last raw touch point recorded in onTouch.
         IMUtils.showSessionMenu(context, v, touchX, touchY, menuClickListener);
-        return false;
+        return true;
     }
 
     private View.OnClickListener menuClickListener = new View.OnClickListener() {
