@@ -4,7 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Stand-in for ExoPlayer 2.8's C (constants) (that ExoPlayer line is not served; see issue 8): only the
+ * Stand-in for ExoPlayer 2.8's C (constants) (that ExoPlayer line is not served): only the
  * members the app calls.
  */
 public final class C {

@@ -3,7 +3,7 @@ package com.google.android.exoplayer2;
 import android.content.Context;
 
 /**
- * Stand-in for ExoPlayer 2.8's DefaultRenderersFactory (the stand-in renders nothing) (that ExoPlayer line is not served; see issue 8): only the
+ * Stand-in for ExoPlayer 2.8's DefaultRenderersFactory (the stand-in renders nothing) (that ExoPlayer line is not served): only the
  * members the app calls.
  */
 public class DefaultRenderersFactory implements RenderersFactory {

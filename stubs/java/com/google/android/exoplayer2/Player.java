@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 /**
- * Stand-in for ExoPlayer 2.8's Player interface (that ExoPlayer line is not served; see issue 8): only the
+ * Stand-in for ExoPlayer 2.8's Player interface (that ExoPlayer line is not served): only the
  * members the app calls.
  */
 public interface Player {

@@ -12,7 +12,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for ExoPlayer 2.8's SimpleExoPlayer (that ExoPlayer line is not served; see issue 8).
+ * Stand-in for ExoPlayer 2.8's SimpleExoPlayer (that ExoPlayer line is not served).
  * It decodes and loads nothing: it keeps the player's state (idle, buffering, ready, ended),
  * play-when-ready, repeat mode, volume, window and position, and reports them to its listeners
  * on the thread that made it. After prepare it is buffering, and it turns ready on its looper

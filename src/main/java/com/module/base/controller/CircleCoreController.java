@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Chat start-up shared by the circle and IM screens: the extras of a private chat (chatType 3)
  * with a user, as the chat screen ("/circle/chat_detail") reads them.
- * Written with the members the notification click uses; the IM module (issue 15) owns it.
+ * Written with the members the notification click uses; the IM module owns it.
  */
 public class CircleCoreController {
 

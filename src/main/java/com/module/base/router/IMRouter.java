@@ -13,7 +13,7 @@ import com.module.base.message.data.IMSessionModel;
  * Opens chats on the chat screen ("/circle/chat_detail"): a private chat with a user, or the chat
  * of a session (group or circle). The chat screen reads chatId, chatType, chatName,
  * scenario (a String) and isRoleEnable (as CircleChatFragment's arguments).
- * Written with the members the notification click uses; the IM module (issue 15) owns it.
+ * Written with the members the notification click uses; the IM module owns it.
  */
 public class IMRouter {
 

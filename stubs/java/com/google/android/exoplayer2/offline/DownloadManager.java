@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for ExoPlayer 2.8's DownloadManager (that ExoPlayer line is not served; see issue 8): only the
+ * Stand-in for ExoPlayer 2.8's DownloadManager (that ExoPlayer line is not served): only the
  * members the app calls.
  */
 public final class DownloadManager {

@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.upstream.ParsingLoadable;
 import java.util.List;
 
 /**
- * Stand-in for ExoPlayer 2.8's FilteringManifestParser (that ExoPlayer line is not served; see issue 8): only the
+ * Stand-in for ExoPlayer 2.8's FilteringManifestParser (that ExoPlayer line is not served): only the
  * members the app calls.
  */
 public final class FilteringManifestParser<T> implements ParsingLoadable.Parser<T> {

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 /**
- * Stand-in for ExoPlayer 2.8's ExtractorMediaSource (progressive media such as MP4) (that ExoPlayer line is not served; see issue 8): only the
+ * Stand-in for ExoPlayer 2.8's ExtractorMediaSource (progressive media such as MP4) (that ExoPlayer line is not served): only the
  * members the app calls.
  */
 public final class ExtractorMediaSource implements MediaSource {

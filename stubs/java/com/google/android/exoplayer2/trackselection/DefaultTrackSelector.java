@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Stand-in for ExoPlayer 2.8's DefaultTrackSelector (that ExoPlayer line is not served; see issue 8): only the
+ * Stand-in for ExoPlayer 2.8's DefaultTrackSelector (that ExoPlayer line is not served): only the
  * members the app calls.
  */
 public class DefaultTrackSelector extends TrackSelector {

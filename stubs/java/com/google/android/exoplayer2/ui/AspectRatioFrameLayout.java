@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for ExoPlayer 2.8's AspectRatioFrameLayout (that ExoPlayer line is not served; see
- * issue 8): a FrameLayout that keeps its width and makes its height follow a width/height ratio.
+ * Stand-in for ExoPlayer 2.8's AspectRatioFrameLayout (that ExoPlayer line is not served): a
+ * FrameLayout that keeps its width and makes its height follow a width/height ratio.
  */
 public final class AspectRatioFrameLayout extends FrameLayout {
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for ExoPlayer 2.8's PlayerControlView (that ExoPlayer line is not served; see issue 8):
+ * Stand-in for ExoPlayer 2.8's PlayerControlView (that ExoPlayer line is not served):
  * the playback controls view, here only with the visibility listener the app implements.
  */
 public class PlayerControlView extends FrameLayout {

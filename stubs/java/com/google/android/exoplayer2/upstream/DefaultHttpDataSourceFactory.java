@@ -1,7 +1,7 @@
 package com.google.android.exoplayer2.upstream;
 
 /**
- * Stand-in for ExoPlayer 2.8's DefaultHttpDataSourceFactory (that ExoPlayer line is not served; see issue 8): only the
+ * Stand-in for ExoPlayer 2.8's DefaultHttpDataSourceFactory (that ExoPlayer line is not served): only the
  * members the app calls.
  */
 public final class DefaultHttpDataSourceFactory implements HttpDataSource.Factory {

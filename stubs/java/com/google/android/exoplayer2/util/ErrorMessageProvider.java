@@ -3,7 +3,7 @@ package com.google.android.exoplayer2.util;
 import android.util.Pair;
 
 /**
- * Stand-in for ExoPlayer 2.8's ErrorMessageProvider (that ExoPlayer line is not served; see issue 8): only the
+ * Stand-in for ExoPlayer 2.8's ErrorMessageProvider (that ExoPlayer line is not served): only the
  * members the app calls.
  */
 public interface ErrorMessageProvider<T extends Throwable> {

@@ -12,7 +12,7 @@ import com.google.android.exoplayer2.C;
 import java.util.Locale;
 
 /**
- * Stand-in for ExoPlayer 2.8's Util (that ExoPlayer line is not served; see issue 8): only the
+ * Stand-in for ExoPlayer 2.8's Util (that ExoPlayer line is not served): only the
  * members the app calls.
  */
 public final class Util {

@@ -9,7 +9,7 @@ import java.io.Serializable;
  * A chat session as the IM store keeps it (IMSessionsUseCase "saveLocalStorageSession"): id is
  * the chat id (group or circle id, the friend's id for a private chat), chatType 1 circle chat,
  * 2 group chat, 3 private chat; avatarUrl holds one or more avatars joined with ";".
- * Written with the members the push handling uses; the IM module (issue 15) owns it.
+ * Written with the members the push handling uses; the IM module owns it.
  */
 public class IMSession implements Serializable, Parcelable {
     public String id;

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The sessions held in memory for the message list and the chat screens; a chat opened from a
  * notification is added here first. One entry per session id.
- * Written with the members the notification click uses; the IM module (issue 15) owns it.
+ * Written with the members the notification click uses; the IM module owns it.
  */
 public class IMDataSourceCache {
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Stored sessions (IMSession) to the sessions the screens hold (IMSessionModel).
- * Written with the members the notification click uses; the IM module (issue 15) owns it.
+ * Written with the members the notification click uses; the IM module owns it.
  */
 public class IMSessionMapper {
 

@@ -2,7 +2,7 @@ package com.module.base.message.data;
 
 /**
  * A chat session as the message list and the chat screens hold it (see IMSessionMapper).
- * Written with the members the notification click uses; the IM module (issue 15) owns it.
+ * Written with the members the notification click uses; the IM module owns it.
  */
 public class IMSessionModel {
     private String id;

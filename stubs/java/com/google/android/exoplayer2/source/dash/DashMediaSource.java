@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.ParsingLoadable;
 
 /**
- * Stand-in for ExoPlayer 2.8's DashMediaSource (that ExoPlayer line is not served; see issue 8): only the
+ * Stand-in for ExoPlayer 2.8's DashMediaSource (that ExoPlayer line is not served): only the
  * members the app calls.
  */
 public final class DashMediaSource implements MediaSource {

@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.upstream.DataSink;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 /**
- * Stand-in for ExoPlayer 2.8's CacheDataSourceFactory (that ExoPlayer line is not served; see issue 8): only the
+ * Stand-in for ExoPlayer 2.8's CacheDataSourceFactory (that ExoPlayer line is not served): only the
  * members the app calls.
  */
 public final class CacheDataSourceFactory implements DataSource.Factory {

@@ -3,7 +3,7 @@ package com.google.android.exoplayer2.upstream.cache;
 import java.io.File;
 
 /**
- * Stand-in for ExoPlayer 2.8's SimpleCache (that ExoPlayer line is not served; see issue 8): only the
+ * Stand-in for ExoPlayer 2.8's SimpleCache (that ExoPlayer line is not served): only the
  * members the app calls.
  */
 public final class SimpleCache implements Cache {
