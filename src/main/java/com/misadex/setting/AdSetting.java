@@ -173,7 +173,7 @@ public final class AdSetting {
         this.configInfo = configInfo;
     }
 
-    private AdPosition getAdPosition2(String adPlaceholder) {
+    private AdPosition getAdPosition(String adPlaceholder) {
         // Empty or null keys give null rather than a map lookup.
         if (TextUtils.isEmpty(adPlaceholder)) {
             LogFactory.createLog().i("getAdPosition() - adPlaceholder is null");
@@ -187,7 +187,7 @@ public final class AdSetting {
         return configInfo.adPositionMap.get(adPlaceholder);
     }
     private AdExtra getAdExtra(String adPlaceholder) {
-        AdPosition adPosition = getAdPosition2(adPlaceholder);
+        AdPosition adPosition = getAdPosition(adPlaceholder);
         return adPosition == null ? null : adPosition.adExtra;
     }
 
@@ -202,19 +202,19 @@ public final class AdSetting {
 
 
     public int getFreq(String position) {
-        AdPosition adPosition = getAdPosition2(position);
+        AdPosition adPosition = getAdPosition(position);
         return adPosition == null ? 0 : adPosition.freq;
     }
 
 
     public int getOffset(String position) {
-        AdPosition adPosition = getAdPosition2(position);
+        AdPosition adPosition = getAdPosition(position);
         return adPosition == null ? 0 : adPosition.offset;
     }
 
 
     public int getBufferSize(String position) {
-        AdPosition adPosition = getAdPosition2(position);
+        AdPosition adPosition = getAdPosition(position);
         int bufferSize = adPosition == null ? -1 : adPosition.adBufferSize;
         // Unset (-1) or a missing position gives 1; an explicit 0 stays 0.
         if (bufferSize == -1) {
@@ -225,7 +225,7 @@ public final class AdSetting {
 
 
     public int getArrangement(String position) {
-        AdPosition adPosition = getAdPosition2(position);
+        AdPosition adPosition = getAdPosition(position);
         return adPosition == null ? 1 : adPosition.adArrangement;
     }
 
@@ -272,12 +272,12 @@ public final class AdSetting {
     }
 
     public ArrayList<AdProvider> getProviders(String position) {
-        AdPosition adPosition = getAdPosition2(position);
+        AdPosition adPosition = getAdPosition(position);
         return adPosition == null ? null : adPosition.adProviders;
     }
 
     private AdProvider findProvider(String position, String name) {
-        AdPosition adPosition = getAdPosition2(position);
+        AdPosition adPosition = getAdPosition(position);
         if (adPosition != null) {
             ArrayList<AdProvider> adProviderList = adPosition.adProviders;
             if (adProviderList != null && adProviderList.size() > 0) {

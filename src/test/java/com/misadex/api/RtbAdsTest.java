@@ -136,7 +136,7 @@ public class RtbAdsTest {
     @Test
     public void kikaBannerRequestIsSignedOverItsSortedEncodedParams() {
         final BannerView[] banner = new BannerView[1];
-        KikaAds.loadBannerAd2(app, "unit-7", new AdListener<BannerView>() {
+        KikaAds.loadBannerAd(app, "unit-7", new AdListener<BannerView>() {
             @Override
             public void onAdLoaded(BannerView ad) {
                 banner[0] = ad;

@@ -71,7 +71,7 @@ public class KikaAd implements AlnedexNativeAd {
         }
     }
     private void loadBanner(Context context, String adUnitId){
-        KikaAds.loadBannerAd2(context, adUnitId, new com.misadex.api.ad.AdListener<BannerView>() {
+        KikaAds.loadBannerAd(context, adUnitId, new com.misadex.api.ad.AdListener<BannerView>() {
 
             @Override
             public void onAdLoaded(BannerView bannerView) {

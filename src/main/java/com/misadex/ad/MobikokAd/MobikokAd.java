@@ -174,7 +174,7 @@ public class MobikokAd implements AlnedexNativeAd {
     }
 
     private void loadNative(int displayType) {
-        MobikokAds.loadNativeAd2(new com.misadex.api.ad.AdListener<NativeAd>() {
+        MobikokAds.loadNativeAd(new com.misadex.api.ad.AdListener<NativeAd>() {
             @Override
             public void onAdLoaded(NativeAd nativeAd) {
                 // A null native ad reaches no callback: neither onAdLoaded nor onAdFailed is
@@ -225,7 +225,7 @@ public class MobikokAd implements AlnedexNativeAd {
         if (AdSize.size300x250.toSizeString().equals(widthRatioHeight)) {
             adSize = AdSize.size300x250;
         }
-        MobikokAds.loadBannerAd3(context, adSize, new com.misadex.api.ad.AdListener<BannerView>() {
+        MobikokAds.loadBannerAd(context, adSize, new com.misadex.api.ad.AdListener<BannerView>() {
             @Override
             public void onAdLoaded(BannerView bannerView) {
                 // The view is stored even when null, so destroy() only ever reaches the most

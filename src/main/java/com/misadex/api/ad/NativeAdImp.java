@@ -107,7 +107,7 @@ public abstract class NativeAdImp {
             // Skipped once impressed, and always when there is no tracker, since isImpressed then
             // reports true.
             if (!isImpressed()) {
-                addImpressionListener2(view);
+                addImpressionListener(view);
             }
         }
     }
@@ -131,7 +131,7 @@ public abstract class NativeAdImp {
         return clickListener;
     }
 
-    private void addImpressionListener2(View view) {
+    private void addImpressionListener(View view) {
         // A view visible now is counted at once; otherwise counting waits until the view,
         // attached now or later, becomes visible.
         if (AdUtil.isViewVisible(view)) {

@@ -78,7 +78,7 @@ public class RequestManager {
     /**
      * Queues the requester and tries to start one request right away.
      */
-    public static void request2(Requester requester) {
+    public static void request(Requester requester) {
         if (isDebugEnabled()) {
             LogFactory.createLog().d("AdApi-RequestManager - request() " + requester);
         }
@@ -139,11 +139,11 @@ public class RequestManager {
 
     private void enqueue(Requester requester) {
         requesterQueue.add(requester);
-        triggerRequest2();
+        triggerRequest();
     }
 
     //a request can be sent only if the requesting count is under some limits and there are some requesters in the queue
-    private void triggerRequest2() {
+    private void triggerRequest() {
         if (activeRequests >= maxConcurrentRequests) {
             if (isDebugEnabled()) {
                 LogFactory.createLog().d("AdApi-RequestManager - triggerRequest() Cancel, requesting Count is full");
@@ -177,7 +177,7 @@ public class RequestManager {
                     }
                 }
             });
-            runNextRequest2();
+            runNextRequest();
             return;
         }
 
@@ -262,13 +262,13 @@ public class RequestManager {
                                 LogFactory.createLog().d("AdApi-RequestManager - triggerRequest().onCompleted() ");
                             }
                             activeRequests--;
-                            runNextRequest2();
+                            runNextRequest();
                         }
                     });
         } catch (Exception e) {
             // Undoes the increment above and starts the next queued request.
             activeRequests--;
-            runNextRequest2();
+            runNextRequest();
             if (isDebugEnabled()) {
                 LogFactory.createLog().d("AdApi-RequestManager - triggerRequest().onCompleted() ");
             }
@@ -287,7 +287,7 @@ public class RequestManager {
      * Posted to the main looper, so the next request starts in a fresh message rather than inside
      * the completion callback.
      */
-    private void runNextRequest2() {
+    private void runNextRequest() {
         if (isDebugEnabled()) {
             LogFactory.createLog().d("AdApi-RequestManager - runNextRequest()");
         }
@@ -295,7 +295,7 @@ public class RequestManager {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                triggerRequest2();
+                triggerRequest();
             }
         });
     }

@@ -273,14 +273,14 @@ public class CommonPramsUtils {
         /**
          * 获取ISO-639-1语言代码
          */
-        public static String getLanguage2() {
+        public static String getLanguage() {
             return Locale.getDefault().getLanguage();
         }
 
         /*
          * 获取ISO-3166国家代码
          */
-        public static String getCountry2() {
+        public static String getCountry() {
             // Empty when the default locale has no country.
             return Locale.getDefault().getCountry().toUpperCase();
         }

@@ -10,7 +10,7 @@ public class VolleyUtil {
     /**
      * Loads pic into imageView through GlideImageLoader, with the placeholder it chooses for pic.
      */
-    public static void loadImage2(Context mContext, ImageView imageView, String pic) {
+    public static void loadImage(Context mContext, ImageView imageView, String pic) {
         int mNormalDefault = GlideImageLoader.getNormalPlaceholder(pic);
         GlideImageLoader.getInstance().loadImage(mContext, imageView, pic, mNormalDefault, 0, true, false, true, null);
     }

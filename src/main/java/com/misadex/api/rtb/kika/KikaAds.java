@@ -55,7 +55,7 @@ public class KikaAds {
      * When the response yields no banner, the listener is told through onFailure. If the listener
      * is null, nothing is delivered.
      */
-    public static void loadBannerAd2(final Context context, String placementId, AdListener<BannerView> listener) {
+    public static void loadBannerAd(final Context context, String placementId, AdListener<BannerView> listener) {
         sendRequest("banner", placementId,
                 new RequesterListenerImp<BannerView>(listener) {
                     @Override
@@ -88,7 +88,7 @@ public class KikaAds {
             String sign = signParams(params, signKey);
             params.put("sign", sign);
 
-            RequestManager.request2(new Requester.Builder().url("https://api.olaexbiz.com/v1/ads")
+            RequestManager.request(new Requester.Builder().url("https://api.olaexbiz.com/v1/ads")
                     .params(params).listener(listener).build());
         }
     }
@@ -114,7 +114,7 @@ public class KikaAds {
         params.put("osv", CommonPramsUtils.Device.getOsVersion());
         params.put("ifa", CommonPramsUtils.Device.getGaid());
         params.put("ip", CommonPramsUtils.Device.getIpAddress());
-        params.put("country", CommonPramsUtils.Device.getCountry2());
+        params.put("country", CommonPramsUtils.Device.getCountry());
         params.put("ua", CommonPramsUtils.Device.getUserAgent());
 
         params.put("carrier", CommonPramsUtils.Device.getCarrier());
@@ -126,7 +126,7 @@ public class KikaAds {
         params.put("dw", CommonPramsUtils.Device.getScreenWidth());
         params.put("dh", CommonPramsUtils.Device.getScreenHeight());
 
-        params.put("lang", CommonPramsUtils.Device.getLanguage2());
+        params.put("lang", CommonPramsUtils.Device.getLanguage());
 
         params.put("test", testMode ? 1 : 0);
 

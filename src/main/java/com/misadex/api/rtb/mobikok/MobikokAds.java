@@ -51,7 +51,7 @@ public class MobikokAds {
     /**
      * Native requests always send 300x250 as w and h.
      */
-    public static void loadNativeAd2(AdListener<NativeAd> listener) {
+    public static void loadNativeAd(AdListener<NativeAd> listener) {
         // ad format 2 = native
         sendRequest(2, AdSize.size300x250,
                 new RequesterListenerImp<NativeAd>(listener) {
@@ -76,7 +76,7 @@ public class MobikokAds {
      * The same size is sent as w and h and is also handed to MobikokBannerAd.parse, which takes
      * the reported banner size from it, not from the response.
      */
-    public static void loadBannerAd3(final Context context, final AdSize size, AdListener<BannerView> listener) {
+    public static void loadBannerAd(final Context context, final AdSize size, AdListener<BannerView> listener) {
         // ad format 1 = banner
         sendRequest(1, size,
                 new RequesterListenerImp<BannerView>(listener){
@@ -111,7 +111,7 @@ public class MobikokAds {
             }
 
             // The URL is built on each call, so it uses whatever publisherId init stored.
-            RequestManager.request2(new Requester.Builder().url("https://bidder4adx.com/ad/pub/" + publisherId)
+            RequestManager.request(new Requester.Builder().url("https://bidder4adx.com/ad/pub/" + publisherId)
                     .params(paramMap).listener(listener).build());
         }
     }

@@ -883,7 +883,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
                 AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_comments");
                 if (!ListUtils.isEmpty(hotCommentList) || !ListUtils.isEmpty(allCommentList)) {
                     // 打开评论页面
-                    openCommentActivity2(false);
+                    openCommentActivity(false);
                 } else {
                     // 滚动到评论位置
                     if (hotCommentPosition > 0) {
@@ -1970,9 +1970,9 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
                 showBarrageComment(newsDetailComment);
             }
 
-            // openCommentActivity2 sets pendingCommentRefresh, so the block is rebuilt again on
+            // openCommentActivity sets pendingCommentRefresh, so the block is rebuilt again on
             // the next onResume.
-            openCommentActivity2(true);
+            openCommentActivity(true);
         }
     }
 
@@ -2339,7 +2339,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
     public void onClickViewMoreComment() {
         // 跳转评论列表页
         log.d("onClickViewMoreComment()");
-        openCommentActivity2(false);
+        openCommentActivity(false);
     }
 
     @Override
@@ -2532,7 +2532,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
         }
     }
 
-    private void openCommentActivity2(boolean isFromSubmitComment) {
+    private void openCommentActivity(boolean isFromSubmitComment) {
         log.d("openCommentActivity() - isFromSubmitComment=" + isFromSubmitComment);
         // Set before the comment page opens. refreshPendingComment in the next onResume rebuilds
         // the comment block once from whatever the lists hold then, and clears the flag.

@@ -228,14 +228,14 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
 
 
     private void bindTextImageHolder(final ChannelListAdapter.ViewHolderTextImage holder, final FlowNewsinfo newsinfo) {
-        loadImage3(holder, newsinfo);
+        loadImage(holder, newsinfo);
         bindCommonText(holder, newsinfo);
 
         holder.itemView.setTag(R.id.channel_item_tag, newsinfo);
         holder.itemView.setOnClickListener(mClickListener);
     }
 
-    private void loadImage3(final ChannelListAdapter.ViewHolderTextImage holder, final FlowNewsinfo newsinfo) {
+    private void loadImage(final ChannelListAdapter.ViewHolderTextImage holder, final FlowNewsinfo newsinfo) {
         if (!mIsLoadImage) {
             // The long id is cast to int only to pick a placeholder, so the same item always gets
             // the same one.
@@ -345,7 +345,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
     }
 
     private void bindVideoHolder(final ChannelListAdapter.ViewHolderVideoExplore holder, final FlowNewsinfo newsinfo) {
-        loadImage3(holder, newsinfo);
+        loadImage(holder, newsinfo);
         bindCommonText(holder, newsinfo);
 
         String duration = "";
