@@ -19,7 +19,6 @@ import com.module.arouter.BaseProvider;
 import com.module.arouter.DispatcherUtils;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.circle.model.CirCircleModel;
-import com.module.base.circle.model.CirImg;
 import com.module.base.circle.model.CirPostModel;
 import com.module.base.circle.util.CircleUserUtil;
 import com.module.base.message.data.IMDataSourceCache;
@@ -386,7 +385,7 @@ public class IMProviderImpl implements BaseProvider {
                 if (null != post.getVideo() && null != post.getVideo().getThumbnail()) {
                     shareIcon = post.getVideo().getThumbnail().getUrl();
                 } else if (null != post.getImages() && !post.getImages().isEmpty()) {
-                    shareIcon = ((CirImg) post.getImages().get(0)).getUrl();
+                    shareIcon = post.getImages().get(0).getUrl();
                 } else {
                     if (null != circle.getCover()) {
                         shareIcon = circle.getCover().getCoverUrl();

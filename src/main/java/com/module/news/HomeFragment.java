@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
 
     private PagerSlidingTabStrip channelTabStrip;
     private IViewPager channelViewPager;
-    private OfflineNetLinearLayout hn;
+    private OfflineNetLinearLayout offlineNetLayout;
     private FrameLayout messageContainer;
 
     private ChannelFragmentStatePagerAdapter channelPagerAdapter;
@@ -270,7 +270,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
         } else {
             // The view is reused, so the receivers and the label observer released in
             // onDestroyView are registered again.
-            hn.registerNetBroadCast();
+            offlineNetLayout.registerNetBroadCast();
             NotificationMgr.addObserver("LABEL_UPDATE_MESSAGE", labelUpdateObserver);
             NetBroadReceiverUtil.registerNetBroadReceiver(logTag, this, getActivity());
         }
@@ -314,8 +314,8 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
         uiHandler.sendEmptyMessageDelayed(IHandler.CHANNEL_PAGE_ADD_REFRENCE, 10);
 
         // 设置当前网络状态
-        if (hn != null) {
-            hn.changeNetworkBarAccordingToOfflineMode(NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance()));
+        if (offlineNetLayout != null) {
+            offlineNetLayout.changeNetworkBarAccordingToOfflineMode(NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance()));
         }
 
         // Removing before posting keeps at most one pending weather run and one pending hot-word
@@ -375,8 +375,8 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
         // 删除消息
         uiHandler.removeCallbacksAndMessages(null);
 
-        if (hn != null) {
-            hn.unRegisterNetBroadCast();
+        if (offlineNetLayout != null) {
+            offlineNetLayout.unRegisterNetBroadCast();
         }
 
         NetBroadReceiverUtil.unRegisterNetBroadReceiver(logTag, this, getActivity());
@@ -561,7 +561,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
         channelTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.main_channel_tabs);
         channelRedPointView = (ImageView) view.findViewById(R.id.main_channel_red_point);
         channelAddView = (ImageView) view.findViewById(R.id.main_channel_add);
-        hn = (OfflineNetLinearLayout) view.findViewById(R.id.main_channel_net_layoutContainer);
+        offlineNetLayout = (OfflineNetLinearLayout) view.findViewById(R.id.main_channel_net_layoutContainer);
         channelViewPager = (IViewPager) view.findViewById(R.id.main_channel_viewpager);
 
         messageContainer = view.findViewById(R.id.msgFL);
@@ -723,8 +723,8 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
             }
         });
 
-        hn.setOffLineModeChangeListener(this);
-        hn.registerNetBroadCast();
+        offlineNetLayout.setOffLineModeChangeListener(this);
+        offlineNetLayout.registerNetBroadCast();
 
         EventEye.registerObserver("ACTION_UPDATE_INTEREST_USER", logTag, interestObserver);
         EventEye.registerObserver("ACTION_UPDATE_INTEREST_ALL", logTag, interestObserver);
@@ -838,7 +838,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver
         }
 
         // 设置当前网络状态
-        hn.changeNetworkBarAccordingToOfflineMode(NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance()));
+        offlineNetLayout.changeNetworkBarAccordingToOfflineMode(NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance()));
 
         channelPagerAdapter = new ChannelFragmentStatePagerAdapter(getChildFragmentManager(), userInterests);
         channelViewPager.setAdapter(channelPagerAdapter);

@@ -446,8 +446,8 @@ public class UserSettingActivity extends BaseTitleActivity implements View.OnCli
                                     // while clearing runs, the stored push news are not deleted.
                                     Context currentContext = context;
                                     if (currentContext != null) {
-                                        Context appContex = currentContext.getApplicationContext();
-                                        PushNewsDao pushNewsDao = new PushNewsDao(appContex);
+                                        Context appContext = currentContext.getApplicationContext();
+                                        PushNewsDao pushNewsDao = new PushNewsDao(appContext);
                                         pushNewsDao.deleteAll();
                                     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.module.base.circle.model.CirCircleModel;
-import com.module.base.circle.model.CirImg;
 import com.module.base.circle.model.CirPostModel;
 import com.module.base.common.ShareEventUtil;
 import com.module.base.common.ShareUtil;
@@ -60,7 +59,7 @@ public class CircleShareUtil {
      */
     private static String postIcon(CirCircleModel circle, CirPostModel post) {
         if (post.getImages() != null && !post.getImages().isEmpty()) {
-            return ((CirImg) post.getImages().get(0)).getUrl();
+            return post.getImages().get(0).getUrl();
         }
         if (post.getVideo() != null && post.getVideo().getThumbnail() != null) {
             return post.getVideo().getThumbnail().getUrl();

@@ -134,17 +134,16 @@ public class CircleRecommendPersonController implements RecyclerView.OnChildAtta
      */
     public void loadData(boolean refresh) {
         this.refresh = refresh;
-        final boolean requestRefresh = refresh;
         IRequestCallback.SimpleRequestCallback callback = new IRequestCallback.SimpleRequestCallback(new OnDataLoadCallBack<List<CirclePersonCard>>() {
             @Override
             public void onSuccess(List<CirclePersonCard> list) {
-                CircleRecommendPersonController.this.refresh = requestRefresh;
+                CircleRecommendPersonController.this.refresh = refresh;
                 loadCallback.onSuccess(list);
             }
 
             @Override
             public void onFailure(int errorCode, JSONObject errorBody, String message) {
-                CircleRecommendPersonController.this.refresh = requestRefresh;
+                CircleRecommendPersonController.this.refresh = refresh;
                 loadCallback.onFailure(errorCode, errorBody, message);
             }
         }) {

@@ -34,7 +34,6 @@ import com.module.base.application.BaseActivity;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.circle.create.dialog.LoadingDialog;
 import com.module.base.circle.model.CirCircleModel;
-import com.module.base.circle.model.CirImg;
 import com.module.base.circle.model.CirPostModel;
 import com.module.base.circle.setting.dialog.ConfirmDialog;
 import com.module.base.circle.util.CircleUserUtil;
@@ -436,7 +435,7 @@ public class CirclePostActivity extends BaseActivity implements
                 if (sharePostModel.getVideo() != null && sharePostModel.getVideo().getThumbnail() != null) {
                     iconUrl = sharePostModel.getVideo().getThumbnail().getUrl();
                 } else if (sharePostModel.getImages() != null && !sharePostModel.getImages().isEmpty()) {
-                    iconUrl = ((CirImg) sharePostModel.getImages().get(0)).getUrl();
+                    iconUrl = sharePostModel.getImages().get(0).getUrl();
                 } else {
                     // A missing cover or title is filled in from the locally known circle. This
                     // changes the shared post model in place.

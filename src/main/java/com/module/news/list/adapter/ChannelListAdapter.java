@@ -72,7 +72,6 @@ import com.module.base.circle.home.adapter.CircleListAdapter;
 import com.module.base.circle.home.adapter.ICircleListAdapterListener;
 import com.module.base.circle.home.controller.CircleItemClickHandler;
 import com.module.base.circle.model.CirCircleModel;
-import com.module.base.circle.model.CirImg;
 import com.module.base.circle.model.CirPostModel;
 import com.module.base.circle.model.CircleCard;
 import com.module.base.circle.model.CircleListItemModel;
@@ -1745,8 +1744,8 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                     holder.mediaContent.resetItems();
                     // A single image is limited to 70 % of the parent width and shown at 16:9.
                     if (count == 1) {
-                        ((CirImg) postModel.getImages().get(0)).getWidth();
-                        ((CirImg) postModel.getImages().get(0)).getHeight();
+                        postModel.getImages().get(0).getWidth();
+                        postModel.getImages().get(0).getHeight();
                         holder.mediaContent.setMax_width_of_parent_ration(0.7f);
 
                         final float ratio = 1.77778f;
@@ -1758,13 +1757,13 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                             iv.setColorFilter(null);
                             iv.setVideo(false);
                             if (count == 1) {
-                                String url = ((CirImg) postModel.getImages().get(i)).getUrl();
+                                String url = postModel.getImages().get(i).getUrl();
                                 iv.setScaleType(ImageView.ScaleType.FIT_XY);
                                 GlideImageLoader.loadOriginImageSpecial2(context, iv, url, GlideImageLoader.getBigPlaceholder(url), 0,
                                         true, ImageView.ScaleType.CENTER_CROP, null, true, FlowNewsinfo.AttsInitHelper.largeWidth, FlowNewsinfo.AttsInitHelper.largeHeight);
                             } else {
                                 iv.setScaleType(ImageView.ScaleType.FIT_XY);
-                                GlideImageLoader.loadOriginImageSpecial2(context, iv, ((CirImg) postModel.getImages().get(i)).getUrl(),
+                                GlideImageLoader.loadOriginImageSpecial2(context, iv, postModel.getImages().get(i).getUrl(),
                                         GlideImageLoader.getNormalPlaceholder(0), 0,
                                         true, ImageView.ScaleType.CENTER_CROP, null);
                             }
