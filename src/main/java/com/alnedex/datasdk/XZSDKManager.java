@@ -14,7 +14,7 @@ import com.alnedex.datasdk.module.news.NewsInfoDeDuplicationManager;
 import com.alnedex.datasdk.module.report.ReportTimer;
 import com.alnedex.datasdk.module.report.ReportTriggerManager;
 import com.alnedex.datasdk.module.uid.IUidCallback;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.alnedex.datasdk.ui.log_window.LogWindowManager;
 
 import java.util.HashMap;
@@ -73,10 +73,10 @@ public class XZSDKManager {
         // init ReportTimer
         ReportTimer.getInstance().init();
         // uid
-        UidManger uidManger = UidManger.getInstance(context);
+        UidManager uidManager = UidManager.getInstance(context);
         // With no uid yet, a report is triggered once the uid arrives. A failure is ignored.
-        if (uidManger.getUid() == null){
-            uidManger.addCallback(new IUidCallback() {
+        if (uidManager.getUid() == null){
+            uidManager.addCallback(new IUidCallback() {
                 @Override
                 public void getUidOk(String uid) {
                     // 通知上报

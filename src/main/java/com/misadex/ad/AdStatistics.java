@@ -13,7 +13,7 @@ import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.MD5Util;
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.module.report.XZReportAgent;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.xiaomi.miglobaladsdk.report.AdReportHelper;
 
 import java.util.ArrayList;
@@ -367,7 +367,7 @@ public class AdStatistics {
             }
 
             // serverTime goes through integer division by 1000, e.g. 123456789 becomes 123456.
-            XZReportAgent.reportAdShow(adModel.scenario, AdReportTool.buildAdId(adModel.adId, UidManger.getInstance(context).getUid()),
+            XZReportAgent.reportAdShow(adModel.scenario, AdReportTool.buildAdId(adModel.adId, UidManager.getInstance(context).getUid()),
                     AdReportTool.getSourceType(adSource), adModel.serverTime / 1000L, null, null, monitor, false);
 
         } catch (NumberFormatException e) {
@@ -404,7 +404,7 @@ public class AdStatistics {
             }
 
             String adSource = adModel.getAdSource();
-            XZReportAgent.reportAdClick(adModel.scenario, AdReportTool.buildAdId(adModel.adId, UidManger.getInstance(context).getUid()),
+            XZReportAgent.reportAdClick(adModel.scenario, AdReportTool.buildAdId(adModel.adId, UidManager.getInstance(context).getUid()),
                     AdReportTool.getSourceType(adSource), "3", null, null, monitor, false);
 
             LogFactory.createLog().i("AdStatistics onAdClick ADSPACE_ID=" + adPlaceHolder

@@ -64,7 +64,7 @@ import com.alnedex.core.utils.ScreenUtils;
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.alnedex.datasdk.module.location.LocationManager;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.module.arouter.ARouterUtil;
 import com.module.arouter.BaseController;
 import com.module.arouter.DispatcherUtils;
@@ -93,11 +93,11 @@ import com.module.base.update.UpdateCommon;
 import com.module.base.update.UpdateControl;
 import com.module.base.update.VersionData;
 import com.module.base.user.third.ThirdLoginManager;
-import com.module.base.widget.AdWindowManger;
+import com.module.base.widget.AdWindowManager;
 import com.module.base.widget.ExitDialog;
 import com.module.base.widget.ScrollerRelativeLayout;
 import com.module.base.widget.ZxRadioButton;
-import com.module.base.widget.recyclerview.IRecycledViewPoll;
+import com.module.base.widget.recyclerview.IRecycledViewPool;
 import com.module.news.H5Fragment;
 import com.module.news.service.InitiateTask;
 import com.open.appwall.AwMain;
@@ -269,7 +269,7 @@ public class MainHomeActivity extends MainHomeBaseActivity
 
         ((BaseMainApplication) getApplication()).setHomeCreated(true);
 
-        UidManger.getInstance(getApplicationContext());
+        UidManager.getInstance(getApplicationContext());
         AppEventsLogger.activateApp(getApplication());
         RateManager.recordFirstActiveTime(this);
 
@@ -614,7 +614,7 @@ public class MainHomeActivity extends MainHomeBaseActivity
         updateUserBg();
         resume_time = System.nanoTime();
         DuplicateRemoval.getInstance(getApplicationContext());
-        AdWindowManger.stop();
+        AdWindowManager.stop();
         RateManager.countAndShowRate(this);
     }
 
@@ -683,7 +683,7 @@ public class MainHomeActivity extends MainHomeBaseActivity
         AppEventsLogger.deactivateApp(getApplicationContext());
         ImageUtils.release();
         GlideImageLoader.relase();
-        IRecycledViewPoll.clear();
+        IRecycledViewPool.clear();
         LocationManager.release();
         NotificationMgr.release();
         AlnedexAdCache.getInstance().clear();
@@ -710,7 +710,7 @@ public class MainHomeActivity extends MainHomeBaseActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 
-            AdWindowManger.stop();
+            AdWindowManager.stop();
             displayExitDialog();
             // super.onKeyDown is not called for Back, so the default back handling never starts.
             // The activity closes only through the exit dialog's action.
@@ -2213,7 +2213,7 @@ public class MainHomeActivity extends MainHomeBaseActivity
                         }
 
                         if (ConfigAdAnimation.matchAdSpace(adShowInfoId, adAnimation)) {
-                            AdWindowManger.play(adAnimation.animationUrl, adAnimation.animationSize);
+                            AdWindowManager.play(adAnimation.animationUrl, adAnimation.animationSize);
                         }
                     }
                 }

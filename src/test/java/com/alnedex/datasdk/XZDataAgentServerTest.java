@@ -15,7 +15,7 @@ import com.alnedex.datasdk.model.entity.news.FlowNews;
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.alnedex.datasdk.model.entity.news.NewsDetailInfo;
 import com.alnedex.datasdk.module.news.ExpireManager;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.alnedex.testing.Replies;
 import com.alnedex.testing.Replies.Data;
 import com.alnedex.testing.Replies.Json;
@@ -51,7 +51,7 @@ public class XZDataAgentServerTest {
 
     @Before
     public void waitForUid() {
-        await(() -> !TextUtils.isEmpty(UidManger.getInstance(RuntimeEnvironment.getApplication()).getUid()));
+        await(() -> !TextUtils.isEmpty(UidManager.getInstance(RuntimeEnvironment.getApplication()).getUid()));
     }
 
     private static List<String> ids(FlowNews news) {
@@ -71,7 +71,7 @@ public class XZDataAgentServerTest {
     @Test
     public void appGetsUidFromServerAtStart() {
         String uid = CommonParams.getInstance().getUid();
-        assertEquals(uid, UidManger.getInstance(RuntimeEnvironment.getApplication()).getUid());
+        assertEquals(uid, UidManager.getInstance(RuntimeEnvironment.getApplication()).getUid());
         assertTrue(uid, uid.matches("0101\\d{28}"));
     }
 

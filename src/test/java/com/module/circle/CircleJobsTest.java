@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.model.entity.common.CommonParams;
 import com.alnedex.datasdk.model.entity.common.Result;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.alnedex.datasdk.network.IRequestCallback;
 import com.alnedex.testing.TestServer;
 import com.alnedex.xiaozhi.main.LoadingActivity;
@@ -68,7 +68,7 @@ public class CircleJobsTest {
         SharedPreferenceStorage.putString(app, "language", "en");
         ConfigMgr.reset();
         InitiateTask.reset();
-        await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
+        await(() -> !TextUtils.isEmpty(UidManager.getInstance(app).getUid()));
     }
 
     static void signIn(String openId) {

@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.model.entity.common.CommonParams;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.alnedex.testing.Replies;
 import com.alnedex.testing.TestServer;
 import com.alnedex.xiaozhi.main.LoadingActivity;
@@ -91,7 +91,7 @@ public class MessagesTabTest {
         SharedPreferenceStorage.putString(app, "language", "en");
         ConfigMgr.reset();
         InitiateTask.reset();
-        await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
+        await(() -> !TextUtils.isEmpty(UidManager.getInstance(app).getUid()));
         uid = CommonParams.getInstance().getUid();
         User me = new User();
         me.userId = uid;

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.model.entity.common.CommonParams;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.alnedex.testing.TestServer;
 import com.alnedex.xiaozhi.main.LoadingActivity;
 import com.module.arouter.ServiceDispatcher;
@@ -79,7 +79,7 @@ public class TaskCentreTest {
         SharedPreferenceStorage.putString(app, "language", "en");
         ConfigMgr.reset();
         InitiateTask.reset();
-        await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
+        await(() -> !TextUtils.isEmpty(UidManager.getInstance(app).getUid()));
         User me = new User();
         me.userId = "66" + System.nanoTime() % 100000 + (users++);
         me.userName = "Reader";

@@ -60,7 +60,7 @@ public class MustParam {
     }
 
     /**
-     * 设备uid, 即 UidManger 缓存在 data_sdk 中的值, 未取得时为 ""
+     * 设备uid, 即 UidManager 缓存在 data_sdk 中的值, 未取得时为 ""
      */
     public String getUid() {
         String uid = SharedPreferenceHelp.getStringFromSharedPreference(context, "data_sdk", "uid_cache");

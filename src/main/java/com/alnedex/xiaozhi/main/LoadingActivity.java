@@ -36,7 +36,7 @@ import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.model.entity.common.CommonParams;
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.alnedex.datasdk.module.report.XZReportAgent;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.module.arouter.ServiceDispatcher;
 import com.module.base.R;
 import com.module.base.ad.splash.SplashAdFragment;
@@ -51,7 +51,7 @@ import com.module.base.config.ConfigMgr;
 import com.module.base.config.ConfigSplash;
 import com.module.base.deeplink.DeepLinkInfo;
 import com.module.base.main.MainGuideActivity;
-import com.module.base.widget.AdWindowManger;
+import com.module.base.widget.AdWindowManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -202,9 +202,9 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
     private static void updateLaunchCount() {
         int n = SharedPreferenceStorage.getInt(BaseMainApplication.getInstance(), "launchCount") + 1;
         SharedPreferenceStorage.putInt(BaseMainApplication.getInstance(), "launchCount", n);
-        UidManger uidManger = UidManger.getInstance(BaseMainApplication.getInstance());
+        UidManager uidManager = UidManager.getInstance(BaseMainApplication.getInstance());
         BaseMainApplication.getInstance().isFirstLaunch = (BaseMainApplication.getInstance().isNewUser()
-                && TextUtils.isEmpty(uidManger.getUid())
+                && TextUtils.isEmpty(uidManager.getUid())
                 && n == 1);
     }
 
@@ -770,7 +770,7 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
                                 && adSource.equalsIgnoreCase(c.adSource)
                                 && c.enabled
                                 && ConfigAdAnimation.matchAdSpace(adSpaceId, c)) {
-                            AdWindowManger.play(c.animationUrl, c.animationSize);
+                            AdWindowManager.play(c.animationUrl, c.animationSize);
                             LogFactory.createLog().i("LoadingActivity.onUpdate() - Event.ACTION_ON_AD_CLICK: " + "createLogWindow");
                             continue;
                         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import com.misadex.api.util.AdUtil;
-import com.misadex.api.util.CommonPramsUtils;
+import com.misadex.api.util.CommonParamsUtils;
 import com.alnedex.core.log.LogFactory;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostStringBuilder;
@@ -63,12 +63,12 @@ public class RequestManager {
     public static void init(Context context) {
         // Only a call made while common parameters are uninitialized does any work.
         if (!isCommonParamsReady()) {
-            CommonPramsUtils.init(context);
+            CommonParamsUtils.init(context);
         }
     }
 
     public static boolean isCommonParamsReady() {
-        return CommonPramsUtils.isInitialized();
+        return CommonParamsUtils.isInitialized();
     }
 
     public static boolean isDebugEnabled() {

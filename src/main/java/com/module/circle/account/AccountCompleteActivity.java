@@ -38,7 +38,7 @@ import com.module.base.circle.util.CircleUtil;
 import com.module.base.circle.widget.CirclePopupWindow;
 import com.module.base.router.CommonRouter;
 import com.module.base.setting.ui.DialogFactory;
-import com.module.base.widget.AdWindowManger;
+import com.module.base.widget.AdWindowManager;
 import com.module.base.widget.ExitDialog;
 import com.module.base.widget.FullCreamEditText;
 import com.module.base.widget.RoundImageView;
@@ -262,7 +262,7 @@ public class AccountCompleteActivity extends CircleBaseFragmentActivity implemen
     // Back is consumed here without calling super, so the default handling never closes this
     // screen. Only the exit dialog can end it.
     if((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
-      AdWindowManger.stop();
+      AdWindowManager.stop();
       showExitDialog();
       return false;
     }

@@ -31,7 +31,7 @@ import com.alnedex.datasdk.model.entity.common.CommonParams;
 import com.alnedex.datasdk.model.entity.common.OnDataLoadCallBack;
 import com.alnedex.datasdk.model.entity.common.Result;
 import com.alnedex.datasdk.module.uid.IUidCallback;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.alnedex.datasdk.network.IRequestCallback;
 import com.module.arouter.DispatcherUtils;
 import com.module.base.application.AccountManager;
@@ -1428,8 +1428,8 @@ public class InitiateTask {
                     }
                     // 0x2: 重新获取 uid
                     if ((0x2 & code) > 0) {
-                        UidManger manger = UidManger.getInstance(BaseMainApplication.getInstance());
-                        manger.addCallback(new IUidCallback() {
+                        UidManager manager = UidManager.getInstance(BaseMainApplication.getInstance());
+                        manager.addCallback(new IUidCallback() {
                             @Override
                             public void onFailed(String errorMessage) {
                                 String spf = LanguageSetting.getLanguage(BaseMainApplication.getInstance()) + "_incrConfig";
@@ -1442,7 +1442,7 @@ public class InitiateTask {
 
                             }
                         }, false);
-                        manger.requestUid();
+                        manager.requestUid();
                     }
 
                     if ((0x10 & code) > 0) {

@@ -20,7 +20,7 @@ import com.alnedex.core.config.AppConfig;
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.testing.Replies;
 import com.alnedex.testing.TestServer;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.module.base.R;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.config.ConfigMgr;
@@ -167,16 +167,16 @@ public class LoadingActivityTest {
     public void onlyTheFirstLaunchOfANewUserWithoutUidCountsAsFirst() throws Exception {
         SharedPreferenceStorage.putString(app, "language", "en");
         BaseMainApplication application = BaseMainApplication.getInstance();
-        UidManger uidManger = UidManger.getInstance(app);
-        Replies.await(() -> !TextUtils.isEmpty(uidManger.getUid()));
+        UidManager uidManager = UidManager.getInstance(app);
+        Replies.await(() -> !TextUtils.isEmpty(uidManager.getUid()));
         // No uid yet, and none requested while the splash runs.
-        Field uid = UidManger.class.getDeclaredField("uid");
-        Field requesting = UidManger.class.getDeclaredField("requesting");
+        Field uid = UidManager.class.getDeclaredField("uid");
+        Field requesting = UidManager.class.getDeclaredField("requesting");
         uid.setAccessible(true);
         requesting.setAccessible(true);
         Object saved = uid.get(null);
         uid.set(null, null);
-        requesting.set(uidManger, true);
+        requesting.set(uidManager, true);
         try {
             assertTrue(application.isNewUser());
             launch(launcherIntent(), 300);
@@ -188,7 +188,7 @@ public class LoadingActivityTest {
             assertFalse(application.isFirstLaunch);
         } finally {
             uid.set(null, saved);
-            requesting.set(uidManger, false);
+            requesting.set(uidManager, false);
         }
     }
 }

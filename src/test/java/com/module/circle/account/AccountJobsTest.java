@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.model.entity.common.Result;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.alnedex.datasdk.network.IRequestCallback;
 import com.alnedex.testing.TestServer;
 import com.module.base.application.AccountManager;
@@ -76,7 +76,7 @@ public class AccountJobsTest {
         SharedPreferenceStorage.putString(app, "language", "en");
         ConfigMgr.reset();
         InitiateTask.reset();
-        await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
+        await(() -> !TextUtils.isEmpty(UidManager.getInstance(app).getUid()));
     }
 
     private static void signIn(String openId) {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.model.entity.common.CommonParams;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.alnedex.testing.TestServer;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.module.base.application.AccountManager;
@@ -73,7 +73,7 @@ public class CircleChatMediaTest {
         app = RuntimeEnvironment.getApplication();
         SharedPreferenceStorage.putString(app, "language", "en");
         ConfigMgr.reset();
-        await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
+        await(() -> !TextUtils.isEmpty(UidManager.getInstance(app).getUid()));
         uid = CommonParams.getInstance().getUid();
         User me = new User();
         me.userId = uid;

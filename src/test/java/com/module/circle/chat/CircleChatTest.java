@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.model.entity.common.CommonParams;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.alnedex.testing.TestServer;
 import com.module.base.application.AccountManager;
 import com.module.base.circle.util.CircleUserUtil;
@@ -77,7 +77,7 @@ public class CircleChatTest {
         app = RuntimeEnvironment.getApplication();
         SharedPreferenceStorage.putString(app, "language", "en");
         ConfigMgr.reset();
-        await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
+        await(() -> !TextUtils.isEmpty(UidManager.getInstance(app).getUid()));
         uid = CommonParams.getInstance().getUid();
     }
 

@@ -21,7 +21,7 @@ import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.model.entity.news.BaseObj;
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.alnedex.datasdk.module.news.ExpireManager;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.alnedex.testing.TestServer;
 import com.module.base.channel.interest.UserInterest;
 import com.module.base.config.ConfigMgr;
@@ -117,7 +117,7 @@ public class NewsDetailTest {
     }
 
     private Intent tapStory(UserInterest channel, int index) {
-        await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
+        await(() -> !TextUtils.isEmpty(UidManager.getInstance(app).getUid()));
         ExpireManager.getInstance().setExpired(channel.scenario);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
@@ -478,7 +478,7 @@ public class NewsDetailTest {
         User me = new User();
         me.userId = "5101";
         me.userName = "Sharer";
-        me.uid = UidManger.getInstance(app).getUid();
+        me.uid = UidManager.getInstance(app).getUid();
         AccountManager.getInstance().saveUser(me, app);
         NewsDetailNativeFragment fragment = openLoadedArticle();
         FlowNewsinfo news = ReflectionHelpers.getField(fragment, "newsInfo");

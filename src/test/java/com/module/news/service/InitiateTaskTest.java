@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.alnedex.core.event.EventEye;
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.alnedex.testing.TestServer;
 import com.module.base.config.ConfigMgr;
 
@@ -52,7 +52,7 @@ public class InitiateTaskTest {
 
     @Test
     public void aDoneTaskIsSkippedUntilReset() throws InterruptedException {
-        await(30000, () -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
+        await(30000, () -> !TextUtils.isEmpty(UidManager.getInstance(app).getUid()));
         AtomicInteger versionChecks = new AtomicInteger();
         EventEye.registerObserver("ACTION_CHECK_VERSION", "InitiateTaskTest", (action, o, bundle) -> versionChecks.incrementAndGet());
 

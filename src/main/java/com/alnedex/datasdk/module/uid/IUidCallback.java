@@ -1,7 +1,7 @@
 package com.alnedex.datasdk.module.uid;
 
 /**
- * Told by UidManger when a uid is known, or when getting one has failed for good.
+ * Told by UidManager when a uid is known, or when getting one has failed for good.
  */
 public interface IUidCallback {
 

@@ -9,7 +9,7 @@ import com.misadex.api.ad.IBannerAd;
 import com.misadex.api.request.RequestManager;
 import com.misadex.api.request.Requester;
 import com.misadex.api.rtb.RequesterListenerImp;
-import com.misadex.api.util.CommonPramsUtils;
+import com.misadex.api.util.CommonParamsUtils;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.MD5Util;
 
@@ -106,27 +106,27 @@ public class KikaAds {
         params.put("ts", System.currentTimeMillis() + "");
         params.put("ver", version);
 
-        params.put("app_name", CommonPramsUtils.App.getAppName());
-        params.put("app_ver", CommonPramsUtils.App.getAppVersion());
-        params.put("app_bundle", CommonPramsUtils.App.getPackageName());
+        params.put("app_name", CommonParamsUtils.App.getAppName());
+        params.put("app_ver", CommonParamsUtils.App.getAppVersion());
+        params.put("app_bundle", CommonParamsUtils.App.getPackageName());
 
-        params.put("os", CommonPramsUtils.Device.getPlatform());
-        params.put("osv", CommonPramsUtils.Device.getOsVersion());
-        params.put("ifa", CommonPramsUtils.Device.getGaid());
-        params.put("ip", CommonPramsUtils.Device.getIpAddress());
-        params.put("country", CommonPramsUtils.Device.getCountry());
-        params.put("ua", CommonPramsUtils.Device.getUserAgent());
+        params.put("os", CommonParamsUtils.Device.getPlatform());
+        params.put("osv", CommonParamsUtils.Device.getOsVersion());
+        params.put("ifa", CommonParamsUtils.Device.getGaid());
+        params.put("ip", CommonParamsUtils.Device.getIpAddress());
+        params.put("country", CommonParamsUtils.Device.getCountry());
+        params.put("ua", CommonParamsUtils.Device.getUserAgent());
 
-        params.put("carrier", CommonPramsUtils.Device.getCarrier());
-        params.put("make", CommonPramsUtils.Device.getManufacturer());
-        params.put("model", CommonPramsUtils.Device.getModel());
-        params.put("network", CommonPramsUtils.Device.getNetType());
-        params.put("device_type", CommonPramsUtils.Device.getDeviceType());
+        params.put("carrier", CommonParamsUtils.Device.getCarrier());
+        params.put("make", CommonParamsUtils.Device.getManufacturer());
+        params.put("model", CommonParamsUtils.Device.getModel());
+        params.put("network", CommonParamsUtils.Device.getNetType());
+        params.put("device_type", CommonParamsUtils.Device.getDeviceType());
 
-        params.put("dw", CommonPramsUtils.Device.getScreenWidth());
-        params.put("dh", CommonPramsUtils.Device.getScreenHeight());
+        params.put("dw", CommonParamsUtils.Device.getScreenWidth());
+        params.put("dh", CommonParamsUtils.Device.getScreenHeight());
 
-        params.put("lang", CommonPramsUtils.Device.getLanguage());
+        params.put("lang", CommonParamsUtils.Device.getLanguage());
 
         params.put("test", testMode ? 1 : 0);
 

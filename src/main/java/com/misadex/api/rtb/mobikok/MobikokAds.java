@@ -10,7 +10,7 @@ import com.misadex.api.ad.IBannerAd;
 import com.misadex.api.request.RequestManager;
 import com.misadex.api.request.Requester;
 import com.misadex.api.rtb.RequesterListenerImp;
-import com.misadex.api.util.CommonPramsUtils;
+import com.misadex.api.util.CommonParamsUtils;
 import com.alnedex.core.log.LogFactory;
 
 import java.util.HashMap;
@@ -120,18 +120,18 @@ public class MobikokAds {
         // These params are not signed, so key order does not matter here.
         Map<String, Object> params = new HashMap<>();
 
-        params.put("ip", CommonPramsUtils.Device.getIpAddress());
-        params.put("ua", CommonPramsUtils.Device.getUserAgent());
-        params.put("country", CommonPramsUtils.Device.getCountryIso3());
-        params.put("devicetype", CommonPramsUtils.Device.getDeviceType());
-        params.put("make", CommonPramsUtils.Device.getManufacturer());
-        params.put("model", CommonPramsUtils.Device.getModel());
-        params.put("os", CommonPramsUtils.Device.getPlatform());
-        params.put("osv", CommonPramsUtils.Device.getOsVersion());
-        params.put("carrier", CommonPramsUtils.Device.getCarrier());
-        params.put("connectiontype", CommonPramsUtils.Device.getNetType());
-        params.put("gid", CommonPramsUtils.Device.getGaid());
-        params.put("bundle", CommonPramsUtils.App.getPackageName());
+        params.put("ip", CommonParamsUtils.Device.getIpAddress());
+        params.put("ua", CommonParamsUtils.Device.getUserAgent());
+        params.put("country", CommonParamsUtils.Device.getCountryIso3());
+        params.put("devicetype", CommonParamsUtils.Device.getDeviceType());
+        params.put("make", CommonParamsUtils.Device.getManufacturer());
+        params.put("model", CommonParamsUtils.Device.getModel());
+        params.put("os", CommonParamsUtils.Device.getPlatform());
+        params.put("osv", CommonParamsUtils.Device.getOsVersion());
+        params.put("carrier", CommonParamsUtils.Device.getCarrier());
+        params.put("connectiontype", CommonParamsUtils.Device.getNetType());
+        params.put("gid", CommonParamsUtils.Device.getGaid());
+        params.put("bundle", CommonParamsUtils.App.getPackageName());
         params.put("test", testMode ? 1 : 0);
 
         return params;

@@ -47,7 +47,7 @@ public class ThirdLoginManager extends Manager implements BaseThirdUtil.IThirdLo
 
     private FacebookUtil facebookUtil = new FacebookUtil();
     private GoogleUtil googleUtil = new GoogleUtil();
-    private TwitterkUtil twitterUtil = new TwitterkUtil();
+    private TwitterUtil twitterUtil = new TwitterUtil();
     private HuaWeiUtil huaweiUtil = new HuaWeiUtil();
 
     private Context context;
@@ -305,7 +305,7 @@ public class ThirdLoginManager extends Manager implements BaseThirdUtil.IThirdLo
                             String followersCount = String.valueOf(result.data.followersCount);
                             boolean geoEnabled = result.data.geoEnabled;
                             String location = result.data.location;
-                            JSONObject jo = TwitterkUtil.buildUserInfo(email, geoEnabled, location, followersCount);
+                            JSONObject jo = TwitterUtil.buildUserInfo(email, geoEnabled, location, followersCount);
                             loginToServer(activity, type, uid, nickname, avatarUrl, jo);
                         }
 

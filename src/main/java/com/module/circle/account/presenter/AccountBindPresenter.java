@@ -17,7 +17,7 @@ import com.module.base.circle.CircleServerCodeHandler;
 import com.module.base.circle.util.CircleUtil;
 import com.module.base.user.third.BaseThirdUtil;
 import com.module.base.user.third.ThirdLoginManager;
-import com.module.base.user.third.TwitterkUtil;
+import com.module.base.user.third.TwitterUtil;
 import com.module.base.widget.CommonNavigationBar;
 import com.module.circle.R;
 import com.module.circle.account.AccountContracts;
@@ -305,7 +305,7 @@ public class AccountBindPresenter
                     bindThirdAccount(userid,
                             openType, nickname,
                             headUrl,
-                            TwitterkUtil.buildUserInfo(email, geoEnable, location, fans));
+                            TwitterUtil.buildUserInfo(email, geoEnable, location, fans));
                 }
 
                 @Override

@@ -34,7 +34,7 @@ import com.module.news.detail.ui.view.NewsDetailContent;
 import com.module.news.detail.ui.view.NewsDetailPollView;
 import com.module.news.detail.ui.view.NewsDetailTitleView;
 import com.module.news.detail.ui.view.NewsDetailWebParent;
-import com.module.news.detail.ui.view.barrage.RefleshCommintState2Barrage;
+import com.module.news.detail.ui.view.barrage.RefreshCommentStateToBarrage;
 import com.module.news.list.adapter.ChannelListAdapter;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final PollPresenter pollPresenter;
     private final CommentPresenter commentPresenter;
     private final IDetailAdapterListener listener;
-    private final RefleshCommintState2Barrage barrageRefresher;
+    private final RefreshCommentStateToBarrage barrageRefresher;
     private IDetailModuleReferee moduleReferee;
     private NewsAdView.AdLoadCallBack adLoadCallBack;
     /** 1: the page shows no ads. */
@@ -73,7 +73,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public DetailAdapter(Activity activity, ArrayList<BaseObj> items, FlowNewsinfo newsInfo, String extraClass,
                          PollPresenter pollPresenter, CommentPresenter commentPresenter,
-                         IDetailAdapterListener listener, RefleshCommintState2Barrage barrageRefresher) {
+                         IDetailAdapterListener listener, RefreshCommentStateToBarrage barrageRefresher) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
         this.items = items;
@@ -87,7 +87,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public DetailAdapter(Activity activity, ArrayList<BaseObj> items, FlowNewsinfo newsInfo, String extraClass,
                          PollPresenter pollPresenter, CommentPresenter commentPresenter,
-                         IDetailAdapterListener listener, RefleshCommintState2Barrage barrageRefresher,
+                         IDetailAdapterListener listener, RefreshCommentStateToBarrage barrageRefresher,
                          IDetailModuleReferee moduleReferee) {
         this(activity, items, newsInfo, extraClass, pollPresenter, commentPresenter, listener, barrageRefresher);
         this.moduleReferee = moduleReferee;

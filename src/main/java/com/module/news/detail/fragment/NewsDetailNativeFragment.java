@@ -109,8 +109,8 @@ import com.module.news.detail.ui.view.NewsDetailTitleView;
 import com.module.news.detail.ui.view.NewsDetailWebParent;
 import com.module.news.detail.ui.view.barrage.BarrageFragment;
 import com.module.news.detail.ui.view.barrage.BarrageSwitch;
-import com.module.news.detail.ui.view.barrage.RefleshBarrageState2ParentPage;
-import com.module.news.detail.ui.view.barrage.RefleshCommintState2Barrage;
+import com.module.news.detail.ui.view.barrage.RefreshBarrageStateToParentPage;
+import com.module.news.detail.ui.view.barrage.RefreshCommentStateToBarrage;
 import com.module.news.history.HistoryNewsSource;
 import com.module.news.list.adapter.ChannelListAdapter;
 import com.module.news.list.cache.news.NewsCacheMgr;
@@ -137,7 +137,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements IAutoPlaye
         CommonDividerLinearItemDecoration.IDrawLineReferee, SlidingLayout.OnFinishListener,
         IDetailAdapterListener, IDetailModuleReferee,
         IDataLoadProgressListener, IDetailOverdue, NewsDetailViewPagerLifeCycle,
-        BottomPopPresenter.OnTextSizeChangedListener, CommentPresenter.ICommentActionListener, NewsDetailHeader.IHeadClickListener, BarrageSwitch, RefleshBarrageState2ParentPage, RefleshCommintState2Barrage {
+        BottomPopPresenter.OnTextSizeChangedListener, CommentPresenter.ICommentActionListener, NewsDetailHeader.IHeadClickListener, BarrageSwitch, RefreshBarrageStateToParentPage, RefreshCommentStateToBarrage {
 
 
     public int fragmentIndex = 0;

@@ -20,7 +20,7 @@ import com.alnedex.core.statusbar.StatusBarUtil;
 import com.module.base.models.IReplyClose;
 import com.module.base.models.NewsDetailComment;
 import com.module.base.user.third.ThirdLoginManager;
-import com.module.base.widget.AdWindowManger;
+import com.module.base.widget.AdWindowManager;
 import com.module.base.widget.swipeback.SlidingLayout;
 import com.module.news.R;
 import com.module.news.detail.ICommentReply;
@@ -112,7 +112,7 @@ public class NewsDetailVideoPlayerNativeYoutubeActivity extends NewsDetailBaseAc
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        AdWindowManger.stop();
+        AdWindowManager.stop();
         // Only the first back key-down is handled here; repeats go to super. Order matters:
         // leaving fullscreen comes first, then closing the reply page, then finishing through the
         // fragment. Every branch consumes the event.

@@ -58,7 +58,7 @@ import com.alnedex.datasdk.model.entity.news.Subscription;
 import com.alnedex.datasdk.module.news.ExpireManager;
 import com.alnedex.datasdk.module.news.IResetListener;
 import com.alnedex.datasdk.module.report.XZReportAgent;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.alnedex.datasdk.network.IRequestCallback;
 import com.alnedex.exoplayer.autoplay.AutoPlayVideoInfo;
 import com.alnedex.exoplayer.autoplay.IAutoPlayerListener;
@@ -2732,7 +2732,7 @@ public class ChannelFragment extends NewsBaseFragment implements EventEye.IObser
     private void requestList(final int type) {
         loadMySubscription();
         //创建唯一UID
-        UidManger.init(BaseMainApplication.getInstance());
+        UidManager.init(BaseMainApplication.getInstance());
 
         autoRefreshPending = false;
 

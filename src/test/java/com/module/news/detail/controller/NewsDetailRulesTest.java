@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.alnedex.testing.TestServer;
 import com.module.base.common.ShareUtil;
 import com.module.base.config.ConfigMgr;
@@ -116,7 +116,7 @@ public class NewsDetailRulesTest {
 
     @Test
     public void theSharedLinkNamesTheTargetTheLinkTypeAndTheApp() {
-        await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
+        await(() -> !TextUtils.isEmpty(UidManager.getInstance(app).getUid()));
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FlowNewsinfo info = FlowNewsinfo.Parser.parse(jsonItem());
         assertNotNull(info);
@@ -144,7 +144,7 @@ public class NewsDetailRulesTest {
     /** A reply page of a comment with 12 replies shows ten of them, and the rest when scrolled to the end. */
     @Test
     public void repliesArePagedByTen() {
-        await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
+        await(() -> !TextUtils.isEmpty(UidManager.getInstance(app).getUid()));
         com.alnedex.testing.Replies.Json posted = new com.alnedex.testing.Replies.Json();
         com.alnedex.datasdk.XZDataAgent.addComment("1007", "0x010130", "Which router?", null, posted);
         com.module.base.models.NewsDetailComment comment =

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.datasdk.module.news.ExpireManager;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.alnedex.testing.TestServer;
 import com.module.base.channel.interest.UserInterest;
 import com.module.base.widget.recyclerview.IRecyclerView;
@@ -50,7 +50,7 @@ public class ChannelFragmentTest {
 
     @Test
     public void loadsPullsLoadsMoreAndOpensAStory() {
-        await(() -> !TextUtils.isEmpty(UidManger.getInstance(RuntimeEnvironment.getApplication()).getUid()));
+        await(() -> !TextUtils.isEmpty(UidManager.getInstance(RuntimeEnvironment.getApplication()).getUid()));
         ExpireManager.getInstance().setExpired("0x010130");
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.alnedex.datasdk.XZDataAgent;
 import com.alnedex.datasdk.module.news.ExpireManager;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.alnedex.testing.Replies;
 import com.alnedex.testing.TestServer;
 import com.module.base.channel.interest.UserInterest;
@@ -72,7 +72,7 @@ public class SubscriptionMediaPageTest {
         SharedPreferenceStorage.putString(app, "language", "en");
         ConfigMgr.reset();
         InitiateTask.reset();
-        await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
+        await(() -> !TextUtils.isEmpty(UidManager.getInstance(app).getUid()));
     }
 
     private static void idle() {

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.alnedex.core.event.EventEye;
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.alnedex.datasdk.module.news.ExpireManager;
-import com.alnedex.datasdk.module.uid.UidManger;
+import com.alnedex.datasdk.module.uid.UidManager;
 import com.alnedex.testing.TestServer;
 import com.module.base.application.BaseMainApplication;
 
@@ -48,7 +48,7 @@ public class NewsCacheMgrTest {
 
     @Before
     public void setUp() {
-        await(() -> !TextUtils.isEmpty(UidManger.getInstance(RuntimeEnvironment.getApplication()).getUid()));
+        await(() -> !TextUtils.isEmpty(UidManager.getInstance(RuntimeEnvironment.getApplication()).getUid()));
         NewsCacheMgr.getInstance().clearCache(SCENARIO);
         EventEye.registerObserver("ACTION_ON_GET_LIST", SCENARIO, observer);
     }

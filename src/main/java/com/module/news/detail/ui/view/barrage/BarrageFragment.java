@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * The comment barrage (danmaku) over a detail page: the page's comments float by in turn, a few
  * lines at a time, each with its like count. The close mark asks the parent page, a
- * RefleshBarrageState2ParentPage, to remove it.
+ * RefreshBarrageStateToParentPage, to remove it.
  */
 public class BarrageFragment extends Fragment {
 
@@ -71,8 +71,8 @@ public class BarrageFragment extends Fragment {
         close.setTextColor(Color.WHITE);
         close.setGravity(Gravity.END);
         close.setOnClickListener(v -> {
-            if (getParentFragment() instanceof RefleshBarrageState2ParentPage) {
-                ((RefleshBarrageState2ParentPage) getParentFragment()).closeBarrage();
+            if (getParentFragment() instanceof RefreshBarrageStateToParentPage) {
+                ((RefreshBarrageStateToParentPage) getParentFragment()).closeBarrage();
             }
         });
         root.addView(close);

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Twitter sign-in (TwitterAuthClient). The profile (name, picture, email) is fetched by the
  * caller after the sign-in; buildUserInfo packs the extra profile data sent with the login.
  */
-public class TwitterkUtil extends BaseThirdUtil {
+public class TwitterUtil extends BaseThirdUtil {
 
     private TwitterAuthClient authClient;
 

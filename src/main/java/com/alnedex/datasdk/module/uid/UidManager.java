@@ -30,11 +30,11 @@ import org.json.JSONObject;
  * Process-wide holder of the uid. It is looked up first in shared preferences, then in a cache
  * file, then on the server, and it is handed to the callbacks that are waiting for it.
  */
-public class UidManger {
+public class UidManager {
 
     private CommonLog log = LogFactory.createLog();
 
-    private static UidManger instance;
+    private static UidManager instance;
 
     private static String uid;
     private Context context;
@@ -43,7 +43,7 @@ public class UidManger {
     private int retryCount; // 请求Uid 失败重试次数
     private final List<IUidCallback> callbacks = new ArrayList<>();
 
-    private UidManger(Context context) {
+    private UidManager(Context context) {
         this.context = context;
     }
 
@@ -52,9 +52,9 @@ public class UidManger {
      * ignored. Each call made while the uid is empty and no request is running starts another
      * load.
      */
-    public static synchronized UidManger getInstance(Context context) {
+    public static synchronized UidManager getInstance(Context context) {
         if (instance == null) {
-            instance = new UidManger(context);
+            instance = new UidManager(context);
         }
         if(!instance.requesting && TextUtils.isEmpty(uid)){
             instance.loadUid();
@@ -79,7 +79,7 @@ public class UidManger {
 
     public void addCallback(final IUidCallback callback, boolean first) {
         if (callback == null) {
-            log.i("UidManger callback is null, add fail !!!");
+            log.i("UidManager callback is null, add fail !!!");
             return;
         }
         // When first is set and a uid is already known, the callback fires at once and is not
@@ -106,7 +106,7 @@ public class UidManger {
                 JSONObject jObject = new JSONObject(jsonLine);
                 uid = jObject.getString("uid");
                 CommonParams.getInstance().setUid(uid);
-                log.i("UidManger----success1--saveFileName:" + saveFileName + " \n uid:" + uid);
+                log.i("UidManager----success1--saveFileName:" + saveFileName + " \n uid:" + uid);
             } catch (Exception e) {
                 log.e("获取本地uid失败, Exception e: " + e.toString());
             }
@@ -134,7 +134,7 @@ public class UidManger {
         // Only one request runs at a time. A call made during a request returns without counting a
         // retry.
         if (requesting) {
-            log.i("UidManger Uid is getting !!!");
+            log.i("UidManager Uid is getting !!!");
             return;
         }
         XZReportAgent.reportEvent("get_uid_start", 1, null, true);
@@ -157,7 +157,7 @@ public class UidManger {
                 // Cleared before onRequestFailed, because a retry from there would return early
                 // while this is still set.
                 requesting = false;
-                log.e("UidManger 获取 Uid 失败, " + errMsg);
+                log.e("UidManager 获取 Uid 失败, " + errMsg);
                 onRequestFailed(errMsg);
             }
 
@@ -165,7 +165,7 @@ public class UidManger {
             public void onSuccess(Result result) {
 
                 JSONObject json = (JSONObject) result.getData();
-                log.i("UidManger Uid response: " + json.toString());
+                log.i("UidManager Uid response: " + json.toString());
                 requesting = false;
                 int eCode = 0;
                 int code = json.optInt("code");
@@ -182,7 +182,7 @@ public class UidManger {
                     }
                 } else {
                     eCode = -3;
-                    log.i("UidManger get uid fail, the code is: " + code);
+                    log.i("UidManager get uid fail, the code is: " + code);
                 }
                 if (eCode != 0) {
                     onRequestFailed("response code = " + code);

@@ -5,7 +5,7 @@ import com.module.base.models.NewsDetailComment;
 /**
  * A comment's like state changed in the list: the detail page passes it on to the barrage.
  */
-public interface RefleshCommintState2Barrage {
+public interface RefreshCommentStateToBarrage {
 
     void refreshBarrageComment(NewsDetailComment comment);
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * One view pool shared by the feed lists of all channel pages, so item views move between pages
  * instead of being inflated again. Cleared when the main screen goes.
  */
-public class IRecycledViewPoll {
+public class IRecycledViewPool {
 
     private static RecyclerView.RecycledViewPool pool;
 

@@ -28,10 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Where the uid comes from (preferences, else the server), the blacklisted uid, and the retries of
- * a failing request. Each case starts UidManger afresh, as a new process would.
+ * a failing request. Each case starts UidManager afresh, as a new process would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UidMangerTest {
+public class UidManagerTest {
 
     private static final String BLACKLISTED = "01011609220804275201000045748202";
 
@@ -48,10 +48,10 @@ public class UidMangerTest {
         field.set(null, value);
     }
 
-    private UidManger restart() throws Exception {
-        setStatic(UidManger.class, "instance", null);
-        setStatic(UidManger.class, "uid", null);
-        return UidManger.getInstance(app);
+    private UidManager restart() throws Exception {
+        setStatic(UidManager.class, "instance", null);
+        setStatic(UidManager.class, "uid", null);
+        return UidManager.getInstance(app);
     }
 
     private void save(String uid) {
@@ -65,7 +65,7 @@ public class UidMangerTest {
     /** Lets a request still running (the app's start asks for a uid too) finish first. */
     @Before
     public void settle() {
-        await(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
+        await(() -> !TextUtils.isEmpty(UidManager.getInstance(app).getUid()));
     }
 
     @After
@@ -134,6 +134,6 @@ public class UidMangerTest {
         }
         assertTrue(failed[0]);
         assertEquals(6, Collections.frequency(failing.paths, "/gate/getuid"));
-        assertTrue(TextUtils.isEmpty(UidManger.getInstance(app).getUid()));
+        assertTrue(TextUtils.isEmpty(UidManager.getInstance(app).getUid()));
     }
 }

@@ -25,7 +25,7 @@ import java.util.WeakHashMap;
 /**
  * 公共属性工具类
  */
-public class CommonPramsUtils {
+public class CommonParamsUtils {
     /**
      * Holds the application context only, so this static field never keeps an Activity alive.
      */
@@ -72,14 +72,14 @@ public class CommonPramsUtils {
                             }
                         } else {
                             if (RequestManager.isDebugEnabled()) {
-                                LogFactory.createLog().d("AdApi-CommonPramsUtils - getGoogleAdId() Not find google ad server");
+                                LogFactory.createLog().d("AdApi-CommonParamsUtils - getGoogleAdId() Not find google ad server");
                             }
                         }
                     } catch (Exception e) {
                         // Any failure, such as Play services being absent, leaves the id empty and
                         // is logged only in debug mode.
                         if (RequestManager.isDebugEnabled()) {
-                            LogFactory.createLog().d("AdApi-CommonPramsUtils - getGoogleAdId() exception=" + e.getMessage());
+                            LogFactory.createLog().d("AdApi-CommonParamsUtils - getGoogleAdId() exception=" + e.getMessage());
                         }
                     }
                 }
