@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class NewsShortVideoPlayFragment extends NewsShortVideoBaseFragment<NewsVideoContracts.INewsVideoDetailPlayPresenter> implements DialogInterface.OnDismissListener, View.OnClickListener , IPullCallBacks.IPullCallBackListener, IDataLoadProgressListener, IDetailOverdue, NewsVideoContracts.INewsVideoDetailPlayView {
     private NewsVideoContracts.INewsVideoDetailPlayPresenter presenter;
-    private ExoNewsVideoPlayerFragment2 playerFragment;
+    private ExoShortVideoPlayerFragment playerFragment;
     private DetailPresenter detailPresenter;
     private ImageView likeIcon;
     private TextView likeText;
@@ -205,10 +205,10 @@ public class NewsShortVideoPlayFragment extends NewsShortVideoBaseFragment<NewsV
         final FragmentManager fm = getChildFragmentManager();
         // A player restored by the child FragmentManager is reused, so a second one is never added
         // to the same container.
-        playerFragment = (ExoNewsVideoPlayerFragment2) fm.findFragmentById(R.id.news_video_detail_container);
+        playerFragment = (ExoShortVideoPlayerFragment) fm.findFragmentById(R.id.news_video_detail_container);
         if (playerFragment == null) {
             Intent videoIntent = buildPlayerIntent(newsInfo);
-            playerFragment = ExoNewsVideoPlayerFragment2.newInstance(videoIntent, false);
+            playerFragment = ExoShortVideoPlayerFragment.newInstance(videoIntent, false);
             // The player is added with commit(), which runs asynchronously. It is not attached yet
             // when this method returns.
             addFragment(fm, playerFragment, R.id.news_video_detail_container);

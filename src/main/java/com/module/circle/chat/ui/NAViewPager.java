@@ -31,7 +31,7 @@ public class NAViewPager extends XzViewPager {
 
     public NAViewPager(@NonNull Context context) {
         super(context);
-        gestureDetector = new GestureDetector(context, new NAViewPagerGeust());
+        gestureDetector = new GestureDetector(context, new NAViewPagerGestureListener());
     }
 
     /**
@@ -40,7 +40,7 @@ public class NAViewPager extends XzViewPager {
     public NAViewPager(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.setStaticTransformationsEnabled(true);
-        gestureDetector = new GestureDetector(context, new NAViewPagerGeust());
+        gestureDetector = new GestureDetector(context, new NAViewPagerGestureListener());
     }
 
 
@@ -94,8 +94,8 @@ public class NAViewPager extends XzViewPager {
     /**
      * Local gesture detector to handle LongPress, TapDown, TapConfirm events.
      */
-    private class NAViewPagerGeust extends GestureDetector.SimpleOnGestureListener {
-        public NAViewPagerGeust() {
+    private class NAViewPagerGestureListener extends GestureDetector.SimpleOnGestureListener {
+        public NAViewPagerGestureListener() {
         }
 
         @Override

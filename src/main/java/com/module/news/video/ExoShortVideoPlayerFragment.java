@@ -29,7 +29,7 @@ import com.module.news.video.player.SimpleExoPlayerGlobe;
  * go paused when hidden. The end of a video is told as "ACTION_PLAYER_END" (the pager moves on);
  * the page's right button ("more") goes to the listener.
  */
-public class ExoNewsVideoPlayerFragment2 extends BaseFragment {
+public class ExoShortVideoPlayerFragment extends BaseFragment {
 
     private ExoVideoInfo videoInfo;
     private boolean autoPlay;
@@ -51,11 +51,11 @@ public class ExoNewsVideoPlayerFragment2 extends BaseFragment {
      * videoIntent: an ExoController intent ("mExoVideoInfo"); autoPlay: play as soon as the view
      * exists, before the page is shown.
      */
-    public static ExoNewsVideoPlayerFragment2 newInstance(Intent videoIntent, boolean autoPlay) {
+    public static ExoShortVideoPlayerFragment newInstance(Intent videoIntent, boolean autoPlay) {
         Bundle args = new Bundle();
         args.putParcelable("data", videoIntent);
         args.putBoolean("auto_play", autoPlay);
-        ExoNewsVideoPlayerFragment2 fragment = new ExoNewsVideoPlayerFragment2();
+        ExoShortVideoPlayerFragment fragment = new ExoShortVideoPlayerFragment();
         fragment.setArguments(args);
         return fragment;
     }
