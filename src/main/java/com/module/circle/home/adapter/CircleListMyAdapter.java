@@ -108,7 +108,7 @@ public class CircleListMyAdapter extends CircleListAdapter {
             // a recycled view can't act on a previous item. The early return is safe because the
             // join button is bound last.
             if (circle.getRoleId() == 1) {
-                holder.joinButton.setVisibility(8);
+                holder.joinButton.setVisibility(View.GONE);
                 holder.joinButton.setTag(com.module.base.R.id.circle_item_tag, null);
                 holder.joinButton.setOnClickListener(null);
                 return;
@@ -116,42 +116,41 @@ public class CircleListMyAdapter extends CircleListAdapter {
             holder.joinButton.setSelected(circle.isAttention());
             holder.joinButton.setTag(com.module.base.R.id.circle_item_tag, item);
             holder.joinButton.setOnClickListener(this);
-            holder.joinButton.setVisibility(0);
+            holder.joinButton.setVisibility(View.VISIBLE);
         }
     }
 
-    public void bindHolder(CircleMyCircleHolder holder, CirCircleModel item1, CircleListItemModel item2) {
-        holder.usersText.setText(this.context.getString(com.module.circle.R.string.circle_person_number, Integer.valueOf(item1.getFansCount())));
-        holder.titleText.setText(item1.getTitle());
-        holder.postsText.setText(this.context.getString(com.module.circle.R.string.circle_post_number, Integer.valueOf(item1.getPostCount())));
-        holder.circleText.setText(item1.getDescription());
+    public void bindHolder(CircleMyCircleHolder holder, CirCircleModel circle, CircleListItemModel listItem) {
+        holder.usersText.setText(this.context.getString(com.module.circle.R.string.circle_person_number, circle.getFansCount()));
+        holder.titleText.setText(circle.getTitle());
+        holder.postsText.setText(this.context.getString(com.module.circle.R.string.circle_post_number, circle.getPostCount()));
+        holder.circleText.setText(circle.getDescription());
         // The more button shows only when covers are shown. Its tag carries the list item that
         // handleCustomClick receives.
         if (this.showCover) {
-            holder.moreButton.setVisibility(0);
+            holder.moreButton.setVisibility(View.VISIBLE);
             holder.moreButton.setOnClickListener(this);
-            holder.moreButton.setTag(com.module.circle.R.id.circle_item_tag, item2);
+            holder.moreButton.setTag(com.module.circle.R.id.circle_item_tag, listItem);
         } else {
-            holder.moreButton.setVisibility(8);
+            holder.moreButton.setVisibility(View.GONE);
         }
-        bindCircleCover(item1, holder.photo, holder.playIcon, item2);
+        bindCircleCover(circle, holder.photo, holder.playIcon, listItem);
     }
 
-    public void bindTopHolder(CircleMyTopHolder holder, ArrayList<CirCircleModel> item1, CircleListItemModel item2) {
+    public void bindTopHolder(CircleMyTopHolder holder, ArrayList<CirCircleModel> circles, CircleListItemModel listItem) {
         // The strip adapter is built once. Later binds hand it the bound list and refresh it.
-        CircleTopAdapter circleTopAdapter = this.topAdapter;
-        if (circleTopAdapter == null) {
-            this.topAdapter = new CircleTopAdapter(this.context, item1);
+        if (this.topAdapter == null) {
+            this.topAdapter = new CircleTopAdapter(this.context, circles);
             this.topAdapter.setListener(this.listener);
         } else {
-            circleTopAdapter.data = item1;
-            circleTopAdapter.notifyDataSetChanged();
+            this.topAdapter.data = circles;
+            this.topAdapter.notifyDataSetChanged();
         }
         // The title counts real circles only, e.g. 3 circles shows 3. The empty placeholder row
         // counts as 0.
-        holder.titleText.setText(this.context.getString(com.module.circle.R.string.circle_my_circle_top_title, Integer.valueOf(item1.size())));
-        // Orientation 0 is horizontal. A new layout manager is set on every bind.
-        holder.circleList.setLayoutManager(new LinearLayoutManager(this.context, 0, false));
+        holder.titleText.setText(this.context.getString(com.module.circle.R.string.circle_my_circle_top_title, circles.size()));
+        // A new layout manager is set on every bind.
+        holder.circleList.setLayoutManager(new LinearLayoutManager(this.context, RecyclerView.HORIZONTAL, false));
         holder.circleList.setAdapter(this.topAdapter);
     }
 
@@ -203,7 +202,7 @@ public class CircleListMyAdapter extends CircleListAdapter {
         public void bindItem(CircleTopHolder holder, int position) {
             // The placeholder row hides the delete button and attaches no click handling.
             if (isEmpty()) {
-                holder.deleteButton.setVisibility(8);
+                holder.deleteButton.setVisibility(View.GONE);
                 holder.titleText.setText(com.module.circle.R.string.circle_no_data);
                 holder.cover.setImageResource(GlideImageLoader.getNormalPlaceholder());
                 holder.itemView.setTag(com.module.circle.R.id.circle_item_tag, null);
@@ -211,7 +210,7 @@ public class CircleListMyAdapter extends CircleListAdapter {
                 return;
             }
             CirCircleModel item = this.data.get(position);
-            holder.deleteButton.setVisibility(0);
+            holder.deleteButton.setVisibility(View.VISIBLE);
             holder.titleText.setText(item.getTitle());
             // Every listed circle must have a non-null cover.
             CircleUtil.loadImage(this.context, holder.cover, item.getCover().getCoverUrl());

@@ -507,10 +507,10 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
      * 1 is a pull-down refresh and 2 loads the next page. Every call also requests the popular
      * cards, which completes the other half of the load barrier.
      */
-    private void loadPosts(int a) {
+    private void loadPosts(int loadType) {
         serverLoadDone = false;
         localLoadDone = false;
-        listSource.loadPosts(a == 2, new CircleDetailListSource.OnDataLoadedCallback<CirPostModel>() {
+        listSource.loadPosts(loadType == 2, new CircleDetailListSource.OnDataLoadedCallback<CirPostModel>() {
             @Override
             public void onDataLoaded(int pageType, int total, List<CirPostModel> out) {
                 if (isActivityFinish()) {
@@ -518,7 +518,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                 }
                 // Results are applied in the callback of finishLoad, after the list has ended its
                 // pull state. Both callbacks stop once the activity is finishing.
-                recyclerView.completeLoad(a, () -> handleLoaded(a, out));
+                recyclerView.completeLoad(loadType, () -> handleLoaded(loadType, out));
             }
 
             private void handleLoaded(int pageType, List out) {
@@ -551,7 +551,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                 if (isActivityFinish()) {
                     return;
                 }
-                recyclerView.completeLoad(a, () -> handleFailed());
+                recyclerView.completeLoad(loadType, () -> handleFailed());
             }
 
             private void handleFailed() {
