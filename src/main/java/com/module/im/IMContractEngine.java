@@ -58,7 +58,7 @@ public class IMContractEngine implements IIMessageController {
 
     @Override
     public void updateSessionStatus(String sessionId, int status) {
-        dataRepository.a(sessionId, status);
+        dataRepository.updateSessionRoleId(sessionId, status);
     }
 
     @Override

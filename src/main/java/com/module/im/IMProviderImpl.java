@@ -144,9 +144,9 @@ public class IMProviderImpl implements BaseProvider {
             imDataRepository.updateMessage((String) params[0], messageEntity);
             o = messageEntity.getMsgId() + "";
         } else if (id.equals("IMDataRepository_updateLocalStorageSessionMsgCount")) {
-            new IMDataRepository(context, CircleUserUtil.getUserId()).d((String) params[0]);
+            new IMDataRepository(context, CircleUserUtil.getUserId()).clearUnreadCount((String) params[0]);
         } else if (id.equals("IMDataRepository_updateLocalStorageSession_String_int")) {
-            new IMDataRepository(context, CircleUserUtil.getUserId()).a((String) params[0], (int) params[1]);
+            new IMDataRepository(context, CircleUserUtil.getUserId()).updateSessionRoleId((String) params[0], (int) params[1]);
         } else if (id.equals("IMDataRepository_saveLocalStorageSession_IMSession")) {
             new IMDataRepository(context, CircleUserUtil.getUserId()).saveSession((IMSession) params[0]);
         } else if (id.equals("IMDataRepository_updateLocalStorageSession_String_ChatUtils")) {
@@ -215,7 +215,7 @@ public class IMProviderImpl implements BaseProvider {
         }else if (id.equals("IMDataRepository_saveLocalStorageMessage_String_List_Message")) {
             new IMDataRepository(context, CircleUserUtil.getUserId()).saveMessages((String) params[0], (List<MessageEntity>) params[1]);
         }else if (id.equals("IMDataRepository_updateLocalStorageSessionMsgCount_String")) {
-            new IMDataRepository(context, CircleUserUtil.getUserId()).d((String) params[0]);
+            new IMDataRepository(context, CircleUserUtil.getUserId()).clearUnreadCount((String) params[0]);
         }else if (id.equals("IMDataRepository_updateLocalStorageSession_String_Message_Chat_getLastElement")) {
             new IMDataRepository(context, CircleUserUtil.getUserId()).updateMessage((String) params[0], ChatUtils.getLastMessageSummary((List<MessageEntity>) params[1],true));
         }else if (id.equals("IMSessionsUseCase_deleteSessionById_String")) {

@@ -7,58 +7,58 @@ import java.util.List;
 
 /**
  * The IM store of one user: sessions and messages kept locally, plus the chat calls to the
- * server. The members carry the short names its implementation (IMDataRepository) gives them;
- * each is described there.
+ * server. The members are named for what they do, mostly as IMSessionsUseCase's wrappers call
+ * them; each is described in its implementation (IMDataRepository).
  */
 public interface IMRepository {
 
-    void a(String userId, OnDataLoadCallBack callBack);
+    void loadSessions(String userId, OnDataLoadCallBack callBack);
 
-    void b(String userId, OnDataLoadCallBack callBack);
+    void loadNewSessions(String userId, OnDataLoadCallBack callBack);
 
-    void a(IMSession imSession, OnDataLoadCallBack callBack);
+    void saveSession(IMSession imSession, OnDataLoadCallBack callBack);
 
-    void c(String userId, OnDataLoadCallBack callBack);
+    void deleteSession(String userId, OnDataLoadCallBack callBack);
 
-    void d(String chatId, OnDataLoadCallBack callBack);
+    void exitChatRoom(String chatId, OnDataLoadCallBack callBack);
 
-    void e(String groupIds, OnDataLoadCallBack callBack);
+    void loadChatNotice(String groupIds, OnDataLoadCallBack callBack);
 
-    void a(String groupId, String name, OnDataLoadCallBack callBack);
+    void updateGroupName(String groupId, String name, OnDataLoadCallBack callBack);
 
-    void a(String groupId, String name);
+    void updateLocalSessionName(String groupId, String name);
 
-    void f(String userId, OnDataLoadCallBack<String> callBack);
+    void getPersonalChatId(String userId, OnDataLoadCallBack<String> callBack);
 
-    void a(String chatId);
+    void clearSession(String chatId);
 
-    void a(List<IMSession> sessions);
+    void saveSessions(List<IMSession> sessions);
 
-    void b(String groupId, String chatId, OnDataLoadCallBack callBack);
+    void updateNickName(String groupId, String chatId, OnDataLoadCallBack callBack);
 
-    void a(String userId, int statue);
+    void updateSessionRoleId(String userId, int statue);
 
-    void i(String userId, OnDataLoadCallBack callBack);
+    void queryAnnouncementCreateTime(String userId, OnDataLoadCallBack callBack);
 
-    void a(String userId, int createTime, OnDataLoadCallBack back);
+    void updateSessionAnnouncementCreate(String userId, int createTime, OnDataLoadCallBack back);
 
-    void b(String userId, int unreadCount);
+    void updateSessionPersonNum(String userId, int unreadCount);
 
-    void j(String userId, OnDataLoadCallBack<Integer> callBack);
+    void getPushCount(String userId, OnDataLoadCallBack<Integer> callBack);
 
-    void c(String userId, int unreadCount);
+    void updateSessionPushNum(String userId, int unreadCount);
 
-    void c(String userId);
+    void deleteInviteSession(String userId);
 
-    void d(String userId);
+    void clearUnreadCount(String userId);
 
-    void g(String userId, OnDataLoadCallBack callBack);
+    void querySessionByUserId(String userId, OnDataLoadCallBack callBack);
 
-    void b(String userId);
+    void updateSessionVisible(String userId);
 
-    void c(String groupId, String name, OnDataLoadCallBack<Boolean> callBack);
+    void saveChatNotice(String groupId, String name, OnDataLoadCallBack<Boolean> callBack);
 
-    void b(String userId, String name);
+    void updateLocalNickName(String userId, String name);
 
-    void h(String userId, OnDataLoadCallBack<Boolean> callBack);
+    void deleteSessionById(String userId, OnDataLoadCallBack<Boolean> callBack);
 }

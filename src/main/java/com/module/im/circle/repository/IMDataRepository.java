@@ -46,14 +46,14 @@ public class IMDataRepository implements IMRepository
     }
 
     @Override
-    public void a(String userId, OnDataLoadCallBack callBack) {
+    public void loadSessions(String userId, OnDataLoadCallBack callBack) {
         // userId is not used here; the data source is already bound to the user given to the
         // constructor.
         dataSource.loadSessions(callBack);
     }
 
     @Override
-    public void b(final String userId, final OnDataLoadCallBack callBack) {
+    public void loadNewSessions(final String userId, final OnDataLoadCallBack callBack) {
         XZDataAgent.getChatMessageCount(userId, new IRequestCallback.SimpleRequestCallback<List<IMSession>>(callBack){
 
             @Override
@@ -94,7 +94,7 @@ public class IMDataRepository implements IMRepository
     }
 
     @Override
-    public void a(IMSession imSession, OnDataLoadCallBack callBack) {
+    public void saveSession(IMSession imSession, OnDataLoadCallBack callBack) {
         dataSource.insertSession(IMLocalSessionEntity.Mapper.toEntity(imSession),callBack);
     }
 
@@ -104,17 +104,17 @@ public class IMDataRepository implements IMRepository
     }
 
     @Override
-    public void c(String userId, OnDataLoadCallBack callBack) {
+    public void deleteSession(String userId, OnDataLoadCallBack callBack) {
         dataSource.deleteSession(userId,callBack);
     }
 
     @Override
-    public void d(String chatId, OnDataLoadCallBack callBack) {
+    public void exitChatRoom(String chatId, OnDataLoadCallBack callBack) {
         XZDataAgent.quitGroupByUserId(chatId,callBack);
     }
 
     @Override
-    public void e(String groupIds, OnDataLoadCallBack callBack) {
+    public void loadChatNotice(String groupIds, OnDataLoadCallBack callBack) {
         XZDataAgent.getNotice(groupIds, new IRequestCallback.SimpleRequestCallback<ChatNotice>(callBack) {
 
             @Override
@@ -135,7 +135,7 @@ public class IMDataRepository implements IMRepository
     }
 
     @Override
-    public void a(final String groupId, final String name, OnDataLoadCallBack callBack) {
+    public void updateGroupName(final String groupId, final String name, OnDataLoadCallBack callBack) {
         XZDataAgent.updateGroupName(groupId, name, new IRequestCallback.SimpleRequestCallback<Boolean>(callBack) {
 
             @Override
@@ -154,12 +154,12 @@ public class IMDataRepository implements IMRepository
     }
 
     @Override
-    public void a(String groupId, String name) {
+    public void updateLocalSessionName(String groupId, String name) {
         dataSource.setSessionValue(groupId, name);
     }
 
     @Override
-    public void f(String userId, OnDataLoadCallBack<String> callBack) {
+    public void getPersonalChatId(String userId, OnDataLoadCallBack<String> callBack) {
         XZDataAgent.getPersonChatId(userId, new IRequestCallback.SimpleRequestCallback<String>(callBack){
 
             @Override
@@ -184,12 +184,12 @@ public class IMDataRepository implements IMRepository
     }
 
     @Override
-    public void a(String chatId) {
+    public void clearSession(String chatId) {
         dataSource.clearMessages(chatId);
     }
 
     @Override
-    public void a(List<IMSession> sessions) {
+    public void saveSessions(List<IMSession> sessions) {
         dataSource.insertSessions(sessions);
     }
 
@@ -198,7 +198,7 @@ public class IMDataRepository implements IMRepository
     }
 
     @Override
-    public void b(final String groupId, final String chatId, OnDataLoadCallBack callBack) {
+    public void updateNickName(final String groupId, final String chatId, OnDataLoadCallBack callBack) {
         XZDataAgent.updateRemark(groupId, chatId, new IRequestCallback.SimpleRequestCallback<Boolean>(callBack){
 
             @Override
@@ -207,8 +207,9 @@ public class IMDataRepository implements IMRepository
                     int code = object.optInt("code");
                     if (code == CODE_SUCCESS) {
                         // Only after the server confirms are the same two values written locally,
-                        // through a(String, String), which calls setSessionValue.
-                        IMDataRepository.this.a(groupId, chatId);
+                        // through updateLocalSessionName(String, String), which calls
+                        // setSessionValue.
+                        IMDataRepository.this.updateLocalSessionName(groupId, chatId);
                         return true;
                     }
                 }
@@ -267,42 +268,42 @@ public class IMDataRepository implements IMRepository
 
 
     @Override
-    public void a(String userId, int statue) {
+    public void updateSessionRoleId(String userId, int statue) {
         dataSource.setSessionStatus(userId,statue);
     }
 
     @Override
-    public void i(String userId, OnDataLoadCallBack callBack) {
+    public void queryAnnouncementCreateTime(String userId, OnDataLoadCallBack callBack) {
         dataSource.countMessages(userId,callBack);
     }
 
     @Override
-    public void a(String userId, int createTime, OnDataLoadCallBack back) {
+    public void updateSessionAnnouncementCreate(String userId, int createTime, OnDataLoadCallBack back) {
         dataSource.setSessionFlag(userId,createTime,back);
     }
 
     @Override
-    public void b(String userId, int unreadCount) {
+    public void updateSessionPersonNum(String userId, int unreadCount) {
         dataSource.updateSessionCount(userId,unreadCount);
     }
 
     @Override
-    public void j(String userId, OnDataLoadCallBack<Integer> callBack) {
+    public void getPushCount(String userId, OnDataLoadCallBack<Integer> callBack) {
         dataSource.getUnreadCount(userId,callBack);
     }
 
     @Override
-    public void c(String userId, int unreadCount) {
+    public void updateSessionPushNum(String userId, int unreadCount) {
         dataSource.updateSessionState(userId,unreadCount);
     }
 
     @Override
-    public void c(String userId) {
+    public void deleteInviteSession(String userId) {
         dataSource.removeAllMessages(userId);
     }
 
     @Override
-    public void d(String userId) {
+    public void clearUnreadCount(String userId) {
         dataSource.removeSession(userId);
     }
 
@@ -319,17 +320,17 @@ public class IMDataRepository implements IMRepository
     }
 
     @Override
-    public void g(String userId, OnDataLoadCallBack callBack) {
+    public void querySessionByUserId(String userId, OnDataLoadCallBack callBack) {
         dataSource.loadSession(userId,callBack);
     }
 
     @Override
-    public void b(String userId) {
+    public void updateSessionVisible(String userId) {
         dataSource.clearSession(userId);
     }
 
     @Override
-    public void c(String groupId, String name, OnDataLoadCallBack<Boolean> callBack) {
+    public void saveChatNotice(String groupId, String name, OnDataLoadCallBack<Boolean> callBack) {
         XZDataAgent.saveNotice(groupId, name, new IRequestCallback.SimpleRequestCallback<Boolean>(callBack){
 
             @Override
@@ -346,12 +347,12 @@ public class IMDataRepository implements IMRepository
     }
 
     @Override
-    public void b(String userId, String name) {
+    public void updateLocalNickName(String userId, String name) {
         dataSource.setSessionValue(userId,name);
     }
 
     @Override
-    public void h(String userId, OnDataLoadCallBack<Boolean> callBack) {
+    public void deleteSessionById(String userId, OnDataLoadCallBack<Boolean> callBack) {
         dataSource.checkSessionFlag(userId,callBack);
     }
 

@@ -87,101 +87,101 @@ public class IMSessionsUseCase {
 
     /** The user's stored sessions. */
     public void loadSessions(Params params, OnDataLoadCallBack<List<IMSession>> callBack) {
-        repository.a(params.value, callBack);
+        repository.loadSessions(params.value, callBack);
     }
 
     /** The sessions with news since the last poll (params: the chat ids). */
     public void loadNewSessions(Params params, OnDataLoadCallBack<List<IMSession>> callBack) {
-        repository.b(params.value, callBack);
+        repository.loadNewSessions(params.value, callBack);
     }
 
     public void saveSessions(List<IMSession> sessions) {
-        repository.a(sessions);
+        repository.saveSessions(sessions);
     }
 
     public void saveLocalStorageSession(IMSession session) {
-        repository.a(session, null);
+        repository.saveSession(session, null);
     }
 
     public void saveLocalStorageSession(IMSession session, OnDataLoadCallBack callBack) {
-        repository.a(session, callBack);
+        repository.saveSession(session, callBack);
     }
 
     public void deleteSession(String sessionId) {
-        repository.c(sessionId, null);
+        repository.deleteSession(sessionId, null);
     }
 
     public void deleteSession(String sessionId, OnDataLoadCallBack callBack) {
-        repository.c(sessionId, callBack);
+        repository.deleteSession(sessionId, callBack);
     }
 
     /** Deletes the session of a private chat, keyed by the other user's id. */
     public void deleteSessionById(String userId) {
-        repository.h(userId, null);
+        repository.deleteSessionById(userId, null);
     }
 
     public void deleteSessionById(String userId, OnDataLoadCallBack<Boolean> callBack) {
-        repository.h(userId, callBack);
+        repository.deleteSessionById(userId, callBack);
     }
 
     /** Deletes the circle invite (type 4 session) of the circle. */
     public void deleteInviteSession(String circleId) {
-        repository.c(circleId);
+        repository.deleteInviteSession(circleId);
     }
 
     public void clearUnreadCount(String sessionId) {
-        repository.d(sessionId);
+        repository.clearUnreadCount(sessionId);
     }
 
     /** Clears the chat's stored messages. */
     public void clearSession(String sessionId) {
-        repository.a(sessionId);
+        repository.clearSession(sessionId);
     }
 
     /** Shows a hidden session in the list again. */
     public void updateSessionVisible(String sessionId) {
-        repository.b(sessionId);
+        repository.updateSessionVisible(sessionId);
     }
 
     public void getPushCount(String sessionId, OnDataLoadCallBack<Integer> callBack) {
-        repository.j(sessionId, callBack);
+        repository.getPushCount(sessionId, callBack);
     }
 
     public void updateSessionPushNum(String sessionId, int count) {
-        repository.c(sessionId, count);
+        repository.updateSessionPushNum(sessionId, count);
     }
 
     public void updateSessionRoleId(String sessionId, int roleId) {
-        repository.a(sessionId, roleId);
+        repository.updateSessionRoleId(sessionId, roleId);
     }
 
     public void updateSessionPersonNum(String sessionId, int personNum) {
-        repository.b(sessionId, personNum);
+        repository.updateSessionPersonNum(sessionId, personNum);
     }
 
     public void querySessionByUserId(String userId, OnDataLoadCallBack callBack) {
-        repository.g(userId, callBack);
+        repository.querySessionByUserId(userId, callBack);
     }
 
     public void queryAnnouncementCreateTime(String sessionId, OnDataLoadCallBack callBack) {
-        repository.i(sessionId, callBack);
+        repository.queryAnnouncementCreateTime(sessionId, callBack);
     }
 
     public void updateSessionAnnouncementCreate(String sessionId, int createTime) {
-        repository.a(sessionId, createTime, null);
+        repository.updateSessionAnnouncementCreate(sessionId, createTime, null);
     }
 
     public void updateLocalSessionName(String sessionId, String name) {
-        repository.a(sessionId, name);
+        repository.updateLocalSessionName(sessionId, name);
     }
 
     /** Renames the group on the server, then in the local session. */
     public void updateGroupNameByUserId(final String groupId, final String name, final OnDataLoadCallBack callBack) {
-        repository.a(groupId, name, new OnDataLoadCallBack<Boolean>() {
+        repository.updateGroupName(groupId, name, new OnDataLoadCallBack<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 if (data != null && data) {
-                    repository.a(groupId, name);
+                    repository.updateLocalSessionName(groupId, name);
                 }
                 if (callBack != null) {
                     callBack.onSuccess(data);
@@ -199,45 +199,45 @@ public class IMSessionsUseCase {
 
     /** Sets the remark name on the server; the local session follows on success. */
     public void updateNickName(String userId, String name, OnDataLoadCallBack callBack) {
-        repository.b(userId, name, callBack);
+        repository.updateNickName(userId, name, callBack);
     }
 
     public void loadChatNotice(String sessionId, OnDataLoadCallBack<ChatNotice> callBack) {
-        repository.e(sessionId, callBack);
+        repository.loadChatNotice(sessionId, callBack);
     }
 
     public void saveChatNotice(String sessionId, String content, OnDataLoadCallBack<Boolean> callBack) {
-        repository.c(sessionId, content, callBack);
+        repository.saveChatNotice(sessionId, content, callBack);
     }
 
     public void getPersonalChatId(String userId, OnDataLoadCallBack<String> callBack) {
-        repository.f(userId, callBack);
+        repository.getPersonalChatId(userId, callBack);
     }
 
     /** Leaves the group chat (params: its id). */
     public void exitChatRoom(Params params, OnDataLoadCallBack callBack) {
-        repository.d(params.value, callBack);
+        repository.exitChatRoom(params.value, callBack);
     }
 
     // The chat controller's (IMContractEngine) forms.
 
     /** The time (seconds) of the notice last seen in the chat. */
     public void loadUnreadCount(String sessionId, OnDataLoadCallBack<Long> callBack) {
-        repository.i(sessionId, callBack);
+        repository.queryAnnouncementCreateTime(sessionId, callBack);
     }
 
     /** Stores the time of the notice last seen in the chat. */
     public void updateNoticeStatus(String sessionId, int status) {
-        repository.a(sessionId, status, null);
+        repository.updateSessionAnnouncementCreate(sessionId, status, null);
     }
 
     /** The chat id to use for a private chat with the user. */
     public void loadDraft(String sessionId, OnDataLoadCallBack<String> callBack) {
-        repository.f(sessionId, callBack);
+        repository.getPersonalChatId(sessionId, callBack);
     }
 
     /** Stores the user's role in the chat. */
     public void updateSessionFlag(String sessionId, int status) {
-        repository.a(sessionId, status);
+        repository.updateSessionRoleId(sessionId, status);
     }
 }
