@@ -1,9 +1,11 @@
 package com.miui.zeus.columbus.common;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.miui.zeus.columbus.util.CommonUtils2;
 import com.miui.zeus.columbus.util.Logger;
@@ -94,7 +96,15 @@ public class SdkConfig {
         filter.addAction("com.xiaomi.ad.intent.DEBUG_OFF");
         filter.addAction("com.xiaomi.ad.intent.STAGING_ON");
         filter.addAction("com.xiaomi.ad.intent.STAGING_OFF");
-        GlobalHolder.getApplicationContext().registerReceiver(RECEIVER, filter, null, GlobalHolder.getBackgroundHandler());
+        // Only senders holding DUMP (the adb shell, not other apps) can switch the modes. From
+        // Android 13 the receiver says that it takes broadcasts from outside the app.
+        if (Build.VERSION.SDK_INT >= 33) {
+            GlobalHolder.getApplicationContext().registerReceiver(RECEIVER, filter, Manifest.permission.DUMP,
+                    GlobalHolder.getBackgroundHandler(), Context.RECEIVER_EXPORTED);
+        } else {
+            GlobalHolder.getApplicationContext().registerReceiver(RECEIVER, filter, Manifest.permission.DUMP,
+                    GlobalHolder.getBackgroundHandler());
+        }
     }
 
     /**
