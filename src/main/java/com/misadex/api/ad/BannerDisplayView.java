@@ -99,9 +99,8 @@ public class BannerDisplayView extends WebView {
         this.height = height;
 
         String mimeType = "text/html; charset=UTF-8";
-        // The charset is given in the MIME type; with a null encoding the WebView reads data as
-        // URL-encoded text.
-        loadData(data, mimeType, null);
+        // Loaded as plain text, so a '#' or '%' in the markup stays part of the page.
+        loadDataWithBaseURL(null, data, mimeType, "UTF-8", null);
     }
 
     public void setAdListener(AdListener adListener) {
