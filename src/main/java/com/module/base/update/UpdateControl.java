@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.alnedex.core.download.down.DownloadManager;
 import com.alnedex.core.event.NotificationMgr;
 import com.alnedex.datasdk.XZDataAgent;
@@ -160,13 +162,15 @@ public class UpdateControl {
     }
 
     /**
-     * Opens the system installer on the downloaded APK.
+     * Opens the system installer on the downloaded APK, handed over as a content URI that the
+     * installer may read (the app's FileProvider, res/xml/update_paths.xml).
      */
     public void install(VersionData versionData) {
         File apk = UpdateCommon.getApkFile(appContext, versionData);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider", apk);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         appContext.startActivity(intent);
     }
 
