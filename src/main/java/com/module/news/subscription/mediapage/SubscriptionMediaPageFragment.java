@@ -124,9 +124,8 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements
                         } else {
 
 
-                            // Slow path: scan the whole list and match by id or content_id. Every
-                            // entry that is not type 101 is removed from both items and the
-                            // adapter as the scan passes it, so the two stay index-aligned.
+                            // Slow path: scan the whole list and match by id or content_id. Entries
+                            // that are not type 101 (such as the header) are skipped.
                             for (int i = 0; i < items.size(); i++) {
                                 if (BaseObj.isType101(items.get(i))) {
 
@@ -136,14 +135,6 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements
                                 }
 
                                 if (newsinfo == null) {
-
-                                    items.remove(i);
-
-                                    adapter.removeItem(recyclerView ,i);
-
-                                    // Step back so the entry that moved into slot i is checked
-                                    // next.
-                                    i--;
                                     continue;
                                 }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,7 +20,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alnedex.core.event.EventEye;
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
+import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.alnedex.datasdk.XZDataAgent;
 import com.alnedex.datasdk.module.news.ExpireManager;
 import com.alnedex.datasdk.module.uid.UidManager;
@@ -165,6 +168,25 @@ public class SubscriptionMediaPageTest {
                     && root.findViewById(R.id.subscriptionFollowingTV).getVisibility() == View.VISIBLE;
         });
         assertTrue(root.findViewById(R.id.subscriptionFollowTV).getVisibility() != View.VISIBLE);
+
+        // a story's change sent with the position of another row (the header): the story is found
+        // by its id and no row is lost
+        RecyclerView content = root.findViewById(R.id.subscriptionContentLV);
+        await(() -> {
+            idle();
+            return content.getAdapter().getItemCount() > 2;
+        });
+        int rows = content.getAdapter().getItemCount();
+        FlowNewsinfo changed = new FlowNewsinfo();
+        changed.content_id = "1007";
+        changed.like_count = 5;
+        Bundle extras = new Bundle();
+        extras.putString("extra_class", "SubscriptionMediaPageFragment");
+        extras.putInt("extra_position", 0);
+        extras.putParcelable("extra_info", changed);
+        EventEye.notifyObservers("ACTION_ON_FLOWNEWS_CHANGED", null, extras);
+        idle();
+        assertEquals(rows, content.getAdapter().getItemCount());
 
         Replies.Json unfollow = new Replies.Json();
         XZDataAgent.setSubscriptionHandle("Circuit", 2, unfollow);
