@@ -1064,21 +1064,29 @@ final class NewsStore {
         return o;
     }
 
-    /** Sources whose name or id contains "text" (any case), each with the uid's follow state. */
+    /**
+     * Sources whose name or id contains "text" (any case), each with the uid's follow state; page
+     * "page" (from 1) of ten.
+     */
     private JsonObject searchSources(Map<String, String> p, String uid) {
         String text = p.getOrDefault("text", "").trim().toLowerCase(Locale.ROOT);
         if (text.isEmpty()) {
             return error(101, "text is required");
         }
-        JsonArray data = new JsonArray();
+        List<JsonObject> hits = new ArrayList<>();
         for (JsonObject s : sources.values()) {
             if (str(s, "name").toLowerCase(Locale.ROOT).contains(text)
                     || str(s, "source").toLowerCase(Locale.ROOT).contains(text)) {
-                data.add(sourceJson(s, uid));
+                hits.add(s);
             }
         }
+        int from = Math.min((Math.max(1, num(p.get("page"), 1)) - 1) * PAGE, hits.size());
+        JsonArray data = new JsonArray();
+        for (JsonObject s : hits.subList(from, Math.min(from + PAGE, hits.size()))) {
+            data.add(sourceJson(s, uid));
+        }
         JsonObject o = ok();
-        o.addProperty("totalCnt", data.size());
+        o.addProperty("totalCnt", hits.size());
         o.add("data", data);
         return o;
     }

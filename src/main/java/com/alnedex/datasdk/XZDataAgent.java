@@ -1321,13 +1321,15 @@ public class XZDataAgent {
      * 搜索关注圈子
      *
      * @param searchContent
+     * @param page           the page asked for, from 1
      * @param callback
      */
-    public static void searchSubscribed(String searchContent, IRequestCallback callback) {
+    public static void searchSubscribed(String searchContent, int page, IRequestCallback callback) {
         Map<String, String> params = new HashMap<>();
         CommonParams.getInstance().addCommon(params);
 
         params.put("text", searchContent);
+        params.put("page", page + "");
 
         post(urlConstants.searchSubscribedUrl, params, callback);
     }

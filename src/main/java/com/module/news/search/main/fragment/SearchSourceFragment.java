@@ -205,7 +205,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
         // This timestamp identifies the request. The callback gets it back as "time", and any
         // response whose time differs from the latest pull-down is dropped.
         lastPullDownTime = System.currentTimeMillis();
-        XZDataAgent.searchSubscribed(keyword2, new IRequestCallback.IRequestCallbackAdapter(lastPullDownTime)
+        XZDataAgent.searchSubscribed(keyword2, 1, new IRequestCallback.IRequestCallbackAdapter(lastPullDownTime)
         {
             @Override
             public Object parseResponse(long timestamp, JSONObject data)
@@ -276,7 +276,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
     public void onPullUp()
     {
         lastPullUpTime = System.currentTimeMillis();
-        XZDataAgent.searchSubscribed(keyword2, new IRequestCallback.IRequestCallbackAdapter(lastPullUpTime)
+        XZDataAgent.searchSubscribed(keyword2, page, new IRequestCallback.IRequestCallbackAdapter(lastPullUpTime)
         {
             @Override
             public Object parseResponse(long timestamp, JSONObject data)
@@ -578,8 +578,8 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
     }
 
     /**
-     * mode 1 is pull-down and mode 2 is pull-up. page is incremented only when the response has at
-     * least one item.
+     * mode 1 is pull-down and mode 2 is pull-up. page, the next page to ask for, moves on only when
+     * the response has at least one item; a pull-down holds the first page, so the next is 2.
      */
     private class PullResponseRunnable implements Runnable
     {
@@ -595,7 +595,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
             {
                 if (nItems > 0)
                 {
-                    page++;
+                    page = 2;
                     subscriptions.clear();
                     subscriptions.addAll(items);
                     adapter2.notifyDataSetChanged();

@@ -201,6 +201,16 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void mediaPullUpAsksForTheNextPageNotTheListedOneAgain() {
+        SearchActivity activity = openFromNewsTab();
+        typeAndSearch(activity, "harbour");
+        await(() -> texts(page(activity, 2)).contains("Harbour Daily"));
+        ((IRecyclerView) page(activity, 2).findViewById(R.id.search_list)).startLoadMore();
+        await(() -> Collections.frequency(texts(page(activity, 2)), "Harbour Daily") > 1, 3000);
+        assertEquals(1, Collections.frequency(texts(page(activity, 2)), "Harbour Daily"));
+    }
+
+    @Test
     public void allHotWordsListSearchesATappedWord() {
         SearchActivity activity = openFromNewsTab();
         View history = activity.findViewById(R.id.search_history_and_hot);
