@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Pages the replies under one comment (queryCursor is the next page, from 1; queryCount replies a
- * page) and reports loaded pages and sent replies to its Listener.
+ * page) and reports loaded pages and sent or failed replies to its Listener.
  */
 public class BaseReplySource {
 
@@ -27,6 +27,9 @@ public class BaseReplySource {
 
         /** The last page has been loaded. */
         void onNoMoreReplies();
+
+        /** A reply was not accepted (network or server error). */
+        void onReplyFailed();
     }
 
     protected Listener listener;
@@ -92,6 +95,9 @@ public class BaseReplySource {
 
             @Override
             public void onFailure(int errorCode, JSONObject json, String errorMsg) {
+                if (listener != null) {
+                    listener.onReplyFailed();
+                }
             }
         };
     }

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.alnedex.core.statusbar.StatusBarUtil;
+import com.module.base.circle.util.CircleUtil;
 import com.module.base.models.CommentReplyDialog;
 import com.module.base.models.IReplyClose;
 import com.module.base.models.NewsDetailComment;
@@ -176,6 +177,15 @@ public abstract class BaseReplyFragment extends BaseSwipeFragment implements Vie
             replyingComment.userSimpleName = userSimpleName;
             replyingComment.userAddress = userAddress;
         }
+    }
+
+    @Override
+    public void onReplyFailed() {
+        if (isActivityFinish()) {
+            return;
+        }
+
+        CircleUtil.showRequestError(getActivity());
     }
 
     @Override
