@@ -90,6 +90,7 @@ public class ExoNewsVideoPlayerFragment extends BaseFragment implements
 	private DefaultTrackSelector trackSelector;
 	private DefaultTrackSelector.Parameters trackSelectorParameters;
 	private SimpleExoPlayer player;
+	private final PlayerEventListener playerEventListener = new PlayerEventListener();
 	private ILoadControl loadControl;
 	private boolean infoRestored = false;
 
@@ -203,6 +204,7 @@ public class ExoNewsVideoPlayerFragment extends BaseFragment implements
 
 		LogFactory.createLog("NewsPlayer.onPause").i("onPause tag:%s", this.getTag());
 		pausePlayback();
+		savePlaybackState();
 		reportPlayAnalysis();
 	}
 
@@ -250,6 +252,9 @@ public class ExoNewsVideoPlayerFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (player != null) {
+			player.removeListener(playerEventListener);
+		}
 	}
 
 	@Override
@@ -456,7 +461,7 @@ public class ExoNewsVideoPlayerFragment extends BaseFragment implements
 		trackSelector = playerGlobe.trackSelector;
 		trackSelectorParameters = playerGlobe.trackSelectorParameters;
 
-		player.addListener(new PlayerEventListener());
+		player.addListener(playerEventListener);
 		player.setRepeatMode(2);
 		player.setPlayWhenReady(this.autoPlay || this.forceAutoPlay);
 		LogFactory.createLog("NewsPlayer.initializePlayer").i("player init: %s", player.hashCode());
@@ -681,8 +686,8 @@ public class ExoNewsVideoPlayerFragment extends BaseFragment implements
 
 	public String getCachedUrl(String vid) {
 		String uri0 = vid;
-		// A null vid is not handled here.
-		if (uri0.startsWith("http") && uri0
+		// A null vid is returned unchanged.
+		if (uri0 != null && uri0.startsWith("http") && uri0
 				.endsWith(".mp4")) {
 			VideoCacheMgr proxy = VideoCacheMgr.getInstance(this.getActivity());
 			return proxy.getProxyUrl(uri0); }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -24,6 +25,7 @@ import com.alnedex.datasdk.XZDataAgent;
 import com.alnedex.datasdk.module.news.ExpireManager;
 import com.alnedex.datasdk.model.entity.news.FlowNews;
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
+import com.alnedex.datasdk.model.entity.news.VideoInfo;
 import com.alnedex.testing.Replies;
 import com.alnedex.testing.TestServer;
 import com.alnedex.xiaozhi.main.LoadingActivity;
@@ -34,6 +36,7 @@ import com.module.base.models.NewsDetailComment;
 import com.module.base.router.controller.NewsContract;
 import com.module.base.widget.recyclerview.IRecyclerView;
 import com.module.news.R;
+import com.module.news.detail.ui.NewsDetailVideoPlayerActivity;
 import com.module.news.detail.ui.NewsShortVideoFeedbackActivity;
 import com.module.news.service.InitiateTask;
 import com.module.news.video.model.CommentListItemModel;
@@ -209,6 +212,13 @@ public class ShortVideoTest {
 
     @Test
     public void anEndedVideoMovesToTheNextAndTheLastStays() {
+        // a news video page (same shared player) opened and closed before
+        FlowNewsinfo news = new FlowNewsinfo();
+        news.content_id = "2101";
+        news.list_video = new VideoInfo();
+        news.list_video.url = TestServer.start() + "video/2101.mp4";
+        Robolectric.buildActivity(NewsDetailVideoPlayerActivity.class, new Intent(app, NewsDetailVideoPlayerActivity.class)
+                .putExtra("extra_info", (Parcelable) news)).setup().pause().stop().destroy();
         NewsShortVideoDetailActivity page = openPager("2201", "2202");
         VNewsVideoViewPager pager = page.findViewById(R.id.news_video_details);
         SimpleExoPlayer player = SimpleExoPlayerGlobe.getInstance(page).getPlayer();

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
+import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.alnedex.datasdk.module.news.ExpireManager;
 import com.alnedex.testing.TestServer;
 import com.google.android.exoplayer2.Player;
@@ -46,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * From the start, the video tab: items of its channel 0x011032 (seed.json: 2101 link_type 32768 with a served mp4,
@@ -150,7 +154,8 @@ public class VideoDetailPagesTest {
     @Test
     public void videoItemOpensThePlayerPageAndItPlays() throws InterruptedException {
         Intent intent = tapVideoItemOpening(NewsDetailVideoPlayerActivity.class);
-        NewsDetailVideoPlayerActivity page = Robolectric.buildActivity(NewsDetailVideoPlayerActivity.class, intent).setup().get();
+        ActivityController<NewsDetailVideoPlayerActivity> controller = Robolectric.buildActivity(NewsDetailVideoPlayerActivity.class, intent).setup();
+        NewsDetailVideoPlayerActivity page = controller.get();
         idle(300);
         Fragment player = page.getSupportFragmentManager().findFragmentById(R.id.news_detail_video_container);
         assertNotNull(player);
@@ -162,6 +167,21 @@ public class VideoDetailPagesTest {
         assertEquals(Player.STATE_READY, exo.getPlaybackState());
         assertTrue(exo.getPlayWhenReady());
         assertTrue("position " + exo.getCurrentPosition(), exo.getCurrentPosition() >= 1000);
+
+        // leaving the page reports how long the video played
+        controller.pause();
+        boolean reported = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HiAnalytics")) {
+            reported |= item.msg.contains("video_play_duration") && item.msg.contains("content_id=2101");
+        }
+        assertTrue("play duration reported", reported);
+
+        // a news video without a URL opens, with nothing to play
+        FlowNewsinfo news = intent.getParcelableExtra("extra_info");
+        news.list_video.url = null;
+        NewsDetailVideoPlayerActivity noUrl = Robolectric.buildActivity(NewsDetailVideoPlayerActivity.class,
+                new Intent(intent).putExtra("extra_info", (Parcelable) news)).setup().get();
+        assertNotNull(noUrl.getSupportFragmentManager().findFragmentById(R.id.news_detail_video_container));
     }
 
     @Test
