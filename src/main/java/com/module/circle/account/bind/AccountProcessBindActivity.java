@@ -55,31 +55,29 @@ public class AccountProcessBindActivity extends CircleBaseFragmentActivity {
     }
 
     private void initFromIntent(Bundle savedInstanceState) {
-        // Only a fresh start reads the intent. After recreation bindView stays null and no
-        // presenter is created here.
-        if (savedInstanceState == null) {
-            if (getIntent().hasExtra("K_bind_src")) {
-                // bindSource stays 0 when the extra is absent. The default of 1 is never used
-                // because of the hasExtra check.
-                bindSource = getIntent().getIntExtra("K_bind_src", 1);
-            }
-            if (getIntent().hasExtra("K_bind_type")) {
-                int type = getIntent().getIntExtra("K_bind_type", 0);
-                // 0 selects phone, 1 email and 2 code. Any other value leaves no fragment and no
-                // presenter.
-                switch (type) {
-                    case 0:
-                        bindView = showPhoneFragment();
-                        break;
-                    case 1:
-                        bindView = showEmailFragment();
-                        break;
-                    case 2:
-                        bindView = showVcodeFragment();
-                        break;
-                    default:
-                        break;
-                }
+        // Runs on every creation. After recreation the show methods find the restored fragment,
+        // so it gets a new presenter.
+        if (getIntent().hasExtra("K_bind_src")) {
+            // bindSource stays 0 when the extra is absent. The default of 1 is never used
+            // because of the hasExtra check.
+            bindSource = getIntent().getIntExtra("K_bind_src", 1);
+        }
+        if (getIntent().hasExtra("K_bind_type")) {
+            int type = getIntent().getIntExtra("K_bind_type", 0);
+            // 0 selects phone, 1 email and 2 code. Any other value leaves no fragment and no
+            // presenter.
+            switch (type) {
+                case 0:
+                    bindView = showPhoneFragment();
+                    break;
+                case 1:
+                    bindView = showEmailFragment();
+                    break;
+                case 2:
+                    bindView = showVcodeFragment();
+                    break;
+                default:
+                    break;
             }
         }
         if (bindView != null) {
