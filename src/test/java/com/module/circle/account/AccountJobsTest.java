@@ -160,6 +160,9 @@ public class AccountJobsTest {
         }
     }
 
+    /** The screen next() built last. */
+    private static org.robolectric.android.controller.ActivityController<? extends Activity> lastScreen;
+
     /** The activity the app started last from "from", built and shown. */
     private static Activity next(Activity from) {
         Intent intent;
@@ -171,7 +174,8 @@ public class AccountJobsTest {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            lastScreen = Robolectric.buildActivity(type, intent).setup();
+            return lastScreen.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -398,6 +402,31 @@ public class AccountJobsTest {
         assertTrue(id, signsIn(phone, "secret12") && usercenter("login", "uid=probe&opentype=5&openid=" + phone
                 + "&password=" + com.alnedex.core.utils.MD5Util.getMD5("secret12")).contains("\"userId\":\"" + id + "\""));
         assertTrue(login.isFinishing());
+    }
+
+    /** The screen next() built last, as it comes back after a rotation (from its saved state). */
+    private static Activity rotateLast() {
+        lastScreen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return lastScreen.get();
+    }
+
+    @Test
+    public void findBackGoesOnAfterEachStepIsRotated() {
+        Activity login = Robolectric.buildActivity(com.module.news.setting.ThirdLoginActivity.class,
+                new Intent(app, com.module.news.setting.ThirdLoginActivity.class)).setup().get();
+        login.findViewById(R.id.third_login_find_back).performClick();
+        next(login);
+        Activity findBack = rotateLast();
+        input(findBack.findViewById(R.id.account_binding_all_fce)).setText("turned@example.com");
+        findBack.findViewById(R.id.circle_register_next).performClick();
+        runUntil(() -> shadowOf(findBack).peekNextStartedActivity() != null);
+        next(findBack);
+        Activity codePage = rotateLast();
+        input(codePage.findViewById(R.id.account_fullcream)).setText(AccountStore.lastCode("turned@example.com"));
+        codePage.findViewById(R.id.circle_register_next).performClick();
+        runUntil(() -> shadowOf(codePage).peekNextStartedActivity() != null);
+        assertNotNull("the code page went nowhere", shadowOf(codePage).peekNextStartedActivity());
     }
 
     @Test

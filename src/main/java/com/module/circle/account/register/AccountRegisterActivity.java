@@ -49,9 +49,9 @@ public class AccountRegisterActivity extends CircleBaseFragmentActivity {
     }
 
     private void initFragment(Bundle savedInstanceState) {
-        // Runs only on first creation. On recreation this field stays null, and the fragment
-        // manager restores any earlier fragment itself.
-        if(savedInstanceState == null && getIntent().hasExtra("K_register_type")){
+        // Runs on every creation. On recreation the fragment manager has already restored the
+        // fragment, so it is found here and only gets a new presenter.
+        if(getIntent().hasExtra("K_register_type")){
             int registerType = getIntent().getIntExtra("K_register_type", 0);
             // Reuses a fragment already in the container instead of adding a second one.
             fragment = (AccountContracts.IAccountRegisterView) getSupportFragmentManager().findFragmentById(R.id.contentFrame);
@@ -73,7 +73,9 @@ public class AccountRegisterActivity extends CircleBaseFragmentActivity {
 
         //加载fragment到 View中
         if(fragment != null){
-            addFragment(getSupportFragmentManager(), (Fragment) fragment, R.id.contentFrame);
+            if(savedInstanceState == null){
+                addFragment(getSupportFragmentManager(), (Fragment) fragment, R.id.contentFrame);
+            }
             //创建presenter
             new AccountRegisterPresenter(fragment);
         }
