@@ -62,6 +62,12 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
     presenter.loadBindInfos();
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    EventEye.unRegisterObserver("ACTION_UPDATE_BIND_STATE", "AccountBindActivity", this);
+  }
+
   private void initViews() {
     phoneBar = findViewById(R.id.account_binding_phone);
     phoneBar.setOnClickListener(this);
